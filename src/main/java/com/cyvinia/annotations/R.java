@@ -1,0 +1,5 @@
+package com.cyvinia.annotations;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,5 @@
+package com.cyvinia.core.common;
+
+public final class R {
+    private R() { }
+}

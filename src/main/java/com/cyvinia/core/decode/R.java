@@ -1,0 +1,5 @@
+package com.cyvinia.core.decode;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,6 @@
+package com.cyvinia.core.decode.internal;
+
+import com.cyvinia.annotations.CyviniaDsl;
+
+@CyviniaDsl
+public interface CyviniaDslScope { }

@@ -1,0 +1,5 @@
+package com.cyvinia.decryptor.authfile
+
+import com.cyvinia.decryptor.AuthDecryptorConfig
+
+class AuthFileConfig : AuthDecryptorConfig

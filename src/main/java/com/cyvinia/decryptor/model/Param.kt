@@ -1,0 +1,9 @@
+package com.cyvinia.decryptor.model
+
+/**
+ * codeRange stays plain text; nothing here parses it.
+ */
+data class Param(
+    val codeRange: String,
+    val value: String
+)

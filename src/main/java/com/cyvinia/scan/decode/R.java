@@ -1,0 +1,5 @@
+package com.cyvinia.scan.decode;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,6 @@
+package com.cyvinia.scan.identify;
+
+public final class R {
+    private R() { }
+
+}

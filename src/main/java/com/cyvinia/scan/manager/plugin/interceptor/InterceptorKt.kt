@@ -1,0 +1,1 @@
+package com.cyvinia.scan.manager.plugin.interceptor

@@ -1,0 +1,1 @@
+package com.norvavel.ule.api.service;

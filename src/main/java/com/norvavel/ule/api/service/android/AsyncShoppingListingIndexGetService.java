@@ -1,0 +1,174 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.cache.DataMemoryCacheProvider;
+import com.norvavel.ule.api.cache.android.CacheDatabaseObj;
+import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.service.ShoppingListingIndexGetService;
+import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+import java.util.HashMap;
+import java.util.Timer;
+
+public class AsyncShoppingListingIndexGetService extends ShoppingListingIndexGetService {
+	private final static String TAG = "AsyncShoppingListingIndexGetService";
+	/**
+	 * Handler() binds to the Looper of the thread running the constructor, so this service must be
+	 * created on a thread that has one.
+	 */
+	Handler _hd = new AsyncShoppingListingIndexGetServiceHandler(this);
+	public AsyncShoppingListingIndexGetService(String key, AppInfo appInfo,
+			UserInfo userInfo, DeviceInfo deviceInfo, String sign,
+			String signKey, String params, String timestamp) {
+		super(key, appInfo, userInfo, deviceInfo, sign, signKey, params, timestamp);
+		
+	}
+	public AsyncShoppingListingIndexGetService(String key, AppInfo appInfo,
+			UserInfo userInfo, DeviceInfo deviceInfo, String sign,
+			String signKey, String params, String timestamp, String charSet,
+			String v,String listing_index_id) {
+		super(key, appInfo, userInfo, deviceInfo, sign, signKey, params, timestamp,
+				charSet, v,listing_index_id);
+		
+	}
+	
+	//handler分发任务事件
+	final void OnHttpTaskEvent(final Message msg){
+		
+		// The cast runs before the switch, so obj must be an httptaskresult even when arg1 is an
+		// unknown code that gets ignored.
+		httptaskresult tr = (httptaskresult)msg.obj;
+		switch(msg.arg1){
+			case 2:			
+				Start(tr);			
+				break;
+			case 3:
+				Progress(tr);
+				break;
+			case 4:
+				Error(tr);
+				break;
+			case 5:
+				Complete(tr);
+				break;
+			default:
+				break;
+		}
+	}
+	
+	private boolean getFromDb(String cache_key){
+		boolean result = false;
+		CacheDatabaseObj co = DataDbCacheProvider.get(cache_key);
+		if(co != null){
+			httptaskresult tr = new httptaskresult(config,co.data);
+			tr.contentEncode = co.encode;
+			tr.contentLength = co.length;
+			tr.contentType = co.type;
+			tr.responseCode = co.ret_code;
+			tr.Message = co.msg;
+			
+			// An expired row is deleted and yields false; a fresh row is delivered and copied into
+			// memory.
+			if(isExpired(String.valueOf(co.expired))){			
+				DataDbCacheProvider.remove(cache_key);
+			}else{
+				UleLog.info(TAG, "GET data from database cache");
+				Complete(tr);
+				// This calls super, so the row just read is not written back to the database.
+				super.saveToCache(co.expired, tr);
+				result = true;
+			}
+		}
+		return result;
+	}
+	
+	private void saveToDb(long myExpired,httptaskresult tr) {		
+		CacheDatabaseObj co = new CacheDatabaseObj();
+		co.data = (String) tr.Response;
+		co.key = key;
+		co.expired = myExpired;
+		co.ret_code = tr.responseCode;
+		co.msg = tr.Message;
+		co.length = tr.contentLength;
+		co.type = tr.contentType;
+		co.encode = tr.contentEncode;
+		
+		// this.myExpired is the boolean field, not the long parameter. When it is set, the
+		// existing row is updated instead of inserted.
+		if(this.myExpired)
+			DataDbCacheProvider.update(co);
+		else
+			DataDbCacheProvider.put(co);
+	}
+
+	@Override
+	public void Error(httptaskresult tr) {		
+		// Each failure uses up one of the _count retries and reruns after _delay milliseconds.
+		// Once none remain, the listener receives Failure.
+		if (_retryAble && _count > 0) {
+			_count--;				
+			Timer timer = new Timer();				
+			AsyncShoppingListingIndexGetServiceRetryTask task = new AsyncShoppingListingIndexGetServiceRetryTask(this);				
+			timer.schedule(task, _delay);
+		} else if(serviceLinstener != null){
+			this.serviceLinstener.Failure(tr);
+		}
+	}
+	
+	public Handler GetHttpTaskHandler(){
+		return _hd;
+	}
+	
+	//执行配置文件
+	@Override
+	protected void execute(final Configitem config) {
+		try {
+			new runablehttptask4ule(getExcecutor(),GetHttpTaskHandler(),config).start();
+		} catch (httptaskException e) {
+			UleLog.excaption(e);
+		}
+	}
+
+	@Override
+	protected boolean getCache(String cache_key) {
+		try {
+			HashMap<String, httptaskresult> hm = DataMemoryCacheProvider.get(cache_key);
+			if(hm != null){			
+				// Only the first expiry key is read. An empty map throws here, which falls back to
+				// the database.
+				String expired = hm.keySet().iterator().next();
+				httptaskresult tr = hm.get(expired);
+				if(tr != null){
+					if(isExpired(expired)){
+						DataMemoryCacheProvider.remove(cache_key);
+						return getFromDb(cache_key);
+					}else{
+						UleLog.info(TAG, "GET data from memory cache");	
+						Complete(tr);
+						return true;
+					}
+				}
+				
+			}
+		}catch(Exception e){
+			UleLog.excaption(e);
+		}			
+		return getFromDb(cache_key);
+	}
+
+	@Override
+	protected void saveToCache(long myExpired, httptaskresult tr) {
+		super.saveToCache(myExpired, tr);
+		saveToDb(myExpired, tr);
+	}
+	
+}

@@ -1,0 +1,220 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.ConstData;
+import com.norvavel.ule.api.cache.DataMemoryCacheProvider;
+import com.norvavel.ule.api.cache.android.CacheDatabaseObj;
+import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.service.ShoppingSpecialInfoService;
+import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AsyncShoppingSpecialInfoService extends ShoppingSpecialInfoService {
+
+	private static final String TAG = "AsyncShoppingSpecialInfoService";
+
+	/**
+	 * Android variant of ShoppingSpecialInfoService. It caches results in memory and in the
+	 * database, and retries on error.
+	 */
+	public AsyncShoppingSpecialInfoService(String movieId,
+			AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo,
+			String type, String kSize, String relatedSize,
+			String promotionSize) {
+		// The platform URL is always ConstData.API_URL_newIndex, and movieId goes in second.
+		super(ConstData.API_URL_newIndex, movieId, appInfo, userInfo, deviceInfo,
+				type, kSize, relatedSize, promotionSize);
+	}
+
+	/**
+	 * Dispatches a task event by arg1: 2 is start, 3 is progress, 4 is error and 5 is complete.
+	 * Any other value is ignored.
+	 */
+	final void OnHttpTaskEvent(Message msg) {
+		httptaskresult result = (httptaskresult)msg.obj;
+		switch (msg.arg1) {
+		case 2:
+			Start(result);
+			break;
+		case 3:
+			Progress(result);
+			break;
+		case 4:
+			Error(result);
+			break;
+		case 5:
+			Complete(result);
+			break;
+		}
+	}
+	
+	/**
+	 * A what of 2046 re-runs getData and is posted by the retry timer. A what of 100 carries a
+	 * task event.
+	 */
+	Handler httpTaskHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 2046) {
+                try {
+                    getData();
+                } catch (Exception e) {
+                	e.printStackTrace();
+                }
+            } else if (msg.what == 100) {
+                OnHttpTaskEvent(msg);
+            }
+
+        }
+    };
+
+
+	public Handler GetHttpTaskHandler() {
+		return httpTaskHandler;
+	}
+	@Override
+	public void Error(httptaskresult result) {
+		// Each retry uses up one of _count and fires after _delay ms. Failure is reported only
+		// after the retries run out, and never while myExpired is set.
+		if (_retryAble && _count > 0) {
+			_count--;
+			
+			Timer timer = new Timer(); 
+			TimerTask task = new TimerTask(){
+				
+				public void run(){   
+				    
+					try {
+						// Posting through the Handler moves the retry off the Timer thread.
+						Message msg = httpTaskHandler.obtainMessage(2046);
+						httpTaskHandler.sendMessage(msg);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			timer.schedule(task, _delay);
+		} else {
+			if (serviceLinstener != null && !myExpired)
+				serviceLinstener.Failure(result);
+		}
+	}
+	@Override	
+	protected void execute(Configitem config) {
+		try {
+			new runablehttptask4ule(getExcecutor(), GetHttpTaskHandler(),
+					config).start();
+		} catch (httptaskException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	protected boolean getCache(String key) {
+		try {
+			HashMap<String, httptaskresult> temp = DataMemoryCacheProvider
+					.get(key);
+			if (temp != null) {
+				// Only the first map entry is read, and its key is the expiry checked by
+				// isExpired.
+				String k = (String) temp.keySet().iterator().next();
+				httptaskresult res = (httptaskresult) temp.get(k);
+				if (res != null) {
+					// An expired memory entry is dropped and the database is tried next.
+					if(isExpired(k)) {
+						DataMemoryCacheProvider.remove(key);
+						return getFromDb(key);
+					}
+					
+					UleLog.info(TAG, "GET data from memory cache");
+					Complete(res);
+					return true;
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return getFromDb(key);
+	}
+	
+	private boolean getFromDb(String key) {
+		CacheDatabaseObj t1 = DataDbCacheProvider.get(key);
+		if (t1 != null) {
+			httptaskresult res1 = new httptaskresult(config, t1.data);
+			res1.contentEncode = t1.encode;
+			res1.contentLength = t1.length;
+			res1.contentType = t1.type;
+			res1.responseCode = t1.ret_code;
+			res1.Message = t1.msg;
+			
+			// An expired row is deleted and false is returned, so fresh data is requested.
+			if(isExpired(String.valueOf(t1.expired))) {
+				DataDbCacheProvider.remove(key);
+				return false;
+			}
+			UleLog.info(TAG, "GET data from database cache");
+			Complete(res1);
+			// The base saveToCache refills memory without writing the row again.
+			super.saveToCache(t1.expired, res1);
+			
+			return true;
+		}
+		
+		return false;
+	}
+	@Override
+	protected void saveToCache(long expired, httptaskresult res) {
+		super.saveToCache(expired, res);
+		saveToDb(expired, res);
+	}
+	
+	private void saveToDb(long expired, httptaskresult res) {
+		CacheDatabaseObj t1 = new CacheDatabaseObj();
+		t1.data = (String) res.Response;
+		t1.key = key;
+		t1.expired = expired;
+		t1.ret_code = res.responseCode;
+		t1.msg = res.Message;
+		t1.length = res.contentLength;
+		t1.type = res.contentType;
+		t1.encode = res.contentEncode;
+		// While myExpired is set the existing row is updated. Otherwise a new row is put.
+		if(myExpired) {
+			DataDbCacheProvider.update(t1);
+		} else {
+			DataDbCacheProvider.put(t1);
+		}
+	}
+	@Override
+	protected void setCacheByProperties() {
+		
+		Properties prop = new Properties();
+		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
+		try {
+			prop.load(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		// With no entry for this class, or when loading failed, "0#-1#0" applies.
+		cache = prop.getProperty(this.getClass().getName(), "0#-1#0");
+	}
+}

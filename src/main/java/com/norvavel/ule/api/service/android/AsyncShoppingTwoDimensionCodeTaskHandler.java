@@ -1,0 +1,42 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.util.UleLog;
+
+/**
+ * Runs on the service's thread. Message 2046 reruns getData, 100 goes to OnHttpTaskEvent, and any
+ * other what is ignored.
+ */
+class AsyncShoppingTwoDimensionCodeTaskHandler extends Handler {
+	final AsyncShoppingTwoDimensionCodeService service;
+
+	AsyncShoppingTwoDimensionCodeTaskHandler(
+			AsyncShoppingTwoDimensionCodeService service) {
+
+		this.service = service;
+
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		// 2046 is the retry message, 100 an http task event
+		if (msg.what == 2046) {
+
+			// Exceptions from getData are logged here so they do not escape handleMessage.
+			try {
+				service.getData();
+			} catch (Exception ex) {
+				UleLog.excaption(ex);
+			}
+
+		} else if (msg.what == 100) {
+
+			service.OnHttpTaskEvent(msg);
+
+		}
+	}
+}

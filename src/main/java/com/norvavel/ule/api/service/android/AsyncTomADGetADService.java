@@ -1,0 +1,300 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.android.CacheConfig;
+import com.norvavel.ule.api.android.UleApiForAndroidConfig;
+import com.norvavel.ule.api.cache.DataMemoryCacheProvider;
+import com.norvavel.ule.api.cache.android.CacheDatabaseObj;
+import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.service.TomADGetADService;
+import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 获取广告信息——异步
+ */
+public class AsyncTomADGetADService extends TomADGetADService{
+	
+	private static final String TAG = "AsyncTomADGetADService";
+	
+	/**
+	 * Looked up by the concrete class name. It is null when no config is registered; the
+	 * constructor then uses the default cache string, and getCacheConfig falls back to the
+	 * parent's key building.
+	 */
+	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(getClass().getName());
+	
+	public AsyncTomADGetADService(String urlproperty,AppInfo appinfo, UserInfo userinfo,DeviceInfo deviceinfo,String channelID,String deviceID,String ipAddress,String positionCode)
+	{
+		super(urlproperty, appinfo,userinfo,deviceinfo,channelID,deviceID,ipAddress,positionCode);
+		// Field initializers run after super(...), so cacheConfig is already set here.
+		if (cacheConfig == null)
+			this.cache = "0#-1#0" ;
+		else
+			this.cache = cacheConfig.cfg ;
+	}
+	
+	/**
+	 * Created on the thread that constructs the service, which must have a Looper. Message 100
+	 * carries task events and 2046 triggers a retry.
+	 */
+	Handler _hd = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 2046){
+            	try {
+            		getData();
+				} catch (Exception e) {
+					UleLog.excaption(e);
+				}
+            	
+            } else 
+            	if (msg.what == 100){
+            		OnHttpTaskEvent (msg) ;
+            	}
+        }
+	};
+	
+	/**
+	 * httptask事件回调处理
+	 * @param msg
+	 */
+	final void OnHttpTaskEvent (Message msg){
+		httptaskresult result = (httptaskresult)msg.obj;
+		// Other arg1 values are ignored.
+		switch(msg.arg1) {
+		case 2:
+			Start (result);
+			break;
+		case 3:
+			Progress (result);
+			break;
+		case 4:
+			Error (result);
+			break;
+		case 5:
+			Complete (result);
+			break;
+		}
+	}
+
+	@Override
+	protected boolean getCache(String request) {
+		try {
+			//从本地内存里面拿缓存
+			HashMap<String, httptaskresult> cache = DataMemoryCacheProvider.get(request);
+			
+			if (cache != null){
+				// The map key is the expiry string passed to isExpired. An empty map makes next()
+				// throw, and the catch then falls through to the database lookup.
+				String tmp = cache.keySet().iterator().next();
+				httptaskresult result = cache.get(tmp);
+				
+				if (result != null){
+					//判断本地缓存内容是否已过期
+					if (isExpired(tmp)){
+						//过期就删除，重新拿
+						DataMemoryCacheProvider.remove(request);
+						
+						// An expired memory entry is dropped and the database is tried next.
+						// getCache returns true only after Complete has been called with a hit.
+						return getFromDb(request);
+					}  else {
+						//返回本地缓存内容
+						UleLog.info(TAG, "GET data from memory cache") ;
+						Complete(result);
+					}
+					
+					return true;
+				} 
+			} 
+		} catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		
+		//从本地数据库里面拿缓存
+		return getFromDb(request);
+	}//getCache
+
+	
+	/**
+	 * 从数据库缓存获取内容
+	 * @param request
+	 * @return
+	 */
+	private boolean getFromDb(String request){
+		boolean isFound =  false;
+		
+		//从本地数据库里面拿缓存
+		CacheDatabaseObj obj = DataDbCacheProvider.get(request) ;
+		
+		if (obj != null){
+			
+			httptaskresult result = new httptaskresult(config,obj.data);
+			result.contentEncode = obj.encode ;
+			result.contentLength = obj.length ;
+			result.contentType = obj.type ;
+			result.responseCode = obj.ret_code ;
+			result.Message = obj.msg ;
+			
+			if (isExpired (String.valueOf(obj.expired))){
+				//如果过期了，就将数据库里的缓存删除
+				DataDbCacheProvider.remove(request) ;
+			} else {
+				UleLog.info(TAG, "GET data from database cache") ;
+				Complete (result);
+				isFound = true;
+				
+				// Calls the parent's saveToCache, not this class's, so a database hit refills only
+				// the memory cache and is not written back to the database.
+				super.saveToCache(obj.expired, result) ;
+			}
+		}//if
+		return isFound;
+	}//getFromDb
+	
+	@Override
+	protected void saveToCache(long expired, httptaskresult result) {
+		//把数据放入内存缓存
+		super.saveToCache(expired, result) ;
+		
+		//把数据放入数据库缓存
+		saveToDb(expired, result) ;
+	}//saveToCache
+	
+	/**
+	 * 把数据放入数据库缓存
+	 * @param expired
+	 * @param result
+	 */
+	private void saveToDb(long expired, httptaskresult result){
+		CacheDatabaseObj obj = new CacheDatabaseObj() ;
+		
+		obj.name = this.getClass().getName() ;
+		// Response must be a String or null, or this cast throws.
+		obj.data = (String)result.Response;
+		obj.key = super.key ;
+		obj.expired = expired ;
+		obj.ret_code = result.responseCode ;
+		obj.msg = result.Message ;
+		obj.length = result.contentLength ;
+		obj.type = result.contentType ;
+		obj.encode = result.contentEncode ;
+		
+		// When myExpired is set the existing row is updated; otherwise a new row is put.
+		if (myExpired){
+			DataDbCacheProvider.update(obj) ;
+		} else {
+			DataDbCacheProvider.put(obj) ;
+		}
+	}//saveToDb
+
+	@Override
+	public void Error(final httptaskresult result) {
+		// Each retry uses one unit of _count and reposts 2046 after _delay milliseconds, so
+		// getData reruns on the handler's thread. The listener hears of the failure only when
+		// retries are off or used up, and never while myExpired is set.
+		if (_retryAble && _count > 0){
+			_count --;
+			Timer timer = new Timer();
+	        timer.schedule(new TimerTask(){
+	            public void run(){
+	                try {
+	                	Message msg = _hd.obtainMessage(2046) ;
+	                    _hd.sendMessage(msg);                        
+	                } catch(Exception ex){
+	                	UleLog.excaption(ex);
+	                }
+	            }
+	         }, _delay) ; 
+		} else {
+			if (this.serviceLinstener != null && !myExpired)
+				serviceLinstener.Failure(result) ;
+		}
+	}//Error
+
+	public Handler GetHttpTaskHandler() {
+		return (_hd);
+	}
+
+	/**
+	 * 执行获取广告信息的服务
+	 */
+	@Override
+	protected void execute(Configitem item) {
+		try {
+			new runablehttptask4ule(getExcecutor(), this.GetHttpTaskHandler(), item).start();
+		} catch (httptaskException e) {
+			UleLog.excaption(e) ; 
+		}
+	}
+	
+	@Override
+	protected void getCacheConfig(){
+		if (cacheConfig != null){
+			Field[] fields = this.getClass().getFields() ;
+			StringBuilder cache = new StringBuilder() ;
+			
+			for (int i = 0; i < cacheConfig.params.size(); i++){
+				String propertyName = cacheConfig.params.get(i) ;
+				
+				for (int j = 0; j < fields.length; j++){
+					if (propertyName.equals(fields[j].getName())){
+						try {
+							cache.append(fields[j].getName()).append("#").append(fields[j].get(this)).append("$") ;
+						} catch (IllegalArgumentException e) {
+							UleLog.excaption(e);
+						} catch (IllegalAccessException e) {
+							UleLog.excaption(e);
+						}
+						break ;
+					}
+				}//for
+			}//for
+			
+			// The key is the URL plus one name#value$ pair for each listed param that matches a
+			// public field, in param order. For example, a param p holding 7 gives URL&p#7$.
+			// Params with no matching field add nothing.
+			key = config.URL + "&" + cache.toString();
+		} else {
+			super.getCacheConfig() ;
+		}
+	}//getCacheConfig
+	
+	/**
+	 * 从配置文件读取缓存设置
+	 */
+	@Override
+	protected void setCacheByProperties(){
+		Properties p = new Properties() ;
+		InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
+		try {
+			p.load(is) ;
+		} catch (IOException e) {
+			UleLog.excaption(e) ;
+		}
+		
+		// Properties are keyed by the fully qualified class name. A missing entry, or an
+		// IOException during load, leaves the default.
+		cache = p.getProperty(this.getClass().getName(), "0#-1#0");
+		
+		UleLog.debug(TAG, "setCacheByProperties cache: " + cache) ;	
+	}//setCacheByProperties
+
+}

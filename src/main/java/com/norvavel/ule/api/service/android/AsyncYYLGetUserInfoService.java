@@ -1,0 +1,279 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.cache.DataMemoryCacheProvider;
+import com.norvavel.ule.api.cache.android.CacheDatabaseObj;
+import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.service.YYLGetUserInfoService;
+import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 获取用户信息异步接口实现类，支持重试
+ * 
+ */
+public class AsyncYYLGetUserInfoService extends YYLGetUserInfoService {
+
+    /**
+     * logcat tag
+     */
+    private static final String TAG = "AsyncYYLGetUserInfoService";
+
+    /**
+     * 构造方法，详细参考父类YYLGetUserInfoService说明
+     * 
+     * @param hashKey
+     * @param ai
+     * @param ui
+     * @param di
+     * @param timestamp
+     * @param stateString
+     * @param deviceToken
+     * @param uleToken
+     * @param hdToken
+     */
+    public AsyncYYLGetUserInfoService(String hashKey, AppInfo ai, UserInfo ui, DeviceInfo di, String timestamp,
+            String stateString, String deviceToken, String uleToken, String hdToken) {
+        super(hashKey, ai, ui, di, timestamp, stateString, deviceToken, uleToken, hdToken);
+
+    }
+
+    /**
+     * 处理http事件
+     * 
+     * @param msg
+     */
+    final void OnHttpTaskEvent(Message msg) {
+        // msg.obj must be an httptaskresult. arg1 chooses Start, Progress, Error or Complete for
+        // codes 2 to 5; any other code gets no callback.
+        final httptaskresult obj = (httptaskresult) msg.obj;
+        switch (msg.arg1) {
+        case 2:
+            // 执行
+            Start(obj);// 执行回调
+            break;
+        case 3:
+            // 正在进行中
+            Progress(obj);
+            break;
+        case 4:
+            // 执行错误
+            Error(obj);
+            break;
+        case 5:
+            // 成功
+            Complete(obj);
+            break;
+        }
+
+    }
+
+    /**
+     * 从数据库取缓存
+     * 
+     * @return
+     */
+    private boolean getFromDb(final String key) {
+        boolean isGet = false;
+        final CacheDatabaseObj _tmpbdo = DataDbCacheProvider.get(key);
+        if (_tmpbdo != null) {
+            final httptaskresult httpr = new httptaskresult(config, _tmpbdo.data);
+            httpr.contentEncode = _tmpbdo.encode;
+            httpr.contentLength = _tmpbdo.length;
+            httpr.contentType = _tmpbdo.type;
+            httpr.responseCode = _tmpbdo.ret_code;
+            httpr.Message = _tmpbdo.msg;
+            // The stored expiry is converted to a string so the memory-cache isExpired rule also
+            // judges database rows.
+            if (isExpired(String.valueOf(_tmpbdo.expired))) {
+                // 缓存过期了，清除缓存
+                DataDbCacheProvider.remove(key);
+            } else {
+                UleLog.info(TAG, "GET data from database cache");
+                // The result is delivered before being copied into memory.
+                Complete(httpr);
+                // This uses the parent's saveToCache rather than the override, so a database hit
+                // fills memory without writing the row back to the database.
+                super.saveToCache(_tmpbdo.expired, httpr);//把数据库里的数据保存到内存中去
+                isGet = true;
+            }
+        }
+        return isGet;
+    }
+
+    /**
+     * 保存到db
+     * 
+     * @param expired
+     * @param result
+     */
+    private void saveToDb(final long expired, final httptaskresult result) {
+        CacheDatabaseObj cdo = new CacheDatabaseObj();
+        // Response must be a String; anything else throws ClassCastException.
+        cdo.data = (String) (result.Response);
+        cdo.key = this.key;
+        cdo.expired = expired;
+        cdo.ret_code = result.responseCode;
+        cdo.msg = result.Message;
+        cdo.length = result.contentLength;
+        cdo.type = result.contentType;
+        cdo.encode = result.contentEncode;
+        // While myExpired is set the row is updated; otherwise a new one is put.
+        if (this.myExpired) {
+            DataDbCacheProvider.update(cdo);
+        } else {
+            DataDbCacheProvider.put(cdo);
+        }
+    }
+
+    /**
+     * A retry is scheduled only while _retryAble is true and _count is above zero, and each one
+     * uses up one count. With _count 1, the first failure retries once and the second reaches
+     * Failure. A zero or negative count never retries.
+     */
+    @Override
+    public void Error(final httptaskresult obj) {
+        if (this._retryAble && (this._count > 0)) {
+            // 减少重试次数
+            --this._count;
+
+            Timer timer = new Timer();
+            class RetryTask extends TimerTask {
+
+                @Override
+                public void run() {
+                    try {
+                        // 0x00000800 - 2 (2046) is the retry code _hd listens for. Posting it from
+                        // the Timer thread makes getData run on the handler's thread. Failures
+                        // while posting are logged.
+                        Message msg = _hd.obtainMessage(0x00000800 - 2);
+                        _hd.sendMessage(msg);
+                    } catch (Exception ex) {
+                        UleLog.excaption(ex);
+                    }
+
+                }
+
+            }
+            // 延迟执行
+            timer.schedule(new RetryTask(), this._delay);
+        } else {
+            // No Failure callback is sent while myExpired is set.
+            if (this.serviceLinstener != null && !this.myExpired) {
+                this.serviceLinstener.Failure(obj);
+            }
+        }
+    }
+
+    /**
+     * httptask 异步事件驱动
+     */
+    Handler _hd = new Handler() {
+        @Override
+        public void handleMessage(final Message msg) {
+            super.handleMessage(msg);
+            // The retry code reruns getData, and what 100 is passed to OnHttpTaskEvent; other
+            // values are ignored. Exceptions from getData are logged and stop here.
+            if (msg.what == 0x00000800 - 2) {
+                try {
+                    getData();
+                } catch (Exception ex) {
+                    UleLog.excaption(ex);
+                }
+            } else {
+                if (msg.what == 100) {
+                    OnHttpTaskEvent(msg);
+                }
+            }
+
+        }
+    };
+
+    /**
+     * 获取HttpTask handler
+     * 
+     * @return
+     */
+    public Handler GetHttpTaskHandler() {
+        return this._hd;
+    }
+
+    @Override
+    protected void execute(Configitem item) {
+        try {
+            // The task reports through _hd. An httptaskException is only logged and no callback
+            // follows.
+            runablehttptask4ule runable = new runablehttptask4ule(this.getExcecutor(), this.GetHttpTaskHandler(), item);
+            runable.start();
+        } catch (httptaskException exe) {
+            UleLog.excaption(exe);
+        }
+    }
+
+    @Override
+    protected boolean getCache(String key) {
+        try {
+            // The memory entry maps a single cache-time string to its result, and only the first
+            // key is read. An empty map makes next() throw, which is caught so the database is
+            // tried instead.
+            final HashMap<String, httptaskresult> tmp = DataMemoryCacheProvider.get(key);
+            if (tmp != null) {
+                final String _strCacheTime = tmp.keySet().iterator().next();
+                final httptaskresult httpr = tmp.get(_strCacheTime);
+                // A null result also leads to the database lookup.
+                if (httpr != null) {
+                    if (isExpired(_strCacheTime)) {
+                        //超过时效，清除缓存
+                        DataMemoryCacheProvider.remove(key);
+                        return getFromDb(key);
+                    } else {
+                        // 在缓存时效内，直接使用缓存
+                        UleLog.info(TAG, "GET data from memory cache");
+                        Complete(httpr);
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            UleLog.excaption(e);
+        }
+        return getFromDb(key);
+    }
+
+    @Override
+    protected void saveToCache(long expired, httptaskresult httpr) {
+        // Memory is written before the database, so both hold the same expiry.
+        super.saveToCache(expired, httpr);
+        saveToDb(expired, httpr);
+    }
+
+    @Override
+    protected void setCacheByProperties() {
+        Properties params = new Properties();
+        InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
+        try {
+            params.load(in);
+        } catch (IOException e) {
+            UleLog.excaption(e);
+        }
+        // The entry is looked up by the runtime class name. Without an entry, or after an
+        // IOException while reading, the default "0#-1#0" applies.
+        cache = params.getProperty(this.getClass().getName(), "0#-1#0");
+    }
+
+}

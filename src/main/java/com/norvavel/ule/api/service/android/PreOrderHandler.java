@@ -1,0 +1,34 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvavel.ule.util.UleLog;
+
+class PreOrderHandler extends Handler{
+	final AsyncShoppingPreOrderService service;
+	PreOrderHandler(AsyncShoppingPreOrderService service){
+		this.service=service;
+	}
+	/**
+	 * what 2046 is a retry request that reruns getData here; 100 carries a task event; other
+	 * values are ignored.
+	 */
+	public void handleMessage(Message msg){
+		super.handleMessage(msg);
+		if(msg.what==2046){
+			//表示重试
+			try{
+				service.getData();
+			}
+			catch (Exception e) {
+				UleLog.excaption(e);
+			}
+		}
+		else if(msg.what==100){
+			//表示HttpTask的返回
+			((AsyncShoppingPreOrderService)service).OnHttpTaskEvent(msg);
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.norvavel.ule.api.service.android;
+
+import android.os.Message;
+
+import com.norvavel.ule.util.UleLog;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's thread, so it only posts message 2046 for the handler to act on.
+ */
+class QuickPayPreRetryTask extends TimerTask{
+	final AsyncShoppingQuickPayPreService service;
+	QuickPayPreRetryTask(AsyncShoppingQuickPayPreService service){
+		this.service=service;
+	}
+	@Override
+	public void run() {
+		
+		try{
+			//发送重试消息
+			Message m=service.handler.obtainMessage(2046);
+			service.handler.sendMessage(m);
+		}catch (Exception e) {
+			UleLog.excaption(e);
+		}
+		
+	}
+
+}

@@ -1,0 +1,115 @@
+package com.tordarel.slidetablayoutlibrary.utils
+
+import android.text.TextUtils
+import android.util.Log
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.tordarel.slidetablayoutlibrary.interfaces.AssociatedPluginListenner
+import com.tordarel.slidetablayoutlibrary.interfaces.BowClientInfo
+import com.tordarel.slidetablayoutlibrary.interfaces.LoginCallBack
+import com.tordarel.slidetablayoutlibrary.interfaces.http.ICallBack
+import com.tordarel.slidetablayoutlibrary.view.BottomSlideViewPW
+import okhttp3.Call
+
+class SlideTabLayoutManager private constructor() {
+
+    companion object {
+        val instance: SlideTabLayoutManager // 提供获取实例的方法
+            get() = InstanceHelper.sSingle
+    }
+
+    // 使用静态内部类持有单例
+    object InstanceHelper {
+        /**
+         * A Kotlin object is built on first access, so the manager exists only once instance is
+         * first read.
+         */
+        val sSingle = SlideTabLayoutManager()
+    }
+
+    //    初始化
+    var isLogin: Boolean = false // false 未登录 true 已登录
+    var lastClickTime: Long = 0 // 记录上次点击时间
+    var bowClientInfo: BowClientInfo? = null
+    var associatedPluginListenner: AssociatedPluginListenner? = null
+
+    //    初始化后设置
+    var screenWidth: Int = 0
+    var screenHight: Int = 0
+    var lTabWidth = 0;
+    var EXPLANDBTNWIDTH: Int = 0 //展开按钮的宽度
+    var tabWidth = 0   // 收缩按钮宽
+    var animationSteer = false  // 动画执行方向 false - 展开  true - 缩小
+    var animationTransting = false  // 动画还没执行完成 false - 执行完毕  true - 还有动画没执行
+
+    var shrinkAnimateState = "1" //收缩时是否有动画 0 - 无动画   1 - 有动画
+    var pluginGrayState = "0" //插件是否需要置灰 0-否 1-是
+    var bottomSlideView: BottomSlideViewPW? = null
+
+    var themeColor = -1
+    var pluginBgColor = "#FFFFFFFF"
+    var pluginShopColor = "#FFFFFFFF"
+    var isGray: Int = 0
+    var menuListConfig = "" //菜单配置接口返回的 data 内容
+
+    var tabMargin: Int = 0
+    var tabPadding: Int = 0
+    var animationTipTransCount: Int = 0
+
+    /**
+     * 判断是否为重复点击，根据指定的间隔时间判断。
+     *
+     * @param interval 指定的时间间隔，单位为毫秒。
+     * @return true 表示当前点击不是重复点击，false 表示当前点击是重复点击。
+     */
+    fun isRepeatClick(interval: Long): Boolean {
+        // The timestamp is updated even when the click is rejected, so steady tapping inside the
+        // interval keeps returning false. With interval 500 and taps at 0, 300 and 700 ms, the
+        // second and third taps both fail, because 700 - 300 = 400.
+        val ret = System.currentTimeMillis() - lastClickTime > interval
+        lastClickTime = System.currentTimeMillis()
+        return ret
+    }
+
+
+    private val MENULISTAPI = "/page/query/menu"
+    fun getMenuConfig() {
+
+        // The request is async, so menuListConfig may still hold the old value when getMenuConfig
+        // returns.
+        try {
+            OkHttpUtils.builder()
+                .url(MENULISTAPI)
+                .addHeader("token", LoginUtil.instance.token)
+                .addParamForm("boardSysId", bowClientInfo?.channelId)
+                .get()
+                .async(object : ICallBack {
+                    override var loginCallBack: LoginCallBack? = null
+                    override fun onSuccessful(call: Call, data: String) {
+                        if (JSON.isValid(data)) {
+                            var json: JSONObject = JSON.parseObject(data)
+                            if (TextUtils.equals(json.getString("code"), "000000")) {
+                                try {
+                                    // menuListConfig changes only for valid JSON whose code is
+                                    // "000000". Otherwise it keeps its earlier value, which starts
+                                    // as "".
+                                    menuListConfig = json.getString("data")
+                                } catch (e: Exception) {}
+
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: Call, errorMsg: String) {
+                        Log.e(TAG, "onFailure: $errorMsg")
+                    }
+
+                })
+        } catch (e: Exception) {
+        }
+
+    }
+
+    private val TAG = "SlideTabLayoutManager"
+
+}
