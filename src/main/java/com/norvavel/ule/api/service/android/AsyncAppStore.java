@@ -8,6 +8,7 @@ import com.norvavel.ule.api.Configitem;
 import com.norvavel.ule.api.httptaskException;
 import com.norvavel.ule.api.service.AppStore;
 import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.post.sdk.net.ConnectionChangeReceiver;
 import com.norvavel.ule.common.domain.AppInfo;
 import com.norvavel.ule.common.domain.DeviceInfo;
 import com.norvavel.ule.common.domain.UserInfo;

@@ -10,6 +10,7 @@ import com.norvavel.ule.api.httptaskException;
 import com.norvavel.ule.api.httptaskresult;
 import com.norvavel.ule.api.service.baseservice;
 import com.norvavel.ule.api.task.android.runablehttptask4ule;
+import com.norvavel.ule.post.sdk.net.ConnectionChangeReceiver;
 import com.norvavel.ule.common.domain.AppInfo;
 import com.norvavel.ule.common.domain.DeviceInfo;
 import com.norvavel.ule.common.domain.UserInfo;

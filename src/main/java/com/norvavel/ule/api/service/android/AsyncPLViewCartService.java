@@ -58,7 +58,7 @@ public class AsyncPLViewCartService extends PLViewCartService {
 
 	public AsyncPLViewCartService(String url, AppInfo appInfo, UserInfo userInfo, DeviceInfo device, String key,
 			String memoryCache, String persistCache, String version, String req) {
-		super(url, appInfo, userInfo, device, key, memoryCache, persistCache, req, version);
+		super(url, appInfo, userInfo, device, key, memoryCache, persistCache, version, req);
 	}
 
 	final void OnHttpTaskEvent(Message msg) {

@@ -35,11 +35,11 @@ public class AsyncShoppingBindUleCard2PayService extends
 	public AsyncShoppingBindUleCard2PayService(String api_url,
 			AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo,
 			String order_amt, String uleCardBinId, String return_url,
-			String tran_order_id, String tran_id, String id_card) {
+			String tran_order_id, String tran_id) {
 		// The fixed endpoint ConstData.API_URL_UleBindCard2Pay is passed ahead of api_url.
 		super(ConstData.API_URL_UleBindCard2Pay, api_url, appInfo, userInfo,
 				deviceInfo, order_amt, uleCardBinId, return_url, tran_order_id,
-				tran_id, id_card);
+				tran_id);
 	}
 
 	/**

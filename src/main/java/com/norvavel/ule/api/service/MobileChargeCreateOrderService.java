@@ -1,0 +1,135 @@
+package com.norvavel.ule.api.service;
+
+import a.b.a.d;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.ConstData;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.task.httptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.ResultViewModle;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+/**
+ * Posts merchantOrderNo, uleUserLoginName, denomination, merchantRemark, notifyUrl, langType,
+ * rechargeMobile to ConstData.API_URL_mobileChargeCreateOrder and hands the reply, read as
+ * ResultViewModle, to the listener.
+ */
+public class MobileChargeCreateOrderService extends baseservice {
+    public String merchantOrderNo;
+    public String uleUserLoginName;
+    public String denomination;
+    public String merchantRemark;
+    public String notifyUrl;
+    public String langType;
+    public String rechargeMobile;
+    protected MobileChargeCreateOrderServiceLinstener serviceLinstener;
+
+    public MobileChargeCreateOrderService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String merchantOrderNo, String uleUserLoginName, String denomination, String merchantRemark, String notifyUrl, String langType) {
+        super(ConstData.API_URL_mobileChargeCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
+        this.merchantOrderNo = merchantOrderNo;
+        this.uleUserLoginName = uleUserLoginName;
+        this.denomination = denomination;
+        this.merchantRemark = merchantRemark;
+        this.notifyUrl = notifyUrl;
+        this.langType = langType;
+        this.rechargeMobile = "";
+    }
+
+    public MobileChargeCreateOrderService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String merchantOrderNo, String uleUserLoginName, String denomination, String merchantRemark, String notifyUrl, String langType, String rechargeMobile) {
+        super(ConstData.API_URL_mobileChargeCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
+        this.merchantOrderNo = merchantOrderNo;
+        this.uleUserLoginName = uleUserLoginName;
+        this.denomination = denomination;
+        this.merchantRemark = merchantRemark;
+        this.notifyUrl = notifyUrl;
+        this.langType = langType;
+        this.rechargeMobile = rechargeMobile;
+    }
+
+    public void setMobileChargeCreateOrderServiceLinstener(MobileChargeCreateOrderServiceLinstener serviceLinstener) {
+        this.serviceLinstener = serviceLinstener;
+    }
+
+    @Override
+    protected Configitem setconfig(Configitem config) {
+        config.PostParams = "merchantOrderNo=" + merchantOrderNo
+                + "&uleUserLoginName=" + uleUserLoginName
+                + "&denomination=" + denomination
+                + "&merchantRemark=" + merchantRemark
+                + "&notifyUrl=" + notifyUrl
+                + "&langType=" + langType
+                + "&rechargeMobile=" + rechargeMobile
+                + "&clmID=" + clmID
+                + "&marketID=" + marketID
+                + "&baseInfo=" + baseInfo;
+        config.QueryParams = "";
+        config.cacheParam = cache;
+        return config;
+    }
+
+    @Override
+    public void Start(httptaskresult rst) {
+        super.Start(rst);
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Start(rst);
+        }
+    }
+
+    @Override
+    public void Complete(httptaskresult rst) {
+        super.Complete(rst);
+        ResultViewModle result;
+        try {
+            result = new ResultViewModle(new d((String) rst.Response));
+        } catch (Exception ex) {
+            UleLog.excaption(ex);
+            rst.Message = ex.getMessage();
+            Error(rst);
+            return;
+        }
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Success(rst, result);
+        }
+    }
+
+    @Override
+    public void Error(httptaskresult rst) {
+        super.Error(rst);
+        if (_retryAble && _count > 0) {
+            _count--;
+            try {
+                Thread.sleep(_delay);
+                getData();
+            } catch (Exception e) {
+                UleLog.excaption(e);
+                Error(rst);
+            }
+        } else if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Failure(rst);
+        }
+    }
+
+    @Override
+    protected void execute(Configitem config) {
+        super.execute(config);
+        try {
+            httptask4ule task = new httptask4ule(config);
+            task.SetIhttptaskhandler(this);
+            task.start();
+        } catch (httptaskException ex) {
+            UleLog.excaption(ex);
+        }
+    }
+
+    public interface MobileChargeCreateOrderServiceLinstener {
+        void Start(httptaskresult result);
+
+        void Success(httptaskresult result, ResultViewModle model);
+
+        void Failure(httptaskresult result);
+    }
+}

@@ -1,0 +1,109 @@
+package com.norvavel.ule.api.service;
+
+import a.b.a.d;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.ConstData;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.task.httptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.ResultCoupon;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+/**
+ * Posts validInfo, couponInfo to ConstData.API_URL_checkCouponValid and hands the reply, read as
+ * ResultCoupon, to the listener.
+ */
+public class ShoppingCheckCouponIsValidService extends baseservice {
+    public String validInfo;
+    public String couponInfo;
+    protected checkCouponValidServiceLinstener serviceLinstener;
+
+    public ShoppingCheckCouponIsValidService(String apiUrl, String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String validInfo, String couponInfo) {
+        super(apiUrl, server, app, user, device, clmID, marketID, baseInfo);
+        this.validInfo = validInfo;
+        this.couponInfo = couponInfo;
+    }
+
+    public void setcheckCouponValidServiceLinstener(checkCouponValidServiceLinstener serviceLinstener) {
+        this.serviceLinstener = serviceLinstener;
+    }
+
+    @Override
+    protected Configitem setconfig(Configitem config) {
+        config.PostParams = "validInfo=" + validInfo
+                + "&couponInfo=" + couponInfo
+                + "&userID=" + (User == null ? "" : User.userID)
+                + "&clmID=" + clmID
+                + "&marketID=" + marketID
+                + "&baseInfo=" + baseInfo;
+        config.QueryParams = "";
+        config.cacheParam = cache;
+        return config;
+    }
+
+    @Override
+    public void Start(httptaskresult rst) {
+        super.Start(rst);
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Start(rst);
+        }
+    }
+
+    @Override
+    public void Complete(httptaskresult rst) {
+        super.Complete(rst);
+        ResultCoupon result;
+        try {
+            result = new ResultCoupon(new d((String) rst.Response));
+        } catch (Exception ex) {
+            UleLog.excaption(ex);
+            rst.Message = ex.getMessage();
+            Error(rst);
+            return;
+        }
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Success(rst, result);
+        }
+    }
+
+    @Override
+    public void Error(httptaskresult rst) {
+        super.Error(rst);
+        if (_retryAble && _count > 0) {
+            _count--;
+            try {
+                Thread.sleep(_delay);
+                getData();
+            } catch (Exception e) {
+                UleLog.excaption(e);
+                Error(rst);
+            }
+        } else if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Failure(rst);
+        }
+    }
+
+    @Override
+    protected void execute(Configitem config) {
+        super.execute(config);
+        try {
+            httptask4ule task = new httptask4ule(config);
+            task.SetIhttptaskhandler(this);
+            task.start();
+        } catch (httptaskException ex) {
+            UleLog.excaption(ex);
+        }
+    }
+
+    public interface checkCouponValidServiceLinstener {
+        void Start(httptaskresult result);
+
+        void Success(httptaskresult result, ResultCoupon model);
+
+        void Failure(httptaskresult result);
+    }
+}

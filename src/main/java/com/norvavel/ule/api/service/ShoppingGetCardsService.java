@@ -1,0 +1,108 @@
+package com.norvavel.ule.api.service;
+
+import a.b.a.d;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.ConstData;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.task.httptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.CardsViewModle;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+/**
+ * Posts userID, status to ConstData.API_URL_getCards and hands the reply, read as CardsViewModle,
+ * to the listener.
+ */
+public class ShoppingGetCardsService extends baseservice {
+    public String userID;
+    public String status;
+    protected GetCardsServiceLinstener serviceLinstener;
+
+    public ShoppingGetCardsService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String userID, String status) {
+        super(ConstData.API_URL_getCards, server, app, user, device, clmID, marketID, baseInfo);
+        this.userID = userID;
+        this.status = status;
+    }
+
+    public void setGetCardsServiceLinstener(GetCardsServiceLinstener serviceLinstener) {
+        this.serviceLinstener = serviceLinstener;
+    }
+
+    @Override
+    protected Configitem setconfig(Configitem config) {
+        config.PostParams = "userID=" + userID
+                + "&status=" + status
+                + "&clmID=" + clmID
+                + "&marketID=" + marketID
+                + "&baseInfo=" + baseInfo;
+        config.QueryParams = "";
+        config.cacheParam = cache;
+        return config;
+    }
+
+    @Override
+    public void Start(httptaskresult rst) {
+        super.Start(rst);
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Start(rst);
+        }
+    }
+
+    @Override
+    public void Complete(httptaskresult rst) {
+        super.Complete(rst);
+        CardsViewModle result;
+        try {
+            result = new CardsViewModle(new d((String) rst.Response));
+        } catch (Exception ex) {
+            UleLog.excaption(ex);
+            rst.Message = ex.getMessage();
+            Error(rst);
+            return;
+        }
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Success(rst, result);
+        }
+    }
+
+    @Override
+    public void Error(httptaskresult rst) {
+        super.Error(rst);
+        if (_retryAble && _count > 0) {
+            _count--;
+            try {
+                Thread.sleep(_delay);
+                getData();
+            } catch (Exception e) {
+                UleLog.excaption(e);
+                Error(rst);
+            }
+        } else if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Failure(rst);
+        }
+    }
+
+    @Override
+    protected void execute(Configitem config) {
+        super.execute(config);
+        try {
+            httptask4ule task = new httptask4ule(config);
+            task.SetIhttptaskhandler(this);
+            task.start();
+        } catch (httptaskException ex) {
+            UleLog.excaption(ex);
+        }
+    }
+
+    public interface GetCardsServiceLinstener {
+        void Start(httptaskresult result);
+
+        void Success(httptaskresult result, CardsViewModle model);
+
+        void Failure(httptaskresult result);
+    }
+}

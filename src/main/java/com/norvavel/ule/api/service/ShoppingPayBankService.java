@@ -1,0 +1,134 @@
+package com.norvavel.ule.api.service;
+
+import a.b.a.d;
+
+import com.norvavel.ule.api.Configitem;
+import com.norvavel.ule.api.ConstData;
+import com.norvavel.ule.api.httptaskException;
+import com.norvavel.ule.api.httptaskresult;
+import com.norvavel.ule.api.task.httptask4ule;
+import com.norvavel.ule.common.domain.AppInfo;
+import com.norvavel.ule.common.domain.DeviceInfo;
+import com.norvavel.ule.common.domain.ResultViewModle;
+import com.norvavel.ule.common.domain.UserInfo;
+import com.norvavel.ule.util.UleLog;
+
+/**
+ * Posts order to ConstData.API_URL_payBank and hands the reply, read as ResultViewModle, to the
+ * listener.
+ */
+public class ShoppingPayBankService extends baseservice {
+    public BankPayOrderInfo order;
+    protected PayBankServiceLinstener serviceLinstener;
+
+    public ShoppingPayBankService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, BankPayOrderInfo order) {
+        super(ConstData.API_URL_payBank, server, app, user, device, clmID, marketID, baseInfo);
+        this.order = order;
+    }
+
+    public void setPayBankServiceLinstener(PayBankServiceLinstener serviceLinstener) {
+        this.serviceLinstener = serviceLinstener;
+    }
+
+    @Override
+    protected Configitem setconfig(Configitem config) {
+        config.PostParams = "userID=" + order.userID
+                + "&orderId=" + order.orderId
+                + "&cardId=" + order.cardId
+                + "&amount=" + order.amount
+                + "&serialNoReq=" + order.serialNoReq
+                + "&checkCode=" + order.checkCode
+                + "&pmsCardNo=" + order.pmsCardNo
+                + "&password=" + order.password
+                + "&clmID=" + clmID
+                + "&marketID=" + marketID
+                + "&baseInfo=" + baseInfo;
+        config.QueryParams = "";
+        config.cacheParam = cache;
+        return config;
+    }
+
+    @Override
+    public void Start(httptaskresult rst) {
+        super.Start(rst);
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Start(rst);
+        }
+    }
+
+    @Override
+    public void Complete(httptaskresult rst) {
+        super.Complete(rst);
+        ResultViewModle result;
+        try {
+            result = new ResultViewModle(new d((String) rst.Response));
+        } catch (Exception ex) {
+            UleLog.excaption(ex);
+            rst.Message = ex.getMessage();
+            Error(rst);
+            return;
+        }
+        if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Success(rst, result);
+        }
+    }
+
+    @Override
+    public void Error(httptaskresult rst) {
+        super.Error(rst);
+        if (_retryAble && _count > 0) {
+            _count--;
+            try {
+                Thread.sleep(_delay);
+                getData();
+            } catch (Exception e) {
+                UleLog.excaption(e);
+                Error(rst);
+            }
+        } else if (serviceLinstener != null && !myExpired) {
+            serviceLinstener.Failure(rst);
+        }
+    }
+
+    @Override
+    protected void execute(Configitem config) {
+        super.execute(config);
+        try {
+            httptask4ule task = new httptask4ule(config);
+            task.SetIhttptaskhandler(this);
+            task.start();
+        } catch (httptaskException ex) {
+            UleLog.excaption(ex);
+        }
+    }
+
+    public static class BankPayOrderInfo {
+        public String userID;
+        public String orderId;
+        public String cardId;
+        public String amount;
+        public String serialNoReq;
+        public String checkCode;
+        public String pmsCardNo;
+        public String password;
+
+        public BankPayOrderInfo(String userID, String orderId, String cardId, String amount, String serialNoReq, String checkCode, String pmsCardNo, String password) {
+            this.userID = userID;
+            this.orderId = orderId;
+            this.cardId = cardId;
+            this.amount = amount;
+            this.serialNoReq = serialNoReq;
+            this.checkCode = checkCode;
+            this.pmsCardNo = pmsCardNo;
+            this.password = password;
+        }
+    }
+
+    public interface PayBankServiceLinstener {
+        void Start(httptaskresult result);
+
+        void Success(httptaskresult result, ResultViewModle model);
+
+        void Failure(httptaskresult result);
+    }
+}
