@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts second, sixth, seventh, eighth, ninth, tenth, eleventh to ConstData.API_URL_gKPromotion
+ * Posts second, sixth, seventh, eighth, ninth, tenth, eleventh to ConstData.API_URL_gkPromotion
  * and hands the reply, read as ResultViewModle, to the listener.
  */
 public class ShoppingGKPromotionService extends baseservice {
@@ -28,7 +28,7 @@ public class ShoppingGKPromotionService extends baseservice {
     protected GKPromotionServiceLinstener serviceLinstener;
 
     public ShoppingGKPromotionService(String server, String second, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String sixth, String seventh, String eighth, String ninth, String tenth, String eleventh) {
-        super(ConstData.API_URL_gKPromotion, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_gkPromotion, server, app, user, device, clmID, marketID, baseInfo);
         this.second = second;
         this.sixth = sixth;
         this.seventh = seventh;

@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts orderInfo, partyId to ConstData.API_URL_hQCreateOrder and hands the reply, read as
+ * Posts orderInfo, partyId to ConstData.API_URL_hqCreateOrder and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class ShoppingHQCreateOrderService extends baseservice {
@@ -23,7 +23,7 @@ public class ShoppingHQCreateOrderService extends baseservice {
     protected HQCreateOrderServiceLinstener serviceLinstener;
 
     public ShoppingHQCreateOrderService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, HQOrderInfo orderInfo, String partyId) {
-        super(ConstData.API_URL_hQCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_hqCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
         this.orderInfo = orderInfo;
         this.partyId = partyId;
     }

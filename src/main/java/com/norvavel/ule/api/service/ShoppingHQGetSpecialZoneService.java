@@ -14,14 +14,14 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts the common fields to ConstData.API_URL_hQGetSpecialZone and hands the reply, read as
+ * Posts the common fields to ConstData.API_URL_hqGetSpecialZone and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class ShoppingHQGetSpecialZoneService extends baseservice {
     protected HQGetSpecialZoneServiceLinstener serviceLinstener;
 
     public ShoppingHQGetSpecialZoneService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo) {
-        super(ConstData.API_URL_hQGetSpecialZone, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_hqGetSpecialZone, server, app, user, device, clmID, marketID, baseInfo);
     }
 
     public void setHQGetSpecialZoneServiceLinstener(HQGetSpecialZoneServiceLinstener serviceLinstener) {

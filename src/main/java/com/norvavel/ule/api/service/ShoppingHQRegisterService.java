@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts eventId, partyId to ConstData.API_URL_hQRegister and hands the reply, read as
+ * Posts eventId, partyId to ConstData.API_URL_hqRegister and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class ShoppingHQRegisterService extends baseservice {
@@ -23,13 +23,13 @@ public class ShoppingHQRegisterService extends baseservice {
     protected HQRegisterServiceLinstener serviceLinstener;
 
     public ShoppingHQRegisterService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String eventId) {
-        super(ConstData.API_URL_hQRegister, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_hqRegister, server, app, user, device, clmID, marketID, baseInfo);
         this.eventId = eventId;
         this.partyId = "";
     }
 
     public ShoppingHQRegisterService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String eventId, String partyId) {
-        super(ConstData.API_URL_hQRegister, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_hqRegister, server, app, user, device, clmID, marketID, baseInfo);
         this.eventId = eventId;
         this.partyId = partyId;
     }

@@ -15,7 +15,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts orderinfo, v_id to ConstData.API_URL_zYTCreateOrder and hands the reply, read as
+ * Posts orderinfo, v_id to ConstData.API_URL_zytCreateOrder and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class ShoppingZYTCreateOrderService extends baseservice {
@@ -24,7 +24,7 @@ public class ShoppingZYTCreateOrderService extends baseservice {
     protected ZYTCreateOrderServiceLinstener serviceLinstener;
 
     public ShoppingZYTCreateOrderService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, HQOrderInfo orderinfo, String v_id) {
-        super(ConstData.API_URL_zYTCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_zytCreateOrder, server, app, user, device, clmID, marketID, baseInfo);
         this.orderinfo = orderinfo;
         this.v_id = v_id;
     }

@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts m_V_id to ConstData.API_URL_zYTRegister and hands the reply, read as ResultViewModle, to
+ * Posts m_V_id to ConstData.API_URL_zytRegister and hands the reply, read as ResultViewModle, to
  * the listener.
  */
 public class ShoppingZYTRegisterService extends baseservice {
@@ -22,7 +22,7 @@ public class ShoppingZYTRegisterService extends baseservice {
     protected ZYTRegisterServiceLinstener serviceLinstener;
 
     public ShoppingZYTRegisterService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String m_V_id) {
-        super(ConstData.API_URL_zYTRegister, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_zytRegister, server, app, user, device, clmID, marketID, baseInfo);
         this.m_V_id = m_V_id;
     }
 

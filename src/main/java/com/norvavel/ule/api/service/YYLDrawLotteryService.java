@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts actRemark, drawCnt to ConstData.API_URL_yYLDrawLottery and hands the reply, read as
+ * Posts actRemark, drawCnt to ConstData.API_URL_yylDrawLottery and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class YYLDrawLotteryService extends baseservice {
@@ -23,7 +23,7 @@ public class YYLDrawLotteryService extends baseservice {
     protected YYLDrawLotteryServiceLinstener serviceLinstener;
 
     public YYLDrawLotteryService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String actRemark, String drawCnt) {
-        super(ConstData.API_URL_yYLDrawLottery, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_yylDrawLottery, server, app, user, device, clmID, marketID, baseInfo);
         this.actRemark = actRemark;
         this.drawCnt = drawCnt;
     }

@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts time to ConstData.API_URL_yYLGetSmsInfo and hands the reply, read as ResultViewModle, to
+ * Posts time to ConstData.API_URL_yylGetSmsInfo and hands the reply, read as ResultViewModle, to
  * the listener.
  */
 public class YYLGetSmsInfoService extends baseservice {
@@ -22,7 +22,7 @@ public class YYLGetSmsInfoService extends baseservice {
     protected YYLGetSmsInfoServiceLinstener serviceLinstener;
 
     public YYLGetSmsInfoService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String time) {
-        super(ConstData.API_URL_yYLGetSmsInfo, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_yylGetSmsInfo, server, app, user, device, clmID, marketID, baseInfo);
         this.time = time;
     }
 

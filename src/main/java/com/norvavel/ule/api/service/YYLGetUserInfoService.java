@@ -14,7 +14,7 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts uleToken, hdToken to ConstData.API_URL_yYLGetUserInfo and hands the reply, read as
+ * Posts uleToken, hdToken to ConstData.API_URL_yylGetUserInfo and hands the reply, read as
  * ResultViewModle, to the listener.
  */
 public class YYLGetUserInfoService extends baseservice {
@@ -23,7 +23,7 @@ public class YYLGetUserInfoService extends baseservice {
     protected YYLGetUserInfoServiceLinstener serviceLinstener;
 
     public YYLGetUserInfoService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String uleToken, String hdToken) {
-        super(ConstData.API_URL_yYLGetUserInfo, server, app, user, device, clmID, marketID, baseInfo);
+        super(ConstData.API_URL_yylGetUserInfo, server, app, user, device, clmID, marketID, baseInfo);
         this.uleToken = uleToken;
         this.hdToken = hdToken;
     }

@@ -33,6 +33,11 @@ public final class RunStart {
                 return;
             }
         }
+        try {
+            shop.ShopServer.start(shop.ShopServer.PORT); // the shopping plug-in's server (stubs/server)
+        } catch (java.io.IOException e) {
+            System.out.println("start " + name + ": shop server not started on port " + shop.ShopServer.PORT + ": " + e);
+        }
         System.setProperty("start.name", name);
         System.setProperty("start.activity", activity);
         Result r = new JUnitCore().run(Request.method(AppStart.class, "start"));
