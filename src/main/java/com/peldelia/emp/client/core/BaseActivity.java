@@ -1237,7 +1237,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	 */
 	protected void loadPage() {
 		// 在这里加入权限提示
-		Action<List<String>> action = new Action<List<String>>() {
+		Action action = new Action() {
 			@Override
 			public void onAction(List<String> permissions) {}
 		};

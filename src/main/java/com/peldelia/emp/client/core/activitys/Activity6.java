@@ -1,0 +1,7 @@
+package com.peldelia.emp.client.core.activitys;
+
+import com.peldelia.emp.client.core.BaseActivity;
+
+/** Page slot 6 of the pool (App): shows one page script. */
+public class Activity6 extends BaseActivity {
+}

@@ -1,0 +1,20 @@
+package com.peldelia.emp.client.core.nativemodel.baseui;
+
+import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
+
+/** The NativeProgress widget model of page scripts, as ModelFactory creates it; its view and methods are not
+ *  written yet (issue 4), so it shows nothing. */
+public class NativeProgress extends BaseWidgetModel {
+    private static final long serialVersionUID = 1L;
+
+    public NativeProgress(BaseActivity context) {
+        super(context);
+    }
+
+    private String progressBarType;
+
+    public void setProgressBarType(String progressBarType) {
+        this.progressBarType = progressBarType;
+    }
+}

@@ -1,0 +1,31 @@
+package wendu.webviewjavascriptbridge;
+
+import android.content.Context;
+import android.webkit.WebView;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for WebViewJavascriptBridge's WebView: a WebView that keeps the named handlers a page may
+ * call. callHandler(name) runs the handler registered under that name with no data.
+ */
+public class WVJBWebView extends WebView {
+    public interface WVJBResponseCallback {
+        void onResult(Object data);
+    }
+
+    public interface WVJBHandler {
+        void handler(Object data, WVJBResponseCallback callback);
+    }
+
+    final Map<String, WVJBHandler> handlers = new HashMap<>();
+
+    public WVJBWebView(Context context) { super(context); }
+
+    public void registerHandler(String name, WVJBHandler handler) { handlers.put(name, handler); }
+
+    public void callHandler(String name) {
+        WVJBHandler h = handlers.get(name);
+        if (h != null) h.handler(null, data -> {});
+    }
+}
