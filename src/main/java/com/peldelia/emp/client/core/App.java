@@ -101,6 +101,7 @@ public class App extends Application {
     }
 
     public void addActivity(Activity activity) {
+        activities.add(activity);
     }
 
     List<IJavascriptEngine> jsContextList;

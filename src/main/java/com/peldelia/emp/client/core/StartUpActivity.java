@@ -32,7 +32,7 @@ public class StartUpActivity extends Activity {
 
         String jsonData = getIntent().getStringExtra("jsonData");
         ActivityModel model = app.getInstance();
-        model.setUsed(true);
+        // the slot is marked used, and pushed on the stack, by the page's first goTo (BaseActivity)
         model.setPageUrl(url);
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), model.getClassName());
