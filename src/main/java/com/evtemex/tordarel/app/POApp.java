@@ -1,8 +1,13 @@
 package com.evtemex.tordarel.app;
 
+import com.evtemex.tordarel.app.map.MapService;
 import com.peldelia.emp.client.core.App;
 
-/** The program's Application (named in the manifest): the EMP client's App, which the native host's
- *  screens reach through getApplication(). */
+/** The Application: the EMP client's App, plus the map service the host's map screens share. */
 public class POApp extends App {
+    private final MapService mapService = new MapService();
+
+    public MapService getMapService() {
+        return mapService;
+    }
 }

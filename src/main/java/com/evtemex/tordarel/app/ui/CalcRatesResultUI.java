@@ -42,7 +42,7 @@ public class CalcRatesResultUI extends BaseActivity {
 	 * Hides the result panel and shows the no-result panel with the given text, so only one of the
 	 * two is visible.
 	 */
-	private void showNoResult(String noResultMessage) {
+	void showNoResult(String noResultMessage) {
 		ViewUtils.hide(this, R.id.postrates_calc_result_view);
 		TextViewUtils.setText(this, R.id.modules_commons_result_no_result_text, noResultMessage);
 		ViewUtils.show(this, R.id.modules_result_no_result);

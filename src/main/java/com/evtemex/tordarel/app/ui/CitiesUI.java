@@ -157,7 +157,7 @@ public class CitiesUI extends BaseActivity
 		editText.clearFocus();
 	}
 
-	private void search(String keyword)
+	void search(String keyword)
 	{
 		List<CityItem> cityList = new ArrayList<CityItem>();
 		// An empty keyword restores the full list in non-search mode.
@@ -192,7 +192,7 @@ public class CitiesUI extends BaseActivity
 	 * 
 	 * @param pinyin
 	 */
-	private void showLetterOverlay(String pinyin)
+	void showLetterOverlay(String pinyin)
 	{
 		if (overlayEnabled)
 		{

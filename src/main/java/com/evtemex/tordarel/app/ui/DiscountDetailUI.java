@@ -188,7 +188,7 @@ public class DiscountDetailUI extends BaseActivity {
         }
     }
 
-    private void setDownloadedImage(String imageUrl, String pathName) {
+    void setDownloadedImage(String imageUrl, String pathName) {
         // Only URLs this screen asked for are applied. The file is decoded once and the same
         // Bitmap is shared by all waiting views.
         if (HandlingImages.containsKey(imageUrl)) {
@@ -290,7 +290,7 @@ public class DiscountDetailUI extends BaseActivity {
         }
     }
 
-    private void openOrderList(String bookguid) {
+    void openOrderList(String bookguid) {
         Intent intent = new Intent(this, DiscountOrderListUI.class);
         startActivity(intent);
     }

@@ -83,7 +83,7 @@ public class DiscountUI extends BaseActivity {
      * Each extra is added only when present, so the list screen must cope with a missing city,
      * category, order or keyword.
      */
-    private void startListActivity(String s, CategoryInfo categoryinfo, DiscountOrderBy discountorderby)
+    void startListActivity(String s, CategoryInfo categoryinfo, DiscountOrderBy discountorderby)
     {
         Intent intent = new Intent(context, DiscountListUI.class);
         if (city != null)
@@ -101,7 +101,7 @@ public class DiscountUI extends BaseActivity {
      * Handles a finished download: s is the image URL, s1 the local file path. URLs this screen
      * never requested are ignored.
      */
-    private void applyDownloadedImage(String s, String s1)
+    void applyDownloadedImage(String s, String s1)
     {
         if (pendingImages.containsKey(s))
         {
@@ -113,7 +113,7 @@ public class DiscountUI extends BaseActivity {
         }
     }
 
-    private void showDiscounts(List list)
+    void showDiscounts(List list)
     {
         // Null and empty results show the no-data text and return before clearing, so items
         // already in the list stay.

@@ -112,7 +112,7 @@ public class HomeUI extends BaseActivity {
 	 * The index is looked up in adMessages. A message that does not parse to an image, or has an
 	 * empty link, does nothing.
 	 */
-	private void openBannerItem(View v, int index) {
+	void openBannerItem(View v, int index) {
 		ImageMessage bannerMsg = parseAdMessage((ChatMessage) adMessages
 				.get(index));
 		if (bannerMsg != null) {
@@ -167,7 +167,7 @@ public class HomeUI extends BaseActivity {
 	 * A null or empty array hides the whole banner section. The bitmaps passed in are shown only
 	 * when there are no ad messages; otherwise each ad that parses gets a page and a dot.
 	 */
-	private void populateBanner(Bitmap[] banners) {
+	void populateBanner(Bitmap[] banners) {
 		if (banners == null || banners.length == 0) {
 			ViewVisibility.hide(this,
 					R.id.home_banner);
@@ -260,7 +260,7 @@ public class HomeUI extends BaseActivity {
 	 * Does nothing if the index is unchanged. Otherwise it unmarks the old dot before marking the
 	 * new one.
 	 */
-	private void setCurrentDot(int index) {
+	void setCurrentDot(int index) {
 		if (index == currentDotIndex) {
 			return;
 		}

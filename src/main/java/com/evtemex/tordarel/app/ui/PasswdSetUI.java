@@ -38,7 +38,7 @@ public class PasswdSetUI extends BaseActivity{
 	 * The old tab goes back to green and the new one turns black, and only the new page stays
 	 * visible. Both are null on the first call.
 	 */
-	private void switchPage(int pageId, int tabId){
+	void switchPage(int pageId, int tabId){
 		if(null != currentTab){
             currentTab.setTextColor(this.getResources().getColor(R.color.color_green_1));
         }

@@ -45,7 +45,7 @@ public class PostOfficeDetailsUI extends BaseActivity {
 
     Handler handler;
 
-    private void showStaticMap(final Bitmap bitmap) {
+    void showStaticMap(final Bitmap bitmap) {
         AppLog.debug("-----", "更新Image.");
         ImageView imageView = (ImageView) findViewById(R.id.postoffice_query_details_address_staticmap);
         imageView.setImageBitmap(bitmap);

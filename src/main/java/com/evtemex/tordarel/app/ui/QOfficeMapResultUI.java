@@ -175,7 +175,7 @@ public class QOfficeMapResultUI extends BaseActivity {
      * selectedOffice is set here, and the marker details button later reads it. BOTTOM_CENTER
      * anchors the bubble's bottom edge on the point, so it sits above the location.
      */
-    private void showOfficeMarker(final PostOffice office, final GeoPoint point) {
+    void showOfficeMarker(final PostOffice office, final GeoPoint point) {
         this.selectedOffice = office;
         setMarkerText(this.selectedOffice.officeName, OfficeTypes
                 .getName(this.selectedOffice.officeType), this.selectedOffice.address);

@@ -62,7 +62,7 @@ public class QOfficeResultUI extends BaseActivity {
 	// ////////////// 异常及无数据统一显示
 	// ////////////////////////////////////////////////////////////////
 
-	private void showNoResult(String message) {
+	void showNoResult(String message) {
 		// 1、隐藏前一次结果
 		ViewHelper.hide(this, R.id.postoffice_query_result_listview);
 

@@ -180,7 +180,7 @@ public class QPostCodeResultUI extends BaseActivity {
 		initData();
 	}
 	
-	private void showNoResult(String message) {
+	void showNoResult(String message) {
 		TextViewUtil.setText(this, R.id.modules_commons_result_no_result_text, message);
 		ViewUtil.hide(this, R.id.postcode_query_result_listview);
 		ViewUtil.show(this, R.id.modules_result_no_result);

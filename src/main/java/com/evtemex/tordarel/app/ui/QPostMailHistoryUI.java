@@ -1,6 +1,5 @@
 package com.evtemex.tordarel.app.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -24,7 +23,6 @@ import java.util.List;
  * 邮件档案管理
  */
 public class QPostMailHistoryUI extends BaseActivity {
-	Context context;
 	private ArrayList historyList;
 	
 	/** 初始化UI */

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSdkSandboxActivityAuthority.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
@@ -42,9 +43,17 @@ public class AppStart {
                         System.getProperty("start.activity")));
         Activity activity = launch(intent);
         for (int hop = 0; hop < 5; hop++) {
-            Thread.sleep(300);
-            idle();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            // Waits up to 5 s (on the clock of the main looper too) for the activity to start
+            // the next one: a start may wait for a server's answer or a delayed step.
+            Intent next = null;
+            for (int wait = 0; wait < 50 && next == null; wait++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                while (next != null && next.getComponent() == null) {
+                    next = Shadows.shadowOf(activity).getNextStartedActivity();
+                }
+            }
             if (next == null) break;
             System.out.println("start " + name + ": " + activity.getClass().getName() + " started "
                     + next.getComponent().getClassName());

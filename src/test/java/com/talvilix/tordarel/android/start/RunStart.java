@@ -38,6 +38,11 @@ public final class RunStart {
         } catch (java.io.IOException e) {
             System.out.println("start " + name + ": shop server not started on port " + shop.ShopServer.PORT + ": " + e);
         }
+        try {
+            loopback.HostServer.start(); // the native host's servers (stubs/server)
+        } catch (java.io.IOException e) {
+            System.out.println("start " + name + ": host server not started: " + e);
+        }
         System.setProperty("start.name", name);
         System.setProperty("start.activity", activity);
         Result r = new JUnitCore().run(Request.method(AppStart.class, "start"));

@@ -1,0 +1,10 @@
+package com.evtemex.android.common.inject;
+
+import android.app.Activity;
+
+/** Binds the activity's @OnClick methods to its views (see lib.inject.Injector). */
+public final class Injector {
+    public static void inject(Activity activity) {
+        com.evtemex.android.lib.inject.Injector.inject(activity);
+    }
+}

@@ -1,0 +1,15 @@
+package com.evtemex.android.common.view;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/** Reads and sets the text of an EditText by id. */
+public final class EditTextUtil {
+    public static CharSequence getText(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText();
+    }
+
+    public static void setText(Activity activity, int id, CharSequence text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,15 @@
+package com.evtemex.android.common.view;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Shows and hides views by id. */
+public final class ViewVisibility {
+    public static void show(Activity activity, int id) {
+        activity.findViewById(id).setVisibility(View.VISIBLE);
+    }
+
+    public static void hide(Activity activity, int id) {
+        activity.findViewById(id).setVisibility(View.GONE);
+    }
+}

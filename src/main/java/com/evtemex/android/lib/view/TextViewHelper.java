@@ -1,0 +1,19 @@
+package com.evtemex.android.lib.view;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+/** Sets the text of a TextView by id, from a string or a string resource. */
+public final class TextViewHelper {
+    public static void setText(Activity activity, int id, CharSequence text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void setText(Activity activity, int id, int resId) {
+        ((TextView) activity.findViewById(id)).setText(resId);
+    }
+
+    public static void setTextColor(Activity activity, int id, int color) {
+        ((TextView) activity.findViewById(id)).setTextColor(color);
+    }
+}

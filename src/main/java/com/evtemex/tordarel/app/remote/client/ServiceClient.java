@@ -1,0 +1,10 @@
+package com.evtemex.tordarel.app.remote.client;
+
+import android.content.Context;
+
+/** A client of the host's services (see net.client.ServiceClient). */
+public class ServiceClient extends com.evtemex.tordarel.app.net.client.ServiceClient {
+    public ServiceClient(Context context, String url) {
+        super(context, url);
+    }
+}

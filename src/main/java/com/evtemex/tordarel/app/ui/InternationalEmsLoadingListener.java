@@ -1,0 +1,22 @@
+package com.evtemex.tordarel.app.ui;
+
+import android.content.DialogInterface;
+
+import com.evtemex.tordarel.app.net.client.ServiceClient;
+
+/** Cancelling the loading dialog of CalcRatesResultUI drops the answer of its pending request, and closes the screen, which has nothing else to show. */
+class InternationalEmsLoadingListener implements DialogInterface.OnCancelListener {
+    private final CalcRatesResultUI ui;
+    private final ServiceClient client;
+
+    InternationalEmsLoadingListener(CalcRatesResultUI ui, ServiceClient client) {
+        this.ui = ui;
+        this.client = client;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        client.cancel();
+        ui.finish();
+    }
+}

@@ -1,0 +1,34 @@
+package com.evtemex.tordarel.app.ui;
+
+import com.evtemex.tordarel.app.model.InternationalGeijiArgs;
+import com.evtemex.tordarel.app.net.service.ServiceListener;
+import com.talvilix.tordarel.android.R;
+
+import org.json.JSONObject;
+
+/** The international letter/parcel rate: the form's names and the fees of the reply go into the arguments, then shown. */
+class InternationalGeijiResponseCallback implements ServiceListener {
+    private final CalcRatesResultUI ui;
+    private final InternationalGeijiArgs args;
+
+    InternationalGeijiResponseCallback(CalcRatesResultUI ui, InternationalGeijiArgs args) {
+        this.ui = ui;
+        this.args = args;
+    }
+
+    @Override
+    public void onSuccess(JSONObject reply) {
+        ui.dismissLoadingDialog();
+        args.mailTo = args.countryName;
+        args.packageType = args.packageTypeName;
+        args.basicFee = reply.optString("basicFee");
+        args.rateDesc = reply.optString("rateDesc");
+        ui.showInternationalGeiji(args);
+    }
+
+    @Override
+    public void onFailure(String message) {
+        ui.dismissLoadingDialog();
+        ui.showNoResult(message != null ? message : ui.getString(R.string.network_state_network_notfound));
+    }
+}

@@ -1,0 +1,19 @@
+package com.evtemex.tordarel.app.ui;
+
+import android.content.DialogInterface;
+
+import com.evtemex.tordarel.app.net.client.ServiceClient;
+
+/** Cancelling the loading dialog of DiscountUI drops the answer of its pending request. */
+class LoadingCallback implements DialogInterface.OnCancelListener {
+    private final ServiceClient client;
+
+    LoadingCallback(DiscountUI ui, ServiceClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        client.cancel();
+    }
+}

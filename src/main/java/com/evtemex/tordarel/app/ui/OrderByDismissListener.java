@@ -1,0 +1,20 @@
+package com.evtemex.tordarel.app.ui;
+
+import android.widget.PopupWindow;
+
+import com.evtemex.android.common.view.ViewHelper;
+import com.talvilix.tordarel.android.R;
+
+/** The order popup closed: its tab's arrow goes away. */
+class OrderByDismissListener implements PopupWindow.OnDismissListener {
+    private final DiscountListUI ui;
+
+    OrderByDismissListener(DiscountListUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onDismiss() {
+        ViewHelper.hide(ui, R.id.discount_list_filter_orderby_tab_selectedarrow);
+    }
+}

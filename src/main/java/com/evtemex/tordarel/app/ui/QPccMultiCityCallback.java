@@ -1,0 +1,31 @@
+package com.evtemex.tordarel.app.ui;
+
+import com.evtemex.tordarel.app.net.client.ResponseCallback;
+import com.talvilix.tordarel.android.R;
+
+import org.json.JSONObject;
+
+/** The cities of the province of the area service: stored for the next time, then listed. */
+class QPccMultiCityCallback implements ResponseCallback {
+    private final QPccMultiUI ui;
+
+    QPccMultiCityCallback(QPccMultiUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onSuccess(JSONObject reply) {
+        ui.dismissLoadingDialog();
+        ui.showList(AreaReplies.saveAreas(reply, ui), "cities");
+    }
+
+    @Override
+    public void onFailure(String message) {
+        ui.dismissLoadingDialog();
+        if (message != null) {
+            QPccMultiUI.access$300(ui, message);
+        } else {
+            QPccMultiUI.access$100(ui, R.string.network_state_network_notfound);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.evtemex.tordarel.app.ui;
+
+import com.evtemex.tordarel.app.net.client.ResponseCallback;
+import com.talvilix.tordarel.android.R;
+
+import org.json.JSONObject;
+
+/** The provinces of the area service: stored for the next time, then listed. */
+class QPccMultiProvinceCallback implements ResponseCallback {
+    private final QPccMultiUI ui;
+
+    QPccMultiProvinceCallback(QPccMultiUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onSuccess(JSONObject reply) {
+        ui.dismissLoadingDialog();
+        ui.showList(AreaReplies.saveAreas(reply, ui), "provinces");
+    }
+
+    @Override
+    public void onFailure(String message) {
+        ui.dismissLoadingDialog();
+        if (message != null) {
+            QPccMultiUI.access$300(ui, message);
+        } else {
+            QPccMultiUI.access$100(ui, R.string.network_state_network_notfound);
+        }
+    }
+}

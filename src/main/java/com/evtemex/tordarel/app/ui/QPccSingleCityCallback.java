@@ -1,0 +1,31 @@
+package com.evtemex.tordarel.app.ui;
+
+import com.evtemex.tordarel.app.net.client.ResponseCallback;
+import com.talvilix.tordarel.android.R;
+
+import org.json.JSONObject;
+
+/** The cities of the province of the area service: stored for the next time, then listed. */
+class QPccSingleCityCallback implements ResponseCallback {
+    private final QPccSingleUI ui;
+
+    QPccSingleCityCallback(QPccSingleUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onSuccess(JSONObject reply) {
+        ui.dismissLoadingDialog();
+        ui.showList(AreaReplies.saveAreas(reply, ui));
+    }
+
+    @Override
+    public void onFailure(String message) {
+        ui.dismissLoadingDialog();
+        if (message != null) {
+            QPccSingleUI.access$200(ui, message);
+        } else {
+            QPccSingleUI.access$100(ui, R.string.network_state_network_notfound);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evtemex.tordarel.app.ui;
+
+import android.view.View;
+import android.widget.SimpleAdapter;
+
+/** Binds the rows of the office list: texts as text, an icon's resource id as picture, a missing value as "". */
+class ResultViewBinder implements SimpleAdapter.ViewBinder {
+    ResultViewBinder(QOfficeResultUI ui) {
+    }
+
+    @Override
+    public boolean setViewValue(View view, Object data, String text) {
+        if (data == null && view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setText("");
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evtemex.tordarel.app.ui;
+
+import android.content.DialogInterface;
+
+import com.evtemex.tordarel.app.net.client.ServiceClient;
+
+/** Cancelling the loading dialog of UserInfoUI drops the answer of its pending request. */
+class UploadTask implements DialogInterface.OnCancelListener {
+    private final ServiceClient client;
+
+    UploadTask(UserInfoUI ui, ServiceClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        client.cancel();
+    }
+}

@@ -1,0 +1,11 @@
+package com.evtemex.tordarel.app.ui.adapter;
+
+import android.graphics.Bitmap;
+
+import com.evtemex.tordarel.app.model.DiscountInfo2;
+
+/** A discount of the discount list with its picture. */
+public class DiscountItem {
+    public Bitmap image;
+    public DiscountInfo2 info;
+}
