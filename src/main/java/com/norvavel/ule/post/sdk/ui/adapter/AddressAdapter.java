@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvavel.ule.common.domain.Address;
-import com.norvavel.ule.post.sdk.ui.R$color;
-import com.norvavel.ule.post.sdk.ui.R$id;
-import com.norvavel.ule.post.sdk.ui.R$layout;
+import com.norvavel.ule.post.sdk.ui.R;
 
 import java.util.List;
 
@@ -39,7 +37,7 @@ public class AddressAdapter extends ArrayAdapter {
 		View view;
 		if (convertView == null)
 			view = LayoutInflater.from(mContext).inflate(
-					R$layout.addresss_item_com_norvavel_ule_android_lib, null);
+					R.layout.addresss_item_com_norvavel_ule_android_lib, null);
 		else
 			view = convertView;
 
@@ -47,16 +45,16 @@ public class AddressAdapter extends ArrayAdapter {
 		Address address = (Address) getItem(position);
 		// 控件名字，手机号，地址一二级地址，详细地址
 		TextView txt1 = (TextView) view
-				.findViewById(R$id.address_itemName_tv_com_norvavel_ule_android_lib);
+				.findViewById(R.id.address_itemName_tv_com_norvavel_ule_android_lib);
 		TextView txt2 = (TextView) view
-				.findViewById(R$id.address_itemPhone_tv_com_norvavel_ule_android_lib);
+				.findViewById(R.id.address_itemPhone_tv_com_norvavel_ule_android_lib);
 		TextView txt3 = (TextView) view
-				.findViewById(R$id.address_itemAddress_tv_com_norvavel_ule_android_lib);
+				.findViewById(R.id.address_itemAddress_tv_com_norvavel_ule_android_lib);
 		TextView txt4 = (TextView) view
-				.findViewById(R$id.address_itemAddressDetail_tv_com_norvavel_ule_android_lib);
+				.findViewById(R.id.address_itemAddressDetail_tv_com_norvavel_ule_android_lib);
 
 		ImageView img = (ImageView) view
-				.findViewById(R$id.address_redConfirm_img_com_norvavel_ule_android_lib);
+				.findViewById(R.id.address_redConfirm_img_com_norvavel_ule_android_lib);
 
 		txt1.setText(address.userName);
 		txt2.setText(address.phoneNumber);
@@ -73,26 +71,26 @@ public class AddressAdapter extends ArrayAdapter {
 			img.setVisibility(View.VISIBLE);
 
 			txt1.setTextColor(mContext.getResources().getColor(
-					R$color.address_red_com_norvavel_ule_android_lib));
+					R.color.address_red_com_norvavel_ule_android_lib));
 			txt2.setTextColor(mContext.getResources().getColor(
-					R$color.address_red_com_norvavel_ule_android_lib));
+					R.color.address_red_com_norvavel_ule_android_lib));
 			txt3.setTextColor(mContext.getResources().getColor(
-					R$color.address_red_com_norvavel_ule_android_lib));
+					R.color.address_red_com_norvavel_ule_android_lib));
 			txt4.setTextColor(mContext.getResources().getColor(
-					R$color.address_red_com_norvavel_ule_android_lib));
+					R.color.address_red_com_norvavel_ule_android_lib));
 
 		} else {
 			// 若为非首选地址，控件字体为黑色或灰色，图标不出现
 			img.setVisibility(View.INVISIBLE);
 
 			txt1.setTextColor(mContext.getResources().getColor(
-					R$color.black_com_norvavel_ule_android_lib));
+					R.color.black_com_norvavel_ule_android_lib));
 			txt2.setTextColor(mContext.getResources().getColor(
-					R$color.black_com_norvavel_ule_android_lib));
+					R.color.black_com_norvavel_ule_android_lib));
 			txt3.setTextColor(mContext.getResources().getColor(
-					R$color.address_grey_com_norvavel_ule_android_lib));
+					R.color.address_grey_com_norvavel_ule_android_lib));
 			txt4.setTextColor(mContext.getResources().getColor(
-					R$color.address_grey_com_norvavel_ule_android_lib));
+					R.color.address_grey_com_norvavel_ule_android_lib));
 		}
 
 		return view;

@@ -5,9 +5,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norvavel.ule.post.sdk.packageinfo.PrdListItem;
-import com.norvavel.ule.post.sdk.ui.R$id;
+import com.norvavel.ule.post.sdk.ui.R;
 import com.norvavel.ule.post.sdk.ui.component.image.ImageViewEx;
-import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase$ImageType;
+import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase;
 
 /**
  * Holder for one AppListAdapter row. It looks up the views once and rebinds them for each item.
@@ -28,10 +28,10 @@ public class AppListAdapter$AppCache extends BaseAdapterCache {
     }
 
     private void initView() {
-        this.mImage = (ImageViewEx)this.itemView.findViewById(R$id.setting_list_img_com_norvavel_ule_android_lib);
-        this.mTitle = (TextView)this.itemView.findViewById(R$id.setting_list_title_com_norvavel_ule_android_lib);
-        this.mContent = (TextView)this.itemView.findViewById(R$id.setting_list_content_com_norvavel_ule_android_lib);
-        this.mButton = (Button)this.itemView.findViewById(R$id.setting_list_btn_com_norvavel_ule_android_lib);
+        this.mImage = (ImageViewEx)this.itemView.findViewById(R.id.setting_list_img_com_norvavel_ule_android_lib);
+        this.mTitle = (TextView)this.itemView.findViewById(R.id.setting_list_title_com_norvavel_ule_android_lib);
+        this.mContent = (TextView)this.itemView.findViewById(R.id.setting_list_content_com_norvavel_ule_android_lib);
+        this.mButton = (Button)this.itemView.findViewById(R.id.setting_list_btn_com_norvavel_ule_android_lib);
         this.setHandler();
     }
 
@@ -51,7 +51,7 @@ public class AppListAdapter$AppCache extends BaseAdapterCache {
     public void setUpdate(PrdListItem item) {
         this.item = item;
         // item must be non-null, because its fields are read right away.
-        this.mImage.SetRemoteImgUrl(this.item.ImageUrl, imagataskbase$ImageType.O);
+        this.mImage.SetRemoteImgUrl(this.item.ImageUrl, imagataskbase.ImageType.O);
         this.mTitle.setText(this.item.appName);
         this.mContent.setText(this.item.appDescription);
         // A null appType throws NullPointerException. A value with no case leaves the button text

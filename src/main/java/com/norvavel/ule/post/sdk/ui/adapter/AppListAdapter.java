@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.norvavel.ule.post.sdk.packageinfo.PrdListItem;
-import com.norvavel.ule.post.sdk.ui.R$layout;
+import com.norvavel.ule.post.sdk.ui.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class AppListAdapter extends ArrayAdapter {
 		// reuses its looked-up views.
 		if (convertView == null) {
 			view = LayoutInflater.from(getContext()).inflate(
-					R$layout.personal_list_item_com_norvavel_ule_android_lib, null);
+					R.layout.personal_list_item_com_norvavel_ule_android_lib, null);
 
 			cache = new AppListAdapter$AppCache(this,view);
 			view.setTag(cache);

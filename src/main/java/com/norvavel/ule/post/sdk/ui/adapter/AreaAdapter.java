@@ -8,8 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.norvavel.ule.common.domain.Area;
-import com.norvavel.ule.post.sdk.ui.R$id;
-import com.norvavel.ule.post.sdk.ui.R$layout;
+import com.norvavel.ule.post.sdk.ui.R;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class AreaAdapter extends ArrayAdapter {
 		// 若listview第一次赋值，自定义listview样式
 		if (convertView == null)
 			view = LayoutInflater.from(mConext).inflate(
-					R$layout.addressarea_item_com_norvavel_ule_android_lib, null);
+					R.layout.addressarea_item_com_norvavel_ule_android_lib, null);
 		else
 			view = convertView;
 
@@ -44,7 +43,7 @@ public class AreaAdapter extends ArrayAdapter {
 		Area selectedArea = (Area) this.getItem(position);
 
 		TextView areaName = (TextView) view
-				.findViewById(R$id.addressArea_info_TV_com_norvavel_ule_android_lib);
+				.findViewById(R.id.addressArea_info_TV_com_norvavel_ule_android_lib);
 		areaName.setText(selectedArea.areaName);
 		return view;
 	}

@@ -21,15 +21,12 @@ import com.norvavel.ule.common.domain.OrderItem;
 import com.norvavel.ule.common.domain.ResultViewModle;
 import com.norvavel.ule.post.sdk.sdkcontext;
 import com.norvavel.ule.post.sdk.ui.IHeaderHandler;
-import com.norvavel.ule.post.sdk.ui.IHeaderHandler$HeaderData;
-import com.norvavel.ule.post.sdk.ui.IHeaderHandler$HeaderType;
-import com.norvavel.ule.post.sdk.ui.R$drawable;
-import com.norvavel.ule.post.sdk.ui.R$id;
-import com.norvavel.ule.post.sdk.ui.R$layout;
-import com.norvavel.ule.post.sdk.ui.R$string;
+import com.norvavel.ule.post.sdk.ui.IHeaderHandler.HeaderData;
+import com.norvavel.ule.post.sdk.ui.IHeaderHandler.HeaderType;
+import com.norvavel.ule.post.sdk.ui.R;
 import com.norvavel.ule.post.sdk.ui.WGTContainer;
 import com.norvavel.ule.post.sdk.ui.component.image.ImageViewEx;
-import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase$ImageType;
+import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.HeadFootVisibility;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.UleEventEntry;
@@ -158,7 +155,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
                         } else if (response != null) {
                             sdkcontext.openOptionsDialog(
                                     context,
-                                    context.getString(R$string.prompting_com_norvavel_ule_android_lib),
+                                    context.getString(R.string.prompting_com_norvavel_ule_android_lib),
                                     response.returnMessage, null);
                         }
                     }
@@ -182,8 +179,8 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
      */
     private void initView() {
         context = getContext();
-        RMB = context.getResources().getString(R$string.RMB_character_com_norvavel_ule_android_lib);
-        inflate(context, R$layout.etcomment_com_norvavel_ule_android_lib, this);
+        RMB = context.getResources().getString(R.string.RMB_character_com_norvavel_ule_android_lib);
+        inflate(context, R.layout.etcomment_com_norvavel_ule_android_lib, this);
         init();
         setHadler();
     }
@@ -204,7 +201,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
             // splits into ["a.jpg", "b.jpg"], and only the first image is loaded.
             String[] mPic = mOrderItem.product_pic.split("[|][*][|]");
             if (mPic != null && mPic.length > 0) {
-                mLeftPicIMG.SetRemoteImgUrl(mPic[0], imagataskbase$ImageType.O);
+                mLeftPicIMG.SetRemoteImgUrl(mPic[0], imagataskbase.ImageType.O);
             }
         }
     }
@@ -214,7 +211,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         if (et_commmet_content.getText().toString().trim().equals("")) {
             Toast.makeText(
                     context,
-                    context.getText(R$string.input_commmet_contem_com_norvavel_ule_android_lib).toString(),
+                    context.getText(R.string.input_commmet_contem_com_norvavel_ule_android_lib).toString(),
                     Toast.LENGTH_LONG).show();
         } else {
             getdata(mName, mItemId, mDeliveryOrderId);
@@ -248,10 +245,10 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         for (int i = 0; i < 5; i++) {
             if (i < num) {
 
-                canvas.drawBitmap(CreatImage(context, R$drawable.star1_com_norvavel_ule_android_lib),
+                canvas.drawBitmap(CreatImage(context, R.drawable.star1_com_norvavel_ule_android_lib),
                         i * 20, 5, null);
             } else {
-                canvas.drawBitmap(CreatImage(context, R$drawable.star3_com_norvavel_ule_android_lib),
+                canvas.drawBitmap(CreatImage(context, R.drawable.star3_com_norvavel_ule_android_lib),
                         i * 20, 5, null);
             }
 
@@ -264,11 +261,11 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     @Override
-    public IHeaderHandler$HeaderData HeaderData() {
-        IHeaderHandler$HeaderData data = new IHeaderHandler$HeaderData();
-        data.headerType = IHeaderHandler$HeaderType.DEFUALT;
+    public IHeaderHandler.HeaderData HeaderData() {
+        IHeaderHandler.HeaderData data = new IHeaderHandler.HeaderData();
+        data.headerType = IHeaderHandler.HeaderType.DEFUALT;
         data.title = getResources().getString(
-                R$string.add_feedback_title_com_norvavel_ule_android_lib);
+                R.string.add_feedback_title_com_norvavel_ule_android_lib);
         return data;
     }
 
@@ -304,15 +301,15 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     protected void init() {
-        comment_title = (TextView) findViewById(R$id.et_comment_title_com_norvavel_ule_android_lib);
-        et_comment_product_quality = (RatingBar) findViewById(R$id.et_comment_product_quality_com_norvavel_ule_android_lib);
-        et_comment_quality_of_service = (RatingBar) findViewById(R$id.et_comment_quality_of_service_com_norvavel_ule_android_lib);
-        et_comment_logistics_quality = (RatingBar) findViewById(R$id.et_comment_logistics_quality_com_norvavel_ule_android_lib);
-        et_commmet_content = (EditText) findViewById(R$id.et_commmet_content_com_norvavel_ule_android_lib);
-        comment_content_submit = (Button) findViewById(R$id.comment_content_submit_com_norvavel_ule_android_lib);
-        mPriceTV = (TextView) findViewById(R$id.et_comment_price_com_norvavel_ule_android_lib);
-        mLeftPicIMG = (ImageViewEx) findViewById(R$id.etCommnet_leftPic_img_com_norvavel_ule_android_lib);
-        mNumbersTV = (TextView) findViewById(R$id.etComment_orderNumber_tv_com_norvavel_ule_android_lib);
+        comment_title = (TextView) findViewById(R.id.et_comment_title_com_norvavel_ule_android_lib);
+        et_comment_product_quality = (RatingBar) findViewById(R.id.et_comment_product_quality_com_norvavel_ule_android_lib);
+        et_comment_quality_of_service = (RatingBar) findViewById(R.id.et_comment_quality_of_service_com_norvavel_ule_android_lib);
+        et_comment_logistics_quality = (RatingBar) findViewById(R.id.et_comment_logistics_quality_com_norvavel_ule_android_lib);
+        et_commmet_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
+        comment_content_submit = (Button) findViewById(R.id.comment_content_submit_com_norvavel_ule_android_lib);
+        mPriceTV = (TextView) findViewById(R.id.et_comment_price_com_norvavel_ule_android_lib);
+        mLeftPicIMG = (ImageViewEx) findViewById(R.id.etCommnet_leftPic_img_com_norvavel_ule_android_lib);
+        mNumbersTV = (TextView) findViewById(R.id.etComment_orderNumber_tv_com_norvavel_ule_android_lib);
 
     }
 

@@ -25,16 +25,14 @@ import com.norvavel.ule.common.domain.Product;
 import com.norvavel.ule.post.sdk.sdkcontext;
 import com.norvavel.ule.post.sdk.ui.Action;
 import com.norvavel.ule.post.sdk.ui.IHeaderHandler;
-import com.norvavel.ule.post.sdk.ui.IHeaderHandler$HeaderData;
-import com.norvavel.ule.post.sdk.ui.R$id;
-import com.norvavel.ule.post.sdk.ui.R$layout;
-import com.norvavel.ule.post.sdk.ui.R$string;
+import com.norvavel.ule.post.sdk.ui.IHeaderHandler.HeaderData;
+import com.norvavel.ule.post.sdk.ui.R;
 import com.norvavel.ule.post.sdk.ui.WGTContainer;
 import com.norvavel.ule.post.sdk.ui.adapter.Page;
 import com.norvavel.ule.post.sdk.ui.adapter.onNextPagerListener;
 import com.norvavel.ule.post.sdk.ui.component.SpecialItemAdapter;
 import com.norvavel.ule.post.sdk.ui.component.image.ImageViewEx;
-import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase$ImageType;
+import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.HeadFootVisibility;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.UleEventEntry;
@@ -202,8 +200,8 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
 
     private void initView() {
         context = getContext();
-        inflate(context, R$layout.famous_item_com_norvavel_ule_android_lib, this);
-        gridView = (GridView) findViewById(R$id.famous_item_gv_com_norvavel_ule_android_lib);
+        inflate(context, R.layout.famous_item_com_norvavel_ule_android_lib, this);
+        gridView = (GridView) findViewById(R.id.famous_item_gv_com_norvavel_ule_android_lib);
         gridView.setVerticalFadingEdgeEnabled(false);
         // A tap opens PrdDetail in the parent container. The listId comes from mAdapter's Product
         // at that position, not from FamousItemAdapter.
@@ -263,18 +261,18 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
             if (convertView == null || convertView.getTag() == null) {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(mContext);
-                convertView = inflater.inflate(R$layout.famous_item_info_com_norvavel_ule_android_lib, null);
+                convertView = inflater.inflate(R.layout.famous_item_info_com_norvavel_ule_android_lib, null);
                 holder._ImageView = (ImageViewEx) convertView
-                        .findViewById(R$id.famous_item_info_iv_com_norvavel_ule_android_lib);
+                        .findViewById(R.id.famous_item_info_iv_com_norvavel_ule_android_lib);
                 holder.title_TextView = (TextView) convertView
-                        .findViewById(R$id.famous_item_info_tv_title_com_norvavel_ule_android_lib);
+                        .findViewById(R.id.famous_item_info_tv_title_com_norvavel_ule_android_lib);
                 holder.price_TextView = (TextView) convertView
-                        .findViewById(R$id.famous_item_info_tv_price_com_norvavel_ule_android_lib);
+                        .findViewById(R.id.famous_item_info_tv_price_com_norvavel_ule_android_lib);
                 holder.markett_TextView = (TextView) convertView
-                        .findViewById(R$id.famous_item_info_tv_market_com_norvavel_ule_android_lib);
+                        .findViewById(R.id.famous_item_info_tv_market_com_norvavel_ule_android_lib);
 
                 holder._delete = (ImageView) convertView
-                        .findViewById(R$id.famous_item_delete_com_norvavel_ule_android_lib);
+                        .findViewById(R.id.famous_item_delete_com_norvavel_ule_android_lib);
 
                 convertView.setTag(holder);
             } else {
@@ -283,14 +281,14 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
 
             holder._ImageView.SetRemoteImgUrl(
                     ((ListingIndexViewModle$ListingIndexItem) mListingIndexItems.get(position)).imgUrl,
-                    imagataskbase$ImageType.O);
+                    imagataskbase.ImageType.O);
 
             holder.title_TextView
                     .setText(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
                             .get(position)).listingName);
 
             holder.price_TextView
-                    .setText(getContext().getString(R$string.RMB_character_com_norvavel_ule_android_lib)
+                    .setText(getContext().getString(R.string.RMB_character_com_norvavel_ule_android_lib)
                             + StringHelper.priceformat
                                     .format(Double.valueOf(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
                                             .get(position)).minPrice)));
@@ -300,7 +298,7 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
             holder.markett_TextView.getPaint().setFlags(
                     Paint.STRIKE_THRU_TEXT_FLAG);
             holder.markett_TextView
-                    .setText(getContext().getString(R$string.RMB_character_com_norvavel_ule_android_lib)
+                    .setText(getContext().getString(R.string.RMB_character_com_norvavel_ule_android_lib)
                             + StringHelper.priceformat
                                     .format(Double.valueOf(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
                                             .get(position)).maxPrice)));
@@ -322,10 +320,10 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
     }
 
     @Override
-    public IHeaderHandler$HeaderData HeaderData() {
-        IHeaderHandler$HeaderData data = new IHeaderHandler$HeaderData();
+    public IHeaderHandler.HeaderData HeaderData() {
+        IHeaderHandler.HeaderData data = new IHeaderHandler.HeaderData();
         data.title = getResources().getString(
-                R$string.special_title_com_norvavel_ule_android_lib);
+                R.string.special_title_com_norvavel_ule_android_lib);
         return data;
     }
 

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.norvavel.ule.api.ConstData;
 import com.norvavel.ule.api.httptaskresult;
-import com.norvavel.ule.api.service.ShoppingAddCartService;
-import com.norvavel.ule.api.service.ShoppingAddFavoriteService;
+import com.norvavel.ule.api.service.ShoppingAddCartService$AddCartServiceLinstener;
+import com.norvavel.ule.api.service.ShoppingAddFavoriteService$AddFavoriteServiceLinstener;
 import com.norvavel.ule.api.service.ShoppingCommentQueryService;
 import com.norvavel.ule.api.service.ShoppingDelFavoriteService;
 import com.norvavel.ule.api.service.ShoppingItemsByListIdService;
@@ -56,6 +56,8 @@ import com.norvavel.ule.post.sdk.ui.adapter.PayMethodsAdapter;
 import com.norvavel.ule.post.sdk.ui.component.ImageFlipperForBigPic;
 import com.norvavel.ule.post.sdk.ui.component.MyGridView;
 import com.norvavel.ule.post.sdk.ui.component.UleScrollView;
+import com.norvavel.ule.post.sdk.ui.component.UleScrollView$FloatType;
+import com.norvavel.ule.post.sdk.ui.component.UleScrollView$onScrollEvent;
 import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.HeadFootVisibility;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
@@ -132,9 +134,9 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 	 */
 	boolean isFarivote = false;
 	private AsyncShoppingItemsByListIdService prddetail = null;
-	UleScrollView.FloatType mCurrentFloatType = UleScrollView.FloatType.BUTTOMFLOAT;
+	UleScrollView$FloatType mCurrentFloatType = UleScrollView$FloatType.BUTTOMFLOAT;
 	boolean isInitEnd = false;
-	private UleScrollView.onScrollEvent mUleEvent;
+	private UleScrollView$onScrollEvent mUleEvent;
 	final private int ANIMATIME = 600;
 	private int mGridColorWidth;
 
@@ -586,7 +588,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 
 	final void initFloatBarInfo() {
 		if (mUleEvent == null) {
-			mUleEvent = new UleScrollView.onScrollEvent() {
+			mUleEvent = new UleScrollView$onScrollEvent() {
 
 				@Override
 				public void onScrollIngEvent() {
@@ -599,7 +601,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 				}
 
 				@Override
-				public void onFloatBarEvent(UleScrollView.FloatType Float) {
+				public void onFloatBarEvent(UleScrollView$FloatType Float) {
 					// Visibility is swapped only when the float type actually changes. The bars
 					// toggle between VISIBLE and INVISIBLE, so both keep their space.
 					if (mCurrentFloatType != Float) {
@@ -875,7 +877,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 						.get(0)).itemId + "" : getSelectItem().itemId + ""),
 				sdkcontext.getSessionID());
 		addservice
-				.setAddFavoriteServiceLinstener(new ShoppingAddFavoriteService.AddFavoriteServiceLinstener() {
+				.setAddFavoriteServiceLinstener(new ShoppingAddFavoriteService$AddFavoriteServiceLinstener() {
 
 					@Override
 					public void Start(httptaskresult mhttptaskresult) {
@@ -1024,7 +1026,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 									.get(0)).itemId + "", nNumber + "",
 							sdkcontext.getSessionID(), sdkcontext.user.userID,
 							getItemTrack());
-					service.setAddCartServiceLinstener(new ShoppingAddCartService.AddCartServiceLinstener() {
+					service.setAddCartServiceLinstener(new ShoppingAddCartService$AddCartServiceLinstener() {
 
 						@Override
 						public void Start(httptaskresult mhttptaskresult) {
