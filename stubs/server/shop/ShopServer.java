@@ -277,7 +277,7 @@ public final class ShopServer {
         if (!l.promoTag.isEmpty()) {
             events.add(obj("event", obj("promotag", l.promoTag, "eventtitle", l.promoTitle)));
         }
-        r.put("promotionDescOBJ", obj("discountRate", "", "eventsArray", events));
+        r.put("promotionDescOBJ", obj("eventsArray", events));
     }
 
     private void comments(Map<String, String> p, Map<String, Object> r) throws Refusal {
@@ -1043,11 +1043,11 @@ public final class ShopServer {
         tea.comments.add(comment("Li Lei", "Arrived well packed.", "4", "5", "5"));
         rice.comments.add(comment("Li Lei", "Good rice.", "5", "5", "4"));
         zones.add(obj("recommendId", "Z1", "title", "Tea week", "brand", "Post Mall", "description", "Tea sets for less",
-                "discount", "7.3", "imgUrl", picture("Z1"), "logo", picture("Z1-logo"), "startTime", "2024-01-01 00:00:00",
-                "endTime", "2030-12-31 23:59:59", "listings", "1001"));
+                "discount", "7.3", "imgUrl", picture("Z1"), "logo", picture("Z1-logo"), "startTime", "2024年01月01日",
+                "endTime", "2030年12月31日", "listings", "1001"));
         zones.add(obj("recommendId", "Z2", "title", "Farm fresh", "brand", "Green Farm", "description", "From the farm",
-                "discount", "8.5", "imgUrl", picture("Z2"), "logo", picture("Z2-logo"), "startTime", "2024-01-01 00:00:00",
-                "endTime", "2030-12-31 23:59:59", "listings", "1002,1003"));
+                "discount", "8.5", "imgUrl", picture("Z2"), "logo", picture("Z2-logo"), "startTime", "2024年01月01日",
+                "endTime", "2030年12月31日", "listings", "1002,1003"));
         topics.add(obj("id", "T1", "imgUrl", picture("T1"), "actTitle", "Breakfast table", "actDesc", "Rice and honey",
                 "actTime", "All year", "actPic1", picture("T1-1"), "actPic2", picture("T1-2"), "listings", "1002,1003"));
         indexPictures.put("", List.of(picture("index-1"), picture("index-2"), picture("index-3")));

@@ -42,6 +42,9 @@ public class BigOrderDetail {
 		public String package_id;
 		public String package_status;
 		public String trans_amount;
+		public String trans_name;
+		public String trans_phone;
+		public String trans_address;
 		public List<OrderItem> prd = new ArrayList<OrderItem>();
 
 		public Delevery(d json) throws c {
@@ -57,6 +60,9 @@ public class BigOrderDetail {
 			if (json.i("trans_amount")) {
 				trans_amount = json.h("trans_amount");
 			}
+			trans_name = json.o("trans_name");
+			trans_phone = json.o("trans_phone");
+			trans_address = json.o("trans_address");
 			if (json.i("prd")) {
 				b aPrd = json.e("prd");
 				for (int i = 0; i < aPrd.a(); i++) {

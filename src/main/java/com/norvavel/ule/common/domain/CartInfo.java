@@ -13,14 +13,14 @@ import java.util.List;
  * they are confirmed.
  */
 public class CartInfo {
-	public String total;
+	public int total;
 	public String prePrice;
 	public String totalPrice;
 	public List<StoreInfos> storeInfos = new ArrayList<StoreInfos>();
 
 	public CartInfo(d json) throws c {
 		if (json.i("total")) {
-			total = json.h("total");
+			total = json.d("total");
 		}
 		if (json.i("prePrice")) {
 			prePrice = json.h("prePrice");

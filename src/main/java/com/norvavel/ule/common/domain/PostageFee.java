@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class PostageFee extends ResultViewModle {
 
 	private static final long serialVersionUID = 1L;
-	public ArrayList freightArray;
+	public ArrayList<freightInfo> freightArray;
 	
 	public PostageFee(d postageFeeJson) throws c{
 		super(postageFeeJson);

@@ -57,8 +57,8 @@ public class sdkcontext {
 
 	/** Where the shop server is, and what the shop calls itself there. */
 	public static class Config {
-		public String SERVER_ULE = "http://shop.service.example:8060";
-		public String SERVER_APP = "app";
+		public String SERVER_ULE = "http://api.shop.example:18090";
+		public String SERVER_APP = "apps";
 		public String PPJ_KEY = "index";
 		public String marketId = "post";
 		public String ClientName = "android";

@@ -157,7 +157,7 @@ public class ShopServicesTest {
 
         CartInfoViewModle cart = ok(new AsyncPLViewCartService(url, app, user, device, "&msgid=", "m1", base, "u1001", sid),
                 "setPLViewCartServiceLinstener");
-        assertEquals("3", cart.cartInfo.total);
+        assertEquals(3, cart.cartInfo.total);
         assertEquals("215.90", cart.cartInfo.totalPrice);
         assertEquals(2, cart.cartInfo.storeInfos.size());
         assertTrue(cart.cartInfo.storeInfos.get(0).hasPromotionDisCount());
@@ -170,7 +170,7 @@ public class ShopServicesTest {
                 "", ""), "setDelCartServiceLinstener");
         cart = ok(new AsyncPLViewCartService(url, app, user, device, "&msgid=", "m1", base, "u1001", sid),
                 "setPLViewCartServiceLinstener");
-        assertEquals("1", cart.cartInfo.total);
+        assertEquals(1, cart.cartInfo.total);
         assertEquals("88.00", cart.cartInfo.totalPrice);
 
         ok(new AsyncShoppingAddFavoriteService(url, app, user, device, "prddetail&msgid=", "m1", base, "u1001", "1003",

@@ -1,0 +1,123 @@
+package com.norvavel.ule.post.sdk.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtemex.android.common.util.SignDigest;
+import com.norvavel.ule.post.sdk.sdkcontext;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import shop.ShopServer;
+
+/**
+ * Starts the shopping plug-in's Main as the host does (its _MAIN action with the signed login
+ * extras) against the stand-in shop server, and finds its way around the screens.
+ */
+public abstract class ShopTestBase {
+	protected ShopServer server;
+	protected ActivityController<Main> controller;
+	protected Main main;
+	protected WGTContainer container;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start(0);
+		sdkcontext.config.SERVER_ULE = server.url();
+		sdkcontext.ISLOADING = false;
+		sdkcontext.POSTUID = "";
+		sdkcontext.currentTokenType = sdkcontext.UseTokenType.Cache;
+		sdkcontext.listQueue.clear();
+	}
+
+	@After
+	public void stopServer() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** The intent the host's Home tile sends for app 70001 with the user u1001 logged in. */
+	protected static Intent loginIntent(String action) {
+		String uid = "u1001", token = "tk-1001", extUid = "";
+		return new Intent(action).putExtra("LOGIN_SECKEY", "seckey-70001").putExtra("Uid", uid)
+				.putExtra("LoginToken", token).putExtra("NickName", "Li Lei").putExtra("ExtUid", extUid)
+				.putExtra("Sign", SignDigest.digest(uid + token + extUid + sdkcontext.POSTAPPSECRET));
+	}
+
+	protected Main start(Intent intent) {
+		intent.setClassName("com.talvilix.tordarel.android", Main.class.getName());
+		controller = Robolectric.buildActivity(Main.class, intent).setup();
+		main = controller.get();
+		container = (WGTContainer) main.findViewById(R.id.main_body_com_norvavel_ule_android_lib);
+		idle();
+		return main;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run until cond holds (the services answer on other threads). */
+	protected static void until(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+		assertTrue(what, cond.getAsBoolean());
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T front(Class<T> wgt) {
+		until("front is " + wgt.getSimpleName(), () -> wgt.isInstance(container.getCurrentView()));
+		return (T) container.getCurrentView();
+	}
+
+	/** Whether some visible text in view contains text. */
+	protected static boolean shows(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected void waitShows(View view, String text) {
+		until("shows " + text, () -> shows(view, text));
+	}
+
+	protected static void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("no view " + id, v != null);
+		v.performClick();
+		idle();
+	}
+}
