@@ -65,12 +65,12 @@ abstract class AuthDecryptor {
     }
 
     abstract fun getSegmentsParam(code: String): List<Param>
-    abstract fun getCodeInfoByWdCode(data: ByteArray,code: String): CodeInfo
+    abstract fun getCodeInfoByWdCode(data: ByteArray,code: String): CodeInfo?
     /**
      * The default aid of 0 applies when called through this type, because overrides cannot declare
      * their own defaults.
      */
     abstract fun getCodeInfoByBsCode(bsCode: String, aid: Int = 0): CodeInfo
     abstract fun getSegmentParamByCode(code: String, key: String, aid: Int = 0): String
-    abstract fun getGlobalParam(key: String): String
+    abstract fun getGlobalParam(key: String): String?
 }

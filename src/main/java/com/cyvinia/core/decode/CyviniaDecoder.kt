@@ -53,9 +53,9 @@ class CyviniaDecoder private constructor() {
         }
         val ratio = takeNextScale()
         val handledBitmap = measureTimedValue {
-            cropAndScaleBitmap(image, cropRect, ratio, decoderConfig.matrix, flip)
+            image.cropAndScaleBitmap(cropRect, ratio, decoderConfig.matrix, flip)
         }
-        val grayPair = measureTimedValue { toGrayMat(handledBitmap.value, ratio) }
+        val grayPair = measureTimedValue { handledBitmap.value.toGrayMat(ratio) }
 
         if (decoderConfig.debugEnable) {
             Log.d(
@@ -135,7 +135,7 @@ class CyviniaDecoder private constructor() {
         private var contextSupplier: (() -> Context)? = null
         private val initialized = atomic(false)
         private val scaleIndex = atomic(0)
-        private val wecoCount = atomic(0)
+        internal val wecoCount = atomic(0)
         internal var packageName = ""
         private val decoderConfig = DecoderConfig()
 
@@ -152,8 +152,8 @@ class CyviniaDecoder private constructor() {
                 // then skipped and authLoaded keeps its previous value.
                 requireAuthSuccess {
                     AuthDecryptor.load(
-                        type = AuthFile,
-                        authPath = AuthPath(path),
+                        decryptorType = AuthFile,
+                        path = AuthPath(path),
                     )
                 }
 
@@ -167,7 +167,7 @@ class CyviniaDecoder private constructor() {
             .apply {
                 requireAuthSuccess {
                     AuthDecryptor.load(
-                        type = AuthFile,
+                        decryptorType = AuthFile,
                         content = content.toByteArray(),
                     )
                 }
@@ -186,11 +186,11 @@ class CyviniaDecoder private constructor() {
             // Failures are only logged, so a wrong key or package name does not stop the caller.
             runCatching {
                 AuthDecryptor.init(
-                    type = AuthFile,
+                    decryptorType = AuthFile,
                     appId = appId,
                     appKey = appKey,
-                    maxPoolSize = DecoderPool.maxPoolSize,
-                    pkgName = packageName,
+                    wsize = DecoderPool.maxPoolSize,
+                    packageName = packageName,
                     platform = platform,
                     deviceId = deviceId
                 )

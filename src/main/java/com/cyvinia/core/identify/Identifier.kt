@@ -36,11 +36,11 @@ internal fun identify(deviceParam: DeviceIndicatorAParam, encodeParam: EncodePar
 @InternalCyviniaAPI
 fun detailsToAParam(decodeDetails: DecodeDetails, grayMat: ByteMat, encodeParam: EncodeParam): IndicatorAParam? {
     val cellAvgSize = decodeDetails.cellAvgSize
-    if (flattenCells(decodeDetails).isEmpty()) {
+    if (decodeDetails.cellList().isEmpty()) {
         return null
     }
 
-    val ptInfo: PointInfoAvg = extractFeatures(grayMat, flattenCells(decodeDetails), decodeDetails.cellAvgSize) ?: return null
+    val ptInfo: PtInfo = extractFeatures(grayMat, decodeDetails.cellList(), decodeDetails.cellAvgSize) ?: return null
     val localHeightAvg = ptInfo.unitSizeAvg
     // unit times scale over dpi gives inches, then millimetres, then micrometres: unit 4, scale 1
     // and dpi 600 give about 169.3.
@@ -49,7 +49,7 @@ fun detailsToAParam(decodeDetails: DecodeDetails, grayMat: ByteMat, encodeParam:
     val cellSizeScale = stdUnit / cellAvgSize
     val sAvg = cellAvgSize / localHeightAvg
     val umPerPx = sAvg / ppAvg
-    return IndicatorAParam(localHeightAvg, sAvg, cellAvgSize, ptInfo.unitSizeVar, ptInfo.blur, cellSizeScale, umPerPx, ptInfo.unitGrayMaxAvg, ptInfo.unitGrayMinAvg, ptInfo.contrastScore, ptInfo.grayVarScore, ptInfo.widthScore, ptInfo.textureScore, grayMat.scale)
+    return IndicatorAParam(localHeightAvg, sAvg, cellAvgSize, ptInfo.unitSizeVar, ptInfo.blur, cellSizeScale, umPerPx, ptInfo.unitGrayMaxAvg, ptInfo.unitGrayMinAvg, ptInfo.x2, ptInfo.x3, ptInfo.x4, ptInfo.x1, grayMat.scale)
 }
 
 internal fun classifyIdentity(indicatorAParam: IndicatorAParam, encodeParam: EncodeParam, deviceParam: DeviceIndicatorAParam): IdentityType {

@@ -13,11 +13,10 @@ abstract class CameraScan protected constructor() : CameraController2, CameraFea
     /**
      * 结果回调
      */
-    abstract var onScanResult: (suspend (ScanResult?) -> Boolean)?
+    abstract var onScanResult: suspend (ScanResult) -> Boolean
     abstract fun setDarkLightLux(lightLux: Float)
     abstract fun setBrightLightLux(lightLux: Float)
-    abstract fun isAnalyze(): Boolean
-    abstract fun setAnalyze(analyze: Boolean)
+    abstract var isAnalyze: Boolean
     abstract var isPlayBeep: Boolean
     abstract var isVibrate: Boolean
     /**

@@ -86,7 +86,7 @@ class CyviniaCameraScan(
         // onLightSensorEvent value at first access, which happens in init. Assigning
         // onLightSensorEvent afterwards does not reach the listener.
         if (!previewMode) LightSensorListener(
-            context, onLightSensorEvent = onLightSensorEvent
+            context, callback = onLightSensorEvent
         ) else null
     }
     var onLightSensorEvent: (Boolean, Float) -> Unit = { _, _ -> }
@@ -107,23 +107,25 @@ class CyviniaCameraScan(
 
     var camera: Camera? = null
 
-    override var isTorchEnabled: Boolean = false
+    private var torchEnabled = false
+    override fun isTorchEnabled() = torchEnabled
+    override fun setTorchEnabled(enabled: Boolean) { torchEnabled = enabled }
     override var isAnalyze: Boolean = true
         set(value) {
             field = value
             (CyviniaManager.config.plugins[PDAPlugin.KEY] as? DeviceScannerController)?.apply {
-                setScannerIsAnalyze(field)
+                scannerIsAnalyze = field
             }
         }
     override var isPlayBeep: Boolean = true
         set(value) {
             field = value
-            beepManager.setPlayBeep(value)
+            beepManager.playBeep = value
         }
     override var isVibrate: Boolean = true
         set(value) {
             field = value
-            beepManager.setVibrate(value)
+            beepManager.vibrate = value
         }
 
     /**
@@ -413,13 +415,13 @@ class CyviniaCameraScan(
                 Log.d(TAG, "launch in: ${Thread.currentThread().name}")
                 frameRequested = true
                 runCatching {
-                    // After 3000 ms the result becomes null and null is still passed to the After
-                    // interceptor. Cancellation only takes effect at suspension points inside
+                    // After 3000 ms the result becomes null and the After interceptor is skipped.
+                    // Cancellation only takes effect at suspension points inside
                     // analyze.
                     val result = withTimeoutOrNull(3000) {
                         analyzer?.analyze(image)
                     }
-                    CyviniaManager.analyzeInterceptor.execute(AnalyzeInterceptor.After, result)?.let {
+                    (result?.let { CyviniaManager.analyzeInterceptor.execute(AnalyzeInterceptor.After, it) } as? ScanResult)?.let {
                         withContext(Dispatchers.Main) {
                             CyviniaManager.analyzeInterceptor.execute(
                                 AnalyzeInterceptor.onResult, it

@@ -14,7 +14,7 @@ import com.cyvinia.scan.manager.plugin.interceptor.LifecycleInterceptor
 import com.cyvinia.scan.manager.plugin.interceptor.ScanInterceptor
 import com.cyvinia.scan.manager.utils.DeviceParamsHelper
 import com.cyvinia.scan.manager.utils.MetaDataHelper
-import com.cyvinia.scan.manager.utils.getGlobalContext
+import com.cyvinia.scan.manager.utils.globalContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -149,7 +149,7 @@ object CyviniaManager {
     @JvmStatic
     fun setZoomRatio(zoom: Float) {
         // Remote zoom ratio is turned off here and nothing in this class turns it back on.
-        DeviceParamsHelper.setEnableRemoteZoomRatio(false)
+        DeviceParamsHelper.enableRemoteZoomRatio = false
         DeviceParamsHelper.setZoomRatio(zoom)
     }
 
@@ -171,7 +171,7 @@ object CyviniaManager {
     @JvmStatic
     fun bindLifeCycleOwner(owner: LifecycleOwner) {
         // Without a global context the owner is silently left unbound.
-        val context = getGlobalContext()
+        val context = globalContext
         if (context != null) {
             lifecycleInterceptor.initLifecycleObserver(context)
             // Throws if initLifecycleObserver leaves the observer null.
@@ -184,7 +184,7 @@ object CyviniaManager {
      */
     @InternalCyviniaAPI
     fun withContext(action: Context.() -> Unit) {
-        val context = getGlobalContext()
+        val context = globalContext
         if (context != null) {
             action(context)
         }

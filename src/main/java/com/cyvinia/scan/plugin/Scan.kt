@@ -66,7 +66,7 @@ class Scan private constructor(val config: Config) {
     }
 
     companion object Plugin : CyviniaPlugin<Config, Scan> {
-        override val key = CyviniaPlugin.Key<Scan>("Scan")
+        override val key = CyviniaPlugin.Key("Scan")
 
         override fun prepare(block: Config.() -> Unit): Scan = Scan(Config().apply(block))
 

@@ -67,6 +67,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -80,43 +81,36 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
     private var outputImageFormat: Int? = null
     private var lifecycleOwner: LifecycleOwner? = null
     private var cameraScan: CameraScan? = null
-    internal var isTorchEnabled = false
+    private var isTorchEnabled = false
     internal var isUVCMode = false
     internal var showMask: Boolean = false
     private var viewFinderTop = 0
     private var viewFinderBottom = 0
     private var deviceZoom = DeviceParamsHelper.defaultDeviceZoom
-    private val cameraPermissionMsg: Msg by lazy { cameraPermissionMsgOf(context) }
-    private val plugin: DeviceScannerController? =
-        CyviniaManager.getConfig().plugins[PDAPlugin.KEY] as? DeviceScannerController
-    internal var currentOrientation = OrientationHelper.getCurrentOrientation().value
-    private val isN60 = DeviceUtils.deviceType == Device.N60
+    private val cameraPermissionMsg: Msg by lazy { CameraPermissionMsgProvider(context)() }
+    internal val plugin: DeviceScannerController? =
+        CyviniaManager.config.plugins[PDAPlugin.KEY] as? DeviceScannerController
+    internal var currentOrientation = OrientationHelper.currentOrientation.value
+    private val isN60 = DeviceUtils.getDeviceType() == Device.N60
     private var uvcCameraScan: UVCCameraScan? = null
     /**
      * Lazy on purpose: it dereferences lifecycleOwner with !!, so the first access (startCamera,
      * setAnalyzer or a mode switch to the built-in camera) must come after bindLifecycleOwner, or
      * it throws.
      */
-    private val cyviniaCameraScan by lazy {
+    internal val cyviniaCameraScan by lazy {
         CyviniaCameraScan(
             context,
             lifecycleOwner!!,
-            onCameraScanCallback = {
+            onCameraStart = {
                 initView()
-                if (plugin != null && plugin.showMask) {
+                if (plugin != null && showMask) {
                     zoomTo(deviceZoom)
                 }
             },
-            onAnalyzerResult = { result: ScanResult ->
+            onScanResult = { result: ScanResult ->
                 tcpOutput(result)
                 config.onResult(result)
-            },
-            onCameraOrientationChange = { orientation ->
-                val newOrientation = OrientationHelper.getCurrentOrientation().value
-                val orientationChanged = newOrientation != orientation
-                if (orientationChanged && plugin != null) {
-                    scanFinderView.redraw()
-                }
             },
         )
     }
@@ -141,13 +135,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
 
     private var scanInfoFocusText: TextView?
     internal var scanInfoLightText: TextView
-    private val tcpDialog by lazy {
-        SingleDialog(context).apply {
-            setTitle(LocalStr.d_ethernet_output_title)
-            setContent(LocalStr.d_ethernet_output_message)
-            setBtnText(LocalStr.d_continue_scan)
-        }
-    }
+    private val tcpDialog by lazy { TcpDialogFactory(context, this)() }
     internal var scanModeText: TextView
 
     private var showPermissionTip = true
@@ -156,7 +144,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
      * Collectors run on the Default dispatcher. The scope is cancelled in onDestroy, after which
      * nothing launched here runs again.
      */
-    protected val coroutineScope = CoroutineScope(Dispatchers.Default)
+    internal val coroutineScope = CoroutineScope(Dispatchers.Default)
 
     init {
         val inflate = LayoutInflater.from(context)
@@ -165,7 +153,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         val scanPlugin = Scan.Plugin
         // Construction fails fast when the Scan plugin is missing, since scanConfig cannot be
         // filled.
-        scanConfig = (CyviniaManager.getConfig().plugins[scanPlugin.key] as Scan?
+        scanConfig = (CyviniaManager.config.plugins[scanPlugin.key] as Scan?
             ?: throw IllegalStateException("Plugin $scanPlugin is not installed. Consider using `install(${scanPlugin.key})` in manager config first.")).config
 
         titleText = findViewById(R.id.tv_title)
@@ -209,7 +197,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         coroutineScope.launch {
             CyviniaManager.isUvcEnable.collect {
                 isUVCMode = it
-                setCameraScan()
+                withContext(Dispatchers.Main) { setCameraScan() }
             }
         }
 
@@ -220,13 +208,11 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         }
 
         coroutineScope.launch {
-            CyviniaManager.toastList.collect {
-                snackBarView.setMsgList(it)
-            }
+            CyviniaManager.toastList.collect(SnackBarDataCollector(this@BaseCyviniaScanView))
         }
 
         coroutineScope.launch {
-            DeviceParamsHelper.getZoomRatio().collect {
+            DeviceParamsHelper.zoomRatio.collect {
                 // Emissions are ignored before any camera exists or when not positive. QR mode
                 // keeps its fixed zoom, so only the stored value is updated there.
                 if (it > 0F && cameraScan != null) {
@@ -239,32 +225,10 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         }
 
         coroutineScope.launch {
-            CyviniaManager.scanInterceptor.actionChannel.collect {
-                when (it.action) {
-                    ScanInterceptor.disableTorch -> {
-                        cameraScan?.enableTorch(false)
-                    }
-
-                    ScanInterceptor.onScanModeChange -> {
-                        if (scanFinderView.showScanMode) {
-                            scanModeText.visibility = VISIBLE
-                        } else {
-                            scanModeText.visibility = GONE
-                        }
-                    }
-                }
-            }
+            CyviniaManager.scanInterceptor.actionChannel.collect(ScanMaskCollector(this@BaseCyviniaScanView))
         }
         coroutineScope.launch {
-            OrientationHelper.getCurrentOrientation().collect { orientation ->
-                currentOrientation = orientation
-                // A null zoom for this orientation keeps the current value. Unlike the zoom-ratio
-                // collector above, this one applies the zoom in every scan mode.
-                DeviceParamsHelper.getZoom(currentOrientation)?.let {
-                    deviceZoom = it
-                    cameraScan?.zoomTo(deviceZoom)
-                }
-            }
+            OrientationHelper.currentOrientation.collect(OrientationCollector(this@BaseCyviniaScanView))
         }
     }
 
@@ -277,20 +241,20 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         NetworkOutputManager.handleTcpOutput(result.text) { isShowDialog -> if (isShowDialog) showAlertDialog() }
     }
 
-    private var countdownJob: Job? = null
+    internal var countdownJob: Job? = null
 
     private fun showAlertDialog() {
         tcpDialog.show()
         // Interval is in milliseconds and counts down in whole seconds. Example: 3000 shows
         // "3.0S", "2.0S", "1.0S", then dismisses after about 3 s. A value of 0 or less dismisses
         // at once.
-        var interval = NetworkOutputManager.getInterval()
+        var interval = NetworkOutputManager.interval
         tcpDialog.setBtnText("${LocalStr.d_continue_scan}${interval / 1000.0}S")
 
         // Without this, an earlier countdown would keep rewriting the button text and could
         // dismiss the dialog reopened after it.
         countdownJob?.cancel() // 取消之前的任务（如果有的话）
-        countdownJob = coroutineScope.launch {
+        countdownJob = coroutineScope.launch(Dispatchers.Main) {
             while (interval > 0) {
                 tcpDialog.setBtnText("${LocalStr.d_continue_scan}${interval / 1000.0}S")
                 delay(1000L)
@@ -302,13 +266,13 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
 
     private fun initView() {
         val plugin: DeviceCameraController? =
-            CyviniaManager.getConfig().plugins[PDAPlugin.KEY] as? DeviceCameraController
+            CyviniaManager.config.plugins[PDAPlugin.KEY] as? DeviceCameraController
         val rotation = plugin?.rotation ?: 0f
         scanPreview.rotation = rotation
         headContainer.updateLayoutParams<LayoutParams> {
             topMargin = BarUtils.getStatusBarHeight()
         }
-        val codeName = (CyviniaManager.getConfig().plugins[Decode.Plugin.key] as Decode?)?.codeName ?: LocalStr.d_cyvinia
+        val codeName = (CyviniaManager.config.plugins[Decode.Plugin.key] as Decode?)?.codeName ?: LocalStr.d_cyvinia
         scanTipText.updateLayoutParams<LayoutParams> {
             // Places the tip 50 dp above the finder. Example: top 400 px at density 2 gives 400 -
             // 100 = 300 px.
@@ -399,12 +363,12 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
             val screenHeight = height.toFloat()
             val scanPlugin = Scan.Plugin
             val verticalBiasOffsetRatio =
-                (CyviniaManager.getConfig().plugins[scanPlugin.key] as Scan?
+                (CyviniaManager.config.plugins[scanPlugin.key] as Scan?
                     ?: throw IllegalStateException("Plugin $scanPlugin is not installed. Consider using `install(${scanPlugin.key})` in manager config first.")).config.verticalOffsetRatio
             // Offset of the chosen ratio point from the view's centre, in px. Example: height
             // 2000, ratio 0.4 gives 800 - 1000 = -200, a 200 px shift up; ratio 0.5 gives 0.
             val verticalBiasOffset = verticalBiasOffsetRatio * screenHeight - screenHeight.div(2F)
-            val rotation = (CyviniaManager.getConfig().plugins[PDAPlugin.KEY] as? DeviceCameraController)?.rotation
+            val rotation = (CyviniaManager.config.plugins[PDAPlugin.KEY] as? DeviceCameraController)?.rotation
             // Rotation 90 shifts the preview along Y. With no PDA camera controller, the same
             // offset goes along X only when previewOffsetEnable is set. Any other rotation leaves
             // the preview translation untouched.
@@ -412,7 +376,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
                 scanPreview.translationY = verticalBiasOffset
             } else if (rotation == null) {
                 val previewOffsetEnable =
-                    (CyviniaManager.getConfig().plugins[scanPlugin.key] as Scan?
+                    (CyviniaManager.config.plugins[scanPlugin.key] as Scan?
                         ?: throw IllegalStateException("Plugin $scanPlugin is not installed. Consider using `install(${scanPlugin.key})` in manager config first.")).config.previewOffsetEnable
                 scanPreview.translationX = if (previewOffsetEnable) {
                     verticalBiasOffset
@@ -441,7 +405,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
     }
 
     private fun initTopActionView() {
-        val camera = (CyviniaManager.getConfig().plugins[PDAPlugin.KEY] as? DeviceCameraController)
+        val camera = (CyviniaManager.config.plugins[PDAPlugin.KEY] as? DeviceCameraController)
         // With no PDA camera controller a flash is assumed, so the torch button depends only on
         // config and UVC mode.
         val hasFlash = camera?.hasFlash ?: true
@@ -453,7 +417,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
             cameraScan?.enableTorch(isTorchEnabled)
         }
         cubeSwitchBtn.setOnClickListener {
-            (CyviniaManager.getConfig().plugins[ScanUVC.Plugin.key] as ScanUVC?)?.toggleUVC()
+            (CyviniaManager.config.plugins[ScanUVC.Plugin.key] as ScanUVC?)?.toggleUVC()
         }
         val embedUVC =
             if (CyviniaManager.hasUVCCameraCtl) CyviniaManager.currentUVCCameraController()?.embedUVC ?: false else false
@@ -541,8 +505,8 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         outputImageFormat = analyzer.outputImageFormat
         // Both scanners get the analyzer so a later UVC switch keeps it. This access creates the
         // built-in scanner and needs the lifecycle owner bound.
-        cyviniaCameraScan.setAnalyzer(analyzer)
-        uvcCameraScan?.setAnalyzer(analyzer)
+        cyviniaCameraScan.analyzer = analyzer
+        uvcCameraScan?.analyzer = analyzer
         currentAnalyzer = analyzer
         if (isOutputImageFormatChanged) {
             cyviniaCameraScan.restartCamera()
@@ -554,7 +518,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
     }
 
     open fun changeScanMode(scanMode: ScanMode) {
-        val codeName = (CyviniaManager.getConfig().plugins[Decode.Plugin.key] as Decode?)?.codeName ?: LocalStr.d_cyvinia
+        val codeName = (CyviniaManager.config.plugins[Decode.Plugin.key] as Decode?)?.codeName ?: LocalStr.d_cyvinia
 
         this.scanMode = scanMode
         when (this.scanMode) {
@@ -584,7 +548,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
 
     fun setIsAnalyze(isAnalyze: Boolean) {
         this.isAnalyze = isAnalyze
-        cameraScan?.setAnalyze(isAnalyze)
+        cameraScan?.isAnalyze = isAnalyze
     }
 
     fun bindLifecycleOwner(owner: LifecycleOwner) {
@@ -637,12 +601,12 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         }
         setCameraScan()
         // Carries the analyze flag set before startCamera over to the camera chosen just above.
-        cameraScan?.setAnalyze(isAnalyze)
+        cameraScan?.isAnalyze = isAnalyze
         coroutineScope.launch {
             // receiveAsFlow hands each value to a single collector. Each startCamera call adds
             // another collector on the same channel.
             config.analysisAction.receiveAsFlow().collect {
-                cameraScan?.setAnalyze(it)
+                cameraScan?.isAnalyze = it
             }
         }
     }
@@ -660,13 +624,13 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         uvcScanPreview?.visibility = GONE
         cyviniaCameraScan.run {
             previewView = scanPreview
-            oneTimeKeyFrameMode = false
+            isOneTimeKeyFrameMode = false
             isSynchronized = config.isSynchronized
-            onLightSensorEvent = { _, isDark ->
+            onLightSensorEvent = { isDark, _ ->
                 scanInfoLightText.isEnabled = isDark
                 scanInfoLightText.visibility = VISIBLE
             }
-            setAnalyzer(currentAnalyzer)
+            analyzer = currentAnalyzer
         }
         // The UVC camera is stopped before the built-in one starts, so only one source feeds the
         // analyzer. uvcCameraScan() does the reverse.
@@ -698,7 +662,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
         uvcCameraScan?.run {
             // Throws when no installed plugin provides a UVCCameraController, so UVC mode cannot
             // start without one.
-            val uvcController = CyviniaManager.getConfig().plugins.values
+            val uvcController = CyviniaManager.config.plugins.values
                 .filterIsInstance<UVCCameraController>()
                 .firstOrNull()
                 ?: throw IllegalStateException("The controller[${UVCCameraController::class.java.name}] is not impl in any installed device plugin. Please check that correct plugin are installed.")
@@ -720,9 +684,9 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
                 is AspectRatioSurfaceView -> uvcScanPreview as AspectRatioSurfaceView
                 else -> null
             }
-            oneTimeKeyFrameMode = false
+            isOneTimeKeyFrameMode = false
             isSynchronized = config.isSynchronized
-            setAnalyzer(currentAnalyzer)
+            analyzer = currentAnalyzer
             cyviniaCameraScan.stopCamera()
             startCamera()
         }

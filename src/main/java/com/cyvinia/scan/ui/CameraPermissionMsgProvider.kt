@@ -10,7 +10,7 @@ class CameraPermissionMsgProvider(private val context: Context) : () -> Msg {
             "扫描功能需要使用相机权限，点击去设置",
             true,
             true,
-            onTap = {
+            onClick = {
                 context.startSettingActivity()
             }
         )

@@ -17,15 +17,15 @@ public final class DecoderPool {
      * Returns null when the pool is empty and the companion count has already reached maxPoolSize,
      * so callers must check.
      */
-    public final CyviniaDecoder obtainDecoder() {
+    public static CyviniaDecoder obtainDecoder() {
         CyviniaDecoder decoder = decoderPool.acquire();
-        if (decoder == null && CyviniaDecoder.Companion.getWecoCount$decoder_release() < maxPoolSize) {
+        if (decoder == null && CyviniaDecoder.Companion.getWecoCount$decoder_release().getValue() < maxPoolSize) {
             decoder = CyviniaDecoder.Companion.creator$decoder_release();  // 创建新实例
         }
         return decoder;
     }
 
-    public final void recycleDecoder(CyviniaDecoder decoder) {
+    public static void recycleDecoder(CyviniaDecoder decoder) {
         if (decoder != null) {
             // 尝试放回池，失败则释放资源
             if (!decoderPool.release(decoder)) {
@@ -38,7 +38,7 @@ public final class DecoderPool {
      * Releases only decoders sitting in the pool. Decoders currently obtained stay live and can
      * still be recycled afterwards.
      */
-    public final void drainPool() {
+    public static void drainPool() {
         CyviniaDecoder decoder = null;
         while (true) {
             CyviniaDecoder acquire = decoderPool.acquire();

@@ -73,9 +73,9 @@ internal class FrameDecoder(
             val messageBlock = decoCodeAndMessageBlock.second
 
             return DecodeResult(
-                deco_code = decoCode,
-                messageBlock = messageBlock,
-                details = details
+                subCode = decoCode,
+                codeByte = messageBlock,
+                decodeDetails = details
             )
         } else {
             null
@@ -85,6 +85,12 @@ internal class FrameDecoder(
     companion object {
         @Volatile
         private var frameCount: Int = 0
+
+        /** Resets the frame cycle and the native decoder's slots. */
+        internal fun release() {
+            frameCount = 0
+            NativeDecoder.resetNative()
+        }
 
         internal fun initDecoder(
             authDataMap: Map<ByteArray, ByteArray>,

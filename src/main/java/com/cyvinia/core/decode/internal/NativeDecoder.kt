@@ -118,11 +118,11 @@ internal class NativeDecoder(
         val blocks = Utils.dataToBlocks(bitNumber, outputLine, outputIdxLine, outputYX)
 
         return DecodeDetails(
-            len_yx_msg = countG,
+            cellLen = countG,
             blocks = blocks,
-            len_line_msg = getCountL,
-            len_msg = bitNumber,
-            ratio = wElements[1]
+            axisLen = getCountL,
+            readBlockSize = bitNumber,
+            cellAvgSize = wElements[1]
         )
     }
 
@@ -205,8 +205,8 @@ internal class NativeDecoder(
                     getNativeLib().dim(
                         dim[0],
                         dim[1],
-                        dim[2],
-                        dim[3],
+                        dim[2].toUByte().toInt(),
+                        dim[3].toUByte().toInt(),
                     )
                 }
             }

@@ -44,7 +44,7 @@ class AuthFileDecryptor private constructor(private val wid: Int) :
 
             val wid = when {
                 path != null && path.path.isNotBlank() -> {
-                    val paths = Parser.getFilePathsBySuffix(path.path, "")
+                    val paths = Parser.getFileStringBySuffix(path.path, "")
                     check(paths.size <= 1) { "Multi auth file found, please check it!" }
                     paths.firstOrNull()?.let { p ->
                         val file = File(p)
@@ -111,9 +111,9 @@ class AuthFileDecryptor private constructor(private val wid: Int) :
         val params = authFile.getSegmentParams(code, subCode)
         val extension = authFile.getOutputBytes() ?: byteArrayOf()
         return CodeInfo(bs,
-            codeFeature = extension,
-            params = params,
-            idc = id)
+            rawData = extension,
+            ext = params,
+            subCode = id)
     }
 
     override fun getCodeInfoByBsCode(code: String, index: Int): CodeInfo {

@@ -8,8 +8,9 @@ import com.cyvinia.core.common.model.decode.DecodeResult
 import com.cyvinia.core.decode.CyviniaDecoder
 import com.cyvinia.scan.analyzer.AreaRectAnalyzer
 import com.cyvinia.scan.decode.plugin.Decode
-import com.cyvinia.scan.decode.plugin.getDebugImage
+import com.cyvinia.scan.decode.plugin.debugImage
 import com.cyvinia.scan.manager.CyviniaManager
+import com.cyvinia.scan.manager.plugin.plugin
 import com.cyvinia.scan.manager.plugin.interceptor.AnalyzeInterceptor
 import com.cyvinia.scan.manager.utils.DeviceParamsHelper
 import com.cyvinia.scan.manager.utils.FpsDelegate
@@ -31,7 +32,7 @@ object CyviniaAnalyzer : AreaRectAnalyzer() {
         return if (!CyviniaDecoder.config.debugEnable || !CyviniaDecoder.config.debugImage.gray) {
             null
         } else {
-            ScanResult(result = "", image = result?.getDebugImage())
+            ScanResult(result = "", image = result?.debugImage)
         }
     }
 
@@ -53,8 +54,8 @@ object CyviniaAnalyzer : AreaRectAnalyzer() {
         val result = try {
             with(CyviniaManager) {
                 val roundRect = image.cropRect
-                val invMode = get<Decode>().config.invMode
-                val flip = get<Decode>().config.flip
+                val invMode = plugin(Decode.Plugin).config.invMode
+                val flip = plugin(Decode.Plugin).config.flip
                 CyviniaDecoder.decodeByBitmap(bitmap, roundRect, invMode, flip)
             }
         } catch (e: Throwable) {
@@ -66,7 +67,7 @@ object CyviniaAnalyzer : AreaRectAnalyzer() {
         return if (result != null && result.code.isNotEmpty()) {
             ScanResult(
                 result = "${result.subCode}-${result.code}",
-                image = result.getDebugImage(),
+                image = result.debugImage,
                 duration = costTime,
                 ext = result.ext,
                 rawData = result.rawData,

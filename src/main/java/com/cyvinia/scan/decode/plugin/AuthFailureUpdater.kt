@@ -26,7 +26,7 @@ internal class AuthFailureUpdater(
                 // reloading.
                 MsgBtn(LocalStr.d_retry) {
                     CyviniaManager.hideToast(config.toastMsg)
-                    DecodePluginUtils.reloadRemoteAuth(CyviniaManager)
+                    CyviniaManager.reloadRemoteAuth()
                 }
             } else {
                 null
@@ -39,7 +39,7 @@ internal class AuthFailureUpdater(
                 config.toastMsg.btn = null
             }
 
-            if (CyviniaDecoder.environmentType < 0) {
+            if (CyviniaDecoder.getEnvironmentType() < 0) {
                 config.toastMsg.msg = LocalStr.d_auth_appkey_error
                 config.toastMsg.btn = null
             }

@@ -58,7 +58,7 @@ fun CyviniaManager.setRemoteAuthTimeCallBack(onTimeUpdate: (Long) -> Unit) {
         decode.config.coroutineScope.launch {
             // Each call starts another collector, so repeated calls add callbacks instead of
             // replacing them.
-            AuthCache.lastAuthTimeState.collect(RemoteAuthTimeCollector(onTimeUpdate))
+            AuthCache.getLastAuthTimeFlow().collect(RemoteAuthTimeCollector(onTimeUpdate))
         }
     }
 }
@@ -67,7 +67,7 @@ fun CyviniaManager.setRemoteAuthTimeCallBack(onTimeUpdate: (Long) -> Unit) {
 fun CyviniaManager.setScaleSequence(scaleSequence: FloatArray) {
     // An empty array changes nothing and keeps the current sequences.
     if (scaleSequence.isEmpty()) return
-    DeviceParamsHelper.setEnableRemoteScaleSequence(false)
+    DeviceParamsHelper.enableRemoteScaleSequence = false
     (CyviniaManager.config.plugins[Decode.Plugin.key] as Decode?)?.config?.userScaleSequence = scaleSequence
     // On special devices only the user sequence is stored. The active scaleSequence stays as it
     // was.

@@ -3,7 +3,7 @@ package com.cyvinia.scan.decode.plugin
 import com.cyvinia.scan.manager.CyviniaManager
 import com.cyvinia.scan.manager.plugin.DeviceDecodeController
 import com.cyvinia.scan.manager.plugin.PDAPlugin
-import com.cyvinia.scan.manager.plugin.CyviniaPluginUtils
+import com.cyvinia.scan.manager.plugin.hasPlugin
 import com.cyvinia.scan.manager.utils.DeviceParamsHelper
 import com.cyvinia.scan.plugin.currentUVCCameraController
 
@@ -27,7 +27,7 @@ internal class ScaleModeCollector(private val decode: Decode) :
             } else {
                 // When false, an installed PDA plugin reapplies its own mode and the decoder
                 // sequence is left alone.
-                if (CyviniaPluginUtils.hasPlugin(CyviniaManager, PDAPlugin.KEY)) {
+                if (CyviniaManager.hasPlugin(PDAPlugin.KEY)) {
                     pdaController?.let { it.scaleMode = it.scaleMode }
                 } else {
                     // 恢复为用户设置的 scaleSequence，未设置时使用设备默认值

@@ -26,7 +26,7 @@ class Identify private constructor(internal val config: Config) : Releasable {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    internal suspend fun getCodeParam(decodeResult: DecodeResult): EncodeParam? {
+    internal suspend fun getCodeParam(decodeResult: DecodeResult): EncodeParam {
         val code = decodeResult.code
         // A non-String tenantCode throws a cast error; a missing one falls back to
         // CyviniaManager.appId for both fetches.
@@ -100,7 +100,7 @@ class Identify private constructor(internal val config: Config) : Releasable {
 
     //安装插件
     companion object Plugin : CyviniaPlugin<Config, Identify> {
-        override val key: CyviniaPlugin.Key<Identify> = CyviniaPlugin.Key("Identify")
+        override val key: CyviniaPlugin.Key = CyviniaPlugin.Key("Identify")
 
         override fun prepare(block: Config.() -> Unit): Identify {
             return Identify(Config().apply(block))

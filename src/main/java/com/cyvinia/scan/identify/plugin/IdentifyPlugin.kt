@@ -21,24 +21,21 @@ private const val IDENTIFY_PARAM_PATH = "/v1/codeValues/open/encryption/findIden
 
 val encodeParamMap: MutableMap<String, EncodeParam> = mutableMapOf()
 
-private val antiFakeNotGetMsg by lazy {
+internal val antiFakeNotGetMsg by lazy {
     Msg(
         msg = LocalStr.i_no_antifake_info,
-        isShowToast = true,
     )
 }
 
 private val encodeNotGetMsg by lazy {
     Msg(
         msg = LocalStr.i_no_code_info,
-        isShowToast = true,
     )
 }
 
-private val identifyDeviceNotPassMsg by lazy {
+internal val identifyDeviceNotPassMsg by lazy {
     Msg(
         msg = LocalStr.i_identify_device_params_not_pass,
-        isShowToast = true,
     )
 }
 
@@ -63,7 +60,7 @@ fun fromValue(value: Int): IdentifyGroupModel? {
  * @return Map<String, String>
  *  key为参数名称，value为参数值
  */
-private suspend fun CyviniaHttpClient.fetchIdentifyParams(
+internal suspend fun CyviniaHttpClient.fetchIdentifyParams(
     tenantCode: String,
     bsCode: String,
     identityCode: String
@@ -76,7 +73,7 @@ private suspend fun CyviniaHttpClient.fetchIdentifyParams(
             put("identityCode", identityCode)
             // The signature is computed over tenantCode, noValue and identityCode only, because
             // appId is added after it; moving that put above this line changes the signature.
-            put("sign", sign(this, "identify_sdk", SIGN_APP_KEY))
+            put("sign", this.sign("identify_sdk", SIGN_APP_KEY))
             put("appId", "identify_sdk")
         }
         val url = buildUrl(IDENTIFY_PARAM_PATH, params)
@@ -105,7 +102,7 @@ private suspend fun CyviniaHttpClient.fetchIdentifyParams(
  * @return Map<String, String>
  *  key为参数名称，value为参数值
  */
-private suspend fun CyviniaHttpClient.fetchEncodeParams(
+internal suspend fun CyviniaHttpClient.fetchEncodeParams(
     appId: String,
     bsCode: String,
     identityCode: String
@@ -117,7 +114,7 @@ private suspend fun CyviniaHttpClient.fetchEncodeParams(
             put("tenantCode", appId)
             put("noValue", bsCode)
             put("identityCode", identityCode)
-            put("sign", sign(this, "identify_sdk", SIGN_APP_KEY))
+            put("sign", this.sign("identify_sdk", SIGN_APP_KEY))
             put("appId", "identify_sdk")
         }
         val url = buildUrl(SCENE_DETAILS_PATH, params)

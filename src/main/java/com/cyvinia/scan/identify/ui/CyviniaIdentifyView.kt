@@ -25,7 +25,7 @@ import com.cyvinia.scan.manager.CyviniaManager
 import com.cyvinia.scan.manager.model.Msg
 import com.cyvinia.scan.manager.plugin.PDADeviceInfo
 import com.cyvinia.scan.manager.plugin.PDAPlugin
-import com.cyvinia.scan.manager.plugin.CyviniaPluginUtils
+import com.cyvinia.scan.manager.plugin.hasPlugin
 import com.cyvinia.scan.manager.utils.Device
 import com.cyvinia.scan.manager.utils.DeviceParamsHelper
 import com.cyvinia.scan.manager.utils.DeviceUtils
@@ -158,7 +158,7 @@ open class CyviniaIdentifyView @JvmOverloads constructor(
         identifyNavContainer.setOnClickListener {
             // Identify mode needs the Identify plugin; without it a toast is shown and the mode
             // stays unchanged.
-            if (CyviniaPluginUtils.hasPlugin(CyviniaManager, Identify.Plugin.key).not()) {
+            if (CyviniaManager.hasPlugin(Identify.Plugin.key).not()) {
                 Toast.makeText(
                     context, LocalStr.i_not_install_identify_plugin, Toast.LENGTH_SHORT
                 ).show();
@@ -167,7 +167,7 @@ open class CyviniaIdentifyView @JvmOverloads constructor(
 
             // With the PDA plugin installed, identify is allowed only when its info is a
             // PDADeviceInfo with enableIdentify true; a null or other type blocks it.
-            if (CyviniaPluginUtils.hasPlugin(CyviniaManager, PDAPlugin.KEY)) {
+            if (CyviniaManager.hasPlugin(PDAPlugin.KEY)) {
                 val info = CyviniaManager.config.plugins[PDAPlugin.KEY] as? PDADeviceInfo
                 if (info?.enableIdentify != true) {
                     Toast.makeText(
@@ -230,9 +230,9 @@ open class CyviniaIdentifyView @JvmOverloads constructor(
         val identifyScope = CoroutineScope(Dispatchers.IO)
 
         // Identifier callbacks run on this IO scope, not on the view's scope.
-        CyviniaIdentifier.coroutineScope = identifyScope
+        CyviniaIdentifier.setCoroutineScope(identifyScope)
         // 识别进度监听
-        CyviniaIdentifier.onProgress = {
+        CyviniaIdentifier.setOnProgress {
             val p = ceil(it * 100).toInt()
             if (p != 0 || lastProgress != 0 || !showWeakInfoProgress) {
                 progress = p

@@ -67,7 +67,7 @@ object CyviniaIdentifier {
             // Passes the event on unchanged and only clears state on resume.
             CyviniaManager.lifecycleInterceptor.intercept(LifecycleInterceptor.Resume) {
                 reset()
-                it
+                this
             }
         }
     }

@@ -6,9 +6,19 @@ import android.telephony.TelephonyManager
 import com.cyvinia.annotations.InternalCyviniaAPI
 import com.cyvinia.scan.manager.CyviniaManager
 
+/**
+ * The application context; until someone sets it, the running application's.
+ */
 var globalContext: Context? = null
+    get() = field ?: currentApplication()?.also { field = it }
+
+private fun currentApplication(): Context? = runCatching {
+    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context?
+}.getOrNull()
 
 fun Int.str(context: Context? = null): String = (context ?: globalContext)?.getString(this) ?: ""
+
+internal fun str(resId: Int): String = resId.str()
 
 @InternalCyviniaAPI
 fun CyviniaManager.imei(): String? {
@@ -22,3 +32,4 @@ fun CyviniaManager.imei(): String? {
         null
     }
 }
+

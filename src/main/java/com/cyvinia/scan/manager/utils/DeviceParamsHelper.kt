@@ -28,6 +28,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.contextual
+import kotlinx.serialization.modules.plus
 
 @InternalCyviniaAPI
 internal object DeviceParamsHelper {
@@ -101,7 +102,7 @@ internal object DeviceParamsHelper {
     /**
      * 缓存亮度百分比
      */
-    val cacheBrightnessPercent get() = ConfigSaveHelper.cacheBrightnessPercent
+    val cacheBrightnessPercent get() = ConfigSaveHelper.getCacheBrightnessPercent()
 
     private val _brightnessPercent = MutableStateFlow(cacheBrightnessPercent)
 
@@ -134,7 +135,7 @@ internal object DeviceParamsHelper {
      * 缩放
      */
     internal val _zoomRatio = MutableStateFlow(
-        if (ConfigSaveHelper.enable) ConfigSaveHelper.cacheSaveZoomRatio else cacheNetZoomRatio,
+        if (ConfigSaveHelper.enable) ConfigSaveHelper.getCacheSaveZoomRatio() else cacheNetZoomRatio,
     )
     val zoomRatio = _zoomRatio.asStateFlow()
 
@@ -190,7 +191,7 @@ internal object DeviceParamsHelper {
     init {
         coroutineScope.launch {
             if (CyviniaManager.hasUVCCameraCtl.not()) return@launch
-            CyviniaManager.isUvcEnable().collect { enable ->
+            CyviniaManager.isUvcEnable.collect { enable ->
                 if (enable) {
                     updateConfig(null)
                 } else {
@@ -202,7 +203,7 @@ internal object DeviceParamsHelper {
             // A new LED mode changes the lookup tag through deviceLedTag, so params are looked up
             // again unless UVC is active.
             ledModeFlow.collect {
-                if (CyviniaManager.isUvcEnable().value) return@collect
+                if (CyviniaManager.isUvcEnable.value) return@collect
                 updateConfig(getDeviceParam())
             }
         }
@@ -242,7 +243,7 @@ internal object DeviceParamsHelper {
     val defaultDeviceZoom: Float
         get() {
             return if (ConfigSaveHelper.enable) {
-                ConfigSaveHelper.cacheSaveZoomRatio
+                ConfigSaveHelper.getCacheSaveZoomRatio()
             } else {
                 internalDefaultDeviceZoom
             }
@@ -253,7 +254,7 @@ internal object DeviceParamsHelper {
      */
     val defaultScaleMode: ScaleMode
         get() = if (ConfigSaveHelper.enable) {
-            ConfigSaveHelper.cacheScaleMode
+            ConfigSaveHelper.getCacheScaleMode()
         } else {
             ScaleMode.Normal
         }
@@ -280,7 +281,7 @@ internal object DeviceParamsHelper {
         if (localConfig != null) return localConfig
         val originDeviceName = deviceName + deviceLedTag
         val uvcDeviceName =
-            if (CyviniaManager.isUvcEnable().value) CyviniaManager.getUvcDeviceName() else null
+            if (CyviniaManager.isUvcEnable.value) CyviniaManager.uvcDeviceName else null
 
         // A UVC device name takes precedence over brand-model plus the LED tag.
         val tag = uvcDeviceName ?: originDeviceName
@@ -462,13 +463,13 @@ internal object DeviceParamsHelper {
 
             return DeviceParams(
                 umPerPxMin = umPerPxMin,
-                focusFactor = focusFactor,
+                focusFactorMin = focusFactor,
                 focusFactorMax = focusFactorMax,
                 scaleStd = scaleStd,
-                scaleCoeffA = scaleCoeffA,
-                scaleCoeffB = scaleCoeffB,
-                scaleCoeffC = scaleCoeffC,
-                scaleCoeffD = scaleCoeffD,
+                a = scaleCoeffA,
+                b = scaleCoeffB,
+                c = scaleCoeffC,
+                d = scaleCoeffD,
                 zoomRatio = zoomRatio,
                 scaleSequence = scaleSequence,
                 umPerPxClose = umPerPxClose,

@@ -20,7 +20,7 @@ import com.cyvinia.scan.manager.CyviniaManager
 import com.cyvinia.scan.manager.plugin.DeviceCameraController
 import com.cyvinia.scan.manager.plugin.PDADeviceInfo
 import com.cyvinia.scan.manager.plugin.PDAPlugin
-import com.cyvinia.scan.manager.plugin.CyviniaPluginUtils
+import com.cyvinia.scan.manager.plugin.hasPlugin
 import com.cyvinia.scan.manager.utils.Device
 import com.cyvinia.scan.manager.utils.DeviceUtils
 import com.cyvinia.scan.model.Code128
@@ -111,7 +111,7 @@ class ScanFinderView(
         }
         coroutineScope.launch {
             CyviniaDecoder.config.weco.scaleSequenceFlow.collect {
-                scaleSequence = it
+                scaleSequence = it ?: floatArrayOf()
                 invalidate()
             }
         }
@@ -158,7 +158,7 @@ class ScanFinderView(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         var specialMode = false
-        if (CyviniaManager.isSpecialDevice) {
+        if (CyviniaManager.isSpecialDevice()) {
             specialMode = true
         }
 
@@ -224,7 +224,7 @@ class ScanFinderView(
         val bottom = (fullDisplayHeight * verticalOffsetRatio) + (horizontalPadding.height) / 2f
         val defaultBorderSize = 2 * density
 
-        val is60 = CyviniaPluginUtils.hasPlugin(CyviniaManager, PDAPlugin.KEY)
+        val is60 = CyviniaManager.hasPlugin(PDAPlugin.KEY)
         val strokeSize = if (is60) {
             defaultBorderSize * 2
         } else {
@@ -429,7 +429,7 @@ class ScanFinderView(
         // 1080 * 0.4445 / 2 = 240 px. With no special device or a scale of 1, the rectangle has
         // zero size.
         val scale = (scaleSequence.maxOrNull() ?: 1f).coerceAtLeast(1f)
-        val padding = if (!CyviniaManager.isSpecialDevice || scale <= 1f) {
+        val padding = if (!CyviniaManager.isSpecialDevice() || scale <= 1f) {
             Size(0, 0)
         } else {
             if (isUvcEnable || uvcController?.embedUVC == true) {
