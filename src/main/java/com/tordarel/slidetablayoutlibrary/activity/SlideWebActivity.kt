@@ -44,7 +44,7 @@ import android.widget.TextView
 
 import com.alibaba.fastjson.JSON
 import com.tordarel.slidetablayoutlibrary.R
-import com.tordarel.slidetablayoutlibrary.dialog.NoticeDialog
+import com.peldelia.emp.client.core.permissions.NoticeDialog
 import com.tordarel.slidetablayoutlibrary.dialog.OpenFileDialog
 import com.tordarel.slidetablayoutlibrary.dialog.PoppubDialog
 import com.tordarel.slidetablayoutlibrary.interfaces.CallBack
@@ -186,7 +186,6 @@ open class SlideWebActivity : Activity() {
         webView?.settings?.setAllowUniversalAccessFromFileURLs(false)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setDatabaseEnabled(true)
-        webView?.settings?.setAppCacheEnabled(true)
         webView?.settings?.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
         webView?.getSettings()?.setJavaScriptCanOpenWindowsAutomatically(true)
         webView?.getSettings()?.setLoadsImagesAutomatically(true)
@@ -308,9 +307,8 @@ open class SlideWebActivity : Activity() {
         var callBack = object : DataCallBack {
             override var jsMethodMap = Hashtable<Int, String>()
             override var stashMethodRespMap = Hashtable<String, String>()
-            override fun getParentCallBack(): DataCallBack? {
-                return lastEmpCallBack
-            }
+            override val parentCallBack: DataCallBack?
+                get() = lastEmpCallBack
 
             override fun callBack(key: Int, methodName: String, methodResp: String) {
                 Handler(Looper.getMainLooper()).post {
@@ -926,7 +924,7 @@ open class SlideWebActivity : Activity() {
     }
 
     open fun replaceParentDataCallBack() {
-        lastEmpCallBack = lastEmpCallBack?.getParentCallBack()
+        lastEmpCallBack = lastEmpCallBack?.parentCallBack
     }
 
     /**

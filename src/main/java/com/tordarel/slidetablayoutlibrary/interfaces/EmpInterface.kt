@@ -26,7 +26,7 @@ import com.tordarel.slidetablayoutlibrary.utils.media.Record
 /**
  * js 调用 native api
  */
-class EmpInterface(private val context: Context, private val appType: String, private val dataCallBack : DataCallBack) {
+class EmpInterface(val context: Context, private val appType: String, val dataCallBack : DataCallBack) {
 
     val TAG = "EmpInterface"
     private val clientInfo: BowClientInfo? = SlideTabLayoutManager.getInstance().bowClientInfo
@@ -123,11 +123,7 @@ class EmpInterface(private val context: Context, private val appType: String, pr
             override fun onPermissionsAllGranted(requestCode: Int, perms: List<String>, isAllGranted: Boolean) {
                 (context as SlideWebActivity).hidePop()
                 if (isAllGranted) {
-                    record?.startRecord(context, object : CallBack {
-                        override fun callBack(methodName: String, data: String) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"$data\"}")
-                        }
-                    })
+                    record?.startRecord(context, EmpStartRecordGrantedCallBack(id, this@EmpInterface))
                 }
             }
 
@@ -144,11 +140,7 @@ class EmpInterface(private val context: Context, private val appType: String, pr
                 "开启后用户可以使用语音搜索服务")
             PermissionUtils.requestPermissions(context as Activity, 0x111, perms)
         }else{
-            record?.startRecord(context, object : CallBack {
-                override fun callBack(methodName: String, data: String) {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"$data\"}")
-                }
-            })
+            record?.startRecord(context, EmpStartRecordCallBack(id, this))
         }
         when(appType){
             "peldelia" -> {
@@ -198,45 +190,9 @@ class EmpInterface(private val context: Context, private val appType: String, pr
     }
 
     @JavascriptInterface
-    fun getBindAppAndClientCode(id: Int){
+    fun getBindAppAndClientCode(id: Int) {
         dataCallBack.add(id, "getBindAppAndClientCode")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            val refreshToken = data
-                            LoginUtil.getInstance().getClientCodeAndAppCode(data, object : CompletedCallback<String> {
-                                override fun complete(data: String?, message: String?) {
-                                    val json = "{\"url\":\"${data}&refreshToken=${refreshToken}\",\"codeType\":\"true\"}"
-                                    dataCallBack.sendJSData(id, json)
-                                }
-
-                                override fun error(message: String?) {
-                                    if (message?.contains("-1") == true) {
-                                        //手机号码绑定失败
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                                    } else if (message?.contains("99") == true) {
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                                    } else if (message?.contains("-99") == true) {
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"-99\",\"retMsg\":\"-99\"}")
-                                    }
-                                }
-                            })
-                        }
-
-                        override fun error(message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                        }
-
-                    })
-                } else {
-                    //返回此JSON数据  URL为空字符串 代表从网页直接打开，不需要重定向
-                    dataCallBack.sendJSData(id, "{\"url\":\"\",\"codeType\":\"true\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(BindAppAndClientCodeCallBack(id, this))
     }
 
     @JavascriptInterface
@@ -263,81 +219,13 @@ class EmpInterface(private val context: Context, private val appType: String, pr
             }
         }
         dataCallBack.add(id, "openNewWindow")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"请求跳转新窗口URL成功\"}")
-                            val refreshToken = data
-                            LoginUtil.getInstance().getClientCodeAndAppCode(data, object : CompletedCallback<String> {
-                                override fun complete(data: String?, message: String?) {
-                                    var tempUrl: String
-                                    tempUrl = if (!TextUtils.isEmpty(url)) {
-                                        url
-                                    } else {
-                                        message ?: ""
-                                    }
-                                    if (tempUrl.contains("?")) {
-                                        tempUrl = "$tempUrl&codeType=true&loginFlag=false&refreshToken=${refreshToken}&isNewWin=true"
-                                    } else {
-                                        tempUrl = "$tempUrl?codeType=true&loginFlag=false&refreshToken=${refreshToken}&isNewWin=true"
-                                    }
-                                    dataCallBack.add("openNewWindow", tempUrl)
-                                }
-
-                                override fun error(message: String?) {
-                                    if (message?.contains("-1") == true) {
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                                    } else if (message?.contains("99") == true) {
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                                    } else if (message?.contains("-99") == true) {
-                                        dataCallBack.sendJSData(id, "{\"retCode\":\"-99\",\"retMsg\":\"-99\"}")
-                                    }
-                                }
-                            })
-                        }
-
-                        override fun error(message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取客户端分发码数据失败或跳转URL为空\"}")
-                        }
-
-                    })
-                } else {
-                    if (!TextUtils.isEmpty(url)) {
-                        dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"请求跳转新窗口URL成功\"}")
-                        dataCallBack.add("openNewWindow", "$url&isNewWin=true")
-                    } else {
-                        dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取客户端分发码数据失败或跳转URL为空\"}")
-                    }
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpOpenWindowCallBack(id, this, url))
     }
 
     @JavascriptInterface
     fun getToken(id: Int) {
         dataCallBack.add(id, "getToken")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if(!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"数据请求成功\",\"token\":\"${data}\"}")
-                        }
-
-                        override fun error(message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                        }
-
-                    })
-                } else{
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpInterfaceGetTokenCallBack(id, this))
     }
 
     @JavascriptInterface
@@ -370,301 +258,62 @@ class EmpInterface(private val context: Context, private val appType: String, pr
     }
 
     @JavascriptInterface
-    fun getClientCodeH5(id: Int, targetBoardSysId: String, targetChannelType: String){
+    fun getClientCodeH5(id: Int, targetBoardSysId: String, targetChannelType: String) {
         dataCallBack.add(id, "getClientCodeH5")
         LoginUtil.getInstance().setTargetBoardSysId(targetBoardSysId)
         LoginUtil.getInstance().setTargetChannelType(targetChannelType)
         LoginUtil.getInstance().setSceneCode("")
         //判断用户是否登录，没有登录的话，进行跳转
         if (TextUtils.isEmpty(LoginUtil.getInstance().getToken())) {
-            LoginUtil.getInstance().userAuthController(true, object : LoginCallBack {
-                override fun complete(data: Any?, message: String?) {
-                    //登录成功
-                    LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, object : LoginCallBack {
-                        override fun complete(data: Any?, message: String?) {
-                            Log.i("TMAHelper", "临时授权码申请成功")
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"客户端分发码获取成功\"}")
-                            dataCallBack.add("openNewWindow", "${Urls.H5_APP_CODE_AND_CLIENT_CODE}?IdToken=$data")
-                        }
-
-                        override fun error(message: String?) {
-                            when {
-                                message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                                message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                                message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                                message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                                message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                                message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                                message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                                message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                            }
-                        }
-
-                    })
-                }
-
-                override fun error(message: String?) {
-                    when {
-                        message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                        message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                        message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                        message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                        message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                        message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                        message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                        message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                    }
-                }
-
-            }, true)
+            LoginUtil.getInstance().userAuthController(true, ClientCodeH5CallBack(id, this, targetBoardSysId, targetChannelType), true)
         } else {
             //已经登录
-            LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, object : LoginCallBack {
-                override fun complete(data: Any?, message: String?) {
-                    Log.i("TMAHelper", "临时授权码申请成功")
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"客户端分发码获取成功\"}")
-                    dataCallBack.add("openNewWindow", "${Urls.H5_APP_CODE_AND_CLIENT_CODE}?IdToken=$data")
-                }
-
-                override fun error(message: String?) {
-                    when {
-                        message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                        message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                        message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                        message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                        message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                        message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                        message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                        message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                    }
-                }
-
-            })
+            LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, ClientCodeH5SimpleCallBack(id, this))
         }
     }
 
     @JavascriptInterface
-    fun getClientCodeH5(id: Int, targetBoardSysId: String, targetChannelType: String, sceneCode: String){
+    fun getClientCodeH5(id: Int, targetBoardSysId: String, targetChannelType: String, sceneCode: String) {
         dataCallBack.add(id, "getClientCodeH5")
         LoginUtil.getInstance().setTargetBoardSysId(targetBoardSysId)
         LoginUtil.getInstance().setTargetChannelType(targetChannelType)
         LoginUtil.getInstance().setSceneCode(sceneCode)
         //判断用户是否登录，没有登录的话，进行跳转
         if (TextUtils.isEmpty(LoginUtil.getInstance().getToken())) {
-            LoginUtil.getInstance().userAuthController(true, object : LoginCallBack {
-                override fun complete(data: Any?, message: String?) {
-                    //登录成功
-                    LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, object : LoginCallBack {
-                        override fun complete(data: Any?, message: String?) {
-                            Log.i("TMAHelper", "临时授权码申请成功")
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"客户端分发码获取成功\"}")
-                            dataCallBack.add("openNewWindow", "${Urls.H5_APP_CODE_AND_CLIENT_CODE}?IdToken=$data")
-                        }
-
-                        override fun error(message: String?) {
-                            when {
-                                message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                                message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                                message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                                message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                                message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                                message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                                message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                                message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                            }
-                        }
-
-                    })
-                }
-
-                override fun error(message: String?) {
-                    when {
-                        message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                        message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                        message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                        message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                        message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                        message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                        message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                        message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                    }
-                }
-
-            }, true)
+            LoginUtil.getInstance().userAuthController(true, ClientCodeH5RetryCallBack(id, this, targetBoardSysId, targetChannelType), true)
         } else {
             //已经登录
-            LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, object : LoginCallBack {
-                override fun complete(data: Any?, message: String?) {
-                    Log.i("TMAHelper", "临时授权码申请成功")
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"客户端分发码获取成功\"}")
-                    dataCallBack.add("openNewWindow", "${Urls.H5_APP_CODE_AND_CLIENT_CODE}?IdToken=$data")
-                }
-
-                override fun error(message: String?) {
-                    when {
-                        message?.contains("-10") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-10\",\"retMsg\":\"数据请求失败\"}")
-                        message?.contains("-11") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                        message?.contains("-12") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-12\",\"retMsg\":\"获取跳转URL失败\"}")
-                        message?.contains("-13") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-13\",\"retMsg\":\"离线TCC授权码已存在\"}")
-                        message?.contains("-14") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                        message?.contains("-18") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                        message?.contains("99") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"99\",\"retMsg\":\"服务器返回99\"}")
-                        message?.contains("-1") == true -> dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定失败\"}")
-                    }
-                }
-
-            })
+            LoginUtil.getInstance().getH5TempAuthCode(targetBoardSysId, targetChannelType, ClientCodeH5AuthCallBack(id, this))
         }
     }
 
     @JavascriptInterface
     fun loginState(id: Int) {
         dataCallBack.add(id, "loginState")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if(!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户已登录\"}")
-                        }
-
-                        override fun error(message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"0\",\"retMsg\":\"用户未登录\"}")
-                        }
-
-                    })
-                } else{
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"0\",\"retMsg\":\"用户未登录\"}")
-                }
-            }
-        })
+        dataCallBack.getUrl(EmpLoginStateCallBack(id, this))
     }
 
     @JavascriptInterface
     fun removeToken(id: Int) {
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, s: String) {
-            }
-
-        })
+        dataCallBack.getUrl(EmpRemoveTokenCallBack(id))
     }
 
     @JavascriptInterface
-    fun loadUserRegisterAuthStatus(id: Int, retCode: String){
+    fun loadUserRegisterAuthStatus(id: Int, retCode: String) {
         dataCallBack.add(id, "loadUserRegisterAuthStatus")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户已认证\",\"result\":\"true\"}")                                }
-
-                        override fun error(message: String?) {
-                            if (message?.contains("-11") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                            } else if (message?.contains("-99") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-99\",\"retMsg\":\"后台返回错误状态码\"}")
-                            } else if (message?.contains("-26") == true) {
-                                if (retCode == "1") {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户未认证\",\"result\":\"false\"}")
-                                } else {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"-26\",\"retMsg\":\"用户未认证\"}")
-                                }
-                            }
-                        }
-
-                    })
-
-                } else {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpInterfaceRegisterAuthCallBack(id, retCode, this))
     }
 
     @JavascriptInterface
-    fun loadUserThirdPartAuthStatus(id: Int, retCode: String){
+    fun loadUserThirdPartAuthStatus(id: Int, retCode: String) {
         dataCallBack.add(id, "loadUserThirdPartAuthStatus")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户已认证\",\"result\":\"true\"}")
-                        }
-
-                        override fun error(message: String?) {
-                            if (message?.contains("-11") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                            } else if (message?.contains("-99") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-99\",\"retMsg\":\"后台返回错误状态码\"}")
-                            } else if (message?.contains("-26") == true) {
-                                if (retCode == "1") {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户未认证\",\"result\":\"false\"}")
-                                } else {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"-26\",\"retMsg\":\"用户未认证\"}")
-                                }
-                            }
-                        }
-
-                    })
-                } else {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpInterfaceThirdPartAuthCallBack(id, retCode, this))
     }
 
     @JavascriptInterface
     fun login(id: Int) {
         dataCallBack.add(id, "login")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if(!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"登录成功\"}")
-                        }
-
-                        override fun error(message: String?) {
-                            if(message?.contains("-14") == true){
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                            } else if (message?.contains("-18") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                            } else if(message?.contains("-17") == true){
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-17\",\"retMsg\":\"用户已登录\"}")
-                            }
-                        }
-
-                    })
-
-                } else {
-                    //刷新token已过期，强制登录
-                    ToastUtils.showToast(context, "请登录继续")
-                    LoginUtil.getInstance().userAuthController(true, object : LoginCallBack {
-                        override fun complete(data: Any?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"登录成功\"}")
-                        }
-
-                        override fun error(message: String?) {
-                            if (message?.contains("-14") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-14\",\"retMsg\":\"手机号码绑定不成功，用户主动退出\"}")
-                            } else if (message?.contains("-18") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-18\",\"retMsg\":\"本地SQLite存储失败\"}")
-                            } else if (message?.contains("-17") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-17\",\"retMsg\":\"用户已登录\"}")
-                            } else if (message?.contains("-19") == true) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-19\",\"retMsg\":\"授权登录失败\"}")
-                            }
-                        }
-
-                    }, true)
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpLoginCallBack(id, this))
     }
 
     @JavascriptInterface
@@ -691,67 +340,13 @@ class EmpInterface(private val context: Context, private val appType: String, pr
     @JavascriptInterface
     fun h5ReloadRequestGetClientCode(id: Int) {
         dataCallBack.add(id, "h5ReloadRequestGetClientCode")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (!TextUtils.isEmpty(data)) {
-                    LoginUtil.getInstance().getRefreshToken(object: CompletedCallback<String> {
-                        override fun complete(data: String?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"用户已登录\",\"url\":${Urls.CHAINPOST_APP_INDEX_URL}}")
-                        }
-
-                        override fun error(message: String?) {
-                            ToastUtils.showToast(context, "请登录继续")
-                            LoginUtil.getInstance().userAuthController(true, object : LoginCallBack {
-                                override fun complete(data: Any?, message: String?) {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"登录成功\",\"url\":${Urls.CHAINPOST_APP_INDEX_URL}}")
-
-                                }
-
-                                override fun error(message: String?) {
-                                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                                }
-
-                            }, true)
-                        }
-
-                    })
-                } else{
-                    //刷新token已过期，强制登录
-                    ToastUtils.showToast(context, "请登录继续")
-                    LoginUtil.getInstance().userAuthController(true, object : LoginCallBack {
-                        override fun complete(data: Any?, message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"登录成功\",\"url\":${Urls.CHAINPOST_APP_INDEX_URL}}")
-
-                        }
-
-                        override fun error(message: String?) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                        }
-
-                    }, true)
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpInterfaceH5ReloadCallBack(id, this))
     }
 
     @JavascriptInterface
     fun hostAppLoginState(id: Int) {
         dataCallBack.add(id, "hostAppLoginState")
-        LoginUtil.getInstance().loginState(object: LoginCallBack{
-            override fun complete(data: Any?, message: String?) {
-                dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"宿主app调用API\",\"isLogin\":\"true\"}")
-            }
-
-            override fun error(message: String?) {
-                if (message?.contains("-11") == true){
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                } else if(message?.contains("-20") == true){
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-20\",\"retMsg\":\"宿主app未调用API\"}")
-                }
-            }
-
-        })
+        LoginUtil.getInstance().loginState(EmpInterfaceHostAppLoginCallBack(id, this))
     }
 
     @JavascriptInterface
@@ -761,79 +356,20 @@ class EmpInterface(private val context: Context, private val appType: String, pr
     }
 
     @JavascriptInterface
-    fun nativeKeepValueWithKey(id: Int, key: String){
+    fun nativeKeepValueWithKey(id: Int, key: String) {
         dataCallBack.add(id, "nativeKeepValueWithKey")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (data == null) {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }
-                val result = DevUtils.getInstance().getValue(context, key)
-                ToastUtils.showToast(context, "key:${key} value:${result}")
-                if (TextUtils.isEmpty(result)) {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-2\",\"retMsg\":\"valueKey未定义\",\"value\":\"\"}")
-                } else {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"存取成功\",\"value\":\"${result}\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpKeepValueGetCallBack(id, this, key))
     }
 
     @JavascriptInterface
-    fun nativeKeepValueWithKey(id: Int, key: String, value: String){
+    fun nativeKeepValueWithKey(id: Int, key: String, value: String) {
         dataCallBack.add(id, "nativeKeepValueWithKey")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (data == null) {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }
-                if (DevUtils.getInstance().saveKeyWithValue(context, key, value)) {
-                    ToastUtils.showToast(context, "key:${key} value:${value}")
-                    val result = DevUtils.getInstance().getValue(context, key)
-                    if (TextUtils.isEmpty(result)) {
-                        dataCallBack.sendJSData(id, "{\"retCode\":\"-2\",\"retMsg\":\"valueKey未定义\",\"value\":\"\"}")
-                    } else {
-                        dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"存取成功\",\"value\":\"${result}\"}")
-                    }
-                }else{
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-3\",\"retMsg\":\"数据保存失败\"}")
-                }
-            }
-
-        })
+        dataCallBack.getUrl(EmpKeepValuePutCallBack(id, this, key, value))
     }
 
     @JavascriptInterface
     fun nativeKeepValueWithKey(id: Int, vararg strings: String) {
         dataCallBack.add(id, "nativeKeepValueWithKey")
-        dataCallBack.getUrl(object : CallBack{
-            override fun callBack(methodName: String, data: String) {
-                if (data == null) {
-                    dataCallBack.sendJSData(id, "{\"retCode\":\"-11\",\"retMsg\":\"用户未登录\"}")
-                }else{
-
-                    if (strings.size == 1) {
-                        val result = DevUtils.getInstance().getValue(context, strings[0])
-                        if (TextUtils.isEmpty(result)) {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-2\",\"retMsg\":\"valueKey未定义\",\"value\":\"\"}")
-                        } else {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"存取成功\",\"value\":\"${result}\"}")
-                        }
-                    } else {
-                        if (DevUtils.getInstance().saveKeyWithValue(context, strings[0], strings[1])) {
-                            val result = DevUtils.getInstance().getValue(context, strings[0])
-                            if (TextUtils.isEmpty(result)) {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"-2\",\"retMsg\":\"valueKey未定义\",\"value\":\"\"}")
-                            } else {
-                                dataCallBack.sendJSData(id, "{\"retCode\":\"1\",\"retMsg\":\"存取成功\",\"value\":\"${result}\"}")
-                            }
-                        }else {
-                            dataCallBack.sendJSData(id, "{\"retCode\":\"-3\",\"retMsg\":\"数据保存失败\"}")
-                        }
-                    }
-                }
-            }
-        })
+        dataCallBack.getUrl(EmpKeepValueBatchCallBack(id, arrayOf(*strings), this))
     }
 }

@@ -20,7 +20,7 @@ class EmpInterfaceRegisterAuthTempCallBack(override var tag: Int, private val em
         if (isAuth) {
             //打开授权页面
             val intent = Intent(empInterface.context, SlideWebActivity::class.java)
-            intent.putExtra("PAGE", LoginUtil.getInstance().h5AUTHPAGE)
+            intent.putExtra("PAGE", LoginUtil.getInstance().H5AUTHPAGE)
             empInterface.context.startActivity(intent)
         }
         //返回结果给js

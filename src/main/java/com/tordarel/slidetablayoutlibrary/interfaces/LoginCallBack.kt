@@ -1,18 +1,18 @@
 package com.tordarel.slidetablayoutlibrary.interfaces
 
-/** The answer to a plug-in login step: logged in, failed (with a code and message), authorised, bound. */
+/**
+ * Outcome of a plug-in login step (LoginUtil): success, failure, authorisation and binding state.
+ */
 interface LoginCallBack {
     var tag: Int
-        get() = 0
-        set(value) {}
 
     fun onSuccess()
 
     fun onFail()
 
-    fun onFail(code: String, msg: String)
+    fun onFail(errorCode: String, errorMsg: String)
 
-    fun oAuth(result: Boolean)
+    fun oAuth(isAuth: Boolean)
 
-    fun onBind(result: Boolean)
+    fun onBind(isBind: Boolean)
 }

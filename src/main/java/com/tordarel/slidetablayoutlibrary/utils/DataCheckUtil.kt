@@ -10,7 +10,9 @@ class DataCheckUtil {
     /**
      * 公共结果返回
      */
-    var yzcsDataCallBack: DataCallBack? = null
+    @JvmField var yzcsDataCallBack: DataCallBack? = null
+    fun getYzcsDataCallBack() = yzcsDataCallBack
+    fun setYzcsDataCallBack(v: DataCallBack?) { yzcsDataCallBack = v }
 
     /**
      * 当前激活的SlideWebActivity实例集合
@@ -20,8 +22,8 @@ class DataCheckUtil {
     companion object {
         // Backed by InstanceHelper.sSingle, which the JVM creates once on first access, so every
         // caller shares one activitys list and one callback.
-        val instance: DataCheckUtil
-            get() = InstanceHelper.sSingle
+        @JvmField val instance: DataCheckUtil = InstanceHelper.sSingle
+        fun getInstance() = instance
     }
 
     object InstanceHelper {

@@ -18,23 +18,35 @@ class LoginUtil private constructor() {
     var tokenTimeStamp: Long = 0
     var clientLoginState = false
     var pluginLoginState = false //前台是否已登录
-    var sceneCode = "" //场景码
+    @JvmField var sceneCode = "" //场景码
     var h5ReloadCodeData = "" //H5获取前台登录态返回的数据
-    var targetChannelType = ""//目标渠道类型
-    var targetBoardSysId = "" //目标系统ID
+    @JvmField var targetChannelType = ""//目标渠道类型
+    @JvmField var targetBoardSysId = "" //目标系统ID
 
-    var token = ""
+    @JvmField var token = ""
     var tempAuthCode = "" //插件临时授权码
-    var tempAuthCode_H5 = "" //H5临时授权码
+    @JvmField var tempAuthCode_H5 = "" //H5临时授权码
     var boardSysId = ""
     var transmissionKey = "" //密钥
     var userAuthUrl: String = "/auth/tacLogon" //登录授权
     var h5TempAuthCode = "/tac/apply" //H5获取临时授权码
     var loginOut = "/auth/logout" //退出登录
 
-    val H5AUTHPAGE = "H5AUTHPAGE"
-    val PLUGINAUTHPAGE = "PLUGINAUTHPAGE"
+    @JvmField val H5AUTHPAGE = "H5AUTHPAGE"
+    @JvmField val PLUGINAUTHPAGE = "PLUGINAUTHPAGE"
     var bowClientInfo: BowClientInfo? = null
+
+    // Java-style accessors that the bar's classes call
+    fun getToken() = token
+    fun setToken(v: String) { token = v }
+    fun getTempAuthCode_H5() = tempAuthCode_H5
+    fun getH5AUTHPAGE() = H5AUTHPAGE
+    fun getPLUGINAUTHPAGE() = PLUGINAUTHPAGE
+    fun getTargetBoardSysId() = targetBoardSysId
+    fun setTargetBoardSysId(v: String) { targetBoardSysId = v }
+    fun getTargetChannelType() = targetChannelType
+    fun setTargetChannelType(v: String) { targetChannelType = v }
+    fun setSceneCode(v: String) { sceneCode = v }
 
     //保存白名单
     fun saveWhiteList(context: Context, whiteList: String) {
@@ -71,17 +83,9 @@ class LoginUtil private constructor() {
 
 
         bowClientInfo?.loginState(object : CallBack {
-            // Copied once from loginCallBack. setTag changes only this copy, never
+            // Copied once from loginCallBack. Setting tag changes only this copy, never
             // loginCallBack.tag.
-            private var tag = loginCallBack.tag
-            override fun getTag(): Int {
-                return tag
-            }
-
-            override fun setTag(tag: Int) {
-                this.tag = tag
-
-            }
+            override var tag = loginCallBack.tag
 
             override fun onSuccess(loginData: String) {
                 if (DataCheckUtil.getInstance().isValideJSONData(loginData)) {
@@ -173,14 +177,7 @@ class LoginUtil private constructor() {
     internal fun getPluginCode(needAccess: Boolean, loginCallBack: LoginCallBack) {
         try {
             bowClientInfo?.getCode(object : CallBack {
-                private var tag = loginCallBack.tag
-                override fun getTag(): Int {
-                    return tag
-                }
-
-                override fun setTag(tag: Int) {
-                    this.tag = tag
-                }
+                override var tag = loginCallBack.tag
 
                 override fun onSuccess(data: String) {
                     Log.e(TAG, "onSuccess: $data")
@@ -310,7 +307,7 @@ class LoginUtil private constructor() {
                                 // parsed, and refreshes the tab layout only while the manager
                                 // reports not logged in.
                                 if(!SlideTabLayoutManager.getInstance().isLogin()){
-                                    SlideTabLayoutManager.getInstance().bottomSlideView?.getSlideTabLayout()?.refresh()
+                                    SlideTabLayoutManager.getInstance().bottomSlideView?.slideTabLayout?.refresh()
                                 }
 
                             } else {
@@ -338,15 +335,7 @@ class LoginUtil private constructor() {
             bowClientInfo = SlideTabLayoutManager.getInstance().bowClientInfo
         }
         bowClientInfo?.bindClientReturnCode(object : CallBack {
-            private var tag = loginCallBack.tag
-            override fun getTag(): Int {
-                return tag
-            }
-
-            override fun setTag(tag: Int) {
-                this.tag = tag
-
-            }
+            override var tag = loginCallBack.tag
 
             override fun onSuccess(data: String) {
                 Log.e(TAG, "onSuccess: $data")
@@ -476,15 +465,7 @@ class LoginUtil private constructor() {
         }
 
         bowClientInfo?.loginState(object : CallBack {
-            private var tag = loginCallBack.tag
-            override fun getTag(): Int {
-                return tag
-            }
-
-            override fun setTag(tag: Int) {
-                this.tag = tag
-
-            }
+            override var tag = loginCallBack.tag
 
             override fun onSuccess(data: String) {
                 if (DataCheckUtil.getInstance().isValideJSONData(data)) {
@@ -616,14 +597,7 @@ class LoginUtil private constructor() {
     fun h5ReloadRequestGetClientCode(needAccess: Boolean, loginCallBack: LoginCallBack) {
         try {
             bowClientInfo?.getCode(object : CallBack {
-                private var tag = loginCallBack.tag
-                override fun getTag(): Int {
-                    return tag
-                }
-
-                override fun setTag(tag: Int) {
-                    this.tag = tag
-                }
+                override var tag = loginCallBack.tag
 
                 override fun onSuccess(data: String) {
                     Log.e(TAG, "onSuccess: $data")
@@ -679,6 +653,7 @@ class LoginUtil private constructor() {
     val TAG = "LoginUtil"
 
     companion object {
+        @JvmField val instance: LoginUtil = InstanceHelper.sSingle
         fun getInstance(): LoginUtil {
             return InstanceHelper.sSingle
         }

@@ -22,16 +22,26 @@ import java.util.regex.Pattern
 class ScreenUtil private constructor() {
 
     var tabGroupRect:RectF? = null
-    var isMove: Boolean = false
+    @JvmField var isMove: Boolean = false
     var isDown: Boolean = false
     var rectArr: Array<Float?>? = null
-    var manualUnfold: Boolean = false
-    var spacePlugAndNav = 0
-    var currentState: String? = "SL_EXPLAND"
-    var currentShowState: Boolean = true
-    var navigationBarHeight = 0
+    @JvmField var manualUnfold: Boolean = false
+    @JvmField var spacePlugAndNav = 0
+    @JvmField var currentState: String? = "SL_EXPLAND"
+    @JvmField var currentShowState: Boolean = true
+    @JvmField var navigationBarHeight = 0
     val SPDATAAESWRAPPART = "528"
     private var bottomMargin = 0
+
+    // Java-style accessors that the bar's classes call
+    fun isMove() = isMove
+    fun setMove(v: Boolean) { isMove = v }
+    fun setManualUnfold(v: Boolean) { manualUnfold = v }
+    fun setSpacePlugAndNav(v: Int) { spacePlugAndNav = v }
+    fun getCurrentState() = currentState
+    fun setCurrentState(v: String?) { currentState = v }
+    fun setCurrentShowState(v: Boolean) { currentShowState = v }
+    fun getNavigationBarHeight() = navigationBarHeight
 
     /**
      * The nested object is created on first access of instance. All state here is shared by every
@@ -42,8 +52,8 @@ class ScreenUtil private constructor() {
     }
 
     companion object {
-        val instance: ScreenUtil
-            get() = InstanceHelper.sSingle
+        @JvmField val instance: ScreenUtil = InstanceHelper.sSingle
+        fun getInstance() = instance
     }
 
     /**

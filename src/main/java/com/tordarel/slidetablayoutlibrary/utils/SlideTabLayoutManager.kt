@@ -14,8 +14,8 @@ import okhttp3.Call
 class SlideTabLayoutManager private constructor() {
 
     companion object {
-        val instance: SlideTabLayoutManager // 提供获取实例的方法
-            get() = InstanceHelper.sSingle
+        @JvmField val instance: SlideTabLayoutManager = InstanceHelper.sSingle // 提供获取实例的方法
+        fun getInstance() = instance
     }
 
     // 使用静态内部类持有单例
@@ -28,33 +28,59 @@ class SlideTabLayoutManager private constructor() {
     }
 
     //    初始化
-    var isLogin: Boolean = false // false 未登录 true 已登录
+    @JvmField var isLogin: Boolean = false // false 未登录 true 已登录
     var lastClickTime: Long = 0 // 记录上次点击时间
-    var bowClientInfo: BowClientInfo? = null
-    var associatedPluginListenner: AssociatedPluginListenner? = null
+    @JvmField var bowClientInfo: BowClientInfo? = null
+    @JvmField var associatedPluginListenner: AssociatedPluginListenner? = null
 
     //    初始化后设置
-    var screenWidth: Int = 0
-    var screenHight: Int = 0
-    var lTabWidth = 0;
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHight: Int = 0
+    @JvmField var lTabWidth = 0;
     var EXPLANDBTNWIDTH: Int = 0 //展开按钮的宽度
-    var tabWidth = 0   // 收缩按钮宽
+    @JvmField var tabWidth = 0   // 收缩按钮宽
     var animationSteer = false  // 动画执行方向 false - 展开  true - 缩小
     var animationTransting = false  // 动画还没执行完成 false - 执行完毕  true - 还有动画没执行
 
-    var shrinkAnimateState = "1" //收缩时是否有动画 0 - 无动画   1 - 有动画
+    @JvmField var shrinkAnimateState = "1" //收缩时是否有动画 0 - 无动画   1 - 有动画
     var pluginGrayState = "0" //插件是否需要置灰 0-否 1-是
     var bottomSlideView: BottomSlideViewPW? = null
 
-    var themeColor = -1
+    @JvmField var themeColor = -1
     var pluginBgColor = "#FFFFFFFF"
     var pluginShopColor = "#FFFFFFFF"
-    var isGray: Int = 0
+    @JvmField var isGray: Int = 0
     var menuListConfig = "" //菜单配置接口返回的 data 内容
 
-    var tabMargin: Int = 0
-    var tabPadding: Int = 0
+    @JvmField var tabMargin: Int = 0
+    @JvmField var tabPadding: Int = 0
     var animationTipTransCount: Int = 0
+
+    // Java-style accessors that the bar's classes call
+    fun isLogin() = isLogin
+    fun setLogin(v: Boolean) { isLogin = v }
+    fun getBowClientInfo() = bowClientInfo
+    fun setBowClientInfo(v: BowClientInfo?) { bowClientInfo = v }
+    fun getAssociatedPluginListenner() = associatedPluginListenner
+    fun setAssociatedPluginListenner(v: AssociatedPluginListenner?) { associatedPluginListenner = v }
+    fun getScreenWidth() = screenWidth
+    fun setScreenWidth(v: Int) { screenWidth = v }
+    fun getScreenHight() = screenHight
+    fun setScreenHight(v: Int) { screenHight = v }
+    fun getLTabWidth() = lTabWidth
+    fun setLTabWidth(v: Int) { lTabWidth = v }
+    fun getTabWidth() = tabWidth
+    fun setTabWidth(v: Int) { tabWidth = v }
+    fun getShrinkAnimateState() = shrinkAnimateState
+    fun setShrinkAnimateState(v: String) { shrinkAnimateState = v }
+    fun getThemeColor() = themeColor
+    fun setThemeColor(v: Int) { themeColor = v }
+    fun isGray() = isGray
+    fun setGray(v: Int) { isGray = v }
+    fun getTabMargin() = tabMargin
+    fun setTabMargin(v: Int) { tabMargin = v }
+    fun getTabPadding() = tabPadding
+    fun setTabPadding(v: Int) { tabPadding = v }
 
     /**
      * 判断是否为重复点击，根据指定的间隔时间判断。

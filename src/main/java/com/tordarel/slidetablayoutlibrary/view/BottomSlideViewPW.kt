@@ -205,7 +205,7 @@ class BottomSlideViewPW : PopupWindow {
             topSpace = contentView!!.findViewById(R.id.space_layout)
 
             if (slideTabLayout != null) {
-                slideTabLayout!!.init(activity!!, clientInfo, this.bottomMargin, spacePlugAndNav)
+                slideTabLayout!!.init(activity!!, clientInfo!!, this.bottomMargin, spacePlugAndNav)
             }
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ScreenUtil.getInstance().getScreenHeight(activity)
@@ -297,7 +297,7 @@ class BottomSlideViewPW : PopupWindow {
                 }
             }
         })
-        if (slideTabLayout != null) slideTabLayout!!.url = url
+        if (slideTabLayout != null) slideTabLayout!!.setUrl(url)
         state = ScreenUtil.getInstance().getCurrentState()!!
         // These flags take effect on the next showAtLocation or update(). show() turns touch back
         // on and calls update().
@@ -309,7 +309,7 @@ class BottomSlideViewPW : PopupWindow {
 
     private fun setUrl(url: String) {
         this.url = url
-        if (slideTabLayout != null) slideTabLayout!!.url = url
+        if (slideTabLayout != null) slideTabLayout!!.setUrl(url)
     }
 
     private fun loginOut() {
@@ -332,7 +332,7 @@ class BottomSlideViewPW : PopupWindow {
                 SlideTabLayoutManager.getInstance().setShrinkAnimateState("0")
                 this.state = "SHRINK"
             }
-            if (slideTabLayout != null) slideTabLayout!!.state = this.state
+            if (slideTabLayout != null) slideTabLayout!!.setState(this.state)
         } catch (e: Exception) {
         }
     }

@@ -20,7 +20,7 @@ class FetchQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICall
      * The layout is hidden on a non-"000000" code or an unparsable body. Hiding is posted so the
      * view change runs on the view's message queue.
      */
-    override fun onSuccessful(call: Call?, data: String?) {
+    override fun onSuccessful(call: Call, data: String) {
         // 刷新登录状态
         slideTabLayout.checkLoginState()
         if (JSON.isValid(data)) {
@@ -30,7 +30,7 @@ class FetchQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICall
                 // instead of init.
                 if (TextUtils.isEmpty(viewData.data)) {
                     slideTabLayout.dataBean = null
-                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEREFRESH)
+                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEREFRESH)
                 } else {
                     // If mapping throws, dataBean keeps its previous value, no message is sent and
                     // the layout stays visible.
@@ -39,7 +39,7 @@ class FetchQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICall
                             JSON.parseObject(viewData.data, MutableMap::class.java),
                             ViewData.DataBean::class.java
                         )
-                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEINIT)
+                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEINIT)
                         // A missing isGray falls back to 0 and a missing themeColor to -1.
                         slideTabLayout.slideLayoutManager.setGray(slideTabLayout.dataBean?.isGray ?: 0)
                         slideTabLayout.slideLayoutManager.setThemeColor(slideTabLayout.dataBean?.themeColor ?: -1)
@@ -63,7 +63,7 @@ class FetchQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICall
     /**
      * A transport failure restarts polling and hides the layout, both on the view's queue.
      */
-    override fun onFailure(call: Call?, errorMsg: String?) {
+    override fun onFailure(call: Call, errorMsg: String) {
         // 刷新登录状态
         slideTabLayout.checkLoginState()
         slideTabLayout.post {

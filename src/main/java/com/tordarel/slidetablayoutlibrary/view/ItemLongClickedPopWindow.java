@@ -42,7 +42,7 @@ public class ItemLongClickedPopWindow extends PopupWindow{
     /**
      * Returns null when the id is not in the inflated layout.
      */
-    public View getView(int id){
+    public <T extends View> T getView(int id){
         return conentView.findViewById(id);
     }
 

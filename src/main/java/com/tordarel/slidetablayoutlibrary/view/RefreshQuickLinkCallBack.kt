@@ -14,7 +14,7 @@ import okhttp3.Call
 class RefreshQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICallBack {
     override var loginCallBack: LoginCallBack? = null
 
-    override fun onSuccessful(call: Call?, data: String?) {
+    override fun onSuccessful(call: Call, data: String) {
         // The current token is stored before the body is checked, so it is saved even when the
         // response is rejected.
         SPUtils.putKeyValue(slideTabLayout.context, "plugin", "pluginToken", LoginUtil.getInstance().token)
@@ -25,7 +25,7 @@ class RefreshQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICa
             if (TextUtils.equals(viewData.code, "000000")) {
                 if (TextUtils.isEmpty(viewData.data)) {
                     slideTabLayout.dataBean = null
-                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEREFRESH)
+                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEREFRESH)
                 } else {
                     try {
                         slideTabLayout.dataBean = MapToObj.mapToObj(
@@ -34,7 +34,7 @@ class RefreshQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICa
                         )
                         // Both the empty and filled cases send the refresh message. Only
                         // FetchQuickLinkCallBack sends init.
-                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEREFRESH)
+                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEREFRESH)
                         slideTabLayout.slideLayoutManager.setGray(slideTabLayout.dataBean?.isGray ?: 0)
                         slideTabLayout.slideLayoutManager.setThemeColor(slideTabLayout.dataBean?.themeColor ?: -1)
                     } catch (ignored: Exception) {
@@ -52,7 +52,7 @@ class RefreshQuickLinkCallBack(private val slideTabLayout: SlideTabLayout) : ICa
     /**
      * Failure restarts polling but does not hide the layout.
      */
-    override fun onFailure(call: Call?, errorMsg: String?) {
+    override fun onFailure(call: Call, errorMsg: String) {
         slideTabLayout.post {
             slideTabLayout.startPolling()
             Log.e(slideTabLayout.TAG, "报错啦：" + errorMsg!!)

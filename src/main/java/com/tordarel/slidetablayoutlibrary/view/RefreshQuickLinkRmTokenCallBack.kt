@@ -14,7 +14,7 @@ import okhttp3.Call
 class RefreshQuickLinkRmTokenCallBack(private val slideTabLayout: SlideTabLayout) : ICallBack {
     override var loginCallBack: LoginCallBack? = null
 
-    override fun onSuccessful(call: Call?, data: String?) {
+    override fun onSuccessful(call: Call, data: String) {
         // The token is saved first, so it is stored even if the body is invalid or the code is not
         // "000000".
         SPUtils.putKeyValue(slideTabLayout.context, "plugin", "pluginToken", LoginUtil.getInstance().token)
@@ -25,7 +25,7 @@ class RefreshQuickLinkRmTokenCallBack(private val slideTabLayout: SlideTabLayout
             if (TextUtils.equals(viewData.code, "000000")) {
                 if (TextUtils.isEmpty(viewData.data)) {
                     slideTabLayout.dataBean = null
-                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEREFRESH)
+                    slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEREFRESH)
                 } else {
                     try {
                         slideTabLayout.dataBean = MapToObj.mapToObj(
@@ -33,7 +33,7 @@ class RefreshQuickLinkRmTokenCallBack(private val slideTabLayout: SlideTabLayout
                             ViewData.DataBean::class.java
                         )
                         // The refresh message is sent, not init, whether data was empty or filled.
-                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGEREFRESH)
+                        slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGEREFRESH)
                         slideTabLayout.slideLayoutManager.setGray(slideTabLayout.dataBean?.isGray ?: 0)
                         slideTabLayout.slideLayoutManager.setThemeColor(slideTabLayout.dataBean?.themeColor ?: -1)
                     } catch (ignored: Exception) {
@@ -51,7 +51,7 @@ class RefreshQuickLinkRmTokenCallBack(private val slideTabLayout: SlideTabLayout
     /**
      * Polling restarts on failure while the layout stays visible.
      */
-    override fun onFailure(call: Call?, errorMsg: String?) {
+    override fun onFailure(call: Call, errorMsg: String) {
         slideTabLayout.post {
             slideTabLayout.startPolling()
             Log.e(slideTabLayout.TAG, "报错啦：" + errorMsg!!)

@@ -115,7 +115,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    private val TAG = "SlideTabLayout"
+    val TAG = "SlideTabLayout"
 
     fun setState(state: String) {
         slideLayoutManager.animationTransting = false
@@ -360,15 +360,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
     internal fun checkLoginState() {
         slideLayoutManager.getBowClientInfo()?.loginState(object : CallBack {
 
-            private var tag = -1
-
-            override fun getTag(): Int {
-                return tag
-            }
-
-            override fun setTag(tag: Int) {
-                this.tag = tag
-            }
+            override var tag = -1
 
             override fun onSuccess(loginData: String) {
                 if (DataCheckUtil.getInstance().isValideJSONData(loginData)) {
@@ -377,7 +369,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
                         slideLayoutManager.setLogin(true)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (TextUtils.isEmpty(LoginUtil.getInstance().getToken())) {
-                                LoginUtil.getInstance().userAuthController(true, UserAuthCallBack(this@SlideTabLayout), true)
+                                LoginUtil.getInstance().userAuthController(true, CheckLoginStateCallBack(this@SlideTabLayout), true)
                             } else {
                                 refreshQuickLink()
                             }
@@ -403,7 +395,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
             try {
                 val reqBody = OkHttpUtils.builder().url("/pluginfo/view")
                     .addParamForm("boardSysId", slideLayoutManager.getBowClientInfo()?.channelId)
-                reqBody.get().async(QuickLinkCallBack(this))
+                reqBody.get().async(FetchQuickLinkCallBack(this))
             } catch (e: Exception) {
                 startPolling()
             }
@@ -582,7 +574,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
             if (context is Activity) {
                 if (!(context as Activity).isFinishing) {
                     val reqBody = OkHttpUtils.builder().url("/pluginfo/check")
-                    reqBody.get().async(PollingCallBack(this))
+                    reqBody.get().async(StartPollingCallBack(this))
                 }
             }
         }
@@ -1488,6 +1480,15 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
         } else {
             firstTab?.showArrow()
         }
+    }
+
+    /**
+     * The host page is paused: a running transition ends and no further hint plays, as when the
+     * window is hidden.
+     */
+    fun onPause() {
+        slideLayoutManager.animationTransting = false
+        slideLayoutManager.animationTipTransCount = 2
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {

@@ -13,11 +13,11 @@ import okhttp3.Call
 class StartPollingCallBack(private val slideTabLayout: SlideTabLayout) : ICallBack {
     override var loginCallBack: LoginCallBack? = null
 
-    override fun onSuccessful(call: Call?, data: String?) {
+    override fun onSuccessful(call: Call, data: String) {
         // 内容版本变化或视图尚未创建时，保存新版本并重新获取菜单配置
         if (!TextUtils.isEmpty(data) && !TextUtils.equals(SPUtils.getStringValue(slideTabLayout.context, "plugin", "contentVersion"), data) || slideTabLayout.groupRL == null) {
             SPUtils.putKeyValue(slideTabLayout.context, "plugin", "contentVersion", data!!)
-            slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.mESSAGECHECK)
+            slideTabLayout.messageHandler?.sendEmptyMessage(slideTabLayout.MESSAGECHECK)
             slideTabLayout.slideLayoutManager.getMenuConfig()
         }
         // The next poll is queued 30 000 ms later on every outcome, success or failure, so each
@@ -25,7 +25,7 @@ class StartPollingCallBack(private val slideTabLayout: SlideTabLayout) : ICallBa
         slideTabLayout.messageHandler?.postDelayed(slideTabLayout.runnable, 30000)
     }
 
-    override fun onFailure(call: Call?, errorMsg: String?) {
+    override fun onFailure(call: Call, errorMsg: String) {
         Log.e(slideTabLayout.TAG, "onFailure: $errorMsg")
         slideTabLayout.messageHandler?.postDelayed(slideTabLayout.runnable, 30000)
     }

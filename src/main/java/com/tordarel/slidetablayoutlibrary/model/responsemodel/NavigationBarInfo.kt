@@ -1,6 +1,7 @@
 package com.tordarel.slidetablayoutlibrary.model.responsemodel
 
 import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.annotation.JSONField
 
 class NavigationBarInfo{
     var titleTextColor: String? =null
@@ -11,7 +12,7 @@ class NavigationBarInfo{
      */
     var titleIsDisplay: String? =null
     var titleContent: String? =null
-    var isDisplay: String? =null
+    @set:JSONField(name = "isDisplay") var isDisplay: String? =null
     var functionIsDisplay: String? =null
     /**
      * Menu entries stay raw fastjson objects, not MenuBean instances, so each must be converted

@@ -1,5 +1,7 @@
 package com.tordarel.slidetablayoutlibrary.model.responsemodel
 
+import com.alibaba.fastjson.annotation.JSONField
+
 class ViewData{
     var code: String? = null
     var msg: String? = null
@@ -37,7 +39,7 @@ class ViewData{
         var plugBackgroudImage: String? = null
         var tab3DefaultDes: String? = null
         var tab2BoardSysId: String? = null
-        var isGray: Int? = null
+        @set:JSONField(name = "isGray") var isGray: Int? = null
         var tab3ContentUri: String? = null
         var tab2Icon: String? = null
         var tab4Type: Int? = null

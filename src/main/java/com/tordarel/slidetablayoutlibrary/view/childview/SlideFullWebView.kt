@@ -74,7 +74,6 @@ class SlideFullWebView:LinearLayout {
         webView.settings.allowFileAccess = true
         webView.settings.domStorageEnabled = true
         webView.settings.databaseEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
         webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
         webView.settings.loadsImagesAutomatically = true

@@ -65,7 +65,7 @@ open class SlideTab : LinearLayout {
             textView = viewGroup?.findViewById<TextView>(R.id.content)!!
             bgImg = viewGroup?.findViewById(R.id.bgImg)
             // Null is normalized to "", so showArrow only needs an emptiness check.
-            arrowUrl = if (TextUtils.isEmpty(slideTabInfo.getArrow())) "" else slideTabInfo.getArrow()!!
+            arrowUrl = if (TextUtils.isEmpty(slideTabInfo.arrow)) "" else slideTabInfo.arrow!!
 
             val cornerWidth = SlideTabLayoutManager.getInstance().getTabWidth()
             //背景圆角
@@ -83,14 +83,14 @@ open class SlideTab : LinearLayout {
             }
 
             //有背景就不走头像逻辑
-            if (!TextUtils.isEmpty(slideTabInfo.getBgImg()) ||
-                !TextUtils.isEmpty(slideTabInfo.getBgColor())
+            if (!TextUtils.isEmpty(slideTabInfo.bgImg) ||
+                !TextUtils.isEmpty(slideTabInfo.bgColor)
             ) {
                 // When a background image or color is set, the image list is ignored entirely.
-                loadBackground(slideTabInfo.getBgImg(), slideTabInfo.getBgColor())
+                loadBackground(slideTabInfo.bgImg, slideTabInfo.bgColor)
                 var title = ""
-                if (!TextUtils.isEmpty(slideTabInfo.getTitle())) {
-                    title = slideTabInfo.getTitle()!!
+                if (!TextUtils.isEmpty(slideTabInfo.title)) {
+                    title = slideTabInfo.title!!
                     // Titles longer than 4 characters get one line break after the 4th character,
                     // e.g. "ABCDEFG" becomes "ABCD\nEFG". Everything after that stays on the
                     // second line, however long.
@@ -101,21 +101,21 @@ open class SlideTab : LinearLayout {
                     }
                 }
                 textView.text = title
-                if (TextUtils.isEmpty(slideTabInfo.getTitleColor())) {
+                if (TextUtils.isEmpty(slideTabInfo.titleColor)) {
                     textView.setTextColor(Color.WHITE)
                 } else {
                     // parseColor throws on a malformed color. The outer catch swallows it, and the
                     // title text set above is kept.
-                    textView.setTextColor(Color.parseColor(slideTabInfo.getTitleColor()))
+                    textView.setTextColor(Color.parseColor(slideTabInfo.titleColor))
                 }
             } else {
                 // Only the first image is used, and an empty first entry is passed on as "".
-                if (null != slideTabInfo.getImages() && slideTabInfo.getImages()!!.isNotEmpty()) {
+                if (null != slideTabInfo.images && slideTabInfo.images!!.isNotEmpty()) {
                     loadImage(
-                        slideTabInfo.isCircle(), if (TextUtils.isEmpty(
-                                slideTabInfo.getImages()?.get(0)
+                        slideTabInfo.isCircle, if (TextUtils.isEmpty(
+                                slideTabInfo.images?.get(0)
                             )
-                        ) "" else slideTabInfo.getImages()?.get(0)!!
+                        ) "" else slideTabInfo.images?.get(0)!!
                     )
                 }
             }

@@ -134,7 +134,6 @@ class SlideWebView : LinearLayout {
         //设置支持数据库存储
         webView.settings.databaseEnabled = true
         //设置是否开启应用程序缓存API，默认为false
-        webView.settings.setAppCacheEnabled(true)
         //设置渲染的优先级
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         //设置window.open()打开新窗口
@@ -230,9 +229,8 @@ class SlideWebView : LinearLayout {
             /**
              * 父类回调，这里没有
              */
-            override fun getParentCallBack(): DataCallBack? {
-                return null
-            }
+            override val parentCallBack: DataCallBack?
+                get() = null
 
         }
         //给Js传值类

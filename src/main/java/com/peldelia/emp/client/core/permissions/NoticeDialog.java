@@ -14,7 +14,7 @@ import com.peldelia.emp.client.core.R;
  * A centred dialog with a title, a message and two buttons. It cannot be closed by back or by an
  * outside tap; only the button listener can close it.
  */
-class NoticeDialog extends Dialog {
+public class NoticeDialog extends Dialog {
     private TextView title;
     private TextView message;
     private Button back;
