@@ -1,6 +1,5 @@
 package com.cyvinia.scan
 
-import android.app.Application
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.cyvinia.core.common.model.decode.DecodeResult
 import com.cyvinia.core.common.model.network.EncodeParam
@@ -36,12 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicInteger
 
 /** The scan SDK's jobs below its screens: licence, decode, device and code parameters, identify rules. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ScanSdkTest {
 
     @Test

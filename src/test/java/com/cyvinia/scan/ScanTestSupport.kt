@@ -3,26 +3,24 @@ package com.cyvinia.scan
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import com.cyvinia.scan.decode.plugin.Decode
-import com.cyvinia.scan.identify.plugin.Identify
-import com.cyvinia.scan.manager.CyviniaManager
-import com.cyvinia.scan.plugin.Scan
+import android.content.Context
+import com.peldelia.emp.client.core.App
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import scan.ScanSdkServer
 import scan.TraceServer
 
-/** The scan SDK as the EMP client's App.initOtherSDK starts it, with its stand-in servers up. */
+/** The scan SDK as the program starts it: the EMP client's App.initOtherSDK, once the privacy
+ * agreement is accepted, with the SDK's stand-in servers up. */
 object ScanTestSupport {
     fun initSdk() {
         ScanSdkServer.start()
         TraceServer.start()
-        CyviniaManager.init("YOUR_CYVINIA_APP_ID", "YOUR_CYVINIA_DEBUG_LICENSE") {
-            codeName = "YOUR_CYVINIA_DEBUG_CODE_NAME"
-            install(Scan.Plugin)
-            install(Decode.Plugin)
-            install(Identify.Plugin)
-        }
+        val app = RuntimeEnvironment.getApplication() as App
+        app.getSharedPreferences("appPrivacyAgreement", Context.MODE_PRIVATE).edit()
+            .putString("isFirstOpenApp", """{"value":"true"}""").commit()
+        app.initOtherSDK()
     }
 
     /** Idles the main looper until [done] holds, or fails after [timeoutMs]. */

@@ -1,6 +1,5 @@
 package com.peldelia.emp.client.core.cyvinia.activity
 
-import android.app.Application
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import scan.TraceServer
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -32,7 +30,6 @@ import com.cyvinia.scan.ui.view.R as ViewR
 /** The scan screens: the scanner with its finder, torch, mode switch and licence notice, the retry
  * screen after the timeout, and a scan result sent to the TCP output and looked up on the trace screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ScanScreensTest {
 
     @Test
@@ -44,7 +41,7 @@ class ScanScreensTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(ViewR.id.ib_back).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(ViewR.id.ib_scan_torch).visibility)
         assertTrue(view.findViewById<View>(ViewR.id.sfv_scan_finder) is ScanFinderView)
-        assertEquals("请扫描YOUR_CYVINIA_DEBUG_CODE_NAME", view.findViewById<TextView>(ViewR.id.tv_scan_tip).text.toString())
+        assertEquals("请扫描YOUR_CYVINIA_CODE_NAME", view.findViewById<TextView>(ViewR.id.tv_scan_tip).text.toString())
 
         // the licence is refused, and the notice says why
         waitFor(what = "the licence notice") {
