@@ -16,6 +16,7 @@ public class LocationClient {
     private static volatile BDLocation current;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
+    private LocationClientOption option;
 
     public LocationClient(Context context) {
     }
@@ -26,6 +27,7 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
+        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -36,8 +38,12 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /** With a scan span of a second or more, the started client reports the position at once (and would again each span). */
     public void start() {
         started = true;
+        if (option != null && option.getScanSpan() >= 1000) {
+            requestLocation();
+        }
     }
 
     public void stop() {

@@ -11,7 +11,14 @@ public class LocationClientOption {
     public void setCoorType(String type) {
     }
 
+    private int scanSpan;
+
     public void setScanSpan(int millis) {
+        scanSpan = millis;
+    }
+
+    public int getScanSpan() {
+        return scanSpan;
     }
 
     public void disableCache(boolean disable) {

@@ -179,7 +179,7 @@ public class YjxzActivity extends GtActivity {
 					Intent pUnicallAgent = new Intent();
 					pUnicallAgent.setAction("com.talvilix.tordarel.android.action.LOGIN");
 					Bundle pBundle = new Bundle();
-					pBundle.putString("APP_ID", "APP_ID_PLACEHOLDER");
+					pBundle.putString("APP_ID", "70003");
 					if(intent.getStringExtra("LOGIN_SECKEY") == null || intent.getStringExtra("LOGIN_SECKEY").equals("") ){
 						mMyLog.d("Yztdplug","未传入LOGIN_SECKEY");
 						MessageDialog m = new MessageDialog(YjxzActivity.this) ;

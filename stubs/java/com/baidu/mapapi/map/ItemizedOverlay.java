@@ -16,10 +16,13 @@ import java.util.List;
  */
 public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
     private final Drawable defaultMarker;
+    /** The map the overlay is on, for subclasses. */
+    protected MapView mMapView;
     private final List<Item> items = new ArrayList<Item>();
 
     public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
         this.defaultMarker = defaultMarker;
+        this.mMapView = mapView;
     }
 
     public void addItem(Item item) {

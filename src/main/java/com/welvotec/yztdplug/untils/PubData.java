@@ -132,8 +132,8 @@ public class PubData
   // Parses one collection starting at the positions held in the map; on success the map holds the positions after it.
   private boolean ParseCollectValue(String[] headItems, String[] valueItems, String prefix, String suffix, Map position)
   {
-    int headIndex = ((Integer)position.get("")).intValue();
-    int valueIndex = ((Integer)position.get("")).intValue();
+    int headIndex = ((Integer)position.get("head")).intValue();
+    int valueIndex = ((Integer)position.get("value")).intValue();
     if ((headIndex >= headItems.length) || (valueIndex >= valueItems.length))
       return false;
     String collectHead = headItems[headIndex].toString();
@@ -181,12 +181,12 @@ public class PubData
       if (markIndex == 0)
       {
         Map subPosition = new HashMap();
-        subPosition.put("", Integer.valueOf(curHead));
-        subPosition.put("", Integer.valueOf(curValue));
+        subPosition.put("head", Integer.valueOf(curHead));
+        subPosition.put("value", Integer.valueOf(curValue));
         if (!ParseCollectValue(headItems, valueItems, fullName + "-", "-" + row + "-" + col, subPosition))
           return false;
-        curHead = ((Integer)subPosition.get("")).intValue();
-        curValue = ((Integer)subPosition.get("")).intValue();
+        curHead = ((Integer)subPosition.get("head")).intValue();
+        curValue = ((Integer)subPosition.get("value")).intValue();
         col++;
         if (col < colCount)
           continue;
@@ -232,8 +232,8 @@ public class PubData
         return false;
       }
     }
-    position.put("", Integer.valueOf(curHead));
-    position.put("", Integer.valueOf(curValue));
+    position.put("head", Integer.valueOf(curHead));
+    position.put("value", Integer.valueOf(curValue));
     return true;
   }
 
@@ -529,8 +529,8 @@ public class PubData
 
   public boolean ParseValue()
   {
-    String[] headItems = this.heads.split("");
-    String[] valueItems = this.values.split("");
+    String[] headItems = this.heads.split(java.util.regex.Pattern.quote(this.cSplitStr));
+    String[] valueItems = this.values.split(java.util.regex.Pattern.quote(this.cSplitStr));
     if (!this.needParse.booleanValue())
       return true;
     if ((headItems.length == 0) || (valueItems.length == 0))
@@ -569,14 +569,14 @@ public class PubData
         int next = i + 1;
         this.firstRow.put(i, head.substring(this.cCollStr.length(), head.indexOf('=')));
         HashMap position = new HashMap();
-        position.put("", Integer.valueOf(headIndex));
-        position.put("", Integer.valueOf(valueIndex));
+        position.put("head", Integer.valueOf(headIndex));
+        position.put("value", Integer.valueOf(valueIndex));
         if (!ParseCollectValue(headItems, valueItems, "", "", position))
         {
           return false;
         }
-        headIndex = ((Integer)position.get("")).intValue();
-        valueIndex = ((Integer)position.get("")).intValue();
+        headIndex = ((Integer)position.get("head")).intValue();
+        valueIndex = ((Integer)position.get("value")).intValue();
         i = next;
       }
     }

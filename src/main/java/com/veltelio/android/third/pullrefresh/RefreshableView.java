@@ -241,13 +241,13 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 	private void setIsAbleToPull(MotionEvent event) {
 		View firstChild = null;
-		if (FirstActivity.currentIndex == 0) {
-			firstChild = FirstActivity.firstList.getChildAt(0);
+		if (FirstActivity.displayMode == 0) {
+			firstChild = FirstActivity.goodsList.getChildAt(0);
 		} else {
-			firstChild = FirstActivity.secondList.getChildAt(0);
+			firstChild = FirstActivity.goodsGrid.getChildAt(0);
 		}
 		if (firstChild != null) {
-			int firstVisiblePos = FirstActivity.currentIndex == 0 ? FirstActivity.firstList.getFirstVisiblePosition() : FirstActivity.secondList.getFirstVisiblePosition();
+			int firstVisiblePos = FirstActivity.displayMode == 0 ? FirstActivity.goodsList.getFirstVisiblePosition() : FirstActivity.goodsGrid.getFirstVisiblePosition();
 			if (firstVisiblePos == 0 && firstChild.getTop() == 0) {
 				if (!ableToPull) {
 					touchStartY = event.getRawY();
@@ -286,10 +286,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			headerParams.topMargin = hiddenTopMargin;
 			new RefreshTask(this).execute();
 			// 为当前显示的列表设置触摸监听器
-			if (FirstActivity.currentIndex == 0) {
-				FirstActivity.firstList.setOnTouchListener(this);
+			if (FirstActivity.displayMode == 0) {
+				FirstActivity.goodsList.setOnTouchListener(this);
 			} else {
-				FirstActivity.secondList.setOnTouchListener(this);
+				FirstActivity.goodsGrid.setOnTouchListener(this);
 			}
 		}
 	}
@@ -339,14 +339,14 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 					|| refreshState == STATUS_RELEASE_TO_REFRESH) {
 				updateHeader();
 				
-				if (FirstActivity.currentIndex == 0) {
-					FirstActivity.firstList.setPressed(false);
-					FirstActivity.firstList.setFocusable(false);
-					FirstActivity.firstList.setFocusableInTouchMode(false);
+				if (FirstActivity.displayMode == 0) {
+					FirstActivity.goodsList.setPressed(false);
+					FirstActivity.goodsList.setFocusable(false);
+					FirstActivity.goodsList.setFocusableInTouchMode(false);
 				} else {
-					FirstActivity.secondList.setPressed(false);
-					FirstActivity.secondList.setFocusable(false);
-					FirstActivity.secondList.setFocusableInTouchMode(false);
+					FirstActivity.goodsGrid.setPressed(false);
+					FirstActivity.goodsGrid.setFocusable(false);
+					FirstActivity.goodsGrid.setFocusableInTouchMode(false);
 				}
 
 				// 保存当前状态
@@ -362,10 +362,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		hiddenTopMargin = -headerView.getHeight();
 		headerParams = (MarginLayoutParams) headerView.getLayoutParams();
 		headerParams.topMargin = hiddenTopMargin;
-		if (FirstActivity.currentIndex == 0) {
-			FirstActivity.firstList.setOnTouchListener(this);
+		if (FirstActivity.displayMode == 0) {
+			FirstActivity.goodsList.setOnTouchListener(this);
 		} else {
-			FirstActivity.secondList.setOnTouchListener(this);
+			FirstActivity.goodsGrid.setOnTouchListener(this);
 		}
 	}
 	

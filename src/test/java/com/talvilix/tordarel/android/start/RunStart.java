@@ -43,6 +43,12 @@ public final class RunStart {
         } catch (java.io.IOException e) {
             System.out.println("start " + name + ": host server not started: " + e);
         }
+        try {
+            subscription.SubscriptionServer.start(); // the plug-ins' servers (stubs/server)
+            delivery.DeliveryServer.start();
+        } catch (java.io.IOException e) {
+            System.out.println("start " + name + ": plug-in servers not started: " + e);
+        }
         System.setProperty("start.name", name);
         System.setProperty("start.activity", activity);
         Result r = new JUnitCore().run(Request.method(AppStart.class, "start"));

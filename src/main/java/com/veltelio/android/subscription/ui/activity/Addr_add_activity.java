@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltelio.android.subscription.R;
-import com.veltelio.android.subscription.config.OrderStatus;
-import com.veltelio.android.third.wheel.ArrayWheelAdapter;
-import com.veltelio.android.third.wheel.WheelView;
-import com.veltelio.android.util.DatabaseHelper;
+import com.veltelio.android.subscription.common.OrderStatus;
+import com.veltelio.android.db.DatabaseHelper;
+import com.welvotec.yztdplug.wheelview.ArrayWheelAdapter;
+import com.welvotec.yztdplug.wheelview.WheelView;
 
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ public class Addr_add_activity extends Activity {
 	 * 
 	 * @param provIndex
 	 */
-	private void loadCities(int provIndex) {
+	void loadCities(int provIndex) {
 		// 加载省份对应的城市
 		cityCursor = database
 				.rawQuery(
@@ -150,7 +150,7 @@ public class Addr_add_activity extends Activity {
 	/**
 	 * 处理地址操作的返回结果
 	 */
-	private boolean saveResult(String jsonStr) throws JSONException {
+	boolean saveResult(String jsonStr) throws JSONException {
 		boolean result = true;
 		JSONObject json = new JSONObject(jsonStr);
 		System.out.println("returncode=" + json.optString("returnCode"));

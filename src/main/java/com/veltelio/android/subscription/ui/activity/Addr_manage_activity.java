@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.veltelio.android.account.UserSession;
+import com.veltelio.android.session.UserSession;
 import com.veltelio.android.subscription.R;
 import com.veltelio.android.subscription.adapter.AddressListAdapter;
-import com.veltelio.android.subscription.config.ApiConstants;
+import com.veltelio.android.subscription.common.ApiConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class Addr_manage_activity extends Activity {
 		if (resultCode == RESULT_OK) {
 			if (this.requestCode == requestCode) {
 				Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
-				UserSession.saveLoginResult(this, data);
+				UserSession.handleLoginResult(this, data);
 
 				CartActivity.assignUidToCart(UserSession.getInstance(this)
 						.getUid(), this.getApplicationContext());

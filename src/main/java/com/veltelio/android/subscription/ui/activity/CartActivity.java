@@ -22,13 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltelio.android.db.DatabaseHelper;
+import com.veltelio.android.log.AppLog;
 import com.veltelio.android.model.CartItem;
-import com.veltelio.android.model.LoginInfo;
+import com.veltelio.android.session.UserSession;
 import com.veltelio.android.subscription.Id;
 import com.veltelio.android.subscription.Layout;
 import com.veltelio.android.subscription.StringIds;
 import com.veltelio.android.subscription.adapter.CartAdapter;
-import com.veltelio.android.util.AppLog;
 import com.veltelio.android.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class CartActivity extends Activity {
 	 * 初始化视图对象
 	 */
 	final void initViews() {
-		userId = LoginInfo.getInstance(this).getUid();
+		userId = UserSession.getInstance(this).getUid();
 		itemCheckBox = (CheckBox) LayoutInflater.from(this).inflate(Layout.cart_list, null)
 				.findViewById(Id.cart_item_checkbox);
 		itemCheckBox.setOnCheckedChangeListener(new CartCheckChangeListener(this));
@@ -336,8 +336,8 @@ public class CartActivity extends Activity {
 			Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 			loginButton.setVisibility(Button.GONE);// 登录成功则隐藏登录按钮
 			// 保存用户登录信息返回值
-			LoginInfo.saveLoginResult(this, resultIntent);
-			assignUidToCart(LoginInfo.getInstance(this).getUid(), getApplicationContext());
+			UserSession.handleLoginResult(this, resultIntent);
+			assignUidToCart(UserSession.getInstance(this).getUid(), getApplicationContext());
 		}
 	}
 
@@ -354,10 +354,10 @@ public class CartActivity extends Activity {
 
 			loginIntent.setAction("com.talvilix.tordarel.android.action.LOGIN");
 
-			loginIntent.putExtra("APP_ID", "<APP_ID>");
+			loginIntent.putExtra("APP_ID", "70002");
 
 			loginIntent.putExtra("LOGIN_SECKEY",
-					LoginInfo.getInstance(activity).getSecKey());
+					UserSession.getInstance(activity).getSecKey());
 			activity.startActivityForResult(loginIntent, loginRequestCode);
 
 		} catch (Exception e) {

@@ -26,12 +26,12 @@ import org.json.JSONObject;
 
 import com.veltelio.android.db.DatabaseHelper;
 import com.veltelio.android.model.CartItem;
-import com.veltelio.android.model.UserSession;
-import com.veltelio.android.util.AppLog;
-import com.veltelio.android.util.MoneyUtils;
+import com.veltelio.android.log.AppLog;
+import com.veltelio.android.session.UserSession;
+import com.veltelio.android.util.FormatUtil;
 import com.veltelio.android.subscription.Id;
 import com.veltelio.android.subscription.Layout;
-import com.veltelio.android.subscription.api.ApiConstants;
+import com.veltelio.android.subscription.common.ApiConstants;
 import com.veltelio.android.subscription.adapter.CartAdapter2;
 import com.veltelio.android.subscription.adapter.GiftCardAdapter;
 
@@ -370,7 +370,7 @@ public class FillOrderActivity extends Activity {
 		// For example, "￥12.5" is parsed as 12.5. A value that is not a number throws
 		// NumberFormatException.
 		if (totalAmount != null)
-			totalView.setText("￥" + MoneyUtils.format(Double.valueOf(totalAmount.replace("￥", ""))));
+			totalView.setText("￥" + FormatUtil.formatPrice(Double.valueOf(totalAmount.replace("￥", ""))));
 
 		invoiceDetailLayout = (RelativeLayout) findViewById(Id.fill_order_invoice_detail_rl);
 		itemsShowLayout = (RelativeLayout) findViewById(Id.fill_order_items_list_show_rl);
@@ -533,7 +533,7 @@ public class FillOrderActivity extends Activity {
 		// The session must be read before initViews and initAdapters, since uid and the auth
 		// fields of the order request come from it. initViews must run before initAdapters, which
 		// uses cartListView, orderListView and giftcardList set there.
-		userSession = UserSession.from(this);
+		userSession = UserSession.getInstance(this);
 		uid = userSession.getUid();
 		initViews();
 		initAdapters();

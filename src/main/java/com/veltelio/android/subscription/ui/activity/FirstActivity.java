@@ -199,7 +199,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	 * pressList is cleared only when a cursor was returned, so a null cursor keeps the current
 	 * rows.
 	 */
-	private void loadPressesByClass(int pos) {
+	void loadPressesByClass(int pos) {
 		Cursor c = null;
 
 		String db = DatabaseHelper.getDatabaseDir(getApplicationContext());
@@ -289,7 +289,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 				this));
 	}
 
-	private void parseSearchResult(String result) throws JSONException {
+	void parseSearchResult(String result) throws JSONException {
 		JSONObject object = new JSONObject(result);
 		// get throws JSONException when "cataSearch" is absent. This happens before the clear
 		// below, so pressList is left unchanged in that case.

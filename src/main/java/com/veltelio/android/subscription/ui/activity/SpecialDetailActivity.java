@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.veltelio.android.account.UserSession;
+import com.veltelio.android.session.UserSession;
 import com.veltelio.android.subscription.Id;
 import com.veltelio.android.subscription.Layout;
 import com.veltelio.android.subscription.StringIds;

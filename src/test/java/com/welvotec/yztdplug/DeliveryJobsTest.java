@@ -1,0 +1,199 @@
+package com.welvotec.yztdplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.MKSearch;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.welvotec.yztdplug.bean.MainDb;
+import com.welvotec.yztdplug.untils.PubData;
+import com.welvotec.yztdplug.untils.UipsysClient;
+
+import delivery.DeliveryServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The delivery plug-in's jobs against its stand-in server (stubs/server/delivery). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeliveryJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() throws Exception {
+        DeliveryServer.start();
+        // each test has a new app: its database and the client's configuration start again
+        ReflectionHelpers.setStaticField(MainDb.class, "mMainDb", null);
+        ReflectionHelpers.setStaticField(UipsysClient.class, "mFirstSign", false);
+        UipsysClient.deleteClient();
+    }
+
+    /** Lets the screens' requests run and their replies show. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The text of the plug-in's last message (MessageDialog). */
+    private static String message() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message_string)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void mailIsMovedToAnOutletPickedOnTheMap() throws Exception {
+        Intent home = new Intent("com.welvotec.yztdplug_MAIN").putExtra("Uid", "10080").putExtra("Mobile", "13800138000")
+                .putExtra("LOGIN_SECKEY", "K70003");
+        YjxzActivity mails = Robolectric.buildActivity(YjxzActivity.class, home).setup().get();
+        settle();
+        ListView list = (ListView) mails.findViewById(R.id.yjxz_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        Shadows.shadowOf(list).performItemClick(0);
+        settle();
+        TdfkActivity feedback = next(mails, TdfkActivity.class);
+        settle();
+        assertEquals("EA123456789CN", text(feedback, R.id.tdfk_yjhm));
+
+        LocationClient.setLocation(new BDLocation(39.914, 116.416, "北京", "131", "北京市东城区"));
+        MKSearch.addPlace("北京市北京市东城区东长安街1号", new GeoPoint(39913000, 116418000));
+        feedback.findViewById(R.id.tdfk_zqwd_button).performClick();
+        settle();
+        assertEquals("没有匹配的历史自提点信息。", message());
+        WdmapActivity map = next(feedback, WdmapActivity.class);
+        settle();
+        assertEquals(5, map.ov.size());
+        map.ov.onTap(1);
+        OverlayTest.mTapView.performClick();
+        WdxqActivity outlet = next(map, WdxqActivity.class);
+        assertEquals("东单邮政支局(自提)", text(outlet, R.id.wdxq_wdmc));
+        outlet.findViewById(R.id.wdxq_titlebar_button_right).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("该邮件已成功转入东单邮政支局进行自提。", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Bundle user = new Bundle();
+        user.putString("V_YHID", "10080");
+        YjztActivity state = Robolectric.buildActivity(YjztActivity.class, new Intent().putExtras(user)).setup().get();
+        ((EditText) state.findViewById(R.id.yjzt_yjhm)).setText("EA123456789CN");
+        state.findViewById(R.id.yjzt_query_button).performClick();
+        settle();
+        assertEquals("已转东单邮政支局自提", text(state, R.id.yjzt_yjzt));
+        LscxActivity history = Robolectric.buildActivity(LscxActivity.class, new Intent().putExtras(user)).setup().get();
+        ListView rows = (ListView) history.findViewById(R.id.lscx_listview);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void outletsByRegionAndTheSameCityRule() throws Exception {
+        TjcxActivity query = Robolectric.buildActivity(TjcxActivity.class, new Intent().putExtras(mailExtras())).setup().get();
+        query.findViewById(R.id.tjcx_query_button).performClick();
+        assertEquals("请选择省份。", message());
+        int[][] picks = { { R.id.tjcx_line_sf, 0 }, { R.id.tjcx_line_ds, 0 }, { R.id.tjcx_line_qx, 1 } };
+        for (int[] pick : picks) {
+            query.findViewById(pick[0]).performClick();
+            Intent ask = Shadows.shadowOf(query).getNextStartedActivity();
+            DzxzActivity choose = Robolectric.buildActivity(DzxzActivity.class, ask).setup().get();
+            settle();
+            Shadows.shadowOf((ListView) choose.findViewById(R.id.dzxz_listview)).performItemClick(pick[1]);
+            Shadows.shadowOf(query).receiveResult(ask, Shadows.shadowOf(choose).getResultCode(), Shadows.shadowOf(choose).getResultIntent());
+        }
+        assertEquals("西城区", text(query, R.id.tjcx_qx));
+        query.findViewById(R.id.tjcx_query_button).performClick();
+        DzxzActivity outlets = next(query, DzxzActivity.class);
+        settle();
+        ListView list = (ListView) outlets.findViewById(R.id.dzxz_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        // the mail is at its delivery office 100010: an outlet of office 100032 cannot take it
+        Shadows.shadowOf(list).performItemClick(0);
+        assertEquals("友情提示：该邮件已经到局准备投递，您只能选择同局自提服务点，谢谢合作。", message());
+    }
+
+    @Test
+    public void nearbyOutletsNeedTheAddressKeptByAddressUpkeep() throws Exception {
+        ZqwdActivity outlets = Robolectric.buildActivity(ZqwdActivity.class, new Intent().putExtras(mailExtras())).setup().get();
+        assertEquals("请先设置地址经纬度信息。", message());
+        outlets.findViewById(R.id.zqwd_titlebar_button_right).performClick();
+        DzwhActivity upkeep = next(outlets, DzwhActivity.class);
+        ((EditText) upkeep.findViewById(R.id.dzwh_jd)).setText("116.4160");
+        ((EditText) upkeep.findViewById(R.id.dzwh_wd)).setText("39.9140");
+        upkeep.findViewById(R.id.dzwh_titlebar_button_right).performClick();
+        Shadows.shadowOf(outlets).receiveResult(new Intent(app, DzwhActivity.class), Shadows.shadowOf(upkeep).getResultCode(), null);
+        settle();
+        ListView list = (ListView) outlets.findViewById(R.id.zqwd_listview);
+        assertEquals(6, list.getAdapter().getCount()); // two headings and the four outlets near by
+        Shadows.shadowOf(list).performItemClick(2);
+        settle();
+        assertEquals("邮件信息反馈成功。", message());
+        assertTrue(outlets.isFinishing());
+    }
+
+    @Test
+    public void bindingAPhoneChecksTheNumber() throws Exception {
+        Bundle user = new Bundle();
+        user.putString("V_YHID", "102702");
+        SjbdActivity bind = Robolectric.buildActivity(SjbdActivity.class, new Intent().putExtras(user)).setup().get();
+        ((EditText) bind.findViewById(R.id.sjbd_sjhm)).setText("139000");
+        bind.findViewById(R.id.sjbd_titlebar_button_right).performClick();
+        settle();
+        assertEquals("手机号码格式不正确", message());
+        ((EditText) bind.findViewById(R.id.sjbd_sjhm)).setText("13900139000");
+        bind.findViewById(R.id.sjbd_titlebar_button_right).performClick();
+        settle();
+        assertEquals("手机绑定成功！", message());
+        Intent mails = Shadows.shadowOf(bind).getNextStartedActivity();
+        assertEquals("1", mails.getStringExtra("MODE"));
+    }
+
+    @Test
+    public void collectionsAfterCollectionsParse() {
+        // the second collection and the field after it sit at other value than head positions
+        PubData data = new PubData("#*C=2#|X#|Y#*#|#*D=1#|W#*#|Z", "#*2#|x1#|y1#|x2#|y2#*#|#*3#|w1#|w2#|w3#*#|z");
+        assertEquals("y2", data.GetValue("C", 1, 1));
+        assertEquals("w3", data.GetValue("D", 2, 0));
+        assertEquals("z", data.GetValue("Z"));
+    }
+
+    private static Bundle mailExtras() {
+        Bundle b = new Bundle();
+        String[][] values = { { "V_YHID", "10080" }, { "N_YJLSH", "900001" }, { "V_YJHM", "EA123456789CN" }, { "C_TDJH", "100010" },
+                { "V_SJHM", "13800138000" }, { "V_KHXM", "张三" }, { "V_SJDZ", "北京市东城区东长安街1号" }, { "C_XTBZ", "1" },
+                { "C_YJLX", "1" }, { "V_XZQH", "110101" }, { "V_ZZQBZ", "0" } };
+        for (String[] v : values) {
+            b.putString(v[0], v[1]);
+        }
+        return b;
+    }
+}
