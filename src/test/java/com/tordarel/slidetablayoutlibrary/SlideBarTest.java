@@ -1,7 +1,6 @@
 package com.tordarel.slidetablayoutlibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tordarel.slidetablayoutlibrary.activity.SlideWebActivity;
-import com.tordarel.slidetablayoutlibrary.enums.ErrorCode;
 import com.tordarel.slidetablayoutlibrary.interfaces.BowClientInfo;
 import com.tordarel.slidetablayoutlibrary.interfaces.CallBack;
 import com.tordarel.slidetablayoutlibrary.interfaces.WebCallBack;
@@ -27,9 +26,6 @@ import com.tordarel.slidetablayoutlibrary.view.BottomSlideView;
 import com.tordarel.slidetablayoutlibrary.view.SlideTabLayout;
 import com.tordarel.slidetablayoutlibrary.view.childview.SlideTabBanner;
 
-import android.net.Uri;
-import android.widget.ListView;
-
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,10 +34,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bow.BowHostServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The plug-in bar against the stand-in web host: tabs, polling, quick links and menu, plug-in login. */
+/** The plug-in bar against the stand-in web host: tabs, empty bar, polling, quick links and menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SlideBarTest {
@@ -68,33 +60,21 @@ public class SlideBarTest {
         BowHostServer.stop();
     }
 
-    /** The host app as the bar sees it: logged in with an app token (or not), asking the host's server for the code. */
+    /** A host app whose user is logged out (the EMP client's login runs in EmpPluginBarTest). */
     static class Host implements BowClientInfo {
         final String channel;
-        final String appToken;
 
-        Host(String channel, String appToken) {
+        Host(String channel) {
             this.channel = channel;
-            this.appToken = appToken;
         }
 
         @Override
         public void loginState(CallBack callBack) {
-            callBack.onSuccess(appToken == null ? "{\"retCode\":\"0\"}" : "{\"retCode\":\"1\"}");
+            callBack.onSuccess("{\"retCode\":\"0\"}");
         }
 
         @Override
         public void getCode(CallBack callBack, boolean bindApp) {
-            try {
-                String body = new OkHttpClient().newCall(new Request.Builder()
-                        .url("http://bow-api.example:18180/app/getCode").header("token", appToken)
-                        .post(RequestBody.create(MediaType.parse("application/json"),
-                                "{\"boardSysId\":\"" + channel + "\",\"channelType\":\"APP\"}"))
-                        .build()).execute().body().string();
-                callBack.onSuccess(JSON.parseObject(body).getString("data"));
-            } catch (Exception e) {
-                callBack.onFail(ErrorCode.REQUESTFAILED);
-            }
         }
 
         @Override
@@ -130,7 +110,7 @@ public class SlideBarTest {
     @Test
     public void barShowsTheTabsTheServerLists() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlideTabLayout bar = openBar(activity, new Host("B001", null));
+        SlideTabLayout bar = openBar(activity, new Host("B001"));
         idleUntil(() -> bar.getGroupRL() != null && bar.tabList.size() == 5);
         // layout "112": the banner of the "me" icons, three tabs, the mall
         assertTrue(bar.tabList.get(0) instanceof SlideTabBanner);
@@ -142,7 +122,7 @@ public class SlideBarTest {
     @Test
     public void pollingPicksUpAChangedConfig() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlideTabLayout bar = openBar(activity, new Host("B001", null));
+        SlideTabLayout bar = openBar(activity, new Host("B001"));
         idleUntil(() -> bar.tabList.size() == 5);
         JSONObject view = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/bow/bow-data.json")),
                 StandardCharsets.UTF_8)).getJSONObject("boards").getJSONObject("B001").getJSONObject("view");
@@ -155,7 +135,7 @@ public class SlideBarTest {
     @Test
     public void tabOpensItsBoardAndTheMenuItsItems() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlideTabLayout bar = openBar(activity, new Host("B001", null));
+        SlideTabLayout bar = openBar(activity, new Host("B001"));
         idleUntil(() -> bar.tabList.size() == 5 && !SlideTabLayoutManager.instance.getMenuListConfig().isEmpty());
         Thread.sleep(1100); // clicks closer than 1 s apart count as one
         bar.tabList.get(1).performClick();
@@ -179,21 +159,9 @@ public class SlideBarTest {
     }
 
     @Test
-    public void loggedInHostGivesThePluginATokenAndClearingLogsItOut() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        openBar(activity, new Host("B001", "app-token-1"));
-        idleUntil(() -> !LoginUtil.instance.token.isEmpty());
-        String token = LoginUtil.instance.token;
-        assertEquals("u1001", BowHostServer.userOfToken(token));
-        SlideTabLayoutManager.instance.getBottomSlideView().clearCache();
-        idleUntil(() -> BowHostServer.userOfToken(token) == null);
-        assertEquals("", LoginUtil.instance.token);
-    }
-
-    @Test
     public void boardWithoutPluginsShowsTheEmptyBar() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlideTabLayout bar = openBar(activity, new Host("B000", null));
+        SlideTabLayout bar = openBar(activity, new Host("B000"));
         // no layout data: the bar keeps only the spacing to the navigation (160 - 100) and no tabs
         idleUntil(() -> bar.getLayoutParams().height == 60);
         assertEquals(0, bar.getChildCount());

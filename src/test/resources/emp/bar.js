@@ -1,0 +1,24 @@
+/* The test's page with the plug-in bar: it creates the ability model PostSlidePluginsApi, starts the
+ * bar for board B001 and answers the bar's questions about the host app's login as the host app:
+ * logged in with app token app-token-1. */
+Emp.page.setId('bar');
+Emp.page.add(new Emp.Nav({title: 'Bar'}));
+var status = new Emp.Label({value: 'no bar'});
+Emp.page.add(status);
+var clear = new Emp.Button({value: 'clear'});
+clear.addEvent('onClick', function () { slide.call('clearSlideCache'); status.setValue('cleared'); });
+Emp.page.add(clear);
+Emp.page.render();
+
+var Slide = Emp.util.define(Emp.Widget, {model: 'com.peldelia.emp.client.core.nativeAbility.PostSlidePluginsApi'});
+var slide = new Slide({});
+Emp.native('createNativeObject', JSON.stringify(slide.toJson()));
+slide.addEvent('onGetHostAPPLoginState', function (type) {
+    status.setValue('asked ' + type);
+    slide.call('getHostAPPLoginStateCallBack', JSON.stringify({loginStateWithType: type, loginState: '1',
+        appToken: 'app-token-1'}));
+});
+slide.call('postSlideWindowInit', JSON.stringify({environment: '3', channelId: 'B001',
+    getCodeURL: 'http://bow-api.example:18180/app/getCode',
+    bindClientReturnCodeURL: 'http://bow-api.example:18180/app/bindCode', marketBottomMargin: '100'}));
+status.setValue('bar started');
