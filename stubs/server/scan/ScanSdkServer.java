@@ -45,6 +45,12 @@ public final class ScanSdkServer {
                         resp(120001, false, null, "no licence is issued for this app")));
     }
 
+    /** Stops the server, so that another run can have the port. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("scan SDK server stand-in on 127.0.0.1:" + PORT);

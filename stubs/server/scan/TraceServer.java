@@ -64,6 +64,12 @@ public final class TraceServer {
         });
     }
 
+    /** Stops the server, so that another run can have the port. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("trace server stand-in on 127.0.0.1:" + PORT);

@@ -1,5 +1,6 @@
 package com.cyvinia.scan
 
+import android.graphics.Bitmap
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.cyvinia.core.common.model.decode.DecodeResult
 import com.cyvinia.core.common.model.network.EncodeParam
@@ -21,6 +22,7 @@ import com.cyvinia.scan.manager.CyviniaManager
 import com.cyvinia.scan.manager.plugin.interceptor.AnalyzeInterceptor
 import com.cyvinia.scan.manager.plugin.plugin
 import com.cyvinia.scan.manager.utils.DeviceParamsHelper
+import com.cyvinia.scan.plugin.Scan
 import com.peldelia.emp.client.core.cyvinia.activity.ScanActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -30,6 +32,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,9 +43,19 @@ import java.util.concurrent.atomic.AtomicInteger
 /** The scan SDK's jobs below its screens: licence, decode, device and code parameters, identify rules. */
 @RunWith(RobolectricTestRunner::class)
 class ScanSdkTest {
+    companion object {
+        /** Frees the stand-in servers' ports for other test runs. */
+        @JvmStatic
+        @AfterClass
+        fun stopServers() {
+            scan.ScanSdkServer.stop()
+            scan.TraceServer.stop()
+        }
+    }
+
 
     @Test
-    fun licenceIsRefusedSoCameraFramesDecodeToNothing() {
+    fun cameraFramesReachTheAnalyzerButTheLicenceRefusesDecoding() {
         initSdk()
         // the licence library refuses the credentials and any auth content
         assertTrue(CyviniaDecoder.getEnvironmentType() < 0)
@@ -59,6 +72,13 @@ class ScanSdkTest {
         waitFor(what = "the frame to be analyzed") { analyzed.get() > 0 }
         Thread.sleep(300)
         assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        // the scan plugin's snapshot of the finder area comes from the next frame
+        var snapshot: Bitmap? = null
+        CyviniaManager.plugin(Scan.Plugin).getViewFinderImage { snapshot = it }
+        ProcessCameraProvider.supplyFrame(frame(1080, 1920))
+        waitFor(what = "the finder snapshot") { snapshot != null }
+        assertEquals(480, snapshot!!.width)
     }
 
     @Test

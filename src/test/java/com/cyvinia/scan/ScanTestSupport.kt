@@ -1,7 +1,9 @@
 package com.cyvinia.scan
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.content.Context
 import com.peldelia.emp.client.core.App
@@ -35,9 +37,9 @@ object ScanTestSupport {
         assertTrue("timed out waiting for $what", done())
     }
 
-    /** A camera frame: a light-gray 640x480 image with a dark square where a code would be. */
-    fun frame(): Bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply {
+    /** A camera frame: a light-gray image with a dark square in the middle, where a code would be. */
+    fun frame(width: Int = 640, height: Int = 480): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.LTGRAY)
-        for (x in 240 until 400) for (y in 160 until 320) setPixel(x, y, Color.DKGRAY)
+        Canvas(this).drawRect(width * 3 / 8f, height / 3f, width * 5 / 8f, height * 2 / 3f, Paint().apply { color = Color.DKGRAY })
     }
 }

@@ -16,6 +16,7 @@ import com.cyvinia.scan.ui.common.ScanMode
 import com.peldelia.emp.client.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,16 @@ import com.cyvinia.scan.ui.view.R as ViewR
  * screen after the timeout, and a scan result sent to the TCP output and looked up on the trace screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScanScreensTest {
+    companion object {
+        /** Frees the stand-in servers' ports for other test runs. */
+        @JvmStatic
+        @AfterClass
+        fun stopServers() {
+            scan.ScanSdkServer.stop()
+            scan.TraceServer.stop()
+        }
+    }
+
 
     @Test
     fun scannerShowsFinderTorchModesAndLicenceRefusalThenRetryScreen() {
