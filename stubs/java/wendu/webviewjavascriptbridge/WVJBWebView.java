@@ -7,7 +7,9 @@ import java.util.Map;
 
 /**
  * Stand-in for WebViewJavascriptBridge's WebView: a WebView that keeps the named handlers a page may
- * call. callHandler(name) runs the handler registered under that name with no data.
+ * call. callHandler(name) runs the handler registered under that name with no data;
+ * callHandler(name, data, callback) runs it as a page's call with data does, the handler's answer
+ * going to callback.
  */
 public class WVJBWebView extends WebView {
     public interface WVJBResponseCallback {
@@ -25,7 +27,11 @@ public class WVJBWebView extends WebView {
     public void registerHandler(String name, WVJBHandler handler) { handlers.put(name, handler); }
 
     public void callHandler(String name) {
+        callHandler(name, null, data -> {});
+    }
+
+    public void callHandler(String name, Object data, WVJBResponseCallback callback) {
         WVJBHandler h = handlers.get(name);
-        if (h != null) h.handler(null, data -> {});
+        if (h != null) h.handler(data, callback);
     }
 }

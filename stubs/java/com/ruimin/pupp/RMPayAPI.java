@@ -1,14 +1,20 @@
 package com.ruimin.pupp;
 
 import android.content.Context;
+import com.google.gson.Gson;
+import com.icbc.paysdk.ICBCAPI;
+import com.icbc.paysdk.WXPayAPI;
 import com.ruimin.pupp.aliPay.AliPayResult;
 import com.ruimin.pupp.model.RMPay;
 import com.ruimin.pupp.model.RMPayResult;
 import com.ruimin.pupp.utils.RMPayAPIListener;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
- * Stand-in for the Ruimin payment SDK. No payment app can be reached here, so every payment answers
- * unpaid (a failure); an ICBC payment is not started at all.
+ * Stand-in for the Ruimin payment SDK. Alipay can't be reached here: it answers unpaid (a failure).
+ * A WeChat payment goes to the WeChat open SDK, which answers through the app's WXPayEntryActivity
+ * once WeChat has paid; the listener hears whether it could be sent (not without the WeChat app).
+ * An ICBC payment goes to the ICBC SDK stand-in, which answers unpaid.
  */
 public class RMPayAPI {
     private static final RMPayAPI INSTANCE = new RMPayAPI();
@@ -26,8 +32,14 @@ public class RMPayAPI {
 
     public void invokeWeChatPay(Context context, RMPay pay, RMPayAPIListener listener) {
         lastPay = pay;
-        listener.onCallBack(new RMPayResult(-1, "unpaid: WeChat is not available", pay.getTranData()));
+        WXPayAPI.init(context, pay.getAppId());
+        boolean sent = WXPayAPI.getInstance().getWXApi().sendReq(new Gson().fromJson(pay.getTranData(), PayReq.class));
+        listener.onCallBack(sent ? new RMPayResult(0, "sent to WeChat", pay.getTranData())
+                : new RMPayResult(-1, "unpaid: WeChat is not available", pay.getTranData()));
     }
 
-    public void invokePay(Context context, RMPay pay) { lastPay = pay; }
+    public void invokePay(Context context, RMPay pay) {
+        lastPay = pay;
+        if ("ICBCEPAY".equals(pay.getType())) ICBCAPI.pay(context);
+    }
 }
