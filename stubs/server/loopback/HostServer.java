@@ -188,9 +188,11 @@ public final class HostServer {
             case "PostcodeByAddress":
                 return postcodes(method, p);
             case "Areas":
+                List<JSONObject> areas = list(filter(data.getJSONArray("areas"), a -> a.optString("level").equals(p.optString("level"))
+                        && a.optString("parent").equals(p.optString("parent"))));
+                areas.sort(Comparator.comparing((JSONObject a) -> a.optString("pinyin")));
                 return new JSONObject().put("level", p.optString("level")).put("parent", p.optString("parent"))
-                        .put("areas", filter(data.getJSONArray("areas"), a -> a.optString("level").equals(p.optString("level"))
-                                && a.optString("parent").equals(p.optString("parent"))));
+                        .put("areas", new JSONArray(areas));
             case "Postage":
                 return Rates.postage(data.getJSONObject("rates"), p);
             case "EmsRates":
