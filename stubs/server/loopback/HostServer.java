@@ -51,6 +51,7 @@ public final class HostServer {
             return;
         }
         System.setProperty("java.awt.headless", "true");
+        Loopback.claim("host");
         Loopback.https(443).createContext("/ms/services", HostServer::service);
         Loopback.http(9999).createContext("/ms/services", HostServer::service);
         Loopback.http(9999).createContext("/images/", HostServer::image);

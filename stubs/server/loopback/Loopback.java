@@ -9,8 +9,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,16 +27,48 @@ import javax.net.ssl.SSLContext;
 /**
  * The loopback listeners shared by the stand-in servers of stubs/server: one server per port on
  * 127.0.0.1 (HTTP, or HTTPS with the key in loopback.p12 that the test JVM trusts through
- * truststore.p12), each stand-in adding its contexts by path. The hosts file (stubs/server/hosts)
+ * truststore.p12), each stand-in adding its contexts by path. A busy port is waited for (2 min). The hosts file (stubs/server/hosts)
  * points the names the code uses at this machine.
  */
 public final class Loopback {
     private static final Map<Integer, HttpServer> SERVERS = new HashMap<Integer, HttpServer>();
+    private static final Map<String, FileLock> CLAIMS = new HashMap<String, FileLock>();
+
+    /**
+     * Claims the fixed ports of a stand-in for this JVM: runs of several checkouts on one machine
+     * take turns (a file lock in the temp folder, held until the JVM ends) instead of failing.
+     */
+    public static synchronized void claim(String name) throws IOException {
+        if (!CLAIMS.containsKey(name)) {
+            FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "loopback-" + name + ".lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            CLAIMS.put(name, channel.lock());
+        }
+    }
+
+    private static void bind(HttpServer server, int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                return;
+            } catch (BindException busy) {
+                if (attempt == 120) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
+    }
 
     public static synchronized HttpServer http(int port) throws IOException {
         HttpServer server = SERVERS.get(port);
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            server = HttpServer.create();
+            bind(server, port);
             start(port, server);
         }
         return server;
@@ -40,7 +77,8 @@ public final class Loopback {
     public static synchronized HttpServer https(int port) throws IOException {
         HttpServer server = SERVERS.get(port);
         if (server == null) {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            HttpsServer https = HttpsServer.create();
+            bind(https, port);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server = https;
             start(port, server);

@@ -38,10 +38,8 @@ public final class RunStart {
         } catch (java.io.IOException e) {
             System.out.println("start " + name + ": shop server not started on port " + shop.ShopServer.PORT + ": " + e);
         }
-        try {
+        if ("host".equals(name)) {
             loopback.HostServer.start(); // the native host's servers (stubs/server)
-        } catch (java.io.IOException e) {
-            System.out.println("start " + name + ": host server not started: " + e);
         }
         try {
             subscription.SubscriptionServer.start(); // the plug-ins' servers (stubs/server)
