@@ -1,9 +1,11 @@
 package com.evtemex.tordarel.app.ui;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.talvilix.tordarel.android.start.ShadowSdkSandboxActivityAuthority;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import loopback.HostServer;
@@ -21,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +48,52 @@ public abstract class HostFlow {
     public void startServer() throws Exception {
         HostServer.start();
         com.baidu.location.LocationClient.setLocation(null);
+        // Robolectric answers getParent() from its shadow: a tab (started by the tab host's
+        // LocalActivityManager) gets its real parent there, as on a device.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                Activity parent = ReflectionHelpers.getField(activity, "mParent");
+                if (parent != null) {
+                    Shadows.shadowOf(activity).setParent(parent);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /** The program's start: SplashUI's first-run initialisation, then MainUI on its Home tab. */
     MainUI startHost() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashUI.class));
+        CONTROLLERS.clear();
         SplashUI splash = Robolectric.buildActivity(SplashUI.class, launcher).setup().get();
         main = (MainUI) follow();
         assertNotNull(splash);
@@ -98,16 +144,22 @@ public abstract class HostFlow {
     static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Starts the activity the caller started for a result. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
+    /** Starts the activity the caller started for a result; the caller pauses meanwhile. */
     static Activity followForResult(Activity caller) {
+        if (CONTROLLERS.containsKey(caller)) {
+            CONTROLLERS.get(caller).pause();
+        }
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         waitUntil(() -> (next[0] = Shadows.shadowOf(caller).getNextStartedActivityForResult()) != null);
         nextStarted(); // the same start, in the list of all starts
@@ -120,6 +172,9 @@ public abstract class HostFlow {
         ShadowActivity shadow = Shadows.shadowOf(child);
         Intent request = new Intent(child.getIntent());
         Shadows.shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        if (CONTROLLERS.containsKey(caller)) {
+            CONTROLLERS.get(caller).resume();
+        }
         idle();
     }
 
