@@ -40,6 +40,7 @@ public final class HostServer {
     private static final Map<String, String> codes = new HashMap<String, String>();
     private static final Map<String, String> tokens = new HashMap<String, String>();
     private static final List<JSONObject> feedback = new ArrayList<JSONObject>();
+    private static final List<JSONObject> reports = new ArrayList<JSONObject>();
     private static final Random random = new Random();
     private static int ridCounter;
     private static boolean started;
@@ -70,6 +71,7 @@ public final class HostServer {
         codes.clear();
         tokens.clear();
         feedback.clear();
+        reports.clear();
     }
 
     /** The verify code last sent to the phone (the SMS a person would read). */
@@ -79,6 +81,11 @@ public final class HostServer {
 
     public static synchronized List<JSONObject> feedback() {
         return new ArrayList<JSONObject>(feedback);
+    }
+
+    /** The reports devices sent (message status, location, crash logs), each with its "method". */
+    public static synchronized List<JSONObject> reports() {
+        return new ArrayList<JSONObject>(reports);
     }
 
     // ----- transport
@@ -220,6 +227,7 @@ public final class HostServer {
             case "MessageStatus":
             case "ReportLocation":
             case "CrashReport":
+                reports.add(new JSONObject(p.toString()).put("method", method));
                 return new JSONObject();
             default:
                 return error("9001", "未知的服务: " + method);
