@@ -50,7 +50,13 @@ public final class DeliveryServer {
             throw new IOException(path, e);
         }
         if (!started) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 20);
+            HttpServer server;
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 20);
+            } catch (java.net.BindException e) {
+                System.out.println("DeliveryServer: port " + PORT + " in use, its server answers");
+                return;
+            }
             server.createContext("/uips.do", DeliveryServer::service);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "delivery-server");

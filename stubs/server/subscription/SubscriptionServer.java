@@ -49,7 +49,13 @@ public final class SubscriptionServer {
         orderCounter = 0;
         addressCounter = 0;
         if (!started) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 20);
+            HttpServer server;
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 20);
+            } catch (java.net.BindException e) {
+                System.out.println("SubscriptionServer: port " + PORT + " in use, its server answers");
+                return;
+            }
             server.createContext("/mobile.do", SubscriptionServer::service);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "subscription-server");

@@ -72,6 +72,14 @@ public class SubscriptionJobsTest {
                 .putExtra("ExtUid", "E1001").putExtra("Sign", "S").putExtra("Mobile", "13800138000");
     }
 
+    private static void hostServer() throws Exception {
+        try {
+            loopback.HostServer.start();
+        } catch (java.net.BindException e) {
+            // another test's copy of the host's server (another sandbox or run) already answers
+        }
+    }
+
     /** Lets the tasks' replies arrive and their results run. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -197,11 +205,7 @@ public class SubscriptionJobsTest {
     @Test
     public void loginFromThePlugin() throws Exception {
         UserSession.handleLogout(app, null);
-        try {
-            loopback.HostServer.start();
-        } catch (java.net.BindException e) {
-            // another test's copy of the host's server (another sandbox or run) already answers
-        }
+        hostServer();
         com.evtemex.tordarel.app.db.AppRepository.saveApps(new JSONObject(new String(Files.readAllBytes(
                 Paths.get("stubs/server/host-data.json")), StandardCharsets.UTF_8)).getJSONArray("apps"), app);
         Addr_manage_activity book = Robolectric.buildActivity(Addr_manage_activity.class).setup().get();
@@ -219,6 +223,38 @@ public class SubscriptionJobsTest {
         settle();
         assertEquals("U1001", UserSession.getInstance(app).getUid());
         assertEquals(1, ((ListView) book.findViewById(R.id.addrlist)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void homeTileStartsThePluginWithTheHostsLogin() throws Exception {
+        hostServer();
+        com.evtemex.tordarel.app.ui.SplashUI splash = Robolectric.buildActivity(com.evtemex.tordarel.app.ui.SplashUI.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            next = Shadows.shadowOf(splash).getNextStartedActivity();
+        }
+        com.evtemex.tordarel.app.ui.MainUI host = Robolectric.buildActivity(com.evtemex.tordarel.app.ui.MainUI.class, next).setup().get();
+        settle();
+        Activity home = host.getLocalActivityManager().getCurrentActivity();
+        home.findViewById(com.talvilix.tordarel.android.R.id.item_bkdy).performClick();
+        Intent ask = Shadows.shadowOf(host).getNextStartedActivity();
+        LoginUI login = Robolectric.buildActivity(LoginUI.class, ask).setup().get();
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_password)).setText("abc123");
+        login.findViewById(com.talvilix.tordarel.android.R.id.login_submit).performClick();
+        settle();
+        Shadows.shadowOf(host).receiveResult(ask, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
+        host.findViewById(com.talvilix.tordarel.android.R.id.modules_commons_navigation_homepage_tab).performClick();
+        host.getLocalActivityManager().getCurrentActivity().findViewById(com.talvilix.tordarel.android.R.id.item_bkdy).performClick();
+        Intent tile = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("com.veltelio.android.subscription_MAIN", tile.getAction());
+        MainActivity plugin = Robolectric.buildActivity(MainActivity.class, tile).setup().get();
+        settle();
+        assertEquals("U1001", UserSession.getInstance(app).getUid());
+        assertEquals(6, FirstActivity.goodsList.getAdapter().getCount());
     }
 
     @Test
