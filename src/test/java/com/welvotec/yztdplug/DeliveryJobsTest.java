@@ -117,6 +117,31 @@ public class DeliveryJobsTest {
     }
 
     @Test
+    public void aUserIdNotOfDigitsLogsInAgainThroughTheHost() throws Exception {
+        try {
+            loopback.HostServer.start();
+        } catch (java.net.BindException e) {
+            // another test's copy of the host's server (another sandbox or run) already answers
+        }
+        com.evtemex.tordarel.app.db.AppRepository.saveApps(new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/host-data.json")), "UTF-8")).getJSONArray("apps"), app);
+        Intent home = new Intent("com.welvotec.yztdplug_MAIN").putExtra("Uid", "U1001").putExtra("Mobile", "13800138000")
+                .putExtra("LOGIN_SECKEY", "K70003");
+        YjxzActivity mails = Robolectric.buildActivity(YjxzActivity.class, home).setup().get();
+        Intent ask = Shadows.shadowOf(mails).getNextStartedActivity();
+        assertEquals("70003", ask.getStringExtra("APP_ID"));
+        com.evtemex.tordarel.app.ui.LoginUI login = Robolectric.buildActivity(com.evtemex.tordarel.app.ui.LoginUI.class,
+                new Intent(ask).setClass(app, com.evtemex.tordarel.app.ui.LoginUI.class)).setup().get();
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_password)).setText("abc123");
+        login.findViewById(com.talvilix.tordarel.android.R.id.login_submit).performClick();
+        settle();
+        Shadows.shadowOf(mails).receiveResult(ask, Shadows.shadowOf(login).getResultCode(), Shadows.shadowOf(login).getResultIntent());
+        settle();
+        assertEquals(2, ((ListView) mails.findViewById(R.id.yjxz_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void outletsByRegionAndTheSameCityRule() throws Exception {
         TjcxActivity query = Robolectric.buildActivity(TjcxActivity.class, new Intent().putExtras(mailExtras())).setup().get();
         query.findViewById(R.id.tjcx_query_button).performClick();
