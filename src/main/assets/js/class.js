@@ -5,6 +5,35 @@ Emp.Button = Emp.util.define(Emp.Widget, {model: 'NativeButton'});
 Emp.InputText = Emp.util.define(Emp.Widget, {model: 'NativeInputText'});
 Emp.TextField = Emp.InputText;
 Emp.Image = Emp.util.define(Emp.Widget, {model: 'NativeImage'});
+/* the other widgets, each by its native model's name */
+(function (models) {
+    for (var k in models) Emp[k] = Emp.util.define(Emp.Widget, {model: models[k]});
+})({Spinner: 'NativeSpinner', DateField: 'NativeDate', RadioGroup: 'NativeRadioGroup', CheckBox: 'NativeCheckBox',
+    Progress: 'NativeProgress', SwitchButton: 'NativeSwitchButton', SeekBar: 'NativeSeekBar', DateView: 'NativeDateView',
+    YearCalendar: 'NativeYearCalendar', Signature: 'NativeSignature', ImageGraffiti: 'NativeImageGraffiti',
+    GesturePassword: 'NativeGesturePassword', SideBar: 'NativeSideBar', Map: 'NativeMap', CameraView: 'NativeCameraView',
+    ListView: 'NativeListView', ExpandListView: 'NativeExpandListView', DragGridView: 'NativeDragGridView',
+    Tab: 'NativeTab', ViewPager: 'NativeViewPager', SideMenu: 'NativeSideMenu', TabHost: 'NativeTabHost',
+    NestScrollView: 'NestScrollView', WebView: 'NativeWebView', CordovaWebView: 'NativeCordovaWebView',
+    WBView: 'NativeWBView', ZXPayView: 'NativeZXPayView', Video: 'NativeVideo', Dialog: 'NativeDialog'});
+
+/* a native object that is no part of the page (a request, a download, ...): made at once, so that
+ * its methods can be called (call) and its events come (addEvent); model: a ModelFactory name or a
+ * class name (the abilities, com.peldelia.emp.client.core.nativeAbility.MD5Encrypt, ...) */
+Emp.NativeObject = Emp.util.define(Emp.Widget, {
+    init: function (props, model) {
+        Emp.Widget.prototype.init.call(this, props);
+        if (model) this.model = model;
+        Emp.native('createNativeObject', JSON.stringify(this.toJson()));
+        this.rendered = true;
+    }
+});
+(function (models) {
+    for (var k in models) {
+        Emp[k] = Emp.util.define(Emp.NativeObject, {model: models[k]});
+    }
+})({Ajax: 'NativeAjax', DownFile: 'DownLoadTask', Email: 'NativeEmail', Init: 'NativeInit', Sensor: 'NativeSensor',
+    Camera: 'NativeCamera'});
 
 /* the title bar: a row with a back button (enableLeft 'true') and the title */
 Emp.Nav = Emp.util.define(Emp.Widget, {

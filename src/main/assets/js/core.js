@@ -54,6 +54,11 @@ Emp.Widget = Emp.util.define(null, {
             content[k] = typeof v === 'object' && v !== null ? v : Emp.util.toText(v);
         }
         content.constructionInfo = {model: this.model, id: this.props.id || this.modelId};
+        /* the kinds ModelFactory makes a model of */
+        var kinds = ['widgetType', 'dialogType', 'barType'];
+        for (var j = 0; j < kinds.length; j++) {
+            if (this.props[kinds[j]] !== undefined) content.constructionInfo[kinds[j]] = String(this.props[kinds[j]]);
+        }
         content.events = this.eventNames.slice();
         var children = [];
         for (var i = 0; i < this.children.length; i++) children.push(this.children[i].toJson());
@@ -140,6 +145,15 @@ Emp.api = {
     },
     includeFile: function (path) {
         return Emp.native('includeFile', path);
+    },
+    /* calls a bridge's method (fireBridgeMethod) with an object of values, or with none */
+    bridge: function (name, method, value) {
+        var args = value === undefined ? {method: method} : {method: method, value: value};
+        return Emp.native('fireBridgeMethod', name, JSON.stringify(args));
+    },
+    /* listens to an event the program raises by its own name (a bridge's answer, ...) */
+    on: function (name, fn) {
+        Emp.events[name] = {Function: fn};
     },
     log: function (msg, tag) {
         return Emp.native('log', tag || 'emp', Emp.util.toText(msg));

@@ -79,9 +79,11 @@ public class ResourceManager {
         return getResourcePathFormRes(AppManager.getCurrentAppId(), res);
     }
 
-    /** a resource of an app ("a.png", "res/a.png", "relative://res/a.png") as its file path */
+    /** a resource of an app ("a.png", "res/a.png", "relative://res/a.png"; "sd://a.png" on the storage
+     *  card) as its file path */
     public static String getResourcePathFormRes(String appId, String res) {
         if (res == null) return null;
+        if (res.startsWith("sd://")) return getSdcarDir() + res.substring("sd://".length());
         if (res.startsWith("relative://")) res = res.substring("relative://".length());
         if (isAbsolute(res)) return res;
         return getInstAppDir() + appId + "/res/" + strip(res, "res/");

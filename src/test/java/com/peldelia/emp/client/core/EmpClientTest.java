@@ -6,26 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.peldelia.emp.client.manager.ResourceManager;
-import com.peldelia.emp.client.uitl.FileUtil;
-import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,7 +33,7 @@ public class EmpClientTest {
 
     @Before
     public void noInstalledApps() throws Exception {
-        if (new java.io.File(ResourceManager.getInstAppDir()).exists()) FileUtil.deleteFile(ResourceManager.getInstAppDir());
+        EmpPages.removeInstalledApps();
     }
 
     @Test
@@ -71,9 +62,7 @@ public class EmpClientTest {
         find(first, Button.class, "go").performClick();
         Intent next = Shadows.shadowOf(first).getNextStartedActivity();
         assertEquals("com.peldelia.emp.client.core.activitys.Activity2", next.getComponent().getClassName());
-        BaseActivity second = (BaseActivity) Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        idle();
+        BaseActivity second = (BaseActivity) EmpPages.open(next).get();
         assertTrue(texts(second).contains("from index"));
 
         find(second, Button.class, "back").performClick();
@@ -136,57 +125,28 @@ public class EmpClientTest {
         BaseActivity first = start();
         find(first, Button.class, "missing").performClick();
         Intent next = Shadows.shadowOf(first).getNextStartedActivity();
-        Activity missing = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        idle();
+        Activity missing = EmpPages.open(next).get();
         assertEquals(List.of("<", "页面未找到", "该页面未找到，请检查", "点击空白处返回上一页"), texts(missing));
     }
 
-    /** the program's start: the launcher, then the page activity it starts */
     private BaseActivity start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StartUpActivity.class));
-        Activity launcher = Robolectric.buildActivity(StartUpActivity.class, launch).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        page = Robolectric.buildActivity(getClass().getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        idle();
+        page = EmpPages.start();
         return (BaseActivity) page.get();
     }
 
-    /** installs the test's page NAME as page NAME.html of the entry app */
     private static void install(String name) throws Exception {
-        try (InputStream in = EmpClientTest.class.getResourceAsStream("/emp/" + name + ".js")) {
-            String path = ResourceManager.getInstAppDir() + "main/src/" + ResourceManager.convertHtmlFileName(name + ".html");
-            assertTrue(FileUtil.write(path, in.readAllBytes()));
-        }
+        EmpPages.install(name, name);
     }
 
     private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        EmpPages.idle();
     }
 
     private static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        collect(((BaseActivity) a).getLl_main(), out, null, null);
-        return out;
+        return EmpPages.texts(a);
     }
 
     private static <T extends TextView> T find(Activity a, Class<T> type, String text) {
-        List<View> found = new ArrayList<>();
-        collect(((BaseActivity) a).getLl_main(), new ArrayList<>(), type, found);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString())) return type.cast(v);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " \"" + text + "\" in " + texts(a));
-    }
-
-    private static void collect(View v, List<String> texts, Class<?> type, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
-        if (type != null && type.isInstance(v)) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts, type, found);
-        }
+        return EmpPages.find(a, type, text);
     }
 }

@@ -311,6 +311,28 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
         }
     }
 
+    /** raises MODELID + name in the page, with the arguments */
+    protected void fire(String name, Object... args) {
+        EventManager.callBack(getContext(), getModelId() + name, args.length == 0 ? new Object[]{""} : args);
+    }
+
+    /** the "items" property: a JSON array of texts or of {text, value} objects */
+    protected JSONArray itemsProperty() {
+        JSONArray a = getPropertyJSONArray("items");
+        if (a == null && getProperty("items") != null) a = JSON.parseArray(getProperty("items"));
+        return a == null ? new JSONArray() : a;
+    }
+
+    protected static String itemText(Object item) {
+        return item instanceof JSONObject ? ((JSONObject) item).getString("text") : String.valueOf(item);
+    }
+
+    protected static String itemValue(Object item) {
+        if (!(item instanceof JSONObject)) return String.valueOf(item);
+        JSONObject o = (JSONObject) item;
+        return o.containsKey("value") ? o.getString("value") : o.getString("text");
+    }
+
     public void scrollToY(String value) {
         nativeWidget.scrollTo(nativeWidget.getScrollX(), Tools.dip2px(context, JSON.parseObject(value).getIntValue("y")));
     }

@@ -11,7 +11,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Downloads a url to a file on a thread; the progress and the result come on the main thread. */
+/** Downloads a url to a file on a thread; the progress and the result come on the main thread. A
+ *  cancelled (paused) download stops and tells nothing more. */
 public class DownFile {
     private final String url, path;
     private final DownFileProcess process;
@@ -47,11 +48,7 @@ public class DownFile {
                         main.post(() -> process.loading(done, all));
                     }
                 }
-                if (cancelled) {
-                    main.post(() -> process.onFailure(-2, "paused"));
-                } else {
-                    main.post(() -> process.onSuccess(f));
-                }
+                if (!cancelled) main.post(() -> process.onSuccess(f));
             } catch (Exception e) {
                 main.post(() -> process.onFailure(-1, e.toString()));
             }

@@ -3,17 +3,22 @@ package com.peldelia.emp.client.core.component.downfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
+import com.peldelia.emp.client.manager.ResourceManager;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A page's downloads by id: pause one, start it again, delete a downloaded file. Results raise
- *  ID onSuccess / onFailure / onLoading in the page. */
+/** A page's downloads by id: start one, pause it, start it again, delete a downloaded file. Progress
+ *  raises ID onLoading(done, all) and a failure ID onFailure(message, code); a finished file is
+ *  announced by the receipt broadcast, whose receiver (registered with the page's first download,
+ *  function "downfile") raises ID onSuccess(path). */
 public class DownFileManagerBridge {
+    public static final String RECEIPT = "com.peldelia.emp.client.downfile.RECEIPT";
     private static DownFileManagerBridge instance;
     private final BaseActivity context;
     private final Map<String, DownFile> files = new HashMap<>();
@@ -21,6 +26,9 @@ public class DownFileManagerBridge {
     public BroadcastReceiver fileReceiptBroadCast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
+            String id = intent.getStringExtra("id");
+            files.remove(id);
+            EventManager.callBack(context, id + "onSuccess", EventManager.getArgs(intent.getStringExtra("path")));
         }
     };
 
@@ -48,17 +56,26 @@ public class DownFileManagerBridge {
 
     /** downloads url again under id, to the page's download folder */
     public void reStartDownFile(final String id, String url) {
+        start(id, url, ResourceManager.getDownLoadDir() + url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /** downloads url to path under id */
+    public void start(final String id, String url, String path) {
         pauseDonwFile(id);
-        String path = com.peldelia.emp.client.manager.ResourceManager.getDownLoadDir() + url.substring(url.lastIndexOf('/') + 1);
+        if (!context.getFunctions().containsKey("downfile")) {
+            context.registerReceiver(fileReceiptBroadCast, new IntentFilter(RECEIPT), Context.RECEIVER_NOT_EXPORTED);
+            context.getFunctions().put("downfile", this);
+        }
         DownFile f = new DownFile(context, url, path, new DownFileProcess() {
             @Override
             public void onSuccess(File file) {
-                files.remove(id);
-                EventManager.callBack(context, id + "onSuccess", EventManager.getArgs(file.getPath()));
+                context.sendBroadcast(new Intent(RECEIPT).setPackage(context.getPackageName())
+                        .putExtra("id", id).putExtra("path", file.getPath()));
             }
 
             @Override
             public void onFailure(int code, String message) {
+                files.remove(id);
                 EventManager.callBack(context, id + "onFailure", message, code);
             }
 
