@@ -94,8 +94,8 @@ public class NFCReadWriteActivity extends Activity {
                 writeDataContentStr = mIntent.getStringExtra("dataContent");
             } else {
                 Intent intent = new Intent("onNFCApiResponse");
-                intent.putExtra("", 0);
-                intent.putExtra("", "");
+                intent.putExtra("retCode", 0);
+                intent.putExtra("retMsg", "");
                 sendResponse(intent);
                 finish();
             }
@@ -104,7 +104,7 @@ public class NFCReadWriteActivity extends Activity {
             NFC_type = mIntent.getStringExtra("dataType");
         }
         adapter = NfcAdapter.getDefaultAdapter(this);
-        intent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()), 0);
+        intent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()), PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
@@ -123,15 +123,15 @@ public class NFCReadWriteActivity extends Activity {
 
         if (adapter == null) {
             Intent intent = new Intent("onNFCApiResponse");
-            intent.putExtra("", -2);
-            intent.putExtra("", "设备不支持NFC功能");
+            intent.putExtra("retCode", -2);
+            intent.putExtra("retMsg", "设备不支持NFC功能");
             sendResponse(intent);
             finish();
             return;
         } else if (!adapter.isEnabled()) {
             Intent intent = new Intent("onNFCApiResponse");
-            intent.putExtra("", -1);
-            intent.putExtra("", "设备未打开NFC功能");
+            intent.putExtra("retCode", -1);
+            intent.putExtra("retMsg", "设备未打开NFC功能");
             sendResponse(intent);
             finish();
             return;
@@ -187,16 +187,16 @@ public class NFCReadWriteActivity extends Activity {
 
             if (data== null) {
                 Intent it = new Intent("onNFCApiResponse");
-                it.putExtra("", 0);
-                it.putExtra("", "");
+                it.putExtra("retCode", 0);
+                it.putExtra("retMsg", "");
                 sendResponse(it);
                 finish();
                 return;
             }
             if (data.equals("") || data.equals("Not able to read from NFC")){
                 Intent it = new Intent("onNFCApiResponse");
-                it.putExtra("", 0);
-                it.putExtra("", "");
+                it.putExtra("retCode", 0);
+                it.putExtra("retMsg", "");
                 sendResponse(it);
                 finish();
                 return;
@@ -204,8 +204,8 @@ public class NFCReadWriteActivity extends Activity {
 
             String resString = NFC_tagID + "@**@" + data;
             Intent it = new Intent("onNFCApiResponse");
-            it.putExtra("", 1);
-            it.putExtra("", resString);
+            it.putExtra("retCode", 1);
+            it.putExtra("retMsg", resString);
             sendResponse(it);
             finish();
             return;
@@ -222,23 +222,23 @@ public class NFCReadWriteActivity extends Activity {
                 res = writeMifareClassicTag(tag, writeDataContentStr);
             } else {
                 Intent it = new Intent("onNFCApiResponse");
-                it.putExtra("", 3);
-                it.putExtra("", "不支持的写入类型");
+                it.putExtra("retCode", 3);
+                it.putExtra("retMsg", "不支持的写入类型");
                 sendResponse(it);
                 finish();
                 return;
             }
             if (res) {
                 Intent it = new Intent("onNFCApiResponse");
-                it.putExtra("", 1);
-                it.putExtra("", "");
+                it.putExtra("retCode", 1);
+                it.putExtra("retMsg", "");
                 sendResponse(it);
                 finish();
                 return;
             } else {
                 Intent it = new Intent("onNFCApiResponse");
-                it.putExtra("", 4);
-                it.putExtra("", "");
+                it.putExtra("retCode", 4);
+                it.putExtra("retMsg", "");
                 sendResponse(it);
                 finish();
                 return;

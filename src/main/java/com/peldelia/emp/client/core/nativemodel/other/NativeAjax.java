@@ -40,34 +40,40 @@ public class NativeAjax extends BaseWidgetModel {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                String body = json ? params.toJSONString() : form(params);
-                String target = !post && !body.isEmpty() ? url + (url.contains("?") ? "&" : "?") + body : url;
-                HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
-                c.setConnectTimeout(15000);
-                c.setReadTimeout(30000);
-                for (Map.Entry<String, Object> h : headers.entrySet()) c.setRequestProperty(h.getKey(), String.valueOf(h.getValue()));
-                if (post) {
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", json ? "application/json;charset=UTF-8" : "application/x-www-form-urlencoded;charset=UTF-8");
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(body.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                int status = c.getResponseCode();
-                InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                if (in != null) {
-                    try (InputStream i = in) {
-                        i.transferTo(buf);
-                    }
-                }
-                String answer = buf.toString("UTF-8");
-                if (status / 100 == 2) main.post(() -> fire("onSuccess", answer));
-                else main.post(() -> fire("onFailure", answer, status));
+                Object[] answer = request(url, post, json, params, headers);
+                int status = (Integer) answer[0];
+                if (status / 100 == 2) main.post(() -> fire("onSuccess", answer[1]));
+                else main.post(() -> fire("onFailure", answer[1], status));
             } catch (Exception e) {
                 main.post(() -> fire("onFailure", e.toString(), -1));
             }
         }).start();
+    }
+
+    /** asks url (GET, or POST) with params as form fields or JSON; answers {status, body} */
+    public static Object[] request(String url, boolean post, boolean json, JSONObject params, JSONObject headers) throws java.io.IOException {
+        String body = json ? params.toJSONString() : form(params);
+        String target = !post && !body.isEmpty() ? url + (url.contains("?") ? "&" : "?") + body : url;
+        HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+        c.setConnectTimeout(15000);
+        c.setReadTimeout(30000);
+        for (Map.Entry<String, Object> h : headers.entrySet()) c.setRequestProperty(h.getKey(), String.valueOf(h.getValue()));
+        if (post) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", json ? "application/json;charset=UTF-8" : "application/x-www-form-urlencoded;charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream i = in) {
+                i.transferTo(buf);
+            }
+        }
+        return new Object[]{status, buf.toString("UTF-8")};
     }
 
     private static String form(JSONObject params) throws java.io.UnsupportedEncodingException {

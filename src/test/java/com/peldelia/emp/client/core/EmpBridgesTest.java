@@ -1,0 +1,196 @@
+package com.peldelia.emp.client.core;
+
+import static com.peldelia.emp.client.core.EmpPages.find;
+import static com.peldelia.emp.client.core.EmpPages.idle;
+import static com.peldelia.emp.client.core.EmpPages.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+
+import com.peldelia.emp.client.core.activitys.MessageActivity;
+import com.peldelia.emp.client.core.component.msg.PushService;
+import com.peldelia.emp.client.uitl.FileUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** The bridges and native abilities a page script calls, from the EMP start, answering through their
+ *  events; the push message that opens its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class EmpBridgesTest {
+    private BaseActivity page;
+    private HttpServer server;
+
+    @Before
+    public void openTheBridgesPage() throws Exception {
+        EmpPages.removeInstalledApps();
+        EmpPages.install("bridges", "index");
+        EmpPages.install("bridges", "msg");
+        page = (BaseActivity) EmpPages.start().get();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    private String out() {
+        return texts(page).get(0).trim();
+    }
+
+    private void click(String button) {
+        find(page, Button.class, button).performClick();
+        idle();
+    }
+
+    /** clicks, then waits (on the main looper) for the label to change */
+    private String answer(String button) throws InterruptedException {
+        String before = out();
+        click(button);
+        for (int i = 0; i < 100 && out().equals(before); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return out();
+    }
+
+    @Test
+    public void requestsAndDownloadsReachTheServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", x -> {
+            byte[] body = ("got " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + (x.getRequestURI().getQuery() == null ? "" : x.getRequestURI().getQuery())).getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        server.createContext("/file.txt", x -> {
+            byte[] body = "file body".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        server.start();
+        page.getJavascriptEngine().evaluate("server = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
+
+        assertEquals("ajax got q=tea", answer("ajax"));
+        assertEquals("onServerResponseSuccess got q=rice", answer("server"));
+        String done = answer("download");
+        assertEquals("dlonSuccess " + FileUtil.SDCardRoot + "dl/file.txt", done);
+        assertEquals("file body", new String(FileUtil.read(FileUtil.SDCardRoot + "dl/file.txt"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void abilitiesAnswerAtOnceOrByTheirEvents() throws Exception {
+        click("global");
+        assertEquals("global v1 900150983cd24fb0d6963f7d28e17f72 " + TimeZone.getDefault().getID(), out());
+        click("broadcast");
+        assertEquals("onBroadcastReceive emp.test hi", out());
+        click("pay");
+        assertEquals("onAliPayResponseFailure {\"respCode\":\"000002\",\"respMsg\":\"支付失败\"}", out());
+
+        click("camera");
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals("photo sd://p/a.jpg", out());
+
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        click("contact");
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        idle();
+        assertEquals("successOpenAddressBook Ann:555-0101", out());
+    }
+
+    @Test
+    public void aPushMessageOpensItsPageWithItsExtra() throws Exception {
+        Intent push = new Intent(page, PushService.class).putExtra("msgType", "news").putExtra("appId", "main")
+                .putExtra("url", "/msg.html").putExtra("title", "News").putExtra("content", "fresh").putExtra("extra", "x1");
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        idle();
+        assertEquals(1, PushService.UNREAD_MSG_NUMBER);
+        NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, tap).setup().get();
+        idle();
+        assertEquals(0, PushService.UNREAD_MSG_NUMBER);
+        assertTrue(message.isFinishing());
+        Intent next = shadowOf(message).getNextStartedActivity();
+        BaseActivity opened = (BaseActivity) EmpPages.open(next).get();
+        assertEquals("opened by news x1", texts(opened).get(0));
+        service.destroy();
+    }
+
+    /** the contacts provider: contact 7 is Ann, with one phone number */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name"});
+                c.addRow(new Object[]{"7", "Ann"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{"contact_id", "data1"});
+            if (selection != null && selection.endsWith("= 7")) c.addRow(new Object[]{"7", "555-0101"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+}

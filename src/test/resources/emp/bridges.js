@@ -1,0 +1,40 @@
+/* The test's page of bridges: buttons call them, their answers show in the label "out". */
+Emp.page.setId('bridges');
+var out = new Emp.Label({value: 'none'});
+Emp.page.add(out);
+function show(t) { out.setValue(t); }
+function tell(name) {
+    return function () { show(name + ' ' + Array.prototype.slice.call(arguments).join(' ')); };
+}
+function button(text, fn) {
+    Emp.page.add(new Emp.Button({value: text}).addEvent('onClick', fn));
+}
+var events = ['onServerResponseSuccess', 'onAliPayResponseFailure', 'onBroadcastReceive', 'successOpenAddressBook',
+    'photo', 'dlonSuccess', 'dlonFailure'];
+for (var i = 0; i < events.length; i++) Emp.on(events[i], tell(events[i]));
+var server = 'http://127.0.0.1';
+button('ajax', function () {
+    var a = new Emp.Ajax({url: server + '/echo', method: 'POST', params: {q: 'tea'}});
+    a.addEvent('onSuccess', tell('ajax'));
+    a.call('send');
+});
+button('server', function () { Emp.bridge('serverBridge', 'request', {url: server + '/echo', params: {q: 'rice'}}); });
+button('download', function () { Emp.bridge('donwFileBridge', 'downFile', {id: 'dl', url: server + '/file.txt', path: 'sd://dl/file.txt'}); });
+button('global', function () {
+    Emp.bridge('globalDataBridge', 'setData', {key: 'k', value: 'v1'});
+    var md5 = new Emp.NativeObject({}, 'com.peldelia.emp.client.core.nativeAbility.MD5Encrypt');
+    var zone = JSON.parse(Emp.bridge('timeZoneBridge', 'getTimeZone'));
+    show('global ' + Emp.bridge('globalDataBridge', 'getData', {key: 'k'}) + ' ' + md5.call('MD5YX', {data: 'abc'})
+        + ' ' + zone.timeZoneId);
+});
+button('broadcast', function () {
+    Emp.bridge('broadcastBridge', 'registerBroadcast', {action: 'emp.test'});
+    Emp.bridge('broadcastBridge', 'sendBroadcast', {action: 'emp.test', data: 'hi'});
+});
+button('pay', function () { Emp.bridge('aliPayBridge', 'pay', {payData: 'order=1'}); });
+button('contact', function () { Emp.bridge('contactsBridge', 'openAddressBook'); });
+button('camera', function () { Emp.bridge('baseCapacityBridge', 'openCamera', {callBackId: 'photo', path: 'sd://p/a.jpg'}); });
+Emp.page.addEvent('onLoad', function (p) {
+    if (typeof p === 'string' && p.charAt(0) === '{') p = JSON.parse(p);
+    if (p && p.msgType) show('opened by ' + p.msgType + ' ' + p.extra); });
+Emp.page.render();
