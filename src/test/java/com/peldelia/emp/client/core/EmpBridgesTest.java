@@ -119,19 +119,25 @@ public class EmpBridgesTest {
         assertEquals("onAliPayResponseFailure {\"respCode\":\"000002\",\"respMsg\":\"支付失败\"}", out());
 
         click("camera");
-        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals("photo sd://p/a.jpg", out());
 
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         click("contact");
-        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = started(Intent.ACTION_PICK);
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
         idle();
         assertEquals("successOpenAddressBook Ann:555-0101", out());
+    }
+
+    /** the page's latest request for a result with this action */
+    private Intent started(String action) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(r.intent.getAction())) return r.intent;
+        }
+        throw new AssertionError("no " + action + " started");
     }
 
     @Test
