@@ -73,8 +73,13 @@ public class BaseCapacityBridge extends BaseBridge {
         return ResultUtil.getSuccessResult().toString();
     }
 
+    /** a file as a uri another app may use: through the file provider, or (outside its folders) as a file uri */
     private Uri share(File f) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
+        try {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
+        } catch (IllegalArgumentException outsideTheProviderFolders) {
+            return Uri.fromFile(f);
+        }
     }
 
     /** the file of a path of the app (sd://..., a res path), its folder made */
