@@ -1062,8 +1062,8 @@ public final class ShopServer {
             home.put(ADDRESS[i], a[i]);
         }
         addresses(u).add(home);
-        coupons(u).add(new String[] {"CP100", "S1", "10.00", "80", "2024-01-01 00:00:00", "2030-12-31 23:59:59", "10 off from 80"});
-        coupons(u).add(new String[] {"CP200", "S2", "5.00", "30", "2024-01-01 00:00:00", "2030-12-31 23:59:59", "5 off from 30"});
+        coupons(u).add(new String[] {"CP100001", "S1", "10.00", "80", "2024-01-01 00:00:00", "2030-12-31 23:59:59", "10 off from 80"});
+        coupons(u).add(new String[] {"CP200002", "S2", "5.00", "30", "2024-01-01 00:00:00", "2030-12-31 23:59:59", "5 off from 30"});
         shopCards.put("8800000000000001", new String[] {"123456", u, "200.00", "150.00"});
         shopCards.put("8800000000000002", new String[] {"654321", "", "100.00", "100.00"});
         Order done = newOrder(u, "S2");

@@ -36,7 +36,7 @@ public class sdkcontext {
 	/** The host's app id of the shop plug-in. */
 	public static final String APP_ID = "70001";
 	/** The secret the host signs the login data with (Main checks the Sign extra with it). */
-	public static final String POSTAPPSECRET = "6f3b1c2e70001shop";
+	public static final String POSTAPPSECRET = "S70001";
 	/** The return code of a request whose user token the server no longer accepts. */
 	public static final int ErrorUserToken = 23;
 	private static final String PREFERENCES = "ule_post_sdk";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.norvavel.ule.api.service.android.AsyncShoppingUpLogService;
@@ -108,6 +109,9 @@ public class WGTContainer extends RelativeLayout {
 			}
 			}
 		}
+		// A widget coming back is measured and laid out again, so that its lists show what changed
+		// while it was away, as the platforms it was written for did.
+		forceLayout(currentView);
 		addView(currentView);
 		// This clears the flag that checkAuth sets for a saved login target.
 		sdkcontext.isLoginSelf = false;
@@ -168,6 +172,15 @@ public class WGTContainer extends RelativeLayout {
 			e.printStackTrace();
 		}
 		return isSave;
+	}
+
+	private static void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				forceLayout(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private void cleanTopExpiredWgt(UleEventWGT e) {

@@ -219,9 +219,9 @@ public class ShopServicesTest {
         assertEquals("10.00", tea.freightAmount);
         SelectCouponInfo select = ok(new AsyncShoppingSelectCouponInfoService(url, app, user, device,
                 "orderconfirm&msgid=", "m1", base, "S1#S1:100101:1:88.00;"), "setOnSelectCouponInfoServiceLinstener");
-        assertEquals("CP100", select.couponInfoArray.get(0).couponArray.get(0).couponCode);
+        assertEquals("CP100001", select.couponInfoArray.get(0).couponArray.get(0).couponCode);
         ResultCoupon valid = ok(new AsyncShoppingCheckCouponIsValidService(url, app, user, device, "orderconfirm&msgid=",
-                "m1", base, "S1:100101:1:88.00", "CP100"), "setcheckCouponValidServiceLinstener");
+                "m1", base, "S1:100101:1:88.00", "CP100001"), "setcheckCouponValidServiceLinstener");
         assertEquals("1", valid.couponList.get(0).status);
         PostageFee postage = ok(new AsyncShoppingOrderPLPostageFeeService(url, app, user, device, "paidorderlist&msgid=",
                 "m1", base, tea.storeId + "#" + tea.merchantId + "#" + tea.shopItem, "Beijing"), "onPostageFeeServiceLinstener");
@@ -229,7 +229,7 @@ public class ShopServicesTest {
         assertEquals(0, ((ResultViewModle) ok(new AsyncShoppingSendSMSInfoService(url, app, user, device,
                 "orderconfirm&msgid=", "m1", base, "13900000000", "post1", "yzyj"), "onSendSMSServiceLinstener")).returnCode);
         createOrderPl created = ok(new AsyncShoppingCreatePLOrderService(url, app, user, device, "orderconfirm&msgid=", "m1",
-                base, def.addressInfo, "0", "", "", "3", "pay1", "", "S1:CP100", "yzyj", "100101:1,100201:1"),
+                base, def.addressInfo, "0", "", "", "3", "pay1", "", "S1:CP100001", "yzyj", "100101:1,100201:1"),
                 "oncreatePLOrderServiceLinstener");
         assertEquals(2, created.orderArray.size());
         assertEquals("88.00", created.orderArray.get(0).orderAmount);

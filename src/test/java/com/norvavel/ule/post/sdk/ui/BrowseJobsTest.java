@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** Home, brand zones, topics, product detail, comments, description and the cart badge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h1200dp")
 public class BrowseJobsTest extends ShopTestBase {
 	private static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);

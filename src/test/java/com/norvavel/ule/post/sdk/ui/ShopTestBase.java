@@ -33,6 +33,7 @@ public abstract class ShopTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.getProperty("shop.log") != null ? System.out : null;
 		server = ShopServer.start(0);
 		sdkcontext.config.SERVER_ULE = server.url();
 		sdkcontext.ISLOADING = false;
@@ -66,12 +67,17 @@ public abstract class ShopTestBase {
 		return main;
 	}
 
+	/** Runs the main looper, with its clock, so that posted work and layout passes happen. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
 	/** Lets the main looper run until cond holds (the services answer on other threads). */
 	protected static void until(String what, BooleanSupplier cond) {
+		until(() -> what, cond);
+	}
+
+	protected static void until(java.util.function.Supplier<String> what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		idle();
 		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -82,7 +88,7 @@ public abstract class ShopTestBase {
 			}
 			idle();
 		}
-		assertTrue(what, cond.getAsBoolean());
+		assertTrue(cond.getAsBoolean() ? "" : what.get(), cond.getAsBoolean());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -111,7 +117,56 @@ public abstract class ShopTestBase {
 	}
 
 	protected void waitShows(View view, String text) {
-		until("shows " + text, () -> shows(view, text));
+		until(() -> "shows " + text + " in " + texts(view), () -> shows(view, text));
+	}
+
+	protected static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + (view.getVisibility() == View.VISIBLE ? "" : "(hidden)") + "|";
+		}
+		StringBuilder b = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** The n-th view (from 0, depth first) with this id under root. */
+	protected static View nth(View root, int id, int n) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		collect(root, id, found);
+		assertTrue("no view " + id + " #" + n, found.size() > n);
+		return found.get(n);
+	}
+
+	private static void collect(View v, int id, java.util.List<View> out) {
+		if (v.getId() == id) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
+	}
+
+	/** Opens the product detail of a listing, as the lists do. */
+	protected com.norvavel.ule.post.sdk.ui.wgt.PrdDetail product(String listId, String name) {
+		((com.norvavel.ule.post.sdk.ui.wgt.PrdDetail) container.Add(com.norvavel.ule.post.sdk.ui.wgt.PrdDetail.class))
+				.getdata(listId);
+		com.norvavel.ule.post.sdk.ui.wgt.PrdDetail detail = front(com.norvavel.ule.post.sdk.ui.wgt.PrdDetail.class);
+		until("product " + listId, () -> name.equals(((TextView) detail
+				.findViewById(R.id.prdDetail_titleDown_name_tv_com_norvavel_ule_android_lib)).getText().toString()));
+		return detail;
+	}
+
+	/** Taps a tab of Main's footer: 0 home, 1 cart, 2 personal. */
+	protected void tab(int index) {
+		ViewGroup ft = (ViewGroup) main.findViewById(R.id.main_foot_com_norvavel_ule_android_lib);
+		((ViewGroup) ft.getChildAt(index)).getChildAt(0).performClick();
+		idle();
 	}
 
 	protected static void click(View root, int id) {
