@@ -37,6 +37,7 @@ public final class ShopServer {
     private boolean paid;
     private final Random random = new Random();
     private int seq = 100;
+    private String lastCode;
 
     // catalogue
     private final Map<String, Map<String, String>> stores = new LinkedHashMap<>();
@@ -73,7 +74,7 @@ public final class ShopServer {
 
     static final class Order {
         String id, userId, storeId, created, status = "1"; // 1 unpaid, 2 paid, 3 received
-        double amount, freight;
+        double amount, freight, prePaid;
         String packageId;
         final Map<String, Integer> items = new LinkedHashMap<>();
         final List<String> commented = new ArrayList<>();
@@ -112,6 +113,11 @@ public final class ShopServer {
 
     public synchronized List<Map<String, String>> pageViews() {
         return new ArrayList<>(pageViews);
+    }
+
+    /** Test control: the SMS code sent last. */
+    public synchronized String lastSmsCode() {
+        return lastCode;
     }
 
     /** The SMS code last sent for a payment serial number. */
@@ -731,15 +737,16 @@ public final class ShopServer {
     }
 
     private void combinedInfo(String id, Map<String, Object> r) throws Refusal {
-        double amount = 0;
+        double amount = 0, prePaid = 0;
         List<Object> rows = new ArrayList<>();
         for (Order o : combined(id)) {
             amount += o.amount;
+            prePaid += o.prePaid;
             rows.add(obj("escOrderId", o.id, "orderAmount", money(o.amount)));
         }
         r.put("combinOrderId", id);
         r.put("OrderAmount", money(amount));
-        r.put("prePay", "0.00");
+        r.put("prePay", money(prePaid));
         r.put("supportBuyType", "1:Postal bank card,2:UnionPay,4:Pay at a post office,6:Shop card");
         r.put("OrderInfo", rows);
     }
@@ -931,13 +938,19 @@ public final class ShopServer {
         List<Order> list = combined.containsKey(orderId) ? combined(orderId) : List.of(order(Map.of("o", orderId), "o"));
         double due = 0;
         for (Order o : list) {
-            due += "1".equals(o.status) ? o.amount : 0;
+            due += "1".equals(o.status) ? o.amount - o.prePaid : 0;
         }
         double take = Math.min(due, Double.parseDouble(c[3]));
         if (!paid) {
             throw new Refusal("3001", "payment not completed");
         }
         c[3] = money(Double.parseDouble(c[3]) - take);
+        double left = take;
+        for (Order o : list) {
+            double part = "1".equals(o.status) ? Math.min(left, o.amount - o.prePaid) : 0;
+            o.prePaid += part;
+            left -= part;
+        }
         r.put("amount", money(take));
         r.put("operateType", take < due ? "PRE_PAY" : "PAY");
         if (take >= due) {
@@ -971,7 +984,7 @@ public final class ShopServer {
     }
 
     private String code() {
-        return String.format("%06d", random.nextInt(1000000));
+        return lastCode = String.format("%06d", random.nextInt(1000000));
     }
 
     private void bindBankCard(Map<String, String> p) throws Refusal {

@@ -80,7 +80,10 @@ public abstract class ShopTestBase {
 	protected static void until(java.util.function.Supplier<String> what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		idle();
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(what.get());
+			}
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -88,7 +91,6 @@ public abstract class ShopTestBase {
 			}
 			idle();
 		}
-		assertTrue(cond.getAsBoolean() ? "" : what.get(), cond.getAsBoolean());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -136,8 +138,11 @@ public abstract class ShopTestBase {
 	/** The n-th view (from 0, depth first) with this id under root. */
 	protected static View nth(View root, int id, int n) {
 		java.util.List<View> found = new java.util.ArrayList<View>();
-		collect(root, id, found);
-		assertTrue("no view " + id + " #" + n, found.size() > n);
+		until("view " + root.getResources().getResourceEntryName(id) + " #" + n, () -> {
+			found.clear();
+			collect(root, id, found);
+			return found.size() > n;
+		});
 		return found.get(n);
 	}
 
@@ -160,6 +165,59 @@ public abstract class ShopTestBase {
 		until("product " + listId, () -> name.equals(((TextView) detail
 				.findViewById(R.id.prdDetail_titleDown_name_tv_com_norvavel_ule_android_lib)).getText().toString()));
 		return detail;
+	}
+
+	/** Buys one of a listing through the cart and the order confirmation, up to its payment. */
+	protected com.norvavel.ule.post.sdk.ui.wgt.OrderToPay orderToPay(String listId, String name, int count) {
+		com.norvavel.ule.post.sdk.ui.wgt.PrdDetail detail = product(listId, name);
+		((TextView) detail.findViewById(R.id.prdDetail_editNum_ET_com_norvavel_ule_android_lib)).setText(String.valueOf(count));
+		click(detail, R.id.prdDetail_toPay_btn_com_norvavel_ule_android_lib);
+		until("added", () -> Main.cartNumber > 0);
+		tab(1);
+		com.norvavel.ule.post.sdk.ui.wgt.Cart cart = front(com.norvavel.ule.post.sdk.ui.wgt.Cart.class);
+		waitShows(cart, name);
+		click(cart, R.id.submit_btn_com_norvavel_ule_android_lib);
+		com.norvavel.ule.post.sdk.ui.wgt.OrderComfirm confirm = front(com.norvavel.ule.post.sdk.ui.wgt.OrderComfirm.class);
+		waitShows(confirm, "1 Main Street");
+		((TextView) nth(confirm, R.id.orderConfirm_phoneNumbers_et_com_norvavel_ule_android_lib, 0)).setText("13800000000");
+		click(confirm, R.id.orderConfirm_toPay_tv_com_norvavel_ule_android_lib);
+		return front(com.norvavel.ule.post.sdk.ui.wgt.OrderToPay.class);
+	}
+
+	/** Runs the activity a screen started for a result and hands its answer back to the caller. */
+	protected static android.app.Activity runForResult(android.app.Activity caller) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		until("started for result", () -> (started[0] = shadowOf(caller).getNextStartedActivityForResult()) != null);
+		android.app.Activity child;
+		try {
+			child = Robolectric.buildActivity(Class.forName(started[0].intent.getComponent().getClassName())
+					.asSubclass(android.app.Activity.class), started[0].intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+		shadowOf(caller).receiveResult(started[0].intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+		return child;
+	}
+
+	/** Starts the activity that Main (or its widgets) started last. */
+	protected android.app.Activity next() {
+		Intent[] started = new Intent[1];
+		until("started", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		try {
+			android.app.Activity a = Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName())
+					.asSubclass(android.app.Activity.class), started[0]).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String dialogText() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	/** Taps a tab of Main's footer: 0 home, 1 cart, 2 personal. */

@@ -1,0 +1,115 @@
+package com.norvavel.ule.post.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.norvavel.ule.post.sdk.ui.wgt.OrderToPay;
+import com.norvavel.ule.post.sdk.ui.wgt.PayByOffLine;
+import com.norvavel.ule.post.sdk.ui.wgt.PayByPostBankCard;
+import com.norvavel.ule.post.sdk.ui.wgt.PayByUleCard;
+import com.norvavel.ule.post.sdk.ui.wgt.PayFailure;
+import com.norvavel.ule.post.sdk.ui.wgt.PaySuccess;
+import com.norvavel.ule.post.sdk.ui.wgt.PostOffice;
+import com.norvavel.ule.post.sdk.ui.wgt.SetUlePayPassword;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Each way to pay an order: UnionPay, at a post office, the shop card, the postal bank card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h1200dp")
+public class PaymentJobsTest extends ShopTestBase {
+	@Test
+	public void unionPayCounterAndShopCard() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		OrderToPay pay = orderToPay("1001", "Porcelain tea set", 2);
+		waitShows(pay, "UnionPay");
+
+		// UnionPay: its plug-in answers unpaid, and the shop's check says so
+		click(pay, R.id.orderToPay_quickPay_lly_com_norvavel_ule_android_lib);
+		runForResult(next());
+		until("checked", () -> dialogText().contains("payment not completed"));
+
+		// at a post office: the instructions, then the offices near the user
+		click(pay, R.id.orderToPay_offLine_lly_com_norvavel_ule_android_lib);
+		PayByOffLine offline = front(PayByOffLine.class);
+		waitShows(offline, "线下支付方式");
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.91);
+		here.setLongitude(116.40);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		ViewGroup header = (ViewGroup) main.findViewById(R.id.main_head_com_norvavel_ule_android_lib);
+		header.getChildAt(header.getChildCount() - 1).performClick();
+		waitShows(front(PostOffice.class), "Central Post Office");
+		container.Back();
+		container.Back();
+
+		// shop cards: one covers a part, the order is paid again, another covers the rest
+		server.setPaid(true);
+		payByShopCard("8800000000000002", "654321");
+		PayFailure failure = front(PayFailure.class);
+		waitShows(failure, "部分支付");
+		waitShows(failure, "￥76.00");
+		click(failure, R.id.payFailure_rePay_com_norvavel_ule_android_lib);
+		payByShopCard("8800000000000001", "123456");
+		front(PaySuccess.class);
+	}
+
+	private void payByShopCard(String number, String password) {
+		click(front(OrderToPay.class), R.id.orderToPay_uleCard_lly_com_norvavel_ule_android_lib);
+		PayByUleCard card = front(PayByUleCard.class);
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_no_com_norvavel_ule_android_lib)).setText(number);
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_pw_com_norvavel_ule_android_lib)).setText(password);
+		click(card, R.id.ulelayout_cardbind_button_com_norvavel_ule_android_lib);
+	}
+
+	@Test
+	public void payPasswordAndPostalCard() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
+
+		// no pay password yet: set one first
+		click(pay, R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
+		until("asked for a password", () -> dialogText().contains("请设置支付密码"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SetUlePayPassword set = front(SetUlePayPassword.class);
+		((EditText) set.findViewById(R.id.post_password_password_com_norvavel_ule_android_lib)).setText("135790");
+		((EditText) set.findViewById(R.id.post_password_password_confirm_com_norvavel_ule_android_lib)).setText("135790");
+		click(set, R.id.post_password_button_com_norvavel_ule_android_lib);
+
+		// the bound postal card, an SMS code, the password: unpaid until the bank lets it through
+		click(front(OrderToPay.class), R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
+		PayByPostBankCard card = front(PayByPostBankCard.class);
+		RadioGroup cards = (RadioGroup) card.findViewById(R.id.post_pay_password_rg_com_norvavel_ule_android_lib);
+		until("cards", () -> cards.getChildCount() > 0);
+		((RadioButton) cards.getChildAt(0)).performClick();
+		click(card, R.id.post_pay_password_getcheck_button_com_norvavel_ule_android_lib);
+		until("code sent", () -> server.lastSmsCode() != null);
+		((EditText) card.findViewById(R.id.post_pay_password_com_norvavel_ule_android_lib)).setText("135790");
+		((EditText) card.findViewById(R.id.post_pay_password_getcheck_com_norvavel_ule_android_lib)).setText(server.lastSmsCode());
+		click(card, R.id.post_pay_password_button_com_norvavel_ule_android_lib);
+		until(() -> "refused: " + dialogText() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+				() -> dialogText().contains("payment not completed"));
+		server.setPaid(true);
+		click(card, R.id.post_pay_password_button_com_norvavel_ule_android_lib);
+		front(PaySuccess.class);
+	}
+}
