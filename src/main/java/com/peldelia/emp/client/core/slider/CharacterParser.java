@@ -1,13 +1,34 @@
 package com.peldelia.emp.client.core.slider;
 
-/** The spelling of a name by which an index bar sorts it; names in Latin letters spell as they are
- *  written (a table for Chinese characters is not written yet, issue 4). */
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+
+/** The spelling of a name by which an index bar sorts it: each Chinese character in its pinyin
+ *  (pinyin4j), other characters as they are written. */
 public class CharacterParser {
     private static final CharacterParser INSTANCE = new CharacterParser();
+    private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    private CharacterParser() {
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+    }
 
     public static CharacterParser getInstance() { return INSTANCE; }
 
     public String getSelling(String name) {
-        return name == null || name.isEmpty() ? "#" : name;
+        if (name == null || name.isEmpty()) return "#";
+        StringBuilder out = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] pinyin = null;
+            try {
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (Exception e) {
+                // not a character of the table: kept as written
+            }
+            if (pinyin != null && pinyin.length > 0) out.append(pinyin[0]);
+            else out.append(c);
+        }
+        return out.toString();
     }
 }
