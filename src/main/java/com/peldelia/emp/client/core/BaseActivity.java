@@ -337,6 +337,8 @@ public class BaseActivity extends Activity implements IEventListener {
 			}
 
 			functions = new HashMap<String, Object>();
+			mactivityGroup = new LocalActivityManager(this, true);
+			mactivityGroup.dispatchCreate(savedInstanceState);
 
 			ll_main = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_main"));
 

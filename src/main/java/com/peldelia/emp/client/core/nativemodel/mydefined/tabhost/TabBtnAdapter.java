@@ -8,10 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.peldelia.emp.client.uitl.ImageUtil;
 import com.peldelia.emp.client.uitl.Tools;
 
-/** The buttons of a tab bar: one per tab item (its "title"); the focused one in the text colour, the
- *  others in the colour. */
+/** The buttons of a tab bar: one per tab item (its "title"), in the text colour and size; the focused
+ *  one on the selected background (the image, else the colour). */
 public class TabBtnAdapter extends BaseAdapter {
     private final Context context;
     private final JSONArray items;
@@ -46,9 +47,12 @@ public class TabBtnAdapter extends BaseAdapter {
         TextView t = view instanceof TextView ? (TextView) view : new TextView(context);
         t.setGravity(Gravity.CENTER);
         t.setText(items.getJSONObject(i).getString("title"));
-        String c = i == focus ? textColor : color;
-        if (!Tools.isStrEmpty(c)) t.setTextColor(Tools.parseColor(c));
+        if (!Tools.isStrEmpty(textColor)) t.setTextColor(Tools.parseColor(textColor));
         if (!Tools.isStrEmpty(textSize)) t.setTextSize(Float.parseFloat(textSize));
+        t.setBackground(null);
+        if (i != focus) return t;
+        if (!Tools.isStrEmpty(imageUrl)) ImageUtil.getIImageCache(context).setViewsBackGround(t, imageUrl);
+        else if (!Tools.isStrEmpty(color)) t.setBackgroundColor(Tools.parseColor(color));
         return t;
     }
 }
