@@ -59,6 +59,11 @@ public final class ShopServer {
     private final Map<String, String> payPasswords = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<Map<String, String>> pageViews = new ArrayList<>();
+    // the personal centre: regions for addresses, used coupons, messages, recommended apps
+    private final List<String[]> regions = new ArrayList<>();
+    private final Map<String, List<String[]>> usedCoupons = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> messages = new HashMap<>();
+    private final List<Map<String, Object>> apps = new ArrayList<>();
 
     static final class Listing {
         String listId, name, storeId, limitNum = "0", limitWay = "0", promoTag = "", promoTitle = "";
@@ -85,6 +90,13 @@ public final class ShopServer {
         seed();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::handle);
+        http.createContext("/apps/", ex -> {
+            byte[] apk = ("package " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
         http.start();
     }
 
@@ -233,7 +245,7 @@ public final class ShopServer {
             case "storePayPwd": payPasswords.put(user(p.get("userID")), p.get("password")); break;
             case "uerBalanceInfo": r.put("uleCardBalance", money(balance(user(p.get("userID"))))); break;
             case "getCards": r.put("cardsInfo", shopCardList(user(p.get("userID")), null)); break;
-            case "getCardOverage": r.put("cardsInfo", shopCardList(null, p.get("cardNum"))); break;
+            case "getCardOverage": r.put("cardsInfo", cardBalance(p.getOrDefault("cardNum", ""))); break;
             case "bindUleCard": bindShopCard(p); break;
             case "bindUleCard2Pay": payByShopCard(user(p.get("userID")), p.get("orderNo"), p.get("cardNo"), null, r); break;
             case "uleCardBindPay": payByShopCard(null, p.get("combinOrderId"), p.get("cardNo"), p.get("cardPwd"), r); break;
@@ -246,6 +258,12 @@ public final class ShopServer {
             case "getUnionPayTn": r.put("tn", "TN" + (++seq) + p.get("escOrderId")); break;
             case "sendUnionPayXml": pay(null, r); break;
             case "upLog": pageView(p); break;
+            // the personal centre
+            case "getProvince": r.put("provinceInfo", regions("", "provinceId", "provinceName")); break;
+            case "getCity": r.put("cityInfo", regions(p.get("param4"), "cityId", "cityName")); break;
+            case "getArea": r.put("areaInfo", regions(p.get("fifth"), "areaId", "areaName")); break;
+            case "getCouponInfo": couponList(p, r); break;
+            case "inMessageDetail": r.put("msgInfo", messages.getOrDefault(user(p.get("mobileid")), List.of())); break;
             default: throw new Refusal("404", "no service " + name);
         }
     }
@@ -345,6 +363,13 @@ public final class ShopServer {
     }
 
     private void index(Map<String, String> p, Map<String, Object> r) {
+        if ("apps".equals(p.get("appKey"))) {
+            for (Map<String, Object> a : apps) {
+                a.put("downloadUrl", url() + "/apps/" + a.get("packageName") + ".apk");
+            }
+            r.put("indexInfo", apps);
+            return;
+        }
         List<Object> rows = new ArrayList<>();
         for (String url : indexPictures.getOrDefault(p.get("appKey"), indexPictures.get(""))) {
             rows.add(obj("imgUrl", url));
@@ -591,6 +616,28 @@ public final class ShopServer {
     // ---- coupons, postage, orders ----
 
     /** The user's unused coupons: {code, storeId, amount, minimum sum, from, until, description}. */
+    /** The regions under a parent ("" for the provinces): {parent, id, name, post code}. */
+    private List<Object> regions(String parent, String idKey, String nameKey) {
+        List<Object> rows = new ArrayList<>();
+        for (String[] g : regions) {
+            if (g[0].equals(parent)) {
+                rows.add(obj(idKey, g[1], nameKey, g[2], "postCode", g[3]));
+            }
+        }
+        return rows;
+    }
+
+    /** A user's (param4) coupons: state (param5) "0" those to use, "1" those used. */
+    private void couponList(Map<String, String> p, Map<String, Object> r) throws Refusal {
+        String userId = user(p.get("param4"));
+        List<Object> rows = new ArrayList<>();
+        for (String[] c : "1".equals(p.get("param5")) ? usedCoupons.getOrDefault(userId, List.of()) : coupons(userId)) {
+            rows.add(obj("id", c[0], "couponCode", c[0], "storeId", c[1], "amount", c[2], "activeDate", c[4],
+                    "expiredDate", c[5], "status", "1".equals(p.get("param5")) ? "2" : "1", "couponDesc", c[6]));
+        }
+        r.put("couponInfo", rows);
+    }
+
     private List<String[]> coupons(String userId) {
         return coupons.computeIfAbsent(userId, k -> new ArrayList<>());
     }
@@ -686,6 +733,7 @@ public final class ShopServer {
             if (c != null && c[1].equals(f[0]) && o.amount >= Double.parseDouble(c[3])) {
                 o.amount -= Double.parseDouble(c[2]);
                 coupons(userId).remove(c);
+                usedCoupons.computeIfAbsent(userId, k -> new ArrayList<>()).add(c);
             }
         }
         List<Object> rows = new ArrayList<>();
@@ -781,7 +829,7 @@ public final class ShopServer {
                             "is_comment", String.valueOf(o.commented.contains(e.getKey()))));
                 }
                 rows.add(obj("order_id", o.id, "esc_orderid", o.id, "create_time", o.created, "order_amount", money(o.amount),
-                        "isConfirmOrder", String.valueOf("3".equals(o.status)), "delevery", List.of(obj("delevery_order_id",
+                        "isConfirmOrder", String.valueOf("2".equals(o.status)), "delevery", List.of(obj("delevery_order_id",
                                 "D" + o.id, "package_id", o.packageId, "package_status", packageStatus(o), "prd", prd))));
             }
         }
@@ -903,6 +951,16 @@ public final class ShopServer {
             throw new Refusal("1501", "no shop card " + number);
         }
         return rows;
+    }
+
+    /** The balance of a card given as "number:password", the way the bind screen asks for it. */
+    private List<Object> cardBalance(String numberAndPassword) throws Refusal {
+        String[] f = numberAndPassword.split(":", 2);
+        String[] c = shopCards.get(f[0]);
+        if (c == null || f.length == 2 && !c[0].equals(f[1])) {
+            throw new Refusal("1502", "wrong card number or password");
+        }
+        return shopCardList(null, f[0]);
     }
 
     private double balance(String userId) {
@@ -1064,10 +1122,24 @@ public final class ShopServer {
         topics.add(obj("id", "T1", "imgUrl", picture("T1"), "actTitle", "Breakfast table", "actDesc", "Rice and honey",
                 "actTime", "All year", "actPic1", picture("T1-1"), "actPic2", picture("T1-2"), "listings", "1002,1003"));
         indexPictures.put("", List.of(picture("index-1"), picture("index-2"), picture("index-3")));
+        regions.add(new String[] {"", "11", "Beijing", ""});
+        regions.add(new String[] {"", "31", "Shanghai", ""});
+        regions.add(new String[] {"11", "1101", "Beijing", ""});
+        regions.add(new String[] {"31", "3101", "Shanghai", ""});
+        regions.add(new String[] {"1101", "110101", "Dongcheng", "100010"});
+        regions.add(new String[] {"1101", "110102", "Xicheng", "100032"});
+        regions.add(new String[] {"3101", "310101", "Huangpu", "200001"});
+        apps.add(obj("imgUrl", picture("app-news"), "appName", "Post News", "appDescription", "Postal news every day",
+                "packageName", "com.example.postnews"));
         offices.add(new String[] {"Central Post Office", "1 Main Street", "116.3975", "39.9087"});
         offices.add(new String[] {"East Post Office", "8 East Road", "116.4340", "39.9110"});
         offices.add(new String[] {"Airport Post Office", "Terminal 3", "116.6031", "40.0799"});
         String u = "u1001";
+        messages.put(u, new ArrayList<>(List.of(
+                obj("sendUsrOnlyid", "0", "msgSubject", "Welcome to the shop", "msgContent", "Your first order ships free.",
+                        "msgStatus", "0", "createTime", "2024-05-01 09:00:00"),
+                obj("sendUsrOnlyid", "0", "msgSubject", "Order shipped", "msgContent", "Your rice is on its way.",
+                        "msgStatus", "1", "createTime", "2024-05-01 10:00:00"))));
         Map<String, String> home = new LinkedHashMap<>();
         String[] a = {"A1", "Li Lei", "13800000000", "100000", "11", "Beijing", "1101", "Beijing", "110101", "Dongcheng",
                 "1 Main Street", "1"};

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabs over pages: a row of titles and a pager of content views, numbered from 1. Tapping a title
- * or swiping to a page tells that tab's listener; a listener that returns true keeps the page.
+ * Tabs over pages: a row of titles and a pager of content views, numbered from 1. A page that
+ * comes to the front, by a tap on its title, a swipe or gotoCurrentItem, tells its tab's
+ * listener; a listener that returns true on a title tap keeps the page where it is.
  */
 public class UleTab extends LinearLayout {
 	public interface UleTabTitleClickLinstener {
@@ -67,7 +68,10 @@ public class UleTab extends LinearLayout {
 			public void onClick(View v) {
 				UleTabTitleClickLinstener l = index <= listeners.size() ? listeners.get(index - 1) : null;
 				if (l == null || !l.onClick(v)) {
-					gotoCurrentItem(index - 1);
+					moving = true;
+					pager.setCurrentItem(index - 1);
+					moving = false;
+					mark(index - 1);
 				}
 			}
 		});
@@ -92,11 +96,9 @@ public class UleTab extends LinearLayout {
 		mark(0);
 	}
 
-	/** Shows the page at position (from 0) without telling its listener. */
+	/** Shows the page at position (from 0). */
 	public void gotoCurrentItem(int position) {
-		moving = true;
 		pager.setCurrentItem(position);
-		moving = false;
 		mark(position);
 	}
 

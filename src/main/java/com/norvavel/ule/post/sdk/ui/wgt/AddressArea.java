@@ -46,7 +46,7 @@ import a.b.a.d;
 public class AddressArea extends RelativeLayout implements IHeaderHandler, BackKeyHandler {
 	public static final String DES = "AddressArea";
 	private final ListView listView;
-	private AddressNew.AddressInfo info = new AddressNew.AddressInfo();
+	private final AddressNew.AddressInfo info = new AddressNew.AddressInfo();
 	/** 0 provinces, 1 cities, 2 areas. */
 	private int level;
 	private List<String> postCodes = new ArrayList<String>();
@@ -78,11 +78,8 @@ public class AddressArea extends RelativeLayout implements IHeaderHandler, BackK
 		});
 	}
 
-	/** Starts with the provinces; the current region, if any, is kept until another is picked. */
+	/** Starts with the provinces; the address keeps its current region until another is picked. */
 	public void setData(AddressNew.AddressInfo current) {
-		if (current != null) {
-			info = current;
-		}
 		loadProvinces();
 	}
 

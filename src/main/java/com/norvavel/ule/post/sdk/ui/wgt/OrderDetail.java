@@ -156,7 +156,7 @@ public class OrderDetail extends RelativeLayout implements IHeaderHandler {
 			refreshButtonState(false);
 			break;
 		case UnFeedback:
-			isComment = false;
+			isComment = true;
 			mUnFeedBackTV.setTextColor(mContext.getResources().getColor(R.color.address_red_com_norvavel_ule_android_lib));
 			mUnFeedBackIMG.setImageResource(R.drawable.orderdetail_redcircle_com_norvavel_ule_android_lib);
 			refreshButtonState(false);
