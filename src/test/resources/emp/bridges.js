@@ -10,7 +10,9 @@ function button(text, fn) {
     Emp.page.add(new Emp.Button({value: text}).addEvent('onClick', fn));
 }
 var events = ['onServerResponseSuccess', 'onAliPayResponseFailure', 'onBroadcastReceive', 'successOpenAddressBook',
-    'photo', 'dlonSuccess', 'dlonFailure'];
+    'photo', 'dlonSuccess', 'dlonFailure', 'onQQLoginResponsefailure', 'onSinaLoginResponsefailure', 'permissionSuccess',
+    'permissionfailure', 'fingerprintIdentifySuccess', 'fingerprintIdentifyFailure', 'nfcApi_readData_success',
+    'nfcApi_readData_failed', 'nfcApi_writeData_success', 'nfcApi_writeData_failed'];
 for (var i = 0; i < events.length; i++) Emp.on(events[i], tell(events[i]));
 var server = 'http://127.0.0.1';
 button('ajax', function () {
@@ -34,6 +36,15 @@ button('broadcast', function () {
 button('pay', function () { Emp.bridge('aliPayBridge', 'pay', {payData: 'order=1'}); });
 button('contact', function () { Emp.bridge('contactsBridge', 'openAddressBook'); });
 button('camera', function () { Emp.bridge('baseCapacityBridge', 'openCamera', {callBackId: 'photo', path: 'sd://p/a.jpg'}); });
+button('qq', function () { Emp.bridge('qqOAuthBridge', 'oauth'); });
+button('weibo', function () { Emp.bridge('sinaOAuthBridge', 'oauth'); });
+button('check camera', function () {
+    show('camera ' + JSON.parse(Emp.bridge('PermissionBridge', 'checkPermission', {permission: 'CAMERA'})).permissionState);
+});
+button('ask camera', function () { Emp.bridge('PermissionBridge', 'requestPermission', {permission: 'CAMERA'}); });
+button('finger', function () { Emp.bridge('MobileLoginMethods', 'fingerprintIdentifyTouch', {fingerDataStr: 'touch'}); });
+button('nfc read', function () { Emp.bridge('NFCApiBridge', 'readDataWithTypeFromNFC', {dataType: 'Ndef'}); });
+button('nfc write', function () { Emp.bridge('NFCApiBridge', 'writeDataWithTypeToNFC', {dataType: 'Ndef', dataContent: 'tea'}); });
 Emp.page.addEvent('onLoad', function (p) {
     if (typeof p === 'string' && p.charAt(0) === '{') p = JSON.parse(p);
     if (p && p.msgType) show('opened by ' + p.msgType + ' ' + p.extra); });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,17 +16,29 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Binder;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Button;
 
 import com.peldelia.emp.client.core.activitys.MessageActivity;
 import com.peldelia.emp.client.core.component.msg.PushService;
+import com.peldelia.emp.client.core.nfcApi.NFCReadWriteActivity;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
@@ -37,11 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** The bridges and native abilities a page script calls, from the EMP start, answering through their
- *  events; the push message that opens its page. */
+ *  events (sign-in, permission, fingerprint and NFC among them); the push message that opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class EmpBridgesTest {
@@ -130,6 +147,88 @@ public class EmpBridgesTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
         idle();
         assertEquals("successOpenAddressBook Ann:555-0101", out());
+    }
+
+    @Test
+    public void signInPermissionAndFingerprintAnswerThroughTheirEvents() throws Exception {
+        click("qq");
+        assertEquals("onQQLoginResponsefailure 登录失败", out());
+        click("weibo");
+        assertEquals("onSinaLoginResponsefailure 登录失败", out());
+
+        click("check camera");
+        assertEquals("camera 0", out());
+        click("ask camera");
+        assertEquals("permissionfailure CAMERA", out());
+        click("check camera");
+        assertEquals("camera -1", out());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click("ask camera");
+        assertEquals("permissionSuccess YES", out());
+        click("check camera");
+        assertEquals("camera 1", out());
+
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(page.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+        click("finger");
+        assertEquals("fingerprintIdentifyFailure 101", out());
+    }
+
+    @Test
+    public void anNfcTagIsReadAndWrittenThroughTheNfcScreen() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NdefMessage[] held = {new NdefMessage(NdefRecord.createMime("text/plain", "rice".getBytes(StandardCharsets.UTF_8)))};
+        Tag tag = ndefTag(held);
+
+        click("nfc read");
+        tap(tag, held);
+        assertEquals("nfcApi_readData_success 1 0102@**@rice", out());
+        click("nfc write");
+        tap(tag, held);
+        assertEquals("nfcApi_writeData_success 1", out());
+        assertEquals("tea", new String(held[0].getRecords()[0].getPayload(), StandardCharsets.UTF_8));
+    }
+
+    /** the NFC screen the page started, shown a tag */
+    private void tap(Tag tag, NdefMessage[] held) {
+        Intent screen = shadowOf(page).getNextStartedActivity();
+        ActivityController<NFCReadWriteActivity> nfc = Robolectric.buildActivity(NFCReadWriteActivity.class, screen).create().start();
+        shadowOf(NfcAdapter.getDefaultAdapter(nfc.get())).setEnabled(true);
+        nfc.postCreate(null).resume().visible().newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, held.clone()));
+        idle();
+    }
+
+    /** an NDEF tag (id 01 02) whose NFC service is a stand-in that holds one message; the tag counts as
+     *  connected to NDEF (Robolectric's connect() leaves the tag's state as it is) */
+    private static Tag ndefTag(NdefMessage[] held) throws Exception {
+        Class<?> service = Class.forName("android.nfc.INfcTag");
+        Object tagService = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "ndefRead": return held[0];
+                case "ndefWrite": held[0] = (NdefMessage) a[1]; return 0;
+                case "isNdef": case "isPresent": case "isTagUpToDate": return true;
+                case "asBinder": return new Binder();
+                default:
+                    Class<?> r = m.getReturnType();
+                    return r == int.class ? 0 : r == boolean.class ? Boolean.FALSE : r == long.class ? 0L : null;
+            }
+        });
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", held[0]);
+        ndef.putInt("ndefmaxlength", 256);
+        ndef.putInt("ndefcardstate", 2);
+        ndef.putInt("ndeftype", 2);
+        for (Constructor<?> c : Tag.class.getDeclaredConstructors()) {
+            if (c.getParameterCount() != 6) continue;
+            Tag tag = (Tag) c.newInstance(new byte[]{1, 2}, new int[]{6}, new Bundle[]{ndef}, 1, 0L, tagService);
+            Field connected = Tag.class.getDeclaredField("mConnectedTechnology");
+            connected.setAccessible(true);
+            connected.setInt(tag, 6);
+            return tag;
+        }
+        throw new AssertionError("no Tag constructor with a service");
     }
 
     /** the page's latest request for a result with this action */
