@@ -25,6 +25,10 @@ row.add(new Emp.Label({tag: 'title'}));
 row.add(new Emp.Button({tag: 'buy', value: 'buy'}));
 add(new Emp.ListView({name: 'list', template: {goods: row.toJson()}, onClickTags: ['buy'],
     items: [{title: 'Tea'}, {title: 'Rice'}]}), ['onItemClick']);
+var letter = new Emp.Panel({layout: 'HBox'});
+letter.add(new Emp.Label({tag: 'name'}));
+add(new Emp.ListView({name: 'names', template: {person: letter.toJson()}, enableSideBar: 'true',
+    items: [{name: '张伟'}, {name: 'Bo'}, {name: '李娜'}, {name: '1st'}]}), []);
 add(new Emp.ExpandListView({name: 'expand', items: [{text: 'Fruit', children: ['Apple', 'Pear']}]}), ['onChildClick']);
 var menu = new Emp.SideMenu({name: 'menu'});
 menu.add(new Emp.Label({value: 'content'}));

@@ -100,6 +100,9 @@ public class EmpWidgetsTest {
 
         List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.containsAll(List.of("Tea", "Rice")));
+        // the index-bar list orders its names by their spelling (Chinese ones in pinyin), others last
+        int bo = shown.indexOf("Bo");
+        assertEquals(List.of("Bo", "李娜", "张伟", "1st"), shown.subList(bo, bo + 4));
         find(page, Button.class, "buy").performClick();
         assertEquals("list onItemClick 0 buy [object Object]", out().replace("{\"title\":\"Tea\"}", "[object Object]"));
 
