@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.norvavel.ule.post.sdk.ui.wgt.BindPostBankCard;
 import com.norvavel.ule.post.sdk.ui.wgt.OrderToPay;
 import com.norvavel.ule.post.sdk.ui.wgt.PayByOffLine;
 import com.norvavel.ule.post.sdk.ui.wgt.PayByPostBankCard;
@@ -82,7 +83,7 @@ public class PaymentJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void payPasswordAndPostalCard() {
+	public void payPasswordPostalCardAndCardBinding() {
 		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
 		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
 
@@ -101,15 +102,32 @@ public class PaymentJobsTest extends ShopTestBase {
 		RadioGroup cards = (RadioGroup) card.findViewById(R.id.post_pay_password_rg_com_norvavel_ule_android_lib);
 		until("cards", () -> cards.getChildCount() > 0);
 		((RadioButton) cards.getChildAt(0)).performClick();
+		String orderSms = server.lastSmsCode();
 		click(card, R.id.post_pay_password_getcheck_button_com_norvavel_ule_android_lib);
-		until("code sent", () -> server.lastSmsCode() != null);
+		until("code sent", () -> server.lastSmsCode() != null && !server.lastSmsCode().equals(orderSms));
 		((EditText) card.findViewById(R.id.post_pay_password_com_norvavel_ule_android_lib)).setText("135790");
 		((EditText) card.findViewById(R.id.post_pay_password_getcheck_com_norvavel_ule_android_lib)).setText(server.lastSmsCode());
-		click(card, R.id.post_pay_password_button_com_norvavel_ule_android_lib);
-		until(() -> "refused: " + dialogText() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
-				() -> dialogText().contains("payment not completed"));
+		// the code's serial number comes back after the code is sent, so the tap is repeated until it counts
+		until("refused", () -> {
+			click(card, R.id.post_pay_password_button_com_norvavel_ule_android_lib);
+			return dialogText().contains("payment not completed");
+		});
+
+		// another postal card: bound with its SMS code, and it pays once the bank lets it through
+		click(card, R.id.post_pay_bind_com_norvavel_ule_android_lib);
+		BindPostBankCard bind = front(BindPostBankCard.class);
+		((EditText) bind.findViewById(R.id.post_pay_cardno_com_norvavel_ule_android_lib)).setText("6221880000000002");
+		((EditText) bind.findViewById(R.id.post_pay_name_com_norvavel_ule_android_lib)).setText("Li Lei");
+		((EditText) bind.findViewById(R.id.post_pay_code_com_norvavel_ule_android_lib)).setText("110101199001010011");
+		((EditText) bind.findViewById(R.id.post_pay_phone_com_norvavel_ule_android_lib)).setText("13800000000");
+		String before = server.lastSmsCode();
+		click(bind, R.id.post_pay_getcheck_com_norvavel_ule_android_lib);
+		until("bind code sent", () -> server.lastSmsCode() != null && !server.lastSmsCode().equals(before));
+		((EditText) bind.findViewById(R.id.post_check_code_com_norvavel_ule_android_lib)).setText(server.lastSmsCode());
 		server.setPaid(true);
-		click(card, R.id.post_pay_password_button_com_norvavel_ule_android_lib);
-		front(PaySuccess.class);
+		until("paid", () -> {
+			click(bind, R.id.post_pay_button_com_norvavel_ule_android_lib);
+			return container.getCurrentView() instanceof PaySuccess;
+		});
 	}
 }

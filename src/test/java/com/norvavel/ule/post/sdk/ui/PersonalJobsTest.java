@@ -135,16 +135,22 @@ public class PersonalJobsTest extends ShopTestBase {
 		save();
 		waitShows(front(AddressList.class), "9 West Road");
 
-		// the new one made default, then deleted
+		// the new one edited, made default, then deleted
 		tap((AdapterView<?>) list.findViewById(R.id.address_listView_ls_com_norvavel_ule_android_lib), 1);
 		AddressSet set = front(AddressSet.class);
 		waitShows(set, "Han Mei");
-		click(set, R.id.addressset_defualt_btn_com_norvavel_ule_android_lib);
+		save();
+		AddressNew edit = front(AddressNew.class);
+		((EditText) edit.findViewById(R.id.addressNew_editDetailInfo_et_com_norvavel_ule_android_lib)).setText("10 West Road");
+		save();
+		waitShows(front(AddressList.class), "10 West Road");
+		tap((AdapterView<?>) list.findViewById(R.id.address_listView_ls_com_norvavel_ule_android_lib), 1);
+		click(front(AddressSet.class), R.id.addressset_defualt_btn_com_norvavel_ule_android_lib);
 		front(AddressList.class);
 		tap((AdapterView<?>) list.findViewById(R.id.address_listView_ls_com_norvavel_ule_android_lib), 1);
 		click(front(AddressSet.class), R.id.addressset_delete_btn_com_norvavel_ule_android_lib);
 		acceptDialog();
-		until("deleted", () -> !shows(front(AddressList.class), "9 West Road"));
+		until("deleted", () -> !shows(front(AddressList.class), "10 West Road"));
 	}
 
 	private void save() {
@@ -174,7 +180,10 @@ public class PersonalJobsTest extends ShopTestBase {
 		waitShows(front(CouponList.class), "CP200002");
 		container.Back();
 		click(front(Personal.class), R.id.personal_favorite_lly_com_norvavel_ule_android_lib);
-		waitShows(front(Favorite.class), "Mountain honey");
+		Favorite favourites = front(Favorite.class);
+		waitShows(favourites, "Mountain honey");
+		nth(favourites, R.id.famous_item_delete_com_norvavel_ule_android_lib, 0).performClick();
+		until("unfavoured", () -> !shows(favourites, "Mountain honey"));
 		container.Back();
 		click(front(Personal.class), R.id.personal_innerMail_lly_com_norvavel_ule_android_lib);
 		waitShows(front(InnerMail.class), "Welcome to the shop");
@@ -189,6 +198,24 @@ public class PersonalJobsTest extends ShopTestBase {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void unpaidOrdersArePaidTogether() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		orderToPay("1002", "Rice 5 kg", 1);
+		tab(2);
+		Personal personal = front(Personal.class);
+		until("one unpaid", () -> "1".equals(((TextView) personal
+				.findViewById(R.id.personal_unpaidOrder_tv_com_norvavel_ule_android_lib)).getText().toString()));
+		click(personal, R.id.personal_unpaidOrder_lly_com_norvavel_ule_android_lib);
+		PersonalOrderList orders = front(PersonalOrderList.class);
+		waitShows(orders, "￥49.90");
+		nth(orders, android.R.id.button1, 0).performClick();
+		assertEquals("请选择订单!", ShadowToast.getTextOfLatestToast());
+		nth(orders, R.id.shoppingcar_choose_cb_com_norvavel_ule_android_lib, 0).performClick();
+		nth(orders, android.R.id.button1, 0).performClick();
+		waitShows(front(com.norvavel.ule.post.sdk.ui.wgt.OrderToPay.class), "￥49.90");
 	}
 
 	@Test
