@@ -77,8 +77,8 @@ Emp.page = new Emp.Page({layout: 'VBox', width: Emp.ViewSize.FillParent, height:
 Emp.page.addEvent('onPressBackKeySystem', function () {
     if (Emp.events['1onPressBackKey']) {
         var s = Emp.events['1onPressBackKey'].Function();
-        if (s == false) Emp.page.goBack('{}');
+        if (s == false) Emp.page.goBack({});
     } else {
-        Emp.page.goBack('{}');
+        Emp.page.goBack({});
     }
 });

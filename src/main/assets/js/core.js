@@ -80,10 +80,7 @@ Emp.Widget = Emp.util.define(null, {
         return this;
     },
     get: function (name) {
-        if (this.rendered) {
-            var r = this.call('get' + name.charAt(0).toUpperCase() + name.substring(1));
-            if (r !== '') return r;
-        }
+        if (this.rendered) return this.call('get' + name.charAt(0).toUpperCase() + name.substring(1));
         return this.props[name];
     },
     setValue: function (v) {

@@ -1,13 +1,13 @@
 package com.android.volley.toolbox;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 
-/** Stand-in for the app's Volley fork: requests made with an Apache HTTP client. */
+/** Stand-in for the app's Volley fork: requests made with an Apache HTTP client (as repackaged for Android). */
 public class HttpClientStack {
     private final HttpClient client;
 

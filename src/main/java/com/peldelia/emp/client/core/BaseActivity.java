@@ -1179,6 +1179,7 @@ public class BaseActivity extends Activity implements IEventListener {
 			Intent intent = new Intent();
 			intent.setClassName(getPackageName(), model.getClassName());
 			intent.putExtra("jsonData", params);
+			intent.putExtra("paramIsObject", true);
 			intent.putExtra("jsUrl", url);
 			intent.putExtra("model", model.getClassName());
 			model.setUsed(true);
@@ -1532,7 +1533,7 @@ public class BaseActivity extends Activity implements IEventListener {
 
 			String photoPwidth = bridge.getSeletePhotoPwidth();
 			// Scales only when the image is wider than the requested width. For example
-			// "/x/IMG_1.jpg" at width 800 is written as "IMG_1_800.jpg" under emp/temp.
+			// "/x/IMG_1.jpg" at width 800 is written as "IMG_1_800.jpg" under mobile/temp.
 			if(photoPwidth!=null&& !"0".equals(photoPwidth)&& !"".equals(photoPwidth)){
 				Log4j.debug("baseauth", "开始压缩图片，新宽度：" + photoPwidth);
 				Bitmap currBit = ImageUtil.getBitmapFromSrc(picturePath);
@@ -1544,7 +1545,7 @@ public class BaseActivity extends Activity implements IEventListener {
 					}
 
 					String simpleName = picturePath.substring(picturePath.lastIndexOf("/") + 1, picturePath.lastIndexOf("."));
-					picturePath = ResourceManager.getSdcarDir()+"emp"+ File.separator + "temp/" + simpleName + "_"+photoPwidth+".jpg";
+					picturePath = ResourceManager.getSdcarDir()+"mobile"+ File.separator + "temp/" + simpleName + "_"+photoPwidth+".jpg";
 					FileOutputStream fos = null;
 					try{
 						fos = new FileOutputStream(picturePath);

@@ -32,7 +32,7 @@ public class ConfigManager {
         appConfigs = new HashMap<>();
         try {
             String[] shipped = AppManager.getApp().getAssets().list(APPS_ASSET);
-            if (shipped != null) for (String id : shipped) readApp(id, FileUtil.ASSETS + APPS_ASSET + "/" + id + "/app.json");
+            if (shipped != null) for (String id : shipped) readApp(id.split("/")[0], FileUtil.ASSETS + APPS_ASSET + "/" + id.split("/")[0] + "/app.json");
         } catch (IOException e) {
             // no shipped apps
         }

@@ -313,7 +313,8 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
     /** raises MODELID + name in the page, with the arguments */
     protected void fire(String name, Object... args) {
-        EventManager.callBack(getContext(), getModelId() + name, args.length == 0 ? new Object[]{""} : args);
+        EventManager.callBack(getContext(), getModelId() + name, args.length == 0 ? new Object[]{""}
+                : args.length == 1 ? new Object[]{EventManager.getArgs(args[0])} : args);
     }
 
     /** the "items" property: a JSON array of texts or of {text, value} objects */

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -166,6 +167,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	private void data2file(byte[] w, String s) throws Exception {
 		FileOutputStream out = null;
 		try {
+			new File(s).getParentFile().mkdirs();
 			out = new FileOutputStream(s);
 			out.write(w);
 			out.close();

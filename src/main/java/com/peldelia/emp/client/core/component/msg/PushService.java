@@ -24,7 +24,8 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || intent.getStringExtra("msgType") == null) {
+        if (intent == null || intent.getStringExtra("msgType") == null || intent.getStringExtra("appId") == null
+                || intent.getStringExtra("url") == null) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
