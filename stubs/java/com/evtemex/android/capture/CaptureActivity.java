@@ -12,10 +12,13 @@ import android.widget.LinearLayout;
 /**
  * Stand-in for the camera barcode scanner of the host's helper library: no camera here, so the
  * code is typed into a field. "OK" answers the caller with result code 200 and the extras of a
- * scan (content, type, format, time, meta); Back answers RESULT_CANCELED.
+ * scan (content, type, format, time, meta); Back answers RESULT_CANCELED. Started by the
+ * subscription plug-in's scan action (ACTION_SCAN), "OK" answers RESULT_OK with the code in
+ * extra "SCAN_RESULT", as that plug-in reads it.
  */
 public class CaptureActivity extends Activity {
     public static final int RESULT_SCANNED = 200;
+    public static final String ACTION_SCAN = "com.veltelio.android.zxing.SCAN";
 
     private EditText input;
 
@@ -34,6 +37,11 @@ public class CaptureActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String content = input.getText().toString().trim();
+                if (ACTION_SCAN.equals(getIntent().getAction())) {
+                    setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
+                    finish();
+                    return;
+                }
                 Intent data = new Intent();
                 data.putExtra("content", content);
                 data.putExtra("type", TextUtils.isDigitsOnly(content) ? "PRODUCT" : "TEXT");

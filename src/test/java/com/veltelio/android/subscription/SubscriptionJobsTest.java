@@ -2,6 +2,7 @@ package com.veltelio.android.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +30,7 @@ import com.veltelio.android.subscription.ui.activity.FillOrderActivity;
 import com.veltelio.android.subscription.ui.activity.FirstActivity;
 import com.veltelio.android.subscription.ui.activity.MagazineDetailActivity;
 import com.veltelio.android.subscription.ui.activity.MainActivity;
+import com.veltelio.android.subscription.ui.activity.MyAccountActivity;
 import com.veltelio.android.subscription.ui.activity.MyBroadcastReceiver;
 import com.veltelio.android.subscription.ui.activity.MyOrderActivity;
 import com.veltelio.android.subscription.ui.activity.OrderDetailActivity;
@@ -225,9 +229,8 @@ public class SubscriptionJobsTest {
         assertEquals(1, ((ListView) book.findViewById(R.id.addrlist)).getAdapter().getCount());
     }
 
-    @Test
-    @Config(application = com.evtemex.tordarel.app.POApp.class)
-    public void homeTileStartsThePluginWithTheHostsLogin() throws Exception {
+    /** The host's start: SplashUI, MainUI's Home tile 报刊订阅, the host's login, the tile again: the plug-in. */
+    private MainActivity fromHostStart() throws Exception {
         hostServer();
         com.evtemex.tordarel.app.ui.SplashUI splash = Robolectric.buildActivity(com.evtemex.tordarel.app.ui.SplashUI.class).setup().get();
         Intent next = null;
@@ -253,8 +256,174 @@ public class SubscriptionJobsTest {
         assertEquals("com.veltelio.android.subscription_MAIN", tile.getAction());
         MainActivity plugin = Robolectric.buildActivity(MainActivity.class, tile).setup().get();
         settle();
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        return plugin;
+    }
+
+    /** Starts what the intent asks for, as the manifest resolves it (nothing declared for it fails). */
+    private Activity open(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity takes " + intent, info);
+        Intent explicit = new Intent(intent).setClassName(app, info.activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), explicit).setup().get();
+    }
+
+    /** The next activity started (for a result or not), started. */
+    private Activity next() throws Exception {
+        return open(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Hands a finished screen's answer to the one that asked for it with the request. */
+    private static void answer(Activity caller, Intent request, Activity child) throws InterruptedException {
+        assertTrue(child.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** Opens a catalogue press's detail and adds it to the cart. */
+    private void addToCart(MainActivity plugin, String pressName) throws Exception {
+        ((RadioButton) plugin.findViewById(R.id.radio_button1)).setChecked(true);
+        Intent detail = null;
+        for (int i = 0; detail == null || !pressName.equals(((HashMap) detail.getSerializableExtra("para")).get("pressName")); i++) {
+            Shadows.shadowOf(FirstActivity.goodsList).performItemClick(i);
+            detail = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        open(detail).findViewById(R.id.btn_add_cart).performClick();
+        settle();
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void homeTileStartsThePluginWithTheHostsLogin() throws Exception {
+        fromHostStart();
         assertEquals("U1001", UserSession.getInstance(app).getUid());
         assertEquals(6, FirstActivity.goodsList.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void newAddressWithItsRegionFromTheWheels() throws Exception {
+        MainActivity plugin = fromHostStart();
+        ((RadioButton) plugin.findViewById(R.id.radio_button5)).setChecked(true);
+        plugin.getLocalActivityManager().getActivity("MoreActivity").findViewById(R.id.more_addressmanage).performClick();
+        Addr_manage_activity book = (Addr_manage_activity) next();
+        settle();
+        int before = ((ListView) book.findViewById(R.id.addrlist)).getAdapter().getCount();
+        book.findViewById(R.id.btn_right).performClick();
+        Intent ask = Shadows.shadowOf(app).getNextStartedActivity();
+        Addr_add_activity form = (Addr_add_activity) open(ask);
+        form.findViewById(R.id.addr_user_city).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("北京 北京市 东城区", text(form, R.id.addr_user_city));
+        ((EditText) form.findViewById(R.id.addr_user_name)).setText("王五");
+        ((EditText) form.findViewById(R.id.addr_user_tel)).setText("13900139000");
+        ((EditText) form.findViewById(R.id.addr_user_info)).setText("东四北大街5号");
+        form.findViewById(R.id.btn_right).performClick();
+        settle();
+        answer(book, ask, form);
+        assertEquals(before + 1, ((ListView) book.findViewById(R.id.addrlist)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void orderIsPaidThroughThePaymentScreen() throws Exception {
+        MainActivity plugin = fromHostStart();
+        addToCart(plugin, "读者");
+        ((RadioButton) plugin.findViewById(R.id.radio_button3)).setChecked(true);
+        plugin.getLocalActivityManager().getActivity("CartActivity").findViewById(R.id.cart_list_clearing).performClick();
+        FillOrderActivity fill = (FillOrderActivity) next();
+        fill.findViewById(R.id.fill_order_addressee_rl).performClick();
+        Intent ask = Shadows.shadowOf(app).getNextStartedActivity();
+        Addr_manage_activity book = (Addr_manage_activity) open(ask);
+        Shadows.shadowOf(book).setCallingActivity(fill.getComponentName());
+        settle();
+        Shadows.shadowOf((ListView) book.findViewById(R.id.addrlist)).performItemClick(0);
+        answer(fill, ask, book);
+
+        // the payment screen answers unpaid: the orders open on the unpaid ones
+        Intent pay = Shadows.shadowOf(app).getNextStartedActivity();
+        answer(fill, pay, open(pay));
+        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+        MyOrderActivity orders = (MyOrderActivity) next();
+        assertEquals("1", orders.getIntent().getStringExtra("status"));
+        settle();
+        Shadows.shadowOf((ListView) orders.findViewById(R.id.my_order_list_view)).performItemClick(0);
+        OrderDetailActivity detail = (OrderDetailActivity) next();
+        settle();
+        ShadowToast.reset();
+        detail.findViewById(R.id.order_detail_submit).performClick();
+        pay = Shadows.shadowOf(app).getNextStartedActivity();
+        answer(detail, pay, open(pay));
+        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void scannedPressAndSpecialTicket() throws Exception {
+        MainActivity plugin = fromHostStart();
+        FirstActivity first = (FirstActivity) plugin.getLocalActivityManager().getActivity("FirstActivity");
+        first.findViewById(R.id.scan_code).performClick();
+        Intent scan = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity scanner = open(scan);
+        ((EditText) scanner.findViewById(android.R.id.input)).setText("http://press.example/p?keywords=读者");
+        scanner.findViewById(android.R.id.button1).performClick();
+        answer(first, scan, scanner);
+        assertEquals("读者", ((HashMap) Shadows.shadowOf(app).getNextStartedActivity().getSerializableExtra("para")).get("pressName"));
+
+        ((RadioButton) plugin.findViewById(R.id.radio_button4)).setChecked(true);
+        SpecialActivity special = (SpecialActivity) plugin.getLocalActivityManager().getActivity("SpecialActivity");
+        special.findViewById(R.id.btn_return).performClick();
+        scan = Shadows.shadowOf(app).getNextStartedActivity();
+        scanner = open(scan);
+        ((EditText) scanner.findViewById(android.R.id.input)).setText("http://press.example/t?id=ZY20240001");
+        scanner.findViewById(android.R.id.button1).performClick();
+        answer(special, scan, scanner);
+        assertEquals("ZY20240001", text(special, R.id.specialAccount));
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void loginFromMyAccount() throws Exception {
+        MainActivity plugin = fromHostStart();
+        ((RadioButton) plugin.findViewById(R.id.radio_button5)).setChecked(true);
+        plugin.getLocalActivityManager().getActivity("MoreActivity").findViewById(R.id.more_my_account).performClick();
+        MyAccountActivity account = (MyAccountActivity) next();
+        account.findViewById(R.id.my_account_logout).performClick();
+        assertEquals("", UserSession.getInstance(app).getUid());
+
+        account.findViewById(R.id.my_account_login).performClick();
+        Intent ask = Shadows.shadowOf(app).getNextStartedActivity();
+        LoginUI login = (LoginUI) open(ask);
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_password)).setText("abc123");
+        login.findViewById(com.talvilix.tordarel.android.R.id.login_submit).performClick();
+        settle();
+        answer(account, ask, login);
+        assertEquals("U1001", UserSession.getInstance(app).getUid());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.my_account_logout).getVisibility());
+    }
+
+    @Test
+    @Config(application = com.evtemex.tordarel.app.POApp.class)
+    public void cartTotalIsWhatTheServerCharges() throws Exception {
+        MainActivity plugin = fromHostStart();
+        addToCart(plugin, "中国国家地理");
+        addToCart(plugin, "中国国家地理");
+        addToCart(plugin, "少年科学");
+        ((RadioButton) plugin.findViewById(R.id.radio_button3)).setChecked(true);
+        CartActivity cart = (CartActivity) plugin.getLocalActivityManager().getActivity("CartActivity");
+        assertEquals("￥576.00", text(cart, R.id.cart_list_total));
+        cart.findViewById(R.id.cart_list_clearing).performClick();
+        FillOrderActivity fill = (FillOrderActivity) next();
+        assertEquals("￥576.00", text(fill, R.id.fill_order_total));
+        fill.findViewById(R.id.fill_order_addressee_rl).performClick();
+        Shadows.shadowOf(fill).receiveResult(Shadows.shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("addr_map", address(fill)));
+        settle();
+        assertEquals("576", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("amount").replace(".00", ""));
     }
 
     @Test

@@ -15,13 +15,12 @@ import com.veltelio.android.subscription.Id;
 import com.veltelio.android.subscription.Layout;
 import com.veltelio.android.subscription.ui.activity.CartActivity;
 import com.veltelio.android.subscription.ui.activity.MainActivity;
-import com.veltelio.android.util.FormatUtil;
 
 import java.util.ArrayList;
 
 /**
  * Rows of the cart. Every row starts checked; the check box selects it for checkout, and minus
- * and plus change its item count (and its money in proportion) in user_cart.
+ * and plus change its item count in user_cart (its money stays one copy's price).
  */
 public class CartAdapter extends BaseAdapter {
 	final Context context;
@@ -83,13 +82,11 @@ public class CartAdapter extends BaseAdapter {
 		if (count < 1) {
 			return;
 		}
-		String money = FormatUtil.formatPrice(Double.valueOf(Double.parseDouble(item.price) / item.quantity * count));
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DatabaseHelper.getDatabaseDir(context) + "/cpst.db", null);
-		db.execSQL("UPDATE user_cart SET itemCount = ?, businessMoney = ? WHERE pressCode = ?",
-				new String[] { String.valueOf(count), money, item.pressCode });
+		db.execSQL("UPDATE user_cart SET itemCount = ? WHERE pressCode = ?",
+				new String[] { String.valueOf(count), item.pressCode });
 		db.close();
 		item.quantity = count;
-		item.price = money;
 		notifyDataSetChanged();
 		MainActivity.updateCartBadge(1, item.uid, context);
 		CartActivity.refreshSummary();

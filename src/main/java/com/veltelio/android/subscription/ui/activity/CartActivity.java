@@ -152,7 +152,7 @@ public class CartActivity extends Activity {
 		for (int i = 0; i < cartAdapter.getCount(); i++) {
 			if (((Boolean) cartAdapter.checkedFlags.get(i)).booleanValue()) {
 				selectedQuantity++;
-				totalAmount += Double.valueOf(((CartItem) cartAdapter.items.get(i)).price).doubleValue();
+				totalAmount += Double.valueOf(((CartItem) cartAdapter.items.get(i)).price).doubleValue() * ((CartItem) cartAdapter.items.get(i)).quantity;
 				totalQuantity += Integer.valueOf(((CartItem) cartAdapter.items.get(i)).quantity).intValue();
 			}
 		}

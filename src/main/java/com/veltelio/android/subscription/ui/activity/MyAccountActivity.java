@@ -1,11 +1,13 @@
 package com.veltelio.android.subscription.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.veltelio.android.db.DatabaseHelper;
 import com.veltelio.android.session.UserSession;
@@ -79,6 +81,19 @@ public class MyAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(Layout.my_account);
 		setupButtons();
+	}
+
+	/**
+	 * 登录返回：保存用户登录信息，购物车归该用户，显示注销按钮
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
+		if (resultCode == RESULT_OK) {
+			Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
+			UserSession.handleLoginResult(this, resultIntent);
+			CartActivity.assignUidToCart(UserSession.getInstance(this).getUid(), getApplicationContext());
+			setupButtons();
+		}
 	}
 
 	/**
