@@ -72,3 +72,13 @@ JNIEXPORT jint JNICALL Java_com_valvivik_MSecClient__1f289d96079dffea2ef8a62212b
     (*env)->ReleaseStringUTFChars(env, header, t);
     return ok ? 0 : -1;
 }
+
+/* the SDK's version: that of the token form above */
+JNIEXPORT jstring JNICALL Java_com_valvivik_MSecClient__18e63c2165f24a5c0fe43dd126268e34c18(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "1.0");
+}
+
+/* the SDK's name: that of its library */
+JNIEXPORT jstring JNICALL Java_com_valvivik_MSecClient__14a5f74b84047f2c3c82cf2d26e39f87119(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "msec");
+}

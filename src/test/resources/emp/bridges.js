@@ -3,8 +3,13 @@ Emp.page.setId('bridges');
 var out = new Emp.Label({value: 'none'});
 Emp.page.add(out);
 function show(t) { out.setValue(t); }
+/* an object argument shows as its sorted key=value pairs */
+function text(a) {
+    if (a === null || typeof a !== 'object') return a;
+    return Object.keys(a).sort().map(function (k) { return k + '=' + a[k]; }).join(',');
+}
 function tell(name) {
-    return function () { show(name + ' ' + Array.prototype.slice.call(arguments).join(' ')); };
+    return function () { show(name + ' ' + Array.prototype.slice.call(arguments).map(text).join(' ')); };
 }
 function button(text, fn) {
     Emp.page.add(new Emp.Button({value: text}).addEvent('onClick', fn));
@@ -12,7 +17,8 @@ function button(text, fn) {
 var events = ['onServerResponseSuccess', 'onAliPayResponseFailure', 'onBroadcastReceive', 'successOpenAddressBook',
     'photo', 'dlonSuccess', 'dlonFailure', 'onQQLoginResponsefailure', 'onSinaLoginResponsefailure', 'permissionSuccess',
     'permissionfailure', 'fingerprintIdentifySuccess', 'fingerprintIdentifyFailure', 'nfcApi_readData_success',
-    'nfcApi_readData_failed', 'nfcApi_writeData_success', 'nfcApi_writeData_failed'];
+    'nfcApi_readData_failed', 'nfcApi_writeData_success', 'nfcApi_writeData_failed', 'onQQLoginResponseSuccess',
+    'onQQLoginNewResponseSuccess', 'onSinaLoginResponseSuccess', 'onAliPayResponseSuccess'];
 for (var i = 0; i < events.length; i++) Emp.on(events[i], tell(events[i]));
 var server = 'http://127.0.0.1';
 button('ajax', function () {
@@ -37,6 +43,7 @@ button('pay', function () { Emp.bridge('aliPayBridge', 'pay', {payData: 'order=1
 button('contact', function () { Emp.bridge('contactsBridge', 'openAddressBook'); });
 button('camera', function () { Emp.bridge('baseCapacityBridge', 'openCamera', {callBackId: 'photo', path: 'sd://p/a.jpg'}); });
 button('qq', function () { Emp.bridge('qqOAuthBridge', 'oauth'); });
+button('qq new', function () { Emp.bridge('qqOAuthBridge', 'oauthNew'); });
 button('weibo', function () { Emp.bridge('sinaOAuthBridge', 'oauth'); });
 button('check camera', function () {
     show('camera ' + JSON.parse(Emp.bridge('PermissionBridge', 'checkPermission', {permission: 'CAMERA'})).permissionState);

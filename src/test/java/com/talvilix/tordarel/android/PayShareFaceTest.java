@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import com.icbc.paysdk.AliPayAPI;
 import com.icbc.paysdk.ICBCAPI;
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.OnlinePayment.zxalipay.AliPayEntryActivity;
 import com.peldelia.emp.client.core.StartUpActivity;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import signin.SignInServer;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
@@ -87,6 +90,42 @@ public class PayShareFaceTest {
         weChatAnswers(WXPayEntryActivity.class, cancelled);
         assertEquals("pay 000001", status());
         assertTrue(answers.toString(), answers.get(0).toString().contains("\"respCode\":\"000001\""));
+    }
+
+    @Test
+    public void weChatPayFromTheBridgeAnswersItsPage() throws Exception {
+        click("wx pay");
+        weChatAnswers(WXPayEntryActivity.class, new PayResp());
+        assertEquals("wx paid 0", status());
+    }
+
+    @Test
+    public void weChatSignInGetsTheTokenAndUserFromTheSignInService() throws Exception {
+        SignInServer.start();
+        click("wx sign in");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "c0de";
+        weChatAnswers(WXEntryActivity.class, auth);
+        for (int i = 0; i < 100 && "ready".equals(status()); i++) Thread.sleep(50);
+        assertEquals("wx user Ann o-wx-ann", status());
+    }
+
+    @Test
+    public void alipayReturnOfAnIcbcPaymentAnswersThePage() throws Exception {
+        String order = "{\"txnType\":\"202\",\"reqData\":{\"tranData\":\"order-1\"}}";
+        List<Object> answers = new ArrayList<>();
+        payView().callHandler("puppPay", order, answers::add);
+        Robolectric.buildActivity(AliPayEntryActivity.class, new Intent()).setup();
+        assertEquals("pay 000002", status());
+        AliPayAPI.setResultForTest("9000");
+        try {
+            payView().callHandler("puppPay", order, answers::add);
+            Robolectric.buildActivity(AliPayEntryActivity.class, new Intent()).setup();
+            assertEquals("pay 000000", status());
+            assertTrue(answers.toString(), answers.get(1).toString().contains("\"respCode\":\"000000\""));
+        } finally {
+            AliPayAPI.setResultForTest("4000");
+        }
     }
 
     @Test

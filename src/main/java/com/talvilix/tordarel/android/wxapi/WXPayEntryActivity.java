@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.icbc.paysdk.WXPayAPI;
+import com.peldelia.emp.client.uitl.ShareUtil;
 import com.ruimin.pupp.wechatPay.RMWXPayAPI;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (null != WXPayAPI.getInstance()) {
 				WXPayAPI.getInstance().getWXApi().handleIntent(getIntent(), this);
 			}else{
+				WXAPIFactory.createWXAPI(this, ShareUtil.getMetaInfo(this, "webchat_key"), false).handleIntent(getIntent(), this);
 				finish();
 			}
 
@@ -63,6 +66,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			int errCode = resp.errCode;
+			sendBroadcast(new Intent("onWXPayResponse").putExtra("retCode", errCode).putExtra("retMsg", resp.errStr));
 
 			if(null != callback) {
 

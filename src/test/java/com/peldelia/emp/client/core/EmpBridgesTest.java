@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.hardware.fingerprint.FingerprintManager;
@@ -33,7 +34,13 @@ import com.peldelia.emp.client.core.activitys.MessageActivity;
 import com.peldelia.emp.client.core.component.msg.PushService;
 import com.peldelia.emp.client.core.nfcApi.NFCReadWriteActivity;
 import com.peldelia.emp.client.uitl.FileUtil;
+import com.ruimin.pupp.RMPayAPI;
+import com.ruimin.pupp.aliPay.AliPayResult;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.tauth.Tencent;
+import com.valvivik.MSecClient;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -134,6 +141,13 @@ public class EmpBridgesTest {
         assertEquals("onBroadcastReceive emp.test hi", out());
         click("pay");
         assertEquals("onAliPayResponseFailure {\"respCode\":\"000002\",\"respMsg\":\"支付失败\"}", out());
+        RMPayAPI.setAliPayResultForTest(AliPayResult.SUCCESS);
+        try {
+            click("pay");
+            assertEquals("onAliPayResponseSuccess {\"respCode\":\"000000\",\"respMsg\":\"支付成功\"}", out());
+        } finally {
+            RMPayAPI.setAliPayResultForTest(AliPayResult.FAIL);
+        }
 
         click("camera");
         Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -172,6 +186,58 @@ public class EmpBridgesTest {
         ((ShadowFingerprintManager) Shadow.extract(page.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
         click("finger");
         assertEquals("fingerprintIdentifyFailure 101", out());
+    }
+
+    @Test
+    public void qqAndWeiboSignInsCarryTheSignedInUserToThePage() throws Exception {
+        signin.SignInServer.start();
+        for (String app : new String[]{"com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(page.getPackageManager()).installPackage(installed);
+        }
+        click("qq");
+        assertEquals("onQQLoginResponsefailure 登录失败", out());
+        click("weibo");
+        assertEquals("onSinaLoginResponsefailure 取消授权", out());
+        Tencent.setLoginForTest(new org.json.JSONObject().put("access_token", "qq-t1").put("expires_in", "7776000").put("openid", "o-qq-1"),
+                new org.json.JSONObject().put("nickname", "Cai").put("figureurl_qq", "http://127.0.0.1/cai.png").put("gender", "女")
+                        .put("city", "Hangzhou").put("province", "Zhejiang").put("unionid", "u-cai"));
+        SsoHandler.setAnswerForTest(new Oauth2AccessToken("2001", "wb-2001"));
+        try {
+            click("qq");
+            assertEquals("onQQLoginResponseSuccess city=Hangzhou,headimgurl=http://127.0.0.1/cai.png,nickname=Cai,province=Zhejiang,"
+                    + "sex=女,unionid=u-cai", out());
+            click("qq new");
+            assertEquals("onQQLoginNewResponseSuccess qq-t1", out());
+            click("weibo");
+            assertEquals("onSinaLoginResponseSuccess city=Zhejiang Hangzhou,headimgurl=http://127.0.0.1/bo.png,nickname=Bo,province=33,"
+                    + "sex=m,unionid=2001", out());
+        } finally {
+            Tencent.setLoginForTest(null, null);
+            SsoHandler.setAnswerForTest(null);
+        }
+    }
+
+    @Test
+    public void anEnrolledFingerIsIdentifiedAndAWrongOneIsNot() throws Exception {
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager reader = Shadow.extract(page.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        click("finger");
+        reader.authenticationFails();
+        idle();
+        assertEquals("fingerprintIdentifyFailure 3", out());
+        reader.authenticationSucceeds();
+        idle();
+        assertEquals("fingerprintIdentifySuccess 1", out());
+    }
+
+    @Test
+    public void theSecuritySdkStartedByTheAppTellsItsVersionAndName() {
+        assertEquals("1.0", MSecClient.getVersion());
+        assertEquals("msec", MSecClient.getSdkName());
     }
 
     @Test

@@ -3,13 +3,15 @@ package com.peldelia.emp.client.core.MobileLoginMethods;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 
 import javax.crypto.Cipher;
 
 /**
- * Asks for a fingerprint with the key's cipher. The answer goes to the listener: 1 on success, 2
- * when the user cancels. (The platform's fingerprint reader is not asked yet, issue 4.)
+ * Asks the platform's fingerprint reader for a finger, with the key's cipher. The answer goes to the
+ * listener: 1 on success, 2 when the user cancels, 3 when the finger is not recognised.
  */
 @SuppressWarnings("deprecation")
 public class FingerprintDialogFragment extends DialogFragment {
@@ -29,8 +31,23 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        CancellationSignal signal = new CancellationSignal();
+        getActivity().getSystemService(FingerprintManager.class).authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0,
+                new FingerprintManager.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        dismiss();
+                        if (listener != null) listener.onFingerprint(1);
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                        if (listener != null) listener.onFingerprint(3);
+                    }
+                }, null);
         return new AlertDialog.Builder(getActivity()).setMessage(infoMsg)
                 .setNegativeButton(android.R.string.cancel, (d, w) -> {
+                    signal.cancel();
                     if (listener != null) listener.onFingerprint(2);
                 }).create();
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.OnlinePayment.zxalipay.AliPayEntryActivity;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.ruimin.pupp.RMPayAPI;
@@ -116,6 +117,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 		case "202":
 
 			 PayResultHandler.callback = jsCallback;
+			 AliPayEntryActivity.callback = jsCallback;
 			icbc_Pay(json);
 			break;
 		default:

@@ -129,7 +129,14 @@ public class WXOAuthBridge  extends BaseBridge {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 消息不做处理
+			if (msg.what == GET_CODE_OK) {
+				getToken();
+			} else if (msg.what == GET_TOKEN_OK) {
+				getUserInfo();
+			} else {
+				EventManager.callBack(context, "onWebPayResponsefailure", "登录失败", "");
+				context.unregisterReceiver(receiver);
+			}
 		}
 		
 	};
