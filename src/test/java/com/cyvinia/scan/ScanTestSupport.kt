@@ -1,28 +1,24 @@
 package com.cyvinia.scan
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
-import android.content.Context
-import com.peldelia.emp.client.core.App
+import com.peldelia.emp.client.core.EmpPages
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import scan.ScanSdkServer
 import scan.TraceServer
 
-/** The scan SDK as the program starts it: the EMP client's App.initOtherSDK, once the privacy
- * agreement is accepted, with the SDK's stand-in servers up. */
+/** The scan SDK as the program starts it: the EMP client's App.initOtherSDK, once the user agrees to
+ * the privacy agreement the launcher asks for, with the SDK's stand-in servers up; gives the first page. */
 object ScanTestSupport {
-    fun initSdk() {
+    fun initSdk(): Activity {
         ScanSdkServer.start()
         TraceServer.start()
-        val app = RuntimeEnvironment.getApplication() as App
-        app.getSharedPreferences("appPrivacyAgreement", Context.MODE_PRIVATE).edit()
-            .putString("isFirstOpenApp", """{"value":"true"}""").commit()
-        app.initOtherSDK()
+        return EmpPages.start().get()
     }
 
     /** Idles the main looper until [done] holds, or fails after [timeoutMs]. */

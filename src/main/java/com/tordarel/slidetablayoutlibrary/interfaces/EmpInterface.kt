@@ -90,7 +90,7 @@ class EmpInterface(val context: Context, private val appType: String, val dataCa
     @JavascriptInterface
     fun scan(id: Int){
         dataCallBack.add(id, "scan")
-        clientInfo?.sendWebMethodToApp("scan", null, object : WebCallBack{
+        clientInfo?.sendWebMethodToApp("scan", "{}", object : WebCallBack{
             override fun callBack(methodName: String, data: String) {
                 dataCallBack.sendJSData(id, data)
             }

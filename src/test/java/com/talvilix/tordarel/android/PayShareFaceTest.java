@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import com.icbc.paysdk.ICBCAPI;
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.StartUpActivity;
+import com.peldelia.emp.client.core.EmpPages;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.talvilix.tordarel.android.icbcPay.PayResultHandler;
@@ -57,9 +56,7 @@ public class PayShareFaceTest {
             assertTrue(FileUtil.write(ResourceManager.getInstAppDir() + "main/src/"
                     + ResourceManager.convertHtmlFileName("index.html"), in.readAllBytes()));
         }
-        Activity launcher = Robolectric.buildActivity(StartUpActivity.class, new Intent(Intent.ACTION_MAIN)
-                .setComponent(new ComponentName(app, StartUpActivity.class))).setup().get();
-        page = (BaseActivity) startNext(launcher);
+        page = (BaseActivity) EmpPages.start().get();
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.peldelia.emp.client.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.cyvinia.scan.manager.CyviniaManager;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
@@ -44,6 +47,27 @@ public class EmpClientTest {
         EditText field = find(first, EditText.class, "");
         assertEquals("Your name", field.getHint().toString());
         assertNotNull(find(first, Button.class, "OK"));
+    }
+
+    @Test
+    public void firstStartAsksForThePrivacyAgreementAndOnceAgreedStartsTheSdks() throws Exception {
+        CyviniaManager.INSTANCE.getConfig().setCodeName(""); // the scan SDK's setting, as this start makes it
+        Activity launcher = EmpPages.launch();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户协议与隐私政策", Shadows.shadowOf(asked).getTitle().toString());
+        assertNull(Shadows.shadowOf(launcher).getNextStartedActivity());
+        assertEquals("", CyviniaManager.INSTANCE.getConfig().getCodeName());
+
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("{\"value\":\"true\"}", launcher.getSharedPreferences("appPrivacyAgreement", Context.MODE_PRIVATE)
+                .getString("isFirstOpenApp", ""));
+        assertEquals("YOUR_CYVINIA_CODE_NAME", CyviniaManager.INSTANCE.getConfig().getCodeName());
+        assertEquals("com.peldelia.emp.client.core.activitys.Activity1",
+                Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        // the next start asks no more
+        assertNotNull(Shadows.shadowOf(EmpPages.launch()).getNextStartedActivity());
     }
 
     @Test

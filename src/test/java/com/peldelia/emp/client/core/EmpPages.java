@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,23 +22,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The EMP client from its start for tests: the launcher, the page it opens, test pages installed
- *  where installed apps live (the program prefers them to the shipped ones), the views of a page. */
-final class EmpPages {
+/** The EMP client from its start for tests: the launcher (whose privacy question the user agrees to),
+ *  the page it opens, test pages installed where installed apps live (the program prefers them to the
+ *  shipped ones), the views of a page. */
+public final class EmpPages {
     private EmpPages() {
     }
 
-    static void removeInstalledApps() throws Exception {
+    public static void removeInstalledApps() throws Exception {
         if (new java.io.File(ResourceManager.getInstAppDir()).exists()) FileUtil.deleteFile(ResourceManager.getInstAppDir());
     }
 
-    /** the program's start: the launcher, then the page activity it starts */
-    static ActivityController<? extends Activity> start() throws Exception {
+    /** the program's start: the launcher, the user's agreement where it asks, then the page activity it starts */
+    public static ActivityController<? extends Activity> start() throws Exception {
+        Activity launcher = launch();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        if (asked != null && asked.isShowing()) {
+            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return open(Shadows.shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /** the launcher, as the user taps the app's icon */
+    static Activity launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StartUpActivity.class));
-        Activity launcher = Robolectric.buildActivity(StartUpActivity.class, launch).setup().get();
-        return open(Shadows.shadowOf(launcher).getNextStartedActivity());
+        return Robolectric.buildActivity(StartUpActivity.class, launch).setup().get();
     }
 
     /** the page activity an intent starts */
@@ -49,18 +62,18 @@ final class EmpPages {
     }
 
     /** installs the test's page NAME as page PAGE.html of the entry app */
-    static void install(String name, String page) throws Exception {
+    public static void install(String name, String page) throws Exception {
         try (InputStream in = EmpPages.class.getResourceAsStream("/emp/" + name + ".js")) {
             String path = ResourceManager.getInstAppDir() + "main/src/" + ResourceManager.convertHtmlFileName(page + ".html");
             assertTrue(FileUtil.write(path, in.readAllBytes()));
         }
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> texts(Activity a) {
+    public static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         collect(((BaseActivity) a).getLl_main(), out, null, null);
         return out;
@@ -75,7 +88,7 @@ final class EmpPages {
         return out;
     }
 
-    static <T extends TextView> T find(Activity a, Class<T> type, String text) {
+    public static <T extends TextView> T find(Activity a, Class<T> type, String text) {
         for (T v : all(a, type)) {
             if (text.equals(v.getText().toString())) return v;
         }

@@ -3,8 +3,6 @@ package com.peldelia.emp.client.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +11,8 @@ import android.widget.Button;
 
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
+import com.tordarel.slidetablayoutlibrary.activity.SlideWebActivity;
+import com.tordarel.slidetablayoutlibrary.interfaces.EmpInterface;
 import com.tordarel.slidetablayoutlibrary.utils.LoginUtil;
 import com.tordarel.slidetablayoutlibrary.utils.SlideTabLayoutManager;
 import com.tordarel.slidetablayoutlibrary.view.SlideTabLayout;
@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The plug-in bar from the EMP start: an EMP page calls PostSlidePluginsApi and answers as the host app. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +53,7 @@ public class EmpPluginBarTest {
 
     @Test
     public void pageOpensTheBarWithTheServersTabsHostLoginGivesATokenClearingLogsOut() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StartUpActivity.class));
-        Activity launcher = Robolectric.buildActivity(StartUpActivity.class, launch).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        BaseActivity page = (BaseActivity) Robolectric.buildActivity(getClass().getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        BaseActivity page = (BaseActivity) EmpPages.start().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(page.getPluginBridge() != null);
 
@@ -79,6 +74,28 @@ public class EmpPluginBarTest {
         }
         assertEquals(null, BowHostServer.userOfToken(token));
         assertEquals("", LoginUtil.instance.token);
+    }
+
+    @Test
+    public void anH5PagesScanAsksTheEmpPageAndGetsItsAnswer() throws Exception {
+        BaseActivity page = (BaseActivity) EmpPages.start().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        SlideTabLayout bar = SlideTabLayoutManager.instance.getBottomSlideView().getSlideTabLayout();
+        for (int i = 0; i < 200 && bar.tabList.size() != 5; i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1100); // clicks closer than 1 s apart count as one
+        bar.tabList.get(1).performClick();
+        Intent tab = Shadows.shadowOf(page).getNextStartedActivity();
+        ShadowWebView web = Shadows.shadowOf(Robolectric.buildActivity(SlideWebActivity.class, tab).setup().get().getWebView());
+
+        // the H5 page's window.Emp.scan: the EMP page is asked, and its answer goes back to the H5 page
+        ((EmpInterface) web.getJavascriptInterface("Emp")).scan(7);
+        EmpPages.idle();
+        assertTrue(EmpPages.texts(page).toString(), EmpPages.texts(page).contains("asked scan {}"));
+        assertEquals("EmpCallback('7','scan','{\"retCode\":\"1\",\"retMsg\":\"成功\",\"code\":\"8800123456\"}')",
+                web.getLastEvaluatedJavascript());
     }
 
     private static Button find(View v, String text) {

@@ -1,6 +1,7 @@
 package com.talvilix.tordarel.android.start;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * One start of the program under Robolectric, with its real Application and manifest: the launcher
@@ -42,6 +44,12 @@ public class AppStart {
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
                         System.getProperty("start.activity")));
         Activity activity = launch(intent);
+        // the EMP launcher's first start asks for the privacy agreement: the user agrees
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        if (activity instanceof com.peldelia.emp.client.core.StartUpActivity && asked != null && asked.isShowing()) {
+            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         for (int hop = 0; hop < 5; hop++) {
             // Waits up to 5 s (on the clock of the main looper too) for the activity to start
             // the next one: a start may wait for a server's answer or a delayed step.

@@ -137,7 +137,7 @@ public class PostSlidePluginsApi extends AbilityNativeModel {
                     Log.e("PostSlidePluginsApi", "sendWebMethodToApp: ");
                     mWebCallBack = callBack;
                     if (TextUtils.isEmpty(methodParam))
-                        callBack.callBack(methodName, "{\"retCode\":\"0\"，\"retMsg\":\"failed\"}");
+                        callBack.callBack(methodName, "{\"retCode\":\"0\",\"retMsg\":\"failed\"}");
                     else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("methodName", methodName);

@@ -60,6 +60,12 @@ class ScanActivity : AppCompatActivity() {
     }
 
     private fun onScanResult(scanResult: ScanResult) {
+        // Started for a result (a page's baseCapacityBridge.openScan): the code goes back under "twocode".
+        if (callingActivity != null) {
+            setResult(RESULT_OK, Intent().putExtra("twocode", scanResult.text))
+            finish()
+            return
+        }
         // Decoding and the countdown stop while the result is looked up on the IO dispatcher, so
         // the retry screen cannot open during the lookup.
         startPauseDecode(false)

@@ -1,6 +1,7 @@
 package com.peldelia.emp.client.core.cyvinia.activity
 
 import android.view.View
+import android.widget.Button
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -13,6 +14,8 @@ import com.cyvinia.scan.manager.CyviniaManager
 import com.cyvinia.scan.manager.plugin.interceptor.ScanInterceptor
 import com.cyvinia.scan.ui.common.ScanFinderView
 import com.cyvinia.scan.ui.common.ScanMode
+import com.peldelia.emp.client.core.BaseActivity
+import com.peldelia.emp.client.core.EmpPages
 import com.peldelia.emp.client.core.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,6 +79,34 @@ class ScanScreensTest {
         val retry = Robolectric.buildActivity(RetryScanActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         retry.findViewById<View>(R.id.btn_retry).performClick()
         assertTrue(retry.isFinishing)
+    }
+
+    @Test
+    fun aPagesScanShowsTheLicenceRefusalAndAScanHeadsCodeReachesThePage() {
+        EmpPages.install("scan", "index")
+        try {
+            val page = initSdk() as BaseActivity
+            EmpPages.find(page, Button::class.java, "scan").performClick()
+            val asked = shadowOf(page).nextStartedActivityForResult
+            assertEquals(4, asked.requestCode)
+            val controller = Robolectric.buildActivity(ScanActivity::class.java, asked.intent)
+            shadowOf(controller.get()).setCallingActivity(page.componentName)
+            val scan = controller.setup().get()
+            val view = scan.findViewById<CyviniaIdentifyView>(R.id.identify_view)
+            waitFor(what = "the licence notice") {
+                view.findViewById<TextView>(ViewR.id.message_tv)?.text?.toString() == "授权失败：appId 或 appKey 不正确"
+            }
+            waitFor(what = "the camera to bind") { ProcessCameraProvider.supplyFrame(com.cyvinia.scan.ScanTestSupport.frame()).isNotEmpty() }
+
+            // a result as a scan head delivers it goes back to the page
+            CyviniaManager.scanInterceptor.sendAction(ScanInterceptor.ScanAction.Result("120-8800123456"))
+            waitFor(what = "the scan screen to answer") { scan.isFinishing }
+            shadowOf(page).receiveResult(asked.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+            EmpPages.idle()
+            assertTrue(EmpPages.texts(page).toString(), EmpPages.texts(page).contains("scanned 120-8800123456"))
+        } finally {
+            EmpPages.removeInstalledApps()
+        }
     }
 
     @Test
