@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import com.cyvinia.scan.manager.CyviniaManager;
 import java.time.Duration;
 import java.util.List;
 import org.junit.After;
@@ -84,6 +86,27 @@ public class EmpClientTest {
         EditText field = find(first, EditText.class, "");
         assertEquals("Your name", field.getHint().toString());
         assertNotNull(find(first, Button.class, "OK"));
+    }
+
+    @Test
+    public void firstStartAsksForThePrivacyAgreementAndOnceAgreedStartsTheSdks() throws Exception {
+        CyviniaManager.INSTANCE.getConfig().setCodeName(""); // the scan SDK's setting, as this start makes it
+        Activity launcher = EmpPages.launch();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户协议与隐私政策", Shadows.shadowOf(asked).getTitle().toString());
+        assertNull(Shadows.shadowOf(launcher).getNextStartedActivity());
+        assertEquals("", CyviniaManager.INSTANCE.getConfig().getCodeName());
+
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("{\"value\":\"true\"}", launcher.getSharedPreferences("appPrivacyAgreement", Context.MODE_PRIVATE)
+                .getString("isFirstOpenApp", ""));
+        assertEquals("YOUR_CYVINIA_CODE_NAME", CyviniaManager.INSTANCE.getConfig().getCodeName());
+        assertEquals("com.peldelia.emp.client.core.activitys.Activity1",
+                Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        // the next start asks no more
+        assertNotNull(Shadows.shadowOf(EmpPages.launch()).getNextStartedActivity());
     }
 
     @Test
