@@ -318,7 +318,7 @@ public final class HostServer {
             if (u != null) {
                 return error("1002", "该手机号已注册");
             }
-            u = new JSONObject().put("userId", "U" + (1000 + data.getJSONArray("users").length())).put("account", phone)
+            u = new JSONObject().put("userId", "U" + (1001 + data.getJSONArray("users").length())).put("account", phone)
                     .put("mobile", phone).put("nickName", phone);
             data.getJSONArray("users").put(u);
         } else if (u == null) {

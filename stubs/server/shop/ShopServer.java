@@ -411,8 +411,12 @@ public final class ShopServer {
         if (count > i.storage) {
             throw new Refusal("504", "only " + i.storage + " left");
         }
-        if (num(l.limitNum) > 0 && count > num(l.limitNum)) {
+        // limitWay 0: no limit; 4: limitNum is the least to buy; any other way: the most
+        if (!"0".equals(l.limitWay) && !"4".equals(l.limitWay) && count > num(l.limitNum)) {
             throw new Refusal("504", "at most " + l.limitNum + " per order");
+        }
+        if ("4".equals(l.limitWay) && count < num(l.limitNum)) {
+            throw new Refusal("504", "at least " + l.limitNum + " per order");
         }
     }
 
@@ -584,6 +588,9 @@ public final class ShopServer {
         for (String k : ADDRESS) {
             a.put(k, p.getOrDefault(k, ""));
         }
+        for (String level : new String[] {"province", "city", "area"}) {
+            a.put(level + "Name", regionName(a.get(level + "Id")));
+        }
         a.put("addressId", id);
         a.put("ismyprimaryaddress", list.size() == 1 || "1".equals(p.get("ismyprimaryaddress")) ? "1" : primary);
         if ("1".equals(a.get("ismyprimaryaddress"))) {
@@ -625,6 +632,16 @@ public final class ShopServer {
             }
         }
         return rows;
+    }
+
+    /** The name of a region by its id (the form sends only the ids), "" for none. */
+    private String regionName(String id) {
+        for (String[] g : regions) {
+            if (g[1].equals(id)) {
+                return g[2];
+            }
+        }
+        return "";
     }
 
     /** A user's (param4) coupons: state (param5) "0" those to use, "1" those used. */
@@ -682,8 +699,8 @@ public final class ShopServer {
         String info = p.getOrDefault("validInfo", "");
         String[] c = coupon(user(p.get("userID")), p.get("couponInfo"));
         boolean valid = c != null && info.startsWith(c[1] + ":") && sumOf(info) >= Double.parseDouble(c[3]);
-        r.put("couponList", List.of(obj("couponCode", p.get("couponInfo"), "status", valid ? "1" : "0",
-                "amount", valid ? c[2] : "0")));
+        // an unusable code comes back as an empty list, which OrderComfirm reads as not usable
+        r.put("couponList", valid ? List.of(obj("couponCode", p.get("couponInfo"), "status", "1", "amount", c[2])) : List.of());
     }
 
     /** "storeId#merchantId#itemId:num|itemId:num;...": the postage of each store's parcel. */

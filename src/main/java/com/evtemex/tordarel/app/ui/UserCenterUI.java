@@ -41,6 +41,10 @@ public class UserCenterUI extends BaseActivity {
 
 		AppLog.e(TAG, "恢复我的邮局界面.");
 
+		showLoginState();
+	}
+
+	private void showLoginState() {
 		if (AppUtil.isLoggedIn(getApplicationContext())) {
 			TextViewHelper.setText(this, R.id.myoffice_account_text, AppUtil.getLoginUser(this).account);
 			ViewHelper.hide(this, R.id.modules_titlebar_button_right);
@@ -53,10 +57,12 @@ public class UserCenterUI extends BaseActivity {
 	}
 
 	final void logoutAndSwitchTab() {
-		// After logout, asks MainUI to switch to this same class.
+		// After logout, asks MainUI to switch to this same class. That brings back this running
+		// activity without a resume, so the logged-out state is shown here.
 		AppUtil.logout(this);
 
 		((MainUI) this.getParent()).switchToActivity(getClass());
+		showLoginState();
 	}
 
 	// --------------控件监听--------------//

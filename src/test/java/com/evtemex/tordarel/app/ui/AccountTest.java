@@ -161,4 +161,48 @@ public class AccountTest extends HostFlow {
         assertFalse(AppUtil.isLoggedIn(main));
         assertNull(UserStore.getUserInfo(main).account);
     }
+
+    @Test
+    public void aNewUserChangesThePassword() {
+        UserCenterUI center = userCenter();
+        click(center, R.id.modules_titlebar_button_right);
+        LoginUI login = (LoginUI) followForResult(main);
+        click(login, R.id.login_register);
+        PasswdSetUI register = (PasswdSetUI) follow();
+        type(register, R.id.modules_login_register_reg_input_phone, "13600136000");
+        click(register, R.id.modules_login_register_reg_verifCode_send);
+        waitUntil(() -> shown(register, R.id.modules_login_register_tabcontent_passwdsetting));
+        type(register, R.id.modules_login_register_reg_passwdsetting_verifycode, HostServer.lastCode("13600136000"));
+        type(register, R.id.modules_login_register_reg_passwdsetting_password, "first1");
+        type(register, R.id.modules_login_register_reg_passwdsetting_password_again, "first1");
+        click(register, R.id.modules_login_register_reg_passwdsetting_submit);
+        waitUntil(() -> shown(register, R.id.modules_login_register_tabcontent_complete));
+        type(login, R.id.login_account, "13600136000");
+        type(login, R.id.login_password, "first1");
+        click(login, R.id.login_submit);
+        waitUntil(login::isFinishing);
+        answer(main, login);
+
+        click(tab(), R.id.usercenter_mailquery_arg_pswswitcher);
+        ChangePasswdUI change = (ChangePasswdUI) tab();
+        type(change, R.id.modules_login_changepassword_password, "first1");
+        type(change, R.id.modules_login_changepassword_npassword, "second2");
+        type(change, R.id.modules_login_changepassword_npassword_again, "second2");
+        click(change, R.id.modules_titlebar_button_right);
+        waitUntil(() -> tab() instanceof HomeUI);
+    }
+
+    @Test
+    public void afterLogoutTheUserCentreShowsTheLoginButton() {
+        UserCenterUI center = userCenter();
+        click(center, R.id.modules_titlebar_button_right);
+        login(main, "zhangsan", "abc123");
+        assertTrue(shown(center, R.id.myoffice_logout_button));
+        click(center, R.id.myoffice_logout_button);
+        ((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown(tab(), R.id.modules_titlebar_button_right));
+        assertFalse(shown(tab(), R.id.myoffice_logout_button));
+        assertEquals("", text(tab(), R.id.myoffice_account_text));
+    }
 }

@@ -66,4 +66,34 @@ public class CartOrderJobsTest extends ShopTestBase {
 		OrderToPay pay = front(OrderToPay.class);
 		waitShows(pay, "￥166.00");
 	}
+
+	@Test
+	public void aLimitedListingIsEditedWithinItsLimit() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		click(product("1002", "Rice 5 kg"), R.id.prdDetail_toPay_btn_com_norvavel_ule_android_lib);
+		until("cart holds 1", () -> Main.cartNumber == 1);
+		tab(1);
+		Cart cart = front(Cart.class);
+		waitShows(cart, "Rice 5 kg");
+		nth(cart, R.id.edit_com_norvavel_ule_android_lib, 0).performClick();
+		idle();
+		nth(cart, R.id.add_com_norvavel_ule_android_lib, 0).performClick();
+		nth(cart, R.id.edit_com_norvavel_ule_android_lib, 0).performClick();
+		until("cart holds 2", () -> Main.cartNumber == 2);
+	}
+
+	@Test
+	public void aWrongCouponCodeIsRefused() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		click(product("1001", "Porcelain tea set"), R.id.prdDetail_toPay_btn_com_norvavel_ule_android_lib);
+		until("cart holds 1", () -> Main.cartNumber == 1);
+		tab(1);
+		Cart cart = front(Cart.class);
+		waitShows(cart, "Porcelain tea set");
+		click(cart, R.id.submit_btn_com_norvavel_ule_android_lib);
+		OrderComfirm confirm = front(OrderComfirm.class);
+		waitShows(confirm, "1 Main Street");
+		((EditText) nth(confirm, R.id.orderConfirm_couponEdit_et_com_norvavel_ule_android_lib, 0)).setText("CP999999");
+		until("refused", () -> "优惠劵不可用".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

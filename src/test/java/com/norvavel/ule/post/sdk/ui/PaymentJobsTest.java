@@ -130,4 +130,15 @@ public class PaymentJobsTest extends ShopTestBase {
 			return container.getCurrentView() instanceof PaySuccess;
 		});
 	}
+
+	@Test
+	public void unionPaySetPaidReachesTheSuccessScreen() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
+		server.setPaid(true);
+		PayActivity.setResultForTest("success");
+		click(pay, R.id.orderToPay_quickPay_lly_com_norvavel_ule_android_lib);
+		runForResult(next());
+		front(PaySuccess.class);
+	}
 }

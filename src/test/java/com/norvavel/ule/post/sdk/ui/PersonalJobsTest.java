@@ -94,6 +94,7 @@ public class PersonalJobsTest extends ShopTestBase {
 
 		// received: the order's detail, then a comment on its product
 		container.Back();
+		until("counted as received", () -> "0".equals(unConfirm.getText().toString()));
 		click(front(Personal.class), R.id.personal_unFeedback_lly_com_norvavel_ule_android_lib);
 		tapRow(front(PersonalOrderList.class), "￥89.80");
 		OrderDetail detail = front(OrderDetail.class);
@@ -134,6 +135,7 @@ public class PersonalJobsTest extends ShopTestBase {
 				.getText().toString());
 		save();
 		waitShows(front(AddressList.class), "9 West Road");
+		waitShows(list, "BeijingBeijingXicheng");
 
 		// the new one edited, made default, then deleted
 		tap((AdapterView<?>) list.findViewById(R.id.address_listView_ls_com_norvavel_ule_android_lib), 1);

@@ -50,12 +50,12 @@ public class ChangeNumLayout extends RelativeLayout implements TextWatcher,
     public static boolean checkPrdNum(PrdItemInfos infos, Context context) {
         int tLimitNum;
         boolean isLimit;
-        // limitWay 0 and 4 are not treated as a cap, but tLimitNum is limitNum in both branches,
-        // so any quantity below limitNum fails the minimum check first.
+        // limitWay 4 makes limitNum a minimum; 0 is no limit; any other way makes it a cap, with a
+        // minimum of 1.
         int limitWay = infos.limitWay;
         if(limitWay != 0 && limitWay != 4) {
             isLimit = true;
-            tLimitNum = infos.limitNum;
+            tLimitNum = 1;
         }else {
             tLimitNum = infos.limitNum;
             isLimit = false;
