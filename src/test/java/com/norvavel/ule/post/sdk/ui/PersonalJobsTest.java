@@ -94,7 +94,6 @@ public class PersonalJobsTest extends ShopTestBase {
 
 		// received: the order's detail, then a comment on its product
 		container.Back();
-		until("counted as received", () -> "0".equals(unConfirm.getText().toString()));
 		click(front(Personal.class), R.id.personal_unFeedback_lly_com_norvavel_ule_android_lib);
 		tapRow(front(PersonalOrderList.class), "￥89.80");
 		OrderDetail detail = front(OrderDetail.class);
@@ -105,6 +104,37 @@ public class PersonalJobsTest extends ShopTestBase {
 		((EditText) comment.findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib)).setText("Fine grains");
 		click(comment, R.id.comment_content_submit_com_norvavel_ule_android_lib);
 		front(OrderDetail.class);
+	}
+
+	@Test
+	public void anOrderPaidAfterTheReceiptListEmptiedIsConfirmed() {
+		Personal personal = personal();
+		click(personal, R.id.personal_unConfirm_lly_com_norvavel_ule_android_lib);
+		PersonalOrderList orders = front(PersonalOrderList.class);
+		waitShows(orders, "确认收货");
+		nth(orders, R.id.shoppingcar_confirmItem_com_norvavel_ule_android_lib, 0).performClick();
+		// the list of those awaiting receipt shows its empty page too, once it is loaded again
+		java.util.function.BooleanSupplier noneAwaits = () -> texts(orders).split("暂无订单!").length > 2;
+		until("none awaits receipt", noneAwaits);
+		container.Back();
+
+		// a new order, paid with a shop card, then its receipt confirmed
+		com.norvavel.ule.post.sdk.ui.wgt.OrderToPay pay = orderToPay("1001", "Porcelain tea set", 1);
+		server.setPaid(true);
+		click(pay, R.id.orderToPay_uleCard_lly_com_norvavel_ule_android_lib);
+		com.norvavel.ule.post.sdk.ui.wgt.PayByUleCard card = front(com.norvavel.ule.post.sdk.ui.wgt.PayByUleCard.class);
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_no_com_norvavel_ule_android_lib)).setText("8800000000000002");
+		((EditText) card.findViewById(R.id.uleLayout_cardbind_pw_com_norvavel_ule_android_lib)).setText("654321");
+		click(card, R.id.ulelayout_cardbind_button_com_norvavel_ule_android_lib);
+		front(com.norvavel.ule.post.sdk.ui.wgt.PaySuccess.class);
+		tab(2);
+		click(front(Personal.class), R.id.personal_unConfirm_lly_com_norvavel_ule_android_lib);
+		waitShows(front(PersonalOrderList.class), "确认收货");
+		nth(orders, R.id.shoppingcar_confirmItem_com_norvavel_ule_android_lib, 0).performClick();
+		until("received", noneAwaits);
+		container.Back();
+		TextView unConfirm = (TextView) personal.findViewById(R.id.personal_unConfirm_tv_com_norvavel_ule_android_lib);
+		until("counted as received", () -> "0".equals(unConfirm.getText().toString()));
 	}
 
 	@Test

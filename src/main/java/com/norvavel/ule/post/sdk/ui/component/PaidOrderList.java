@@ -445,6 +445,11 @@ public class PaidOrderList extends RelativeLayout
 	 */
 	final void binddata(OrderListViewModle orderlist)
     {
+        // bindNoOrderInfo took the list out for the empty layout: orders put it back.
+        if (pullToRefreshView.getParent() == null) {
+            removeAllViews();
+            addView(pullToRefreshView);
+        }
         try{
             mPage.total = new Integer(orderlist.orderInfo.order_count);
         }
