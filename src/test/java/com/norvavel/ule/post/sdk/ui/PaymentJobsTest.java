@@ -132,9 +132,12 @@ public class PaymentJobsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void unionPaySetPaidReachesTheSuccessScreen() {
+	public void unionPaySetPaidAfterAnUnpaidTryReachesTheSuccessScreen() {
 		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
 		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
+		click(pay, R.id.orderToPay_quickPay_lly_com_norvavel_ule_android_lib);
+		runForResult(next());
+		until("unpaid", () -> dialogText().contains("payment not completed"));
 		server.setPaid(true);
 		PayActivity.setResultForTest("success");
 		click(pay, R.id.orderToPay_quickPay_lly_com_norvavel_ule_android_lib);

@@ -188,6 +188,7 @@ public abstract class ShopTestBase {
 	protected static android.app.Activity runForResult(android.app.Activity caller) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
 		until("started for result", () -> (started[0] = shadowOf(caller).getNextStartedActivityForResult()) != null);
+		shadowOf(caller).getNextStartedActivity(); // the same start, in the list of all starts that next() reads
 		android.app.Activity child;
 		try {
 			child = Robolectric.buildActivity(Class.forName(started[0].intent.getComponent().getClassName())
