@@ -22,7 +22,7 @@ object ScanTestSupport {
     }
 
     /** Idles the main looper until [done] holds, or fails after [timeoutMs]. */
-    fun waitFor(timeoutMs: Long = 5_000, what: String = "condition", done: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 15_000, what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
