@@ -57,7 +57,7 @@ abstract class AreaRectAnalyzer : ImageAnalyzer() {
                 left =
                     (width * verticalRatio - rectSize / 2f + areaRectVerticalOffset).toInt()
                 top =
-                    (height / 2f - rectSize / 2f + areaRectVerticalOffset).toInt()
+                    (height / 2f - rectSize / 2f + areaRectHorizontalOffset).toInt()
             }
             Rect(
                 left, top,
