@@ -50,6 +50,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -82,11 +83,11 @@ class CyviniaCameraScan(
     }
 
     val lightSensorManager by lazy {
-        // Stays null in preview mode, so every use goes through ?. The listener captures the
-        // onLightSensorEvent value at first access, which happens in init. Assigning
-        // onLightSensorEvent afterwards does not reach the listener.
+        // Stays null in preview mode, so every use goes through ?. The listener reads
+        // onLightSensorEvent on each event, so assigning it after init still reaches the
+        // listener.
         if (!previewMode) LightSensorListener(
-            context, callback = onLightSensorEvent
+            context, callback = { dark, lux -> onLightSensorEvent(dark, lux) }
         ) else null
     }
     var onLightSensorEvent: (Boolean, Float) -> Unit = { _, _ -> }
@@ -259,7 +260,7 @@ class CyviniaCameraScan(
 
 
     override fun enableTorch(torch: Boolean) {
-        camera?.cameraControl?.enableTorch(torch)
+        camera?.cameraControl?.enableTorch(torch)?.also { torchEnabled = torch }
         // The request is recorded even when no camera is bound. ON_RESUME reapplies it to the
         // camera bound at that point.
         torchRequested = torch
@@ -404,7 +405,7 @@ class CyviniaCameraScan(
             imageInFlight = true
         }
 
-        scope.launch(analysisDispatcher) {
+        scope.launch(analysisDispatcher, start = CoroutineStart.ATOMIC) {
             try {
                 // frameRequested starts true, so in one-time mode nothing is analyzed until
                 // analysisOneFrame clears it. Setting it true again below allows exactly one frame
