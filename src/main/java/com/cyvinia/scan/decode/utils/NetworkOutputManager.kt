@@ -60,7 +60,7 @@ object NetworkOutputManager {
                     CyviniaManager.scanInterceptor.sendAction(ScanInterceptor.ScanAction.Resume)
                 }
             } catch (e: Exception) {
-                onResult(false)
+                withContext(Dispatchers.Main) { onResult(false) }
                 CyviniaManager.showToast(errMsg)
                 // On failure, scanning resumes after a fixed second instead of interval.
                 delay(1_000L)
