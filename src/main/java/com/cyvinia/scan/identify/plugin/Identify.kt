@@ -31,11 +31,12 @@ class Identify private constructor(internal val config: Config) : Releasable {
         // A non-String tenantCode throws a cast error; a missing one falls back to
         // CyviniaManager.appId for both fetches.
         val tenantCode = decodeResult.ext["tenantCode"] as String?
+        val cacheKey = "$code#${decodeResult.subCode}#${tenantCode ?: CyviniaManager.appId}"
         if (code.isBlank()) {
             throw IllegalArgumentException("code info can not blank!")
         }
         //查找已提取的参数
-        encodeParamMap[code]?.let {
+        encodeParamMap[cacheKey]?.let {
             return it
         }
 
@@ -67,7 +68,7 @@ class Identify private constructor(internal val config: Config) : Releasable {
             if (stdUnit == null) CyviniaManager.showToast(antiFakeNotGetMsg)
             if (stdUnit == null) throw IllegalArgumentException("get antiFake param failed!")
             val param = EncodeParam(u, s, dpi.toFloat(), model, stdUnit.toFloat(), focusOffset)
-            encodeParamMap[code] = param
+            encodeParamMap[cacheKey] = param
             return param
         }
 
