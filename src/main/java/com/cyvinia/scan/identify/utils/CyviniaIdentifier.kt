@@ -43,7 +43,7 @@ object CyviniaIdentifier {
                 if ((System.currentTimeMillis() - lastResultTime) >= RESULT_WINDOW_MS && results.isNotEmpty()) {
                     lastResultTime = System.currentTimeMillis()
                     // While no new result arrives, the oldest one is dropped every 5 s.
-                    results.removeFirst()
+                    synchronized(results) { results.removeFirstOrNull() }
                     notifyProgress()
                 }
 
@@ -52,7 +52,7 @@ object CyviniaIdentifier {
                 ) {
                     // lastCodeTime is refreshed only here and in reset, so the 10 s count from
                     // when the code first appeared, not from its latest frame.
-                    results.clear()
+                    synchronized(results) { results.clear() }
                     lastCode = ""
                     lastCodeTime = System.currentTimeMillis()
                     notifyProgress(0f)
@@ -95,12 +95,12 @@ object CyviniaIdentifier {
 
         if (identifyResult.result == IdentityType.FAKE) {
             lastResultTime = System.currentTimeMillis()
-            results.add(false)
+            synchronized(results) { results.add(false) }
             delay(100) //给个短暂的缓冲时间，避免闪动的那种
         }
         if (identifyResult.result == IdentityType.REAL) {
             lastResultTime = System.currentTimeMillis()
-            results.add(true)
+            synchronized(results) { results.add(true) }
             delay(100) //给个短暂的缓冲时间，避免闪动的那种
         }
 
@@ -111,8 +111,8 @@ object CyviniaIdentifier {
         }
 
         // 1、识别结果列表中有至少模棱两可的结果，就要多收集几帧进来
-        val validTrue = results.all { it }
-        val validFalse = results.none { it }
+        val validTrue = synchronized(results) { results.all { it } }
+        val validFalse = synchronized(results) { results.none { it } }
         if (fakeMode == false && !validTrue && !validFalse && results.size > 1) {
             fakeMode = true
         }
@@ -124,14 +124,14 @@ object CyviniaIdentifier {
         if (!condition1 || !condition2) {
 
             // Caps the list so a mixed run keeps sliding; after removal at most 9 remain.
-            if (results.size >= 10) results.removeFirst()
+            synchronized(results) { if (results.size >= 10) results.removeFirst() }
             notifyProgress()
             return false
         }
 
         // 3.1 最终结果就定了
         isFake = validFalse
-        results.clear()
+        synchronized(results) { results.clear() }
         // An empty lastCode keeps the timeout from firing after a final result.
         lastCode = ""
 
@@ -143,7 +143,7 @@ object CyviniaIdentifier {
 
     /** 重置这些内部缓存属性 */
     fun reset() {
-        results.clear()
+        synchronized(results) { results.clear() }
         fakeMode = false
         lastCodeTime = System.currentTimeMillis()
         notifyProgress(0f)
