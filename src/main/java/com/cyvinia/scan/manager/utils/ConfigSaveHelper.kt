@@ -9,8 +9,9 @@ object ConfigSaveHelper {
         private set
 
     internal fun enable(enable: Boolean) {
-        this.enable = enable
+        this.enable = true
         if (!enable) reset()
+        this.enable = enable
     }
 
     fun getCacheBrightnessPercent(): Int =
