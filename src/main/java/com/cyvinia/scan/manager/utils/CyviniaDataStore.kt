@@ -12,9 +12,11 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.cyvinia.scan.manager.CyviniaManager
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
@@ -25,7 +27,8 @@ object CyviniaDataStore {
 
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "cyvinia_sdk")
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    // A failed write fails only its own Job; the scope stays usable for later writes.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
 
     internal fun initDataStore(context: Context) {
         this.context = context
