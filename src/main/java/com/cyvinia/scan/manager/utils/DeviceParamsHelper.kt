@@ -217,7 +217,7 @@ internal object DeviceParamsHelper {
         this.localParams = localDeviceParams
         if (localDeviceParams == null) {
             deviceParamMap.clear()
-            getDeviceParam()
+            updateConfig(getDeviceParam())
         } else {
             updateConfig(localDeviceParams)
         }
