@@ -203,7 +203,7 @@ open class BaseCyviniaScanView constructor(context: Context, attrs: AttributeSet
 
         coroutineScope.launch {
             CyviniaManager.uvcDeviceConnected.collect {
-                initTopActionView()
+                withContext(Dispatchers.Main) { initTopActionView() }
             }
         }
 
