@@ -46,7 +46,7 @@ class CameraPermissionRequireView(context: Context, attrs: AttributeSet?= null) 
 
     /**
      * Visible only when permission is missing and a rationale should be shown; when granted,
-     * visibility is left unchanged.
+     * the prompt is hidden.
      */
     private fun checkPermission() {
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(
@@ -62,6 +62,8 @@ class CameraPermissionRequireView(context: Context, attrs: AttributeSet?= null) 
             } else {
                 visibility = GONE
             }
+        } else {
+            visibility = GONE
         }
     }
 
