@@ -56,11 +56,11 @@ fun getDisplayWH(context: Context):FloatArray{
         val insets = windowManager?.currentWindowMetrics?.windowInsets?.getInsetsIgnoringVisibility(
             WindowInsets.Type.systemBars()
         )
-        widthSize = (width - insets?.left!! - insets.right).toFloat()
-        heightSize = (height - insets.top - insets.bottom).toFloat()
+        widthSize = (width - (insets?.left ?: 0) - (insets?.right ?: 0)).toFloat()
+        heightSize = (height - (insets?.top ?: 0) - (insets?.bottom ?: 0)).toFloat()
     }else{
-        widthSize = context.resources.displayMetrics.xdpi
-        heightSize = context.resources.displayMetrics.ydpi
+        widthSize = context.resources.displayMetrics.widthPixels.toFloat()
+        heightSize = context.resources.displayMetrics.heightPixels.toFloat()
     }
     return floatArrayOf(widthSize,heightSize)
 }
