@@ -1,5 +1,6 @@
 package com.evtemex.tordarel.app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,11 @@ public class AboutUI extends BaseActivity {
 		// call.
 		commonPhone.setAction(Intent.ACTION_DIAL);
 		commonPhone.setData(uri);
-		startActivity(commonPhone);
+		try {
+			startActivity(commonPhone);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@OnClick(R.id.framework_about_termsofservice_text)
