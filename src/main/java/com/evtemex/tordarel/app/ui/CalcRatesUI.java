@@ -101,6 +101,8 @@ public class CalcRatesUI extends BaseActivity {
 				pendingRequest.cancel();
 				pendingRequest = null;
 			}
+			maxWeight = null;
+			internationalArgs.maxWeight = null;
 			ServiceRequest request = RequestFactory.createMaxWeightRequest(internationalArgs.countryCode, internationalArgs.packageTypeCode);
 			pendingRequest = new ServiceClient(context, "http://api.postal-service.example:9999/ms/services");
 			pendingRequest.execute(request,responseCallback);
@@ -113,8 +115,8 @@ public class CalcRatesUI extends BaseActivity {
 	/**
 	 * Copies the fetched limit into internationalArgs. onClickCalcButton refuses an international
 	 * calculation while internationalArgs.maxWeight is null. A null maxWeight here only shows a
-	 * failure toast and keeps any earlier limit. The value is joined by string concatenation, so
-	 * 30.0 is shown as "30.0".
+	 * failure toast; the limit stays unset, as requestWeightLimit cleared it. The value is joined
+	 * by string concatenation, so 30.0 is shown as "30.0".
 	 */
 	public void applyMaxWeight() {
 		if(maxWeight == null) {
