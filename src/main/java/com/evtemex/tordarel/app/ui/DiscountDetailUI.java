@@ -278,7 +278,7 @@ public class DiscountDetailUI extends BaseActivity {
         // A logged-out user is sent to login, and no order request is made.
         if (!AppUtil.isLoggedIn(this.context)) {
             promptLogin();
-        } else {
+        } else if (this.discount != null) {
             UserInfo2 user = AppUtil.getLoginUser(this.context);
             ServiceRequest request = RequestFactory.createDiscountOrderRequest(
                     this.discount.id, user.userId, user.token, context);
