@@ -339,6 +339,7 @@ public class DiscountListUI extends BaseActivity {
         pageIndex++;
 
         listAdapter.getItems().clear();
+        listAdapter.notifyDataSetChanged();
         // Clearing the URL map makes late downloads for the old list do nothing.
         itemsByImageUrl.clear();
         loadDiscounts();
