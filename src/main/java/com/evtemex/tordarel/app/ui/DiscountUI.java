@@ -115,10 +115,11 @@ public class DiscountUI extends BaseActivity {
 
     void showDiscounts(List list)
     {
-        // Null and empty results show the no-data text and return before clearing, so items
-        // already in the list stay.
+        // Null and empty results clear the list and show the no-data text.
         if (list == null || list.isEmpty())
         {
+            adapter.getItems().clear();
+            adapter.notifyDataSetChanged();
             showNoResultById(R.string.discount_list_title_query_nodata);
             return;
         }
