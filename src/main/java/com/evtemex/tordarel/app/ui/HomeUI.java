@@ -67,6 +67,8 @@ public class HomeUI extends BaseActivity {
 
 	List adMessages = new ArrayList();
 
+	private List bannerMessages = new ArrayList();
+
 	private ViewPager.OnPageChangeListener pageChangeListener = new BannerPageChangeListener(this);
 
 	UiHandler handler = new HomeHandler(this);
@@ -109,12 +111,14 @@ public class HomeUI extends BaseActivity {
 	}
 
 	/**
-	 * The index is looked up in adMessages. A message that does not parse to an image, or has an
-	 * empty link, does nothing.
+	 * The index is a page position, looked up among the ads shown as pages. A page with no ad, or
+	 * an empty link, does nothing.
 	 */
 	void openBannerItem(View v, int index) {
-		ImageMessage bannerMsg = parseAdMessage((ChatMessage) adMessages
-				.get(index));
+		if (index < 0 || index >= bannerMessages.size()) {
+			return;
+		}
+		ImageMessage bannerMsg = (ImageMessage) bannerMessages.get(index);
 		if (bannerMsg != null) {
 			String url = bannerMsg.linkUrl;
 			if (!TextUtils.isEmpty(url)) {
@@ -187,6 +191,7 @@ public class HomeUI extends BaseActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		bannerViews = new ArrayList();
 		bannerImageViews = new ArrayList();
+		bannerMessages = new ArrayList();
 		if (adMessages == null || adMessages.isEmpty()) {
 			for (int i = 0; i < banners.length; i++) {
 				View view = inflater.inflate(R.layout.home_banner_frame, null);
@@ -214,6 +219,7 @@ public class HomeUI extends BaseActivity {
 							.findViewById(R.id.home_banner_frame_pic);
 					bannerViews.add(view);
 					bannerImageViews.add(image);
+					bannerMessages.add(imageMsg);
 
 					ImageView dotImage = new ImageView(this);
 					dotImage.setImageResource(R.drawable.control_circleh);
@@ -234,7 +240,7 @@ public class HomeUI extends BaseActivity {
 								DownloadService.class);
 						intent.setAction("com.talvilix.tordarel.android.action.ACTION_MSG_MEDIA_REQUEST");
 						intent.putExtra("url", imageMsg.imageUrl);
-						intent.putExtra("index", i);
+						intent.putExtra("index", bannerImageViews.size() - 1);
 						intent.putExtra("EXTRA_CALLBACK_ACTION",
 								bannerIconCallbackAction);
 						startService(intent);
@@ -251,7 +257,9 @@ public class HomeUI extends BaseActivity {
 		// The first dot is marked selected to match page 0. setCurrentDot starts from
 		// currentDotIndex, which begins at 0.
 		ImageView dotImage = (ImageView) dotLinear.getChildAt(0);
-		dotImage.setImageResource(R.drawable.control_circled);
+		if (dotImage != null) {
+			dotImage.setImageResource(R.drawable.control_circled);
+		}
 		ViewVisibility.show(this,
 				R.id.home_banner);
 	}
