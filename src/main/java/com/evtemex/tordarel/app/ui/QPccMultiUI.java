@@ -165,7 +165,7 @@ public class QPccMultiUI extends BaseActivity {
      * position stays where it was, but the overlay is still shown.
      */
     final void scrollToLetter(String letterSeq) {
-        for (int i = 0; i < adapter.getItems().size(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItems().size(); i++) {
             if (((AreaItem) adapter.getItems().get(i)).pinyin.startsWith(letterSeq)) {
                 listView.setSelection(i);
                 break;
