@@ -164,6 +164,8 @@ public class QPostMailResultUI extends BaseActivity {
 
 		// 显示列表
 		listView.setAdapter(adapter);
+		ViewUtil.hide(this, R.id.modules_result_no_result);
+		ViewUtil.show(this, R.id.postmail_query_result_listview);
 	}
 	
 	private void showNoResult(String message) {
