@@ -86,11 +86,11 @@ public class QPostMailUI extends BaseActivity {
 				return;
 			}
 			String mailNumber = data.getStringExtra("mailnumber");
-			// The field mailType is overwritten with the history entry's type, so later queries
-			// use it. The class buttons are not restyled to match.
-			mailType = data.getStringExtra("mailType");
+			// The history entry's type is used for this query only and does not change the
+			// selected class.
+			String historyMailType = data.getStringExtra("mailType");
 
-			startResultActivity(mailType, mailNumber);
+			startResultActivity(historyMailType, mailNumber);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
