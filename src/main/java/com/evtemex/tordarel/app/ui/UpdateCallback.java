@@ -21,6 +21,10 @@ class UpdateCallback implements ResponseCallback {
     public void onSuccess(JSONObject reply) {
         ui.dismissLoadingDialog();
         JSONObject app = reply.optJSONObject("app");
+        if (app == null) {
+            ui.showLastVersionDialog();
+            return;
+        }
         AppInfo2 info = new AppInfo2();
         info.id = app.optString("id");
         info.name = app.optString("name");
