@@ -385,7 +385,7 @@ public class UserInfoUI extends com.evtemex.tordarel.app.ui.BaseActivity {
         // 返回裁剪后的图片数据
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, R.id.modules_login_userinfo_header);
+        startActivityForResult(intent, 10006);
     }
 
     /**
