@@ -31,6 +31,9 @@ public class YYLCreateUserService extends baseservice {
                                String sessionID, String uuid, String deviceId, String deviceType, String mobile) {
         super(ConstData.YYL_API_URI_CREATE_USER, channel, appInfo, userInfo, deviceInfo, clmID, marketID, sessionID);
         this._mobile = mobile;
+        this._uuid = uuid;
+        this._deviceId = deviceId;
+        this._deviceType = deviceType;
         init();
     }
 
