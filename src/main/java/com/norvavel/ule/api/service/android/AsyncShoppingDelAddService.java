@@ -199,7 +199,7 @@ public  class AsyncShoppingDelAddService extends ShoppingDelAddService{
         Properties properties=new Properties();
         InputStream in =getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            properties.load(in);
+            if(in!=null)properties.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }
