@@ -231,7 +231,8 @@ public class AsyncShoppingGetCardOverageService extends
 		InputStream is = this.getClass().getResourceAsStream(
 				"/assets/uleapi.properties");
 		try {
-			prop.load(is);
+			if (is != null)
+				prop.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
