@@ -229,7 +229,8 @@ public class AsyncShoppingGetCardsService extends ShoppingGetCardsService {
 		InputStream is = this.getClass().getResourceAsStream(
 				"/assets/uleapi.properties");
 		try {
-			prop.load(is);
+			if (is != null)
+				prop.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
