@@ -196,7 +196,8 @@ public class AsyncShoppingGetRandomCouponService extends
 		Properties pro = new Properties();
 		InputStream is = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pro.load(is);
+			if (is != null)
+				pro.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
