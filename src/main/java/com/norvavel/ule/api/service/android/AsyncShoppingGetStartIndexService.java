@@ -259,7 +259,9 @@ public class AsyncShoppingGetStartIndexService extends
 		Properties properties = new Properties();
 		InputStream inputStream = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(inputStream);
+			if (inputStream != null) {
+				properties.load(inputStream);
+			}
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
