@@ -209,7 +209,8 @@ public class AsyncShoppingGetUUIDService extends
 		Properties properties = new Properties();
 		InputStream inputStream = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(inputStream);
+			if (inputStream != null)
+				properties.load(inputStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
