@@ -262,7 +262,7 @@ public class AsyncShoppingItemsByNationalNumService extends ShoppingItemsByNatio
 		Properties props = new Properties();  
         InputStream fin = this.getClass().getResourceAsStream("/assets/uleapi.properties");  
         try {  
-            props.load(fin);  
+            if (fin != null) props.load(fin);  
         } catch (IOException e) {  
         	UleLog.excaption(e);
         }
