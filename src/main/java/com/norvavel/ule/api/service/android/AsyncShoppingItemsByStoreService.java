@@ -298,7 +298,9 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 		Properties props = new Properties();  
         InputStream fin = this.getClass().getResourceAsStream("/assets/uleapi.properties");  
         try {  
-            props.load(fin);  
+            if (fin != null) {
+            	props.load(fin);
+            }
         } catch (IOException e) {  
         	UleLog.excaption(e);
         }
