@@ -246,7 +246,9 @@ public class AsyncShoppingModifyCartService extends ShoppingModifyCartService {
     	Properties _properties = new Properties();
     	InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
     	try {
-			_properties.load(is);
+			if (is != null) {
+				_properties.load(is);
+			}
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
