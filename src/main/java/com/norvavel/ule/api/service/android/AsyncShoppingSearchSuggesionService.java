@@ -282,12 +282,14 @@ public class AsyncShoppingSearchSuggesionService extends
 		InputStream in = this.getClass().getResourceAsStream(
 				"/assets/uleapi.properties");
 		try {
-			props.load(in);
+			if (in != null) {
+				props.load(in);
+			}
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}
-		// The class name is the property key. A missing entry, or an IOException while loading,
-		// leaves the "0#-1#0" default.
+		// The class name is the property key. A missing entry or file, or an IOException while
+		// loading, leaves the "0#-1#0" default.
 		cache = props.getProperty(this.getClass().getName(), "0#-1#0");
 		 UleLog.debug(TAG, "setCacheByProperties cache: "+cache);
 	}
