@@ -18,7 +18,7 @@ public class PrdDetailViewModle extends ResultViewModle {
 	}
 	@Override
 	public String toString() {
-		return "production: { " + detail.toString() + " }";
+		return "production: { " + String.valueOf(detail) + " }";
 	}
 	
 }
