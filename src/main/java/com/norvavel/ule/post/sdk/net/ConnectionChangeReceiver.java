@@ -214,6 +214,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				boolean state = getNetInfo(context);
 
 				sdkcontext.device.deviceInfo.setNetconnected(state);
+				loopandinvokelistener(state);
 				// The toast is shown only while sdkcontext.isRun is set and the network is down.
 				if (sdkcontext.isRun)
 					if (!getNetInfo(context))
