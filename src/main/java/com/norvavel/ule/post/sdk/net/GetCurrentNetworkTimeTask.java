@@ -60,8 +60,8 @@ public class GetCurrentNetworkTimeTask extends Thread {
 		// This blocks the thread while the request runs with a 30000 timeout. On failure only
 		// MSG_FAILURE is sent.
 		if (sntpClient.requestTime("pool.ntp.org", 30000)) {
-			long now = sntpClient.getNtpTime() + System.nanoTime() / 1000
-					- sntpClient.getNtpTimeReference();
+			long now = sntpClient.getNtpTime() + (System.nanoTime() / 1000
+					- sntpClient.getNtpTimeReference()) / 1000;
 			sendSuccessMessage(now);
 			Date date = new Date(now);
 			System.out.println("Time from net: " + date.toString());
