@@ -25,6 +25,7 @@ public class DummyActivityForResultActy extends Activity {
 			break;
 		case Main.REQUEST_POST_LOGIN:
 			target.setAction("com.talvilix.tordarel.android.action.LOGIN");
+			target.setPackage(getPackageName());
 			target.putExtra("APP_ID", sdkcontext.APP_ID);
 			target.putExtra("LOGIN_SECKEY", sdkcontext.POSTAPPKEY);
 			break;
