@@ -185,6 +185,9 @@ public class WGTContainer extends RelativeLayout {
 
 	private void cleanTopExpiredWgt(UleEventWGT e) {
 		int j = wgtstack.size();
+		if (j == 0) {
+			return;
+		}
 		View v = (View) wgtstack.get(j - 1);
 
 		if (v.getClass().getName().equals(e.WGTName)) {
@@ -379,8 +382,8 @@ public class WGTContainer extends RelativeLayout {
 
 	public View Add(Action action) {
 		View ret = null;
-		// Unlike the other Add overloads, this one does no auth check. A view already at the front
-		// still gets the action as event 3846.
+		// A view already at the front skips the auth check and still gets the action as event 3846.
+		// A new view is checked in Add(View); a refused one gets no event and null is returned.
 		if (isAlreadyAtFront(action.wgtclass)) {
 			this.wgtfactory.dispatchEvent(this, new UleEventByAction(
 					3846, action), currentView);
@@ -388,8 +391,9 @@ public class WGTContainer extends RelativeLayout {
 		} else {
 			ret = wgtfactory.CreateWGT(getContext(), action, action.wgtclass);
 			if (ret != null) {
-				Add(ret);
-				this.wgtfactory.dispatchEvent(this, new UleEventByAction(
+				ret = Add(ret);
+				if (ret != null)
+					this.wgtfactory.dispatchEvent(this, new UleEventByAction(
 						3846, action), currentView);
 			}
 		}
