@@ -39,6 +39,7 @@ public class FavoriteAdapter extends ArrayAdapter {
 			List objects) {
 		super(context, textViewResourceId, objects);
 		mContext = getContext();
+		data = objects;
 	}
 
 	public Page getCurrentPage() {
