@@ -45,7 +45,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 
 	public IndexPagerAdapter(Context context, boolean scale) {
 		_context = context;
-		_scale = true;
+		_scale = scale;
 	}
 
 	public void addData(String data) {
