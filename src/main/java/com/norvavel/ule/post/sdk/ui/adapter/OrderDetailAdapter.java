@@ -84,6 +84,7 @@ public class OrderDetailAdapter extends ArrayAdapter{
 			 // hides the whole block.
 			 String[] attrsValue=item.attribute.split("[|].[|]");
 			 if(attrsValue!=null){
+				 specialInfoLayout.setVisibility(View.VISIBLE);
 				 if(attrsValue.length==1){
 					 special.setText(attrsValue[0]);
 					 specialLayout.setVisibility(View.VISIBLE);
