@@ -336,8 +336,8 @@ public class PaidOrderList extends RelativeLayout
     	public void setData(List list){
     		_data = list;
     		installData();
-    		// Clearing loading here lets the next prefetch fire, so every NextPage call relies on
-    		// setData being reached.
+    		// Clearing loading here lets the next prefetch fire; a failed next-page request clears
+    		// it in loadOrderdata's Failure instead.
     		loading = false;
     	}
     	
@@ -662,6 +662,12 @@ public class PaidOrderList extends RelativeLayout
 				// A negative result makes referenceComplete show the refresh-failed message.
 				if(isReferesh)
 					referenceComplete(-1);
+				else if(page.PageIndex > 1){
+					// The page index was advanced before this request: step it back so the same page is asked again.
+					page.PageIndex--;
+					if(adapter != null)
+						adapter.loading = false;
+				}
 			}
 		});
     	try {
