@@ -70,6 +70,7 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	}
 	public void setFloatBarPic(int cc){
 		mFloatBarPis = cc;
+		getSelfPositionInfo();
 	}
 	public void setOnScrollEvent(UleScrollView$onScrollEvent se){
 		if(mScrollEvent!=se){
