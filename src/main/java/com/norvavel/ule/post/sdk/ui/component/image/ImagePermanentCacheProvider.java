@@ -149,6 +149,7 @@ public class ImagePermanentCacheProvider implements IFileCache {
 		            e.printStackTrace();	   
 		        } catch (IOException e) {	   
 		            e.printStackTrace();	   
+		            f.delete();
 		        }
 		        finally {	
 		        	try {			
