@@ -229,6 +229,7 @@ public class orderlist extends RelativeLayout implements onNextPagerListener {
 							+ UtilTools.getCurrentTime(new SimpleDateFormat("yyyy-MM-dd HH:mm")));
 				}
 				if (model == null || model.returnCode != 0 || model.orderInfo == null || model.orderInfo.orders == null) {
+					nextPageFailed(p);
 					return;
 				}
 				loaded = true;
@@ -256,12 +257,20 @@ public class orderlist extends RelativeLayout implements onNextPagerListener {
 				if (isReferesh) {
 					pull.onHeaderRefreshComplete("");
 				}
+				nextPageFailed(p);
 			}
 		});
 		try {
 			service.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void nextPageFailed(Page p) {
+		if (adapter != null && p == page && adapter.loading) {
+			p.PageIndex--;
+			adapter.loading = false;
 		}
 	}
 
