@@ -46,6 +46,7 @@ public class PictureWall extends AbsoluteLayout{
 	int nextPoint = 0;
 	int position = 0;
 	int finishedCount = 0;
+	int heldCount = 0;
 
 	private List images = new ArrayList();
 	List usedPoints = new ArrayList();
@@ -73,6 +74,9 @@ public class PictureWall extends AbsoluteLayout{
 						Message m = obtainMessage(msg.what,msg.obj);
 						m.arg1 = MSG_FOR_TAIL;
 						forSpecial.add(m);
+						heldCount++;
+						if(finishedCount == datas.size())
+							obtainMessage(ALL_TASK_FINISHED).sendToTarget();
 						return;
 					}else{
 						usedPoints.add(point);
@@ -84,11 +88,11 @@ public class PictureWall extends AbsoluteLayout{
 				}
 				Log.d("handleMessage", "point: "+point);
 				// finishedCount counts successes and errors alike. Held-back messages are counted
-				// again when re-delivered, so datas.size()+columns is reached only after those
+				// again when re-delivered, so datas.size()+heldCount is reached only after those
 				// have come back.
 				if(finishedCount == datas.size())
 					obtainMessage(ALL_TASK_FINISHED).sendToTarget();
-				if(finishedCount == datas.size()+columns)
+				if(finishedCount == datas.size()+heldCount)
 					obtainMessage(FINISH_LOAD_BITMAP).sendToTarget();
 				addImage(point, bmp.type, (IndexItem)bmp.attr, bmp.bmp);
 			}else if(msg.what == START_LOAD_BITMAP){
@@ -109,7 +113,7 @@ public class PictureWall extends AbsoluteLayout{
 				finishedCount++;
 				if(finishedCount == datas.size())
 					obtainMessage(ALL_TASK_FINISHED).sendToTarget();
-				if(finishedCount == datas.size()+columns)
+				if(finishedCount == datas.size()+heldCount)
 					obtainMessage(FINISH_LOAD_BITMAP).sendToTarget();
 			}else if(msg.what == FINISH_LOAD_BITMAP){
 				sdkcontext.endLoading();
