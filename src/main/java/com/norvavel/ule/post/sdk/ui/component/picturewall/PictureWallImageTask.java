@@ -106,10 +106,12 @@ public class PictureWallImageTask implements Runnable{
 	private BmpObj buildResult(int[] lenth,Bitmap bmp){
 		BmpObj obj = null;
 		if(bmp != null){
-			// Scaled to the cell size, ignoring aspect ratio; the source is recycled, so bmp must
-			// not be used afterwards.
+			// Scaled to the cell size, ignoring aspect ratio; the source is recycled when a new
+			// bitmap is returned, so bmp must not be used afterwards.
 			Bitmap des = Bitmap.createScaledBitmap(bmp, lenth[1], lenth[2], true);
-			bmp.recycle();
+			if(des != bmp){
+				bmp.recycle();
+			}
 			obj = new BmpObj();
 			obj.bmp = des;
 			obj.attr = attr;
