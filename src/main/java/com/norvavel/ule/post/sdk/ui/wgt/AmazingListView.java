@@ -107,11 +107,14 @@ public class AmazingListView extends ListView implements AmazingAdapter.HasMoreP
 	public boolean onTouchEvent(MotionEvent ev) {
 
 		final int action = ev.getAction();
+		if (mHeaderView == null || mEditBtnView == null) {
+			return super.onTouchEvent(ev);
+		}
 		final int headerLeft = mEditBtnView.getLeft();
 		final int headerBottom = mHeaderView.getBottom();
 
 		boolean result = true;
-		if ((action == MotionEvent.ACTION_DOWN) && (ev.getY() < headerBottom)
+		if ((action == MotionEvent.ACTION_DOWN) && mHeaderViewVisible && (ev.getY() < headerBottom)
 				&& (ev.getX() > headerLeft)) {
 			mHeaderDownY = (int) ev.getY();
 			mHeaderDownX = (int) ev.getX();
@@ -223,11 +226,14 @@ public class AmazingListView extends ListView implements AmazingAdapter.HasMoreP
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (mHeaderView == null || mEditBtnView == null) {
+			return super.onInterceptTouchEvent(ev);
+		}
 		final int headerLeft = mEditBtnView.getLeft();
 		final int headerBottom = mHeaderView.getBottom();
 		// Claim touches in the header's edit region so children never consume them and
 		// onTouchEvent sees the whole gesture.
-		if ((ev.getY() < headerBottom) && (ev.getX() > headerLeft)) {
+		if (mHeaderViewVisible && (ev.getY() < headerBottom) && (ev.getX() > headerLeft)) {
 			return true;
 		}
 		return super.onInterceptTouchEvent(ev);
