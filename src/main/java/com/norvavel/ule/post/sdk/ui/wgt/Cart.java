@@ -364,8 +364,8 @@ public class Cart extends RelativeLayout implements View.OnClickListener, IHeade
                 Log.d(TAG, "load data failure");
                 if (isReLogin) {
                     isReLogin = false;
-                    sdkcontext.endLoading();
                 }
+                sdkcontext.endLoading();
             }
 
             @Override
@@ -537,7 +537,7 @@ public class Cart extends RelativeLayout implements View.OnClickListener, IHeade
             @Override
             public void Success(httptaskresult poteresult, ResultViewModle result) {
                 Log.w(TAG, "del prd success");
-                sdkcontext.startLoading(getContext());
+                sdkcontext.endLoading();
                 if (result != null && result.returnCode == 0) {
                     executeFirstQueueTask();
                 } else if (result != null) {
