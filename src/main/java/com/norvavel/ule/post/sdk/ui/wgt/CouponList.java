@@ -92,6 +92,12 @@ public class CouponList extends RelativeLayout implements IHeaderHandler {
         public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mPageListStore.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
     };
 
     public CouponList(Context context) {
@@ -254,7 +260,7 @@ public class CouponList extends RelativeLayout implements IHeaderHandler {
     }
 
     /**
-     * Each setPay call appends two more pages. The current page shows the given list, and the
+     * Each setPay call replaces the two pages. The current page shows the given list, and the
      * expired page loads with 1 and false regardless of isPay.
      */
     public void setPay(List couponList, boolean isPay) {
@@ -263,8 +269,10 @@ public class CouponList extends RelativeLayout implements IHeaderHandler {
 
         mExpireCouponList = new CouponListItem(mContext);
         mExpireCouponList.getData(1, false);
+        mPageListStore.clear();
         mPageListStore.add(mNowCouponList);
         mPageListStore.add(mExpireCouponList);
+        mPage.notifyDataSetChanged();
     }
 
     public void setPay(boolean isPay) {
@@ -273,8 +281,10 @@ public class CouponList extends RelativeLayout implements IHeaderHandler {
 
         mExpireCouponList = new CouponListItem(mContext);
         mExpireCouponList.getData(1, isPay);
+        mPageListStore.clear();
         mPageListStore.add(mNowCouponList);
         mPageListStore.add(mExpireCouponList);
+        mPage.notifyDataSetChanged();
     }
 
 
