@@ -64,10 +64,10 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     private RatingBar et_comment_quality_of_service = null;
     private RatingBar et_comment_logistics_quality = null;
     /**
-     * This field is static, so all EtComment instances share it. Each construction points it at
-     * the newest inflated EditText, and releaseResource clears it for all of them.
+     * Each EtComment instance holds its own inflated EditText. releaseResource clears it, and
+     * submit looks it up again when it is needed.
      */
-    private static EditText et_commmet_content = null;
+    private EditText et_commmet_content = null;
     private Button comment_content_submit = null;
     /**
      * These start at 5 to match the bars set in setHadler. getdata overwrites them from the bars
@@ -207,6 +207,9 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     final void submit() {
+        if (et_commmet_content == null) {
+            et_commmet_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
+        }
         // Text that is only whitespace counts as empty, so no request is sent for it.
         if (et_commmet_content.getText().toString().trim().equals("")) {
             Toast.makeText(
@@ -285,7 +288,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
 
     /**
      * Stores the item being reviewed and fills in the header views. The comment box is cleared
-     * only while the shared EditText is still set.
+     * only while this instance's EditText reference is still set.
      */
     public void getData(OrderItem item, String deliveryOrderId,
             String orderNumber) {
@@ -314,8 +317,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     /**
-     * Because the field is static, this clears it for every instance until another EtComment is
-     * constructed.
+     * Clears this instance's reference only; submit looks the view up again when needed.
      */
     public void releaseResource() {
         et_commmet_content = null;
