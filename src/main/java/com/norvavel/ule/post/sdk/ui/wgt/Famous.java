@@ -220,6 +220,9 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 						_l.onGetUpdateEvent();
 					}
 				}
+				if (isReferesh) {
+					referenceComplete(-1);
+				}
 			}
 		});
 		try {
@@ -410,6 +413,9 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 	public void getData() {
 		// Starts over with an empty list and the first page, with the loading indicator shown.
 		mSpecialZoneItems = new ArrayList();
+		// The adapter must be rebuilt around the new list, so setData creates it afresh.
+		mFamousAdapter = null;
+		mListView.setAdapter(null);
 		mPage = new Page();
 		getData(mPage, true, false);
 	}
