@@ -126,10 +126,8 @@ public class FeedBack extends RelativeLayout  implements IHeaderHandler,onNextPa
 		// More is requested only while PageIndex is below PageCount; for example, index 3 of 3
 		// stops.
 		if(page.PageIndex<(int)page.PageCount()){
-			page.start=1;
-			page.increase();
-			Toast.makeText(getContext(), page.PageIndex+"/"+page.PageCount(), Toast.LENGTH_SHORT).show();
 			getCommentPage();
+			Toast.makeText(getContext(), page.PageIndex+"/"+page.PageCount(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void getComment(String listID,String itemCount) {
