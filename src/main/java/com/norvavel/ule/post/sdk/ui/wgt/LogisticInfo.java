@@ -118,8 +118,9 @@ public class LogisticInfo extends RelativeLayout implements IHeaderHandler {
 	 */
 	private void getView(List<logistic> uList) {
 		// Walks from the newest entry down. The last index is checked first, so a one-entry list
-		// gets only the end style. An empty list adds nothing. Rows are appended to whatever the
-		// container already holds.
+		// gets only the end style. An empty list adds nothing. Rows left from an earlier load are
+		// removed first.
+		mLogisticInfoLLy.removeAllViews();
 		for (int i = uList.size()-1; i>=0; i--) {
 			if (i == uList.size() - 1) {
 				mLogisticInfoLLy.addView(getView(LogisticType.end, uList.get(i)));
