@@ -691,7 +691,7 @@ public class OrderComfirm extends RelativeLayout implements IHeaderHandler {
 
 					@Override
 					public void Failure(httptaskresult op) {
-
+						sdkcontext.endLoading();
 					}
 				});
 		try {
