@@ -186,7 +186,7 @@ public class PayByPostBankCard extends RelativeLayout implements IHeaderHandler 
 
     final void goSetUlePWD() {
         // Opens the set-password widget only when the server said no payment password exists.
-        if (!hasulepaypwd) {
+        if (Boolean.FALSE.equals(hasulepaypwd)) {
             WGTContainer wgtContainer = (WGTContainer) getParent();
             if (wgtContainer != null) {
                 wgtContainer.Add(SetUlePayPassword.class);
