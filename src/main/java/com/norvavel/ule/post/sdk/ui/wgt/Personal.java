@@ -200,6 +200,8 @@ public class Personal extends RelativeLayout implements IHeaderHandler {
 								// The response index is passed on to AppLoader. The list appears
 								// only when AppLoader calls OnPackageInfoloaded.
 								appLoader.addData(data.indexInfo);
+							} else {
+								sdkcontext.endLoading();
 							}
 						}
 
