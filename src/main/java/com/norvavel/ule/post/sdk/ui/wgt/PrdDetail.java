@@ -310,8 +310,9 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 	final void getColorAndSpecification() {
 		for (int i = 0, len = _product.itemInfos.size(); i < len; i++) {
 			if (!mColorId.equals(((PrdIteminfo) _product.itemInfos.get(i)).colorId)
-					|| !mSpecId
-							.equals(((PrdIteminfo) _product.itemInfos.get(i)).specificationId)) {
+					|| (mSpecId == null ? ((PrdIteminfo) _product.itemInfos.get(i)).specificationId != null
+							: !mSpecId
+							.equals(((PrdIteminfo) _product.itemInfos.get(i)).specificationId))) {
 				continue;
 			}
 			mColorName = ((PrdIteminfo) _product.itemInfos.get(i)).colorName;
@@ -739,7 +740,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 			if (mStorage != null && !"".equals(mStorage)
 					&& !"0".startsWith(mStorage)) {
 				builder.append("库存数量" + mStorage + "件");
-			} else if (mStorage != null || "0".startsWith(mStorage)) {
+			} else if (mStorage != null && "0".startsWith(mStorage)) {
 				builder.append("库存数量不足");
 			}
 		}
