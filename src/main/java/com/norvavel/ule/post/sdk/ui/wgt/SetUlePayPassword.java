@@ -179,7 +179,8 @@ public class SetUlePayPassword extends RelativeLayout implements IHeaderHandler
             {
             	sdkcontext.endLoading();
             	// On returnCode 0 the server message is toasted, and the screen goes back if it is
-            	// attached to a WGTContainer. Any other reply opens the failure dialog.
+            	// attached to a WGTContainer. Any other non-null reply opens the failure dialog; a
+            	// null reply only hides the loading indicator.
             	if(resultViewModle!=null && resultViewModle.returnCode ==0)
             	{
             		 Toast.makeText(context, String.valueOf(resultViewModle.returnMessage), Toast.LENGTH_SHORT)
@@ -187,7 +188,7 @@ public class SetUlePayPassword extends RelativeLayout implements IHeaderHandler
             		  WGTContainer c = (WGTContainer)SetUlePayPassword.this.getParent();
               			if(c != null)
               				c.Back();
-            	}else{
+            	}else if(resultViewModle != null){
 					setFailureDialog(resultViewModle); //返回密码设置失败
 				}
             }
