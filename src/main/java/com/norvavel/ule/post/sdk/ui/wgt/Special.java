@@ -51,11 +51,14 @@ public class Special extends RelativeLayout{
 	/**
 	 * Counts entries in info whose id matches no entry in currentInfo, e.g. current ids {a,b} and
 	 * new {b,c,d} give 2. An entry counts only when the scan reaches the last current entry
-	 * without a match, so an empty currentInfo gives 0. currentInfo must already be set by
+	 * without a match; an empty currentInfo counts every entry. currentInfo must already be set by
 	 * setData.
 	 */
 	final int checkIsUpdate(ArrayList info){
 		int count = 0;
+		if(currentInfo.isEmpty()){
+			return info.size();
+		}
 		for(ResultSpecialInfo.indexInfo index : (ArrayList<ResultSpecialInfo.indexInfo>)info){
 			for (int i = 0; i < currentInfo.size(); i++) {
 				if(index.id.equals(((ResultSpecialInfo.indexInfo)currentInfo.get(i)).id)){
