@@ -157,7 +157,7 @@ public class SpecialItem extends RelativeLayout implements IHeaderHandler,onNext
 						isEnd = true;
 					}
 					binddata(result);
-				} else {
+				} else if (result != null) {
 					sdkcontext.openToast(mContext ,result.returnMessage);
 				}
 			}
