@@ -127,7 +127,7 @@ public class ULECardBind extends RelativeLayout implements IHeaderHandler {
 						}
 					} else {
 						// Shows the server's returnMessage under the standard prompt title.
-						sdkcontext.openOptionsDialog(mContext, getResources().getString(R.string.prompting_com_norvavel_ule_android_lib), resultInfo.returnMessage, null);
+						sdkcontext.openOptionsDialog(mContext, getResources().getString(R.string.prompting_com_norvavel_ule_android_lib), null != resultInfo ? resultInfo.returnMessage : "", null);
 					}
 				}
 
@@ -186,7 +186,7 @@ public class ULECardBind extends RelativeLayout implements IHeaderHandler {
 									// a stale balance is never left on screen.
 									mRestMoneyTV.setText("");
 									mRestMoneyLLY.setVisibility(View.GONE);
-									sdkcontext.openOptionsDialog(mContext, getResources().getString(R.string.prompting_com_norvavel_ule_android_lib), data.returnMessage, null);
+									sdkcontext.openOptionsDialog(mContext, getResources().getString(R.string.prompting_com_norvavel_ule_android_lib), null != data ? data.returnMessage : "", null);
 								}
 							}
 
