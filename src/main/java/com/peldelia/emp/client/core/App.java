@@ -304,7 +304,7 @@ public class App extends Application {
     /**
      * 取得javascript 引擎集合类，当没有可用的引擎时重新载入一个新的实力。
      */
-    public IJavascriptEngine getJavascripetEngine() {
+    public synchronized IJavascriptEngine getJavascripetEngine() {
         IJavascriptEngine jscontext = null;
         if (jsContextList.size() == 0) {
             jscontext = JavascriptEngineFactory.getInstance(javascriptEngineType);
@@ -317,11 +317,11 @@ public class App extends Application {
         return jscontext;
     }
 
-    public int getContextListSize() {
+    public synchronized int getContextListSize() {
         return jsContextList.size();
     }
 
-    public void addJsContext(IJavascriptEngine engine) {
+    public synchronized void addJsContext(IJavascriptEngine engine) {
         jsContextList.add(engine);
     }
 
