@@ -147,7 +147,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	protected DebugManager debugManager = null;
 
 	protected Handler refreshHand = new RefreshHandler();
-	JSONObject rv = null;
+	volatile JSONObject rv = null;
 	protected Map<String, Object> functions;
 	/**
 	 * 断网离线标记
@@ -899,7 +899,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	 */
 	@SuppressWarnings("deprecation")
 	public void goBack(String url, String arg, String animation, boolean paramIsObject) {
-		if(url != null && url != ""){//防止向上翻页参数携带异常
+		if(url != null && !url.equals("undefined") && !"".equals(url)){//防止向上翻页参数携带异常
 			com.alibaba.fastjson.JSONObject pageParamObj = new com.alibaba.fastjson.JSONObject();
 			if(page != null){
 				pageParamObj.put("lastPageId", page.split("src")[1].replaceAll("_emp__", "").replaceAll(".js", ".html"));
@@ -1358,6 +1358,7 @@ public class BaseActivity extends Activity implements IEventListener {
 					rv = debugManager.debug(postData);
 				} catch (Exception e) {
 					e.printStackTrace();
+					rv = new JSONObject();
 				}
 			}
 		};
@@ -1555,8 +1556,10 @@ public class BaseActivity extends Activity implements IEventListener {
 						e.printStackTrace();
 					}finally{
 						try {
-							fos.flush();
-							fos.close();
+							if (fos != null) {
+								fos.flush();
+								fos.close();
+							}
 							newBit.recycle();
 							newBit = null;
 						} catch (IOException e) {
@@ -1619,8 +1622,10 @@ public class BaseActivity extends Activity implements IEventListener {
 				e.printStackTrace();
 			}finally{
 				try {
-					fos.flush();
-					fos.close();
+					if (fos != null) {
+						fos.flush();
+						fos.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
