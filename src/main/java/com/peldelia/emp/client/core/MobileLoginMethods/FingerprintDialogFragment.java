@@ -3,6 +3,7 @@ package com.peldelia.emp.client.core.MobileLoginMethods;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
@@ -22,6 +23,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     private Cipher cipher;
     private String infoMsg;
     private OnFingerprintSetting listener;
+    private CancellationSignal cancelSignal;
 
     public void setCipher(Cipher cipher) { this.cipher = cipher; }
 
@@ -32,6 +34,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         CancellationSignal signal = new CancellationSignal();
+        cancelSignal = signal;
         getActivity().getSystemService(FingerprintManager.class).authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0,
                 new FingerprintManager.AuthenticationCallback() {
                     @Override
@@ -50,5 +53,11 @@ public class FingerprintDialogFragment extends DialogFragment {
                     signal.cancel();
                     if (listener != null) listener.onFingerprint(2);
                 }).create();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (cancelSignal != null) cancelSignal.cancel();
+        super.onDismiss(dialog);
     }
 }
