@@ -148,9 +148,9 @@ public class MessageActivity extends BaseActivity {
 			AppManager.adapte(clientConfig.getEntryAppId());
 			Log.d("PELDELIA_PUSH_SERVICE", "转换成js页面："+url);
 			JSONObject paramObject = new JSONObject();
-			paramObject.put("appId", msgConfig.getAppId());
-			paramObject.put("msgType", msgConfig.getMsgType());
-			paramObject.put("url", msgConfig.getUrl());
+			paramObject.put("appId", msgConfig != null ? msgConfig.getAppId() : null);
+			paramObject.put("msgType", msgType);
+			paramObject.put("url", urls);
 			paramObject.put("extra", extra);
 			// 设置参数
 			Intent intent = new Intent();
