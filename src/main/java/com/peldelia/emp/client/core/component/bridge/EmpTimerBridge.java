@@ -26,7 +26,10 @@ public class EmpTimerBridge extends BaseBridge {
 		timerTask.setModelId(modelId);
 		int delayTime = Integer.parseInt(delay);
 		timerTask.start(delayTime,delayTime);
-		timerTasks.put(modelId, timerTask);
+		TimerTask oldTask = timerTasks.put(modelId, timerTask);
+		if(oldTask != null){
+			oldTask.stop();
+		}
 		return timerTask.toString();
 		
 	}
