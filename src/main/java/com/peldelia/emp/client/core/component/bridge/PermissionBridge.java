@@ -76,7 +76,8 @@ public class PermissionBridge extends BaseBridge{
                             isFailed = isFailed && ActivityCompat.shouldShowRequestPermissionRationale(context, per);
                         }
                     }else{//未开启位置服务
-                        // Only isFailed is set here; isGranted keeps its initial true.
+                        // With location services off the group does not count as granted.
+                        isGranted = false;
                         isFailed = true;
                     }
                     break;
@@ -118,8 +119,8 @@ public class PermissionBridge extends BaseBridge{
                     }
                     break;
                 case "CAMERA":
-                    // Camera also needs write storage, so both must be granted for GRAND.
-                    String[] cameraPer = {Manifest.permission.CAMERA,
+                    // Below API 33 camera also needs write storage, so both must be granted for GRAND.
+                    String[] cameraPer = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.CAMERA} : new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     for(String per:cameraPer){
                         //只要一个未授权 即没权限
@@ -169,7 +170,8 @@ public class PermissionBridge extends BaseBridge{
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean GPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 String[] locatPer = {Manifest.permission.ACCESS_FINE_LOCATION};
-                // With location services off, no dialog is shown. DENIED is recorded, and
+                // With location services off, no dialog is shown. DENIED is recorded only over an
+                // answer already stored, and
                 // "LOCATE_SERVICE" is sent instead of "LOCATE", so the caller can tell a disabled
                 // service from a refused permission.
                 if(GPSEnabled){
@@ -197,9 +199,9 @@ public class PermissionBridge extends BaseBridge{
                             start();
                 }else{
                     for(String per:locatPer){
-                        perPreferences.edit().putString(permission,DENIED).apply();
+                        if(perPreferences.contains(permission)) perPreferences.edit().putString(permission,DENIED).apply();
                     }
-                    perPreferences.edit().putString(permission,DENIED).apply();
+                    if(perPreferences.contains(permission)) perPreferences.edit().putString(permission,DENIED).apply();
                     EventManager.callBack(context, "permissionfailure", "LOCATE_SERVICE", "");
                 }
 
@@ -265,7 +267,7 @@ public class PermissionBridge extends BaseBridge{
                         start();
                 break;
             case "CAMERA":
-                String[] cameraPer = {Manifest.permission.CAMERA,
+                String[] cameraPer = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.CAMERA} : new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                 AndPermission.with(context).
