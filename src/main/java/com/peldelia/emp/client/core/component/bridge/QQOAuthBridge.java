@@ -28,8 +28,8 @@ public class QQOAuthBridge extends BaseBridge {
     public static Tencent mTencent;
     private JSONObject userInfoJson = new JSONObject();
     /**
-     * Set once the merged result has been sent. It is never cleared in this class, so an instance
-     * sends that result at most once.
+     * Set once the merged result has been sent. It is cleared when oauth() starts a new login, so
+     * each login sends that result at most once.
      */
     private boolean hasReturnUserInfo = false;
     //是否通过 oauthNew 发起登录
@@ -44,6 +44,8 @@ public class QQOAuthBridge extends BaseBridge {
 
     public void oauth() {
         isNewOauth = false;
+        hasReturnUserInfo = false;
+        userInfoJson = new JSONObject();
         mTencent.login(getContext(), "all", loginListener);
     }
 
