@@ -176,6 +176,11 @@ public class ShareBridge extends BaseBridge {
 				inputStream = new URL(imageUrl).openStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);			
 			} catch (IOException e) {
+				Log4j.debug("share", "图片下载失败" + e.getMessage());
+				try {
+					bitmap = BitmapFactory.decodeStream(AppManager.getApp().getAssets().open("apps.png"));
+				} catch (IOException e2) {
+				}
 			}
 		}
 		int sceneNum = 0;
