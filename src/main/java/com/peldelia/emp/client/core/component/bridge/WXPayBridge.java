@@ -50,6 +50,7 @@ public class WXPayBridge extends BaseBridge {
 				EventManager.callBack(WXPayBridge.this.context, "onWebPayResponsefailure",retCode,retMsg);
 			}
 			WXPayBridge.this.context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 
 		
@@ -64,6 +65,9 @@ public class WXPayBridge extends BaseBridge {
 		request.nonceStr = JsonUtil.getString(data, "nonceStr");
 		request.timeStamp = JsonUtil.getString(data, "timeStamp");
 		request.sign = JsonUtil.getString(data, "sign");
+		if (receiver == null) {
+			registReceiveWebchatResponse();
+		}
 		api.sendReq(request);
 	}
 	
