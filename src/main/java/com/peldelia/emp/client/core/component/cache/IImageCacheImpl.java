@@ -151,6 +151,7 @@ public class IImageCacheImpl implements IImageCache {
 	public void setViewsBackGround(final View view, String url, boolean memoryCache, int width, int height, int dip, int borderWidth) {
 		if (Tools.isStrEmpty(url)) {
 			Bitmap notFoundBmp = BitmapFactory.decodeResource(view.getContext().getResources(), ResourceUtil.getDrawableId(view.getContext(), "nofound"));
+			return;
 		}
 		Bitmap bitmap;
 		if (url.startsWith("base64://")) {
@@ -185,10 +186,10 @@ public class IImageCacheImpl implements IImageCache {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth2, scaleHeight2);
 
-		resizedBitmap = memoryCache.getBitmap(url + width + height);
+		resizedBitmap = memoryCache.getBitmap(url + newWidth + newHeight);
 		if (null == resizedBitmap) {
 			resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
-			memoryCache.putBitmap(url + width + height, resizedBitmap);
+			memoryCache.putBitmap(url + newWidth + newHeight, resizedBitmap);
 		}
 		return resizedBitmap;
 
@@ -432,6 +433,7 @@ public class IImageCacheImpl implements IImageCache {
 			File file = new File(pathName);
 			// 访问文件
 			RandomAccessFile raf = new RandomAccessFile(file, "rws");
+			try {
 			FileChannel fc = raf.getChannel();// 得到对应的文件通道
 			int size = (int) fc.size();
 			byte[] bBuff = new byte[size];
@@ -443,16 +445,17 @@ public class IImageCacheImpl implements IImageCache {
 
 			Bitmap resource = Bitmap_process(bBuff);
 			// 获取到的bitmap很大时，重新设定获取的bitmap inSampleSize 重新获取bitmap
-			while ((resource.getRowBytes() * resource.getHeight()) >= MAX_IMAGE_MEMARY_SIZE) {
+			while (resource != null && (resource.getRowBytes() * resource.getHeight()) >= MAX_IMAGE_MEMARY_SIZE) {
 				inSampleSize = inSampleSize + 1;
 				if (!resource.isRecycled()) {
 					resource.recycle();
 				}
 				resource = Bitmap_process(bBuff);
 			}
-			raf.close();
-
 			return resource;
+			} finally {
+				raf.close();
+			}
 		}
 		InputStream fileInputStream = null;
 		try {
