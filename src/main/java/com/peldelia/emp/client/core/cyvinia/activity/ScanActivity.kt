@@ -81,7 +81,9 @@ class ScanActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    startPauseDecode(true)
+                    withContext(Dispatchers.Main) {
+                        startPauseDecode(true)
+                    }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
