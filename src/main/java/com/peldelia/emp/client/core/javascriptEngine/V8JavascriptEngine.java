@@ -8,6 +8,7 @@ import com.peldelia.emp.client.core.component.EmpBridge;
 import com.peldelia.emp.client.debug.Log;
 import com.peldelia.emp.client.uitl.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,8 +53,13 @@ public class V8JavascriptEngine implements IJavascriptEngine, IJavscriptCallBack
 		
 		try {
 			long t = System.currentTimeMillis();
-			byte[] buf = new byte[inFile.available()];
-			inFile.read(buf);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int n;
+			while ((n = inFile.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			byte[] buf = bos.toByteArray();
 			String script = new String(buf);
 			android.util.Log.e("read file:", ""+(System.currentTimeMillis()-t));
 			if (Tools.isStrEmpty(script)) {
