@@ -101,8 +101,8 @@ public class Base64Encrypt extends AbilityNativeModel{
 				bytes = new byte[ss.length/2];
 				int index =0;
 				for(int i =0; i < ss.length;i++){
-					int higher = HexStr.indexOf(ss[i]);
-					int lower = HexStr.indexOf(ss[++i]);
+					int higher = HexStr.indexOf(Character.toLowerCase(ss[i]));
+					int lower = HexStr.indexOf(Character.toLowerCase(ss[++i]));
 					Log.e("HEXSTR", "highBit: "+higher);
 					Log.e("HEXSTR", "lowBit: "+lower);
 					//移位运算符
