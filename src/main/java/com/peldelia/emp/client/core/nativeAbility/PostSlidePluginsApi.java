@@ -345,7 +345,7 @@ public class PostSlidePluginsApi extends AbilityNativeModel {
                 bindCodeCallBack.onFail(ErrorCode.REQUESTFAILED);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             bindCodeCallBack.onFail(ErrorCode.REQUESTFAILED);
         }
