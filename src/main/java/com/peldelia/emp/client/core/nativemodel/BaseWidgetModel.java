@@ -267,6 +267,8 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
         backgroundColor = v;
         if (nativeWidget != null && Tools.isStrEmpty(cornerRadius) && Tools.isStrEmpty(borderWidth)) {
             nativeWidget.setBackgroundColor(Tools.parseColor(v));
+        } else if (nativeWidget != null) {
+            setBackground();
         }
         setProperty("backgroundColor", v);
     }
