@@ -31,7 +31,13 @@ public class NativeDate extends BaseWidgetModel {
     public void render() {
         super.render();
         ((TextView) getNativeWidget()).setHint(getProperty("emptyText"));
-        setValue(getProperty("value"));
+        String value = getProperty("value");
+        if (value == null) {
+            Calendar c = Calendar.getInstance();
+            value = String.format(Locale.ROOT, "%04d-%02d-%02d",
+                    c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        }
+        setValue(value);
     }
 
     @Override
