@@ -10,6 +10,7 @@ public class GenericDraweeHierarchyBuilder {
 
     public GenericDraweeHierarchyBuilder(Resources resources) {
         this.resources = resources;
+        hierarchy.resources = resources;
     }
 
     public GenericDraweeHierarchyBuilder setPlaceholderImage(Drawable d) {

@@ -22,6 +22,7 @@ public class SimpleDraweeView extends ImageView {
 
     public SimpleDraweeView(Context context) {
         super(context);
+        hierarchy.resources = context.getResources();
     }
 
     public GenericDraweeHierarchy getHierarchy() { return hierarchy; }

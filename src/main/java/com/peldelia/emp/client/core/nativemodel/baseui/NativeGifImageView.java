@@ -93,8 +93,8 @@ public class NativeGifImageView extends BaseWidgetModel implements
         }
         gifImageView.setHierarchy(hierarchy);
 
-        // Placeholder and failure images come last; each builds and installs a new hierarchy on
-        // the view.
+        // Placeholder and failure images come last; each is set on the view's existing
+        // hierarchy.
         setPreLoadImg(getProperty("preLoadImg"));
         setLoadErrorImg(getProperty("loadErrorImg"));
     }
@@ -125,7 +125,7 @@ public class NativeGifImageView extends BaseWidgetModel implements
                 File imageFile = new File(absPath);
                 try {
                     // A ".gif" is decoded from the resolved file path; other local images are
-                    // loaded from the unresolved src as a URI.
+                    // loaded from the resolved file as a URI.
                     if (src.endsWith(".gif")) {
                         gifImageView = new SimpleDraweeView(getContext());
                         GifDrawable gifFromFile = new GifDrawable(imageFile);
@@ -133,7 +133,7 @@ public class NativeGifImageView extends BaseWidgetModel implements
                     } else {
                         gifImageView = new SimpleDraweeView(getContext());
                         Uri uri =
-                                Uri.parse(src);
+                                Uri.fromFile(imageFile);
                         gifImageView.setImageURI(uri);
                     }
                 } catch (Exception e) {
@@ -232,14 +232,13 @@ public class NativeGifImageView extends BaseWidgetModel implements
      */
     public void setPreLoadImg(String path) {
         if (getNativeWidget() == gifImageView) {
-            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getContext().getResources());
-            GenericDraweeHierarchy hierarchy;
+            GenericDraweeHierarchy hierarchy = gifImageView.getHierarchy();
             if (path != null && !"".equals(path)) {
                 Bitmap bm =
                         ImageUtil.getIImageCache().getBitmapFromLocal(path, context, true);
-                hierarchy = builder.setPlaceholderImage(new BitmapDrawable(getContext().getResources(), bm)).build();
+                hierarchy.setPlaceholderImage(new BitmapDrawable(getContext().getResources(), bm));
             } else {
-                hierarchy = builder.setPlaceholderImage(ResourceUtil.getDrawableId(context, "preload")).build();
+                hierarchy.setPlaceholderImage(ResourceUtil.getDrawableId(context, "preload"));
             }
             gifImageView.setHierarchy(hierarchy);
         }
@@ -251,14 +250,13 @@ public class NativeGifImageView extends BaseWidgetModel implements
      */
     public void setLoadErrorImg(String path) {
         if (getNativeWidget() == gifImageView) {
-            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getContext().getResources());
-            GenericDraweeHierarchy hierarchy;
+            GenericDraweeHierarchy hierarchy = gifImageView.getHierarchy();
             if (path != null && !"".equals(path)) {
                 Bitmap bm =
                         ImageUtil.getIImageCache().getBitmapFromLocal(path, context, true);
-                hierarchy = builder.setFailureImage(new BitmapDrawable(getContext().getResources(), bm)).build();
+                hierarchy.setFailureImage(new BitmapDrawable(getContext().getResources(), bm));
             } else {
-                hierarchy = builder.setFailureImage(ResourceUtil.getDrawableId(context, "preload")).build();
+                hierarchy.setFailureImage(ResourceUtil.getDrawableId(context, "preload"));
             }
             gifImageView.setHierarchy(hierarchy);
         }
