@@ -65,8 +65,8 @@ public class NativeImage extends BaseWidgetModel implements Serializable {
     }
 
     /**
-     * The GIF view takes precedence whenever it exists. Otherwise imageView must exist, which
-     * setSrc guarantees for a null or empty src.
+     * The GIF view takes precedence whenever it exists. Otherwise imageView is used; setSrc makes
+     * sure one of the two exists, even when loading the image fails.
      */
     @Override
     public void creatUi() {
@@ -250,6 +250,9 @@ public class NativeImage extends BaseWidgetModel implements Serializable {
             }
         }
 
+        if (imageView == null && gifImageView == null) {
+            imageView = new EmpImageView(getContext(), this);
+        }
         // Scale type goes to imageView whenever it exists, otherwise to gifImageView; "fitCenter"
         // selects FIT_CENTER, any other value FIT_XY.
         if (imageView != null) {
@@ -430,7 +433,7 @@ public class NativeImage extends BaseWidgetModel implements Serializable {
         // leave bm null.
         if (bm == null) {
             Drawable drawable = imgView.getDrawable();
-            if (BitmapDrawable.class.isAssignableFrom(drawable.getClass())) {
+            if (drawable != null && BitmapDrawable.class.isAssignableFrom(drawable.getClass())) {
                 bm = ((BitmapDrawable) drawable).getBitmap();
             }
         }
