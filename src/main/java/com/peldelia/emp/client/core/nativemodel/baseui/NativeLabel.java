@@ -289,8 +289,9 @@ public class NativeLabel extends BaseWidgetModel implements Serializable{
 	public void setTextLine(String textLine){
 		if(Tools.isStrEmpty(textLine)) return ;
 		// Only "centerLine" and "underLine" act; other values are ignored.
-		if(textLine.equals("centerLine")) ((TextView)getNativeWidget()).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		else if(textLine.equals("underLine")) ((TextView)getNativeWidget()).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		TextView textView = (TextView)getNativeWidget();
+		if(textLine.equals("centerLine")) textView.setPaintFlags((textView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG) | Paint.STRIKE_THRU_TEXT_FLAG);
+		else if(textLine.equals("underLine")) textView.setPaintFlags((textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG) | Paint.UNDERLINE_TEXT_FLAG);
 	}
 	
 
