@@ -64,7 +64,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 		String overflow = getProperty("overflow"); //$NON-NLS-1$
 		final String postslideplugin = getProperty("setPostSlidePluginMonitorDiv");
 
-		if(!Tools.isStrEmpty(overflow)){
+		if("y".equals(overflow) || "x".equals(overflow) || "xy".equals(overflow)){ //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if("y".equals(overflow)){ //$NON-NLS-1$
 				Log.e("NATIVEPANEL","property: " + properties.toJSONString());
 				scrollView = new VerticalScrollView(context, modelId);
@@ -139,8 +139,8 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 			}
 		}
 		else{
-			// Without overflow, the linear layout itself is the native widget. The casts hold
-			// because getNativeView always returns an EmpLinerLayout.
+			// Without overflow, or with one other than y, x or xy, the linear layout itself is the
+			// native widget. The casts hold because getNativeView always returns an EmpLinerLayout.
 			ViewGroup nativeView = getNativeView();
 			setNativeWidget(nativeView);
 			//获得面板上绑定的事件并进行回调.
@@ -375,11 +375,11 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 			//需要将原本的布局的父布局指向absoluteLayout
 			ViewGroup parent = (ViewGroup) linearLayout.getParent();
 			if(parent != null){
-				// The absolute layout is inserted at the linear layout's index before that layout
-				// is removed, so it takes the same position among its siblings.
-				int index = ((ViewGroup)linearLayout.getParent()).indexOfChild(linearLayout);
-				((ViewGroup)linearLayout.getParent()).addView(absoluteLayout,index);
-				((ViewGroup)linearLayout.getParent()).removeView(linearLayout);
+				// The linear layout is removed first and the absolute layout is inserted at its
+				// index, so it takes the same position among its siblings.
+				int index = parent.indexOfChild(linearLayout);
+				parent.removeView(linearLayout);
+				parent.addView(absoluteLayout,index);
 			}
 
 			newLiner.setLayoutParams(params);
