@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.core.nativemodel.baseui;
 
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
@@ -26,6 +27,7 @@ public class NativeWBView extends BaseWidgetModel implements Serializable {
     private static final long serialVersionUID = 1L;
     private WVJBWebView mNewWb = null;
     private boolean mFirst = true;
+    private String mTrustedUrl = null;
     
     private WVJBWebView.WVJBResponseCallback mCallback;
 
@@ -128,10 +130,26 @@ public class NativeWBView extends BaseWidgetModel implements Serializable {
             getContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     context.getJavascriptEngine().evaluate(js);
                 }
             });
         }
+    }
+
+    private boolean isTrustedPage() {
+        if (mNewWb == null || mTrustedUrl == null || mNewWb.getUrl() == null) {
+            return false;
+        }
+        Uri trusted = Uri.parse(mTrustedUrl);
+        Uri current = Uri.parse(mNewWb.getUrl());
+        String ts = trusted.getScheme();
+        String th = trusted.getHost();
+        return ts != null && ts.equalsIgnoreCase(current.getScheme())
+                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+                && trusted.getPort() == current.getPort();
     }
 
     public void render() {
@@ -158,6 +176,7 @@ public class NativeWBView extends BaseWidgetModel implements Serializable {
      * @throws
      */
     public void setUrl(String str) {
+        mTrustedUrl = str;
         mNewWb.loadUrl(str);
     }
 
