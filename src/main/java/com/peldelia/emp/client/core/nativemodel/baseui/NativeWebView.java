@@ -186,10 +186,18 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
         });
         nativeView.setWebChromeClient(new WebChromeClient() {
-            // 授予网页请求的全部权限
+            // 弹框询问是否授予网页请求的权限
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+            public void onPermissionRequest(final PermissionRequest request) {
+                new AlertDialog.Builder(context).setTitle("权限请求").setMessage(request.getOrigin() + "想使用摄像头或麦克风").setCancelable(false).setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        request.grant(request.getResources());
+                    }
+                }).setNegativeButton("不允许", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        request.deny();
+                    }
+                }).show();
             }
 
             // 弹框询问是否允许网页获取定位
@@ -258,7 +266,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
-                if (mCustomView != null) {
+                if (mCustomView != null || frameLayout == null) {
                     callback.onCustomViewHidden();
                     return;
                 }
@@ -362,9 +370,17 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             conn.getResponseCode();
             url = conn.getURL();
             reallyFileName = conn.getHeaderField("Content-Disposition");
+            if (reallyFileName != null && reallyFileName.contains("filename=")) {
+                reallyFileName = reallyFileName.substring(reallyFileName.indexOf("filename=") + 9);
+                if (reallyFileName.indexOf(';') >= 0) {
+                    reallyFileName = reallyFileName.substring(0, reallyFileName.indexOf(';'));
+                }
+            } else {
+                reallyFileName = null;
+            }
             if (reallyFileName == null || reallyFileName.length() < 1) {
                 // 没有 Content-Disposition 时从地址中获取文件名
-                reallyFileName = url.getFile();
+                reallyFileName = url.getPath();
             }
         } catch (MalformedURLException ml) {
             ml.printStackTrace();
