@@ -66,6 +66,7 @@ public class NativeListView extends BaseWidgetModel {
 	private boolean enableSideBar = false;
 	private boolean isDividerVisible = false;
 	private String dividerColor = "#000000";
+	private boolean isNewListViewFresh = false;
 
 	private Map<String, String> onClickTags = new HashMap<String, String>();
 
@@ -78,16 +79,17 @@ public class NativeListView extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		// Set before anything else is built: every later method reads this flag to choose between
-		// newNativeView (pull-to-refresh list) and nativeView (EmpListView). Only the matching one
-		// of the two is ever created; the other stays null.
+		// Set before anything else is built: every later method reads this list's own copy of the
+		// flag to choose between newNativeView (pull-to-refresh list) and nativeView (EmpListView).
+		// Only the matching one of the two is ever created; the other stays null.
 		if(this.getProperty("refreshType") != null){
 			Define.isNewListViewFresh=true;
 		}else{
 			Define.isNewListViewFresh=false;
 		}
+		isNewListViewFresh = Define.isNewListViewFresh;
 		container = new ListViewContainer(context);
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			mPullRefreshListView =  (PullToRefreshListView) container.findViewById(ResourceUtil.getId(this.context, "pull_refresh_list"));
 			mPullRefreshListView.setMode(Mode.DISABLED);
 			
@@ -125,7 +127,7 @@ public class NativeListView extends BaseWidgetModel {
 	@Override
 	public void render() {
 		super.render();
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			setBackgroundColor(this.getProperty("backgroundColor"));
 			setRefreshType(this.getProperty("refreshType"));
 			setHeaderSetting(this.getProperty("headerSetting"));
@@ -158,8 +160,8 @@ public class NativeListView extends BaseWidgetModel {
 			}
 			
 			if (nativeView.isEnablePullUp()) {
-				nativeView.setPullUpEndDistance(Tools.dip2px(context, this.getProperty("pullUpDistance")));
-				nativeView.setPullUpDistance(Tools.dip2px(context, this.getProperty("pullUpEndDistance")));
+				nativeView.setPullUpEndDistance(Tools.dip2px(context, this.getProperty("pullUpEndDistance")));
+				nativeView.setPullUpDistance(Tools.dip2px(context, this.getProperty("pullUpDistance")));
 				this.setFooter(this.getProperty("footer"));
 			}
 		}
@@ -178,7 +180,7 @@ public class NativeListView extends BaseWidgetModel {
 		this.setOnClickTags(this.getProperty("onClickTags"));
 		this.setListNotBeFocus(this.getProperty("notBeFoucs"));
 		
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			newNativeView.setCacheColorHint(0);
 		}else{
 			nativeView.setCacheColorHint(0);
@@ -191,7 +193,7 @@ public class NativeListView extends BaseWidgetModel {
 		if (templates == null) {
  			new RuntimeException("listView template为null");
 		}
-		if (Define.isNewListViewFresh) {
+		if (isNewListViewFresh) {
 			if (templates != null) {
 				adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
 				newNativeView.setAdapter(adapter);
@@ -208,7 +210,7 @@ public class NativeListView extends BaseWidgetModel {
 		this.setSelection(this.getProperty("selection"));
 		this.setScrollBarStyle(this.getProperty("scrollBarStyle"));
 		
-		if (Define.isNewListViewFresh) {
+		if (isNewListViewFresh) {
 			// 给list增加点击事件
 			newNativeView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -310,7 +312,7 @@ public class NativeListView extends BaseWidgetModel {
 	//属性不为null时，列表不获取焦点
 	private void setListNotBeFocus(String property) {
 		if(property != null){
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setFocusableInTouchMode(false);
 				newNativeView.setFocusable(false);
 			}else{
@@ -495,7 +497,7 @@ public class NativeListView extends BaseWidgetModel {
 		// Rebuilds the adapter so the added tags take effect. Tags accumulate as map keys, so
 		// duplicates collapse to one entry.
 		adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
-		if (Define.isNewListViewFresh) {
+		if (isNewListViewFresh) {
 			newNativeView.setAdapter(adapter);
 		} else {
 			nativeView.setAdapter(adapter);
@@ -612,7 +614,7 @@ public class NativeListView extends BaseWidgetModel {
 	 * 重置滚动条状态
 	 */
 	public void resetScroller() {
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			mPullRefreshListView.onRefreshComplete();
 		}
 	}
@@ -629,7 +631,7 @@ public class NativeListView extends BaseWidgetModel {
 		// Unlike setTemplate, this always replaces the adapter, even when one exists.
 		templates = JSONObject.parseObject(templateInfo);
 		adapter = new ListViewAdapter(context, items, templates,this.getModelId(), onClickTags, this);
-		if (Define.isNewListViewFresh) {
+		if (isNewListViewFresh) {
 			newNativeView.setAdapter(adapter);
 		} else {
 			nativeView.setAdapter(adapter);
@@ -648,7 +650,7 @@ public class NativeListView extends BaseWidgetModel {
 		// Only the first template creates an adapter. Later calls just swap the templates field.
 		if(adapter == null){
 			adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setAdapter(adapter);
 			}else{
 				nativeView.setAdapter(adapter);
@@ -710,7 +712,7 @@ public class NativeListView extends BaseWidgetModel {
 		if(Tools.isStrEmpty(bgColor)){
 			return;
 		}
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			newNativeView.setBackgroundColor(Color.parseColor(bgColor));
 		}else{
 			nativeView.setBackgroundColor(Color.parseColor(bgColor));
@@ -725,7 +727,7 @@ public class NativeListView extends BaseWidgetModel {
 		if(Tools.isStrEmpty(height)){
 			return;
 		}
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			newNativeView.setDividerHeight(Integer.parseInt(height));
 		}else{
 			nativeView.setDividerHeight(Integer.parseInt(height));
@@ -740,7 +742,7 @@ public class NativeListView extends BaseWidgetModel {
 		// The color is always stored, so a later setDividerVisible("true") uses it even when it is
 		// not applied now.
 		if(isDividerVisible){//如果是不可见的，就不用给它上色了
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setDivider(new ColorDrawable(Color.parseColor(color)));
 				newNativeView.setDividerHeight(1);
 			}else{
@@ -758,7 +760,7 @@ public class NativeListView extends BaseWidgetModel {
 		if(null == bitmap){
 			return;
 		}
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			newNativeView.setDivider(ImageUtil.bitmap2Drawable(bitmap));
 		}else{
 			nativeView.setDivider(ImageUtil.bitmap2Drawable(bitmap));
@@ -776,7 +778,7 @@ public class NativeListView extends BaseWidgetModel {
 		// Only "true" and "false" have an effect; any other value leaves the divider as it is.
 		if("true".equals(isVisible)){
 			isDividerVisible = true;
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setDivider(new ColorDrawable(Color.parseColor(dividerColor)));
 				newNativeView.setDividerHeight(1);
 			}else{
@@ -786,7 +788,7 @@ public class NativeListView extends BaseWidgetModel {
 		}
 		if("false".equals(isVisible)){
 			isDividerVisible = false;
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setDivider(null);
 			}else{
 				nativeView.setDivider(null);
@@ -806,14 +808,14 @@ public class NativeListView extends BaseWidgetModel {
 		if(enableSideBar){
 			String p = firstPositionLetter.get(position);
 			if(p != null && !"".equals(p)){
-				if(Define.isNewListViewFresh){
+				if(isNewListViewFresh){
 					newNativeView.setSelection(Integer.parseInt(p));
 				}else{
 					nativeView.setSelection(Integer.parseInt(p));
 				}
 			}
 		} else {
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setSelection(Integer.parseInt(position));
 			}else{
 				nativeView.setSelection(Integer.parseInt(position));
@@ -899,7 +901,7 @@ public class NativeListView extends BaseWidgetModel {
 	}
 
 	public String isScrollBottom() {
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			return ResultUtil
 					.getSuccessResult(
 							(newNativeView.getLastVisiblePosition() == newNativeView.getCount()-1) + "")
@@ -914,7 +916,7 @@ public class NativeListView extends BaseWidgetModel {
 	}
 
 	public String isScrollTop() {
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			return ResultUtil
 					.getSuccessResult(
 							(newNativeView.getFirstVisiblePosition() == 0) + "")
@@ -973,7 +975,7 @@ public class NativeListView extends BaseWidgetModel {
 
 	public void setScollorOffset(String y) {
 		int Y = Integer.parseInt(y);
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			// The sign is flipped, so a positive y moves the scroll position by the negative
 			// amount.
 			newNativeView.scrollBy(0, -Y);
@@ -984,7 +986,7 @@ public class NativeListView extends BaseWidgetModel {
 	
 	public void scrollTo(String y){
 		int Y = Integer.parseInt(y);
-		if(Define.isNewListViewFresh){
+		if(isNewListViewFresh){
 			newNativeView.scrollTo(0, Y);
 		}else{
 			nativeView.scrollTo(0, Y);
@@ -1006,14 +1008,14 @@ public class NativeListView extends BaseWidgetModel {
 		// "always" keeps the bar from fading for 600000 ms, ten minutes. "auto" enables both bars,
 		// and any other value hides them.
 		if("always".equals(scrollBarStyleStr)){
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setScrollBarFadeDuration(600000);
 			}else{
 				nativeView.setScrollBarFadeDuration(600000);
 			}
 			
 		}else if("auto".equals(scrollBarStyleStr)){
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setHorizontalScrollBarEnabled(true);
 				newNativeView.setVerticalScrollBarEnabled(true);
 			}else{
@@ -1022,7 +1024,7 @@ public class NativeListView extends BaseWidgetModel {
 			}
 			
 		}else{
-			if(Define.isNewListViewFresh){
+			if(isNewListViewFresh){
 				newNativeView.setHorizontalScrollBarEnabled(false);
 				newNativeView.setVerticalScrollBarEnabled(false);
 			}else{
