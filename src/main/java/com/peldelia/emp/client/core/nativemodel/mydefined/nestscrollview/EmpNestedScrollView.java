@@ -43,10 +43,12 @@ public class EmpNestedScrollView extends LinearLayout {
 
     public EmpNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public EmpNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
 	private void initView(Context context) {
