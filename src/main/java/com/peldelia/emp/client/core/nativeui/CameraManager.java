@@ -26,6 +26,7 @@ public class CameraManager {
         if (camera == null) return;
         camera.release();
         camera = null;
+        previewing = false;
     }
 
     public void startPreview() {
