@@ -101,6 +101,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 					}
 
 				}
+				startDis = endDis;
 
 			}
 			Log.e("camera", "move");
