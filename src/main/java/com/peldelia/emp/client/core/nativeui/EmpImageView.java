@@ -145,9 +145,9 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 			matrix.postScale(scale, scale);
 
 			if (drawableWidth > drawableHeight) {
-				matrix.postTranslate(0, (height - scale * height) / 2);
+				matrix.postTranslate(0, (height - scale * drawableHeight) / 2);
 			} else {
-				matrix.postTranslate((width - scale * width) / 2, 0);
+				matrix.postTranslate((width - scale * drawableWidth) / 2, 0);
 			}
 		} else  {
 			Log.i("EMPIMAGEVIEW", "ImageViewWidthAndHeight: " + width + "*****" + height);
@@ -376,11 +376,11 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if(isScalable){
-				mode = ZOOM;
 				startDis = distance(event); // 获取两点间距离
 				// Pinch setup needs the fingers more than 10 px apart. MATRIX scale type is needed
 				// for setImageMatrix to take effect.
 				if (startDis > 10f) {
+					mode = ZOOM;
 					midPoint = mid(event);
 					currentMaritx.set(getImageMatrix());
 					setScaleType(ScaleType.MATRIX);
