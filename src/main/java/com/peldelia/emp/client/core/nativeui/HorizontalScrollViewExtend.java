@@ -43,7 +43,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         if (menuListener == null) return;
         boolean nowOpen = x > 0 && l >= x;
-        if (nowOpen != open) {
+        if (nowOpen != open && (nowOpen || l == 0)) {
             open = nowOpen;
             if (open) menuListener.openMenu();
             else if (l == 0) menuListener.closeMenu();
