@@ -88,8 +88,8 @@ public class NFCApiBridge extends BaseBridge {
                     EventManager.callBack(NFCApiBridge.this.context, "nfcApi_writeData_failed", retCode, retMsg);
                 }
             }
-            // The receiver removes itself after one response. Only the constructor registers
-            // again, so later requests on this bridge get no callback.
+            // The receiver removes itself after one response. Each read or write request
+            // registers it again before starting the activity.
             NFCApiBridge.this.context.unregisterReceiver(NFCApiBridge.this.receiver);
             NFCApiBridge.this.receiver = null;
             getContext().hasRegister_NFCApiBridge_NFCWriteAndReadBroadcast = false;
@@ -109,6 +109,7 @@ public class NFCApiBridge extends BaseBridge {
         intent.setClass(getContext(), NFCReadWriteActivity.class);
         intent.putExtra("dataType", dataType);
         intent.putExtra("actionType", "read");
+        registReceiveWebchatResponse();
         getContext().startActivity(intent);
     }
 
@@ -123,6 +124,7 @@ public class NFCApiBridge extends BaseBridge {
         intent.putExtra("dataType", dataType);
         intent.putExtra("dataContent", dataContent);
         intent.putExtra("actionType", "write");
+        registReceiveWebchatResponse();
         getContext().startActivity(intent);
     }
 
