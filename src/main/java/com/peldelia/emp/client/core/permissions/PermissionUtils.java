@@ -17,8 +17,8 @@ public class PermissionUtils {
     public static final String REQUEST_IDENTIFIER = "REQUEST_FOR_PERMISSION";
     public static final String ERROR_CONTEXT_TYPE = "Context type is not an Activity, can't use for request permission!";
     /**
-     * Holds only the most recently created denial dialog. The click handler reads this field, not
-     * its own dialog.
+     * Holds only the most recently created denial dialog. The click handler closes its own dialog
+     * and clears this field only when it still holds that dialog.
      */
     public static NoticeDialog dialog;
 
@@ -61,7 +61,8 @@ public class PermissionUtils {
                 .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        dialog = new NoticeDialog(context);
+                        final NoticeDialog current = new NoticeDialog(context);
+                        dialog = current;
                         dialog.setArgs("手机未开启" + getGroupName(code) +"权限"
                             ,"请在 设置 中打开" + getGroupName(code) + "权限"
                             ,"取消","去设置")
@@ -73,16 +74,16 @@ public class PermissionUtils {
                                 // other tag does nothing, and a null tag becomes "null".
                                 switch (String.valueOf(v.getTag())) {
                                     case "0":
-                                        dialog.dismiss();
-                                        dialog.cancel();
-                                        dialog = null;
+                                        current.dismiss();
+                                        current.cancel();
+                                        if (dialog == current) dialog = null;
                                         break;
                                     case "1":
                                         AndPermission.permissionSetting(context)
                                                 .execute();
-                                        dialog.dismiss();
-                                        dialog.cancel();
-                                        dialog = null;
+                                        current.dismiss();
+                                        current.cancel();
+                                        if (dialog == current) dialog = null;
                                         break;
                                 }
                             }
