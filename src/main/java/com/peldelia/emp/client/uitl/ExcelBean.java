@@ -42,7 +42,7 @@ public class ExcelBean {
 	}
 	/**
 	 * Sets only the first six columns; the jump, rope, solid ball and basketball fields stay null.
-	 * ExcelUtil.writeObjListToExcel calls length() on every field, so set those before writing.
+	 * ExcelUtil.writeObjListToExcel writes a field left null as empty text.
 	 */
 	public ExcelBean(String name, String sex, String boyRunKM,
 			String boyRunCore, String girlRunKM, String girlRunCore) {

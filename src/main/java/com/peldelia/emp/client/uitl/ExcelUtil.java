@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jxl.Cell;
@@ -202,10 +203,11 @@ public class ExcelUtil {
 					tesColum.add(excelBean.getGirlBasketball());
 					tesColum.add(excelBean.getGirlBasketballScore());
 					for (int k = 0; k < tesColum.size(); k++) {
+						if (tesColum.get(k) == null) tesColum.set(k, "");
 						sheet.addCell(new Label(k, begin+i, tesColum.get(k),arial12format));
 						// Width is in characters and comes from the current cell, so the last row
 						// written sets each column. "男" gives 1 + 8 = 9 and "12.5km" gives 6 + 5 =
-						// 11. Every field must be non-null here.
+						// 11. A null field is written as empty text.
 						if(tesColum.get(k).length() <=4){
 							sheet.setColumnView(k, tesColum.get(k).length()+8);
 						}else{
@@ -261,13 +263,18 @@ public class ExcelUtil {
 			workbook = Workbook.createWorkbook(new File(fileName), wb);
 			WritableSheet sheet = workbook.getSheet(0);
 			
+			int[] indices = new int[rows.length];
 			for (int n = 0; n < rows.length; n++) {
 				// 获得该行在TJ中的位置（跳过表头）
-					int begin = Integer.parseInt(rows[n])+1;
+					indices[n] = Integer.parseInt(rows[n])+1;
+			}
+			Arrays.sort(indices);
+			for (int n = indices.length - 1; n >= 0; n--) {
 					// Entries are data indices, and +1 skips the header, so "0" removes sheet row
-					// 1. Removals run in array order on the already shortened sheet. A non-numeric
-					// entry throws NumberFormatException, which is not caught.
-					sheet.removeRow(begin);
+					// 1. Removals run from the highest row down, so each index refers to the
+					// original sheet. A non-numeric entry throws NumberFormatException, which is
+					// not caught.
+					sheet.removeRow(indices[n]);
 			}
 			workbook.write();
 			result = true;
