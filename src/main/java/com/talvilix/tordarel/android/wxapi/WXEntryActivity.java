@@ -52,6 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 respMsg ="发送返回";
         }
         Intent intent = new Intent("onWebchatResponse");
+        intent.setPackage(getPackageName());
         intent.putExtra("retCode", resp.errCode);
         intent.putExtra("retMsg", respMsg);
         if (resp.getType()==1) {
