@@ -3,6 +3,7 @@ package com.tordarel.slidetablayoutlibrary.activity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Intent
@@ -507,7 +508,14 @@ open class SlideWebActivity : Activity() {
             }
 
             override fun onPermissionRequest(request: PermissionRequest?) {
-                request?.grant(request.resources)
+                if (request != null) {
+                    AlertDialog.Builder(this@SlideWebActivity)
+                        .setMessage("${request.origin} 请求使用摄像头或麦克风")
+                        .setPositiveButton("允许") { _, _ -> request.grant(request.resources) }
+                        .setNegativeButton("拒绝") { _, _ -> request.deny() }
+                        .setCancelable(false)
+                        .show()
+                }
                 var permissions =
                     arrayOf<String>(
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -999,6 +1007,7 @@ open class SlideWebActivity : Activity() {
 
     // 跳转到系统相机程序
     fun gotoCameraUri(): Intent {
+        mCameraPhotoPath = null;
         var captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (captureIntent.resolveActivity(packageManager) != null) {
             mCameraUri = createImageUri();
