@@ -27,8 +27,8 @@ class EmpInterfaceThirdPartAuthLoginCallBack(override var tag: Int, private val 
     }
 
     override fun onFail() {
-        // The stored entry keeps retCode 1 with tempAuthCode_H5, while JS receives retCode 0.
-        empInterface.dataCallBack.add("getClientCodeH5", "{\"retCode\":\"1\",\"retMsg\":\"成功\",\"tempAuthCode\":\"" + LoginUtil.getInstance().tempAuthCode_H5 + "\"}")
+        // The stored entry and JS both receive retCode 0.
+        empInterface.dataCallBack.add("getClientCodeH5", "{\"retCode\":\"0\",\"retMsg\":\"授权码获取失败\"}")
         empInterface.dataCallBack.sendJSData(tag, "{\"retCode\":\"0\",\"retMsg\":\"授权码获取失败\"}")
     }
 
