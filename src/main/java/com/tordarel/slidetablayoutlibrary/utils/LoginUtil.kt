@@ -348,7 +348,7 @@ class LoginUtil private constructor() {
                         val data = JSON.parseObject(`object`.getString("data"))
                         // Overwritten even when the user is unbound. pluginLogin below sends
                         // whatever value this leaves behind.
-                        tempAuthCode = data.getString("tempAuthCode")
+                        tempAuthCode = data.getString("tempAuthCode") ?: ""
                         val bindStatus = data.getString("bindStatus")
                         if (TextUtils.equals(bindStatus, "1")) {
                             //登录调用
@@ -429,6 +429,10 @@ class LoginUtil private constructor() {
                     override var loginCallBack: LoginCallBack? = back
 
                     override fun onSuccessful(call: Call, data: String) {
+                        if (!DataCheckUtil.getInstance().isValideJSONData(data)) {
+                            back.onFail("-5", "前方拥挤，请稍后重试！")
+                            return
+                        }
                         val `object` = JSON.parseObject(data)
                         if (TextUtils.equals("000000", `object`.getString("code"))
                                 && DataCheckUtil.getInstance().isValideJSONData(`object`.getString("data"))) {
@@ -557,6 +561,9 @@ class LoginUtil private constructor() {
                     override var loginCallBack: LoginCallBack?= null
 
                     override fun onSuccessful(call: Call, data: String) {
+                        if (!DataCheckUtil.getInstance().isValideJSONData(data)) {
+                            return
+                        }
                         val `object` = JSON.parseObject(data)
                         if (TextUtils.equals("000000", `object`.getString("code"))) {
                             if (DataCheckUtil.getInstance().isValideJSONData(`object`.getString("data"))) {
