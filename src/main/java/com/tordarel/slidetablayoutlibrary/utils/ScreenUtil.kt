@@ -1,6 +1,5 @@
 package com.tordarel.slidetablayoutlibrary.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -83,14 +82,13 @@ class ScreenUtil private constructor() {
     fun getScreenHeight(context: Context?): Int {
         val wm = context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
-        val bottomKeyboardHeight = getBottomKeyboardHeight(context)
-        val statusBarHeight = getStatusBarHeight(context)
         return if (SlideTabLayoutManager.getInstance().getScreenHight()>0){
             SlideTabLayoutManager.getInstance().getScreenHight()
         }else{
             // The fallback adds the bottom bar and the status bar back onto the display height,
-            // e.g. 2200 + 120 + 80 = 2400. The context must be an Activity, because
-            // getBottomKeyboardHeight casts it.
+            // e.g. 2200 + 120 + 80 = 2400.
+            val bottomKeyboardHeight = getBottomKeyboardHeight(context)
+            val statusBarHeight = getStatusBarHeight(context)
             display!!.height + bottomKeyboardHeight + statusBarHeight
         }
 
@@ -201,7 +199,7 @@ class ScreenUtil private constructor() {
 
        val dm = DisplayMetrics()
        //分别写入宽和高
-       (context as Activity).windowManager.defaultDisplay.getMetrics(dm)
+       (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
        val heightPixels = dm.heightPixels
 
       // This is the real height minus the visible height, less the status bar. For example, 2400 -
@@ -234,7 +232,7 @@ class ScreenUtil private constructor() {
      */
     fun getAccurateScreenDpi(context: Context): IntArray? {
         val screenDpi = IntArray(2)
-        val display = (context as Activity).windowManager.defaultDisplay
+        val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
 
         val displayMetrics = DisplayMetrics()
 
@@ -258,7 +256,7 @@ class ScreenUtil private constructor() {
     }
 
     fun tintDrawable(context: Context, drawableId: Int, colorStr: String): Drawable {
-        val drawable: Drawable = context.resources.getDrawable(drawableId)
+        val drawable: Drawable = context.resources.getDrawable(drawableId).mutate()
         val wrappedDrawable = DrawableCompat.wrap(drawable)
         val colorStateList: ColorStateList =
             ColorStateList.valueOf(Color.parseColor(colorStr))
