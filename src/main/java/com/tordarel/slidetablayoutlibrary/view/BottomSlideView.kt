@@ -88,7 +88,7 @@ class BottomSlideView(val activity: Activity) {
     fun show() {
         // state starts as true, so the popup's show is only called after a hide.
         if(!state){
-            bottomSlideViewPW!!.show()
+            bottomSlideViewPW?.show()
         }
         state = true
     }
@@ -169,8 +169,9 @@ class BottomSlideView(val activity: Activity) {
 
     fun onDestroy() {
         Log.e(TAG, "onDestroy: ")
-        // Hidden before the reference is dropped; the later calls that use ?. then do nothing.
+        // Hidden and dismissed before the reference is dropped; the later calls that use ?. then do nothing.
         this.hide()
+        this.bottomSlideViewPW?.dismiss()
         this.bottomSlideViewPW = null
     }
 
