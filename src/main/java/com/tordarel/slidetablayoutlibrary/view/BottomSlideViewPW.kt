@@ -58,6 +58,7 @@ class BottomSlideViewPW : PopupWindow {
     var mTouchInterceptor: View.OnTouchListener? = null
     private var activity: Activity? = null
     private var mCurrentFocusView: View? = null
+    private var isHidden = false
 
 
     constructor(context: Context) : super(context, null)
@@ -380,6 +381,7 @@ class BottomSlideViewPW : PopupWindow {
             }
             // State is saved before dismiss and restored in show() after the popup reappears.
             ScreenUtil.getInstance().saveCurrentState(slideTabLayout?.currentState)
+            isHidden = true
             dismiss()
             // Remembered so that show() can clear this focus before taking the screen again.
             mCurrentFocusView = activity?.getCurrentFocus()
@@ -402,6 +404,7 @@ class BottomSlideViewPW : PopupWindow {
             contentView?.isFocusableInTouchMode = true
             update()
             Log.e(TAG, "show: " )
+            isHidden = false
             if (this.contentView!=null){
                 var visibale = contentView!!.visibility == View.VISIBLE
                 if (!visibale){
@@ -439,7 +442,7 @@ class BottomSlideViewPW : PopupWindow {
     fun listingKeyBoardJump(activity: Activity){
         val view = activity.findViewById<View>(android.R.id.content)
         // Fires on every layout pass of the content view. While the keyboard is closed, each pass
-        // shows and updates the popup again.
+        // shows and updates the popup again, unless hide() hid it and show() has not run since.
         view!!.viewTreeObserver.addOnGlobalLayoutListener {
             //判断window中顶层view可见高度
             val rect = Rect()
@@ -453,7 +456,7 @@ class BottomSlideViewPW : PopupWindow {
             if (isOpen) {
                 dismiss()
                 mCurrentFocusView = activity.getCurrentFocus()
-            } else{
+            } else if (!isHidden) {
                 mCurrentFocusView?.clearFocus()
                 val state = slideTabLayout?.currentState
                 showAtLocation(
