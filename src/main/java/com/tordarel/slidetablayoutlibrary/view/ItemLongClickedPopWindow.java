@@ -21,7 +21,7 @@ public class ItemLongClickedPopWindow extends PopupWindow{
      * x and y are used as the window width and height in pixels, not as a screen position.
      */
     public ItemLongClickedPopWindow(Activity context, int x, int y) {
-        LayoutInflater ll = null;
+        LayoutInflater ll = LayoutInflater.from(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ll = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
