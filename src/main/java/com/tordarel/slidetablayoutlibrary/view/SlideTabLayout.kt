@@ -972,7 +972,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
                             // With the web page on screen, leftward drags may reach maxScroll;
                             // otherwise they stop two view widths earlier.
                             isViewDisplay(slideWebView!!) -> min(maxScroll - scrollX, Math.abs(dx))
-                            else -> min(maxScroll - width * 2 - scrollX, Math.abs(dx))
+                            else -> min(maxScroll - width * 2 - scrollX, Math.abs(dx)).coerceAtLeast(0)
                         }
 
                     }
@@ -1030,6 +1030,8 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
 
             maxHeight = 0
             maxWidth = 0
+            viewLocationList.clear()
+            measureLeft = paddingLeft
             //遍历ViewGroup 中的child
             for (i in 0..childCount - 1) {
                 val child = getChildAt(i)  //依次取得一个 child
@@ -1058,15 +1060,17 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
 
     val viewLocationList: MutableList<ViewLocation> = arrayListOf()
 
+    private var measureLeft = 0
+
     private fun setLocation(v: View, lp: ViewGroup.MarginLayoutParams) {
         try {
             val location = ViewLocation()
-            location.left = left + lp.leftMargin
+            location.left = measureLeft + lp.leftMargin
             location.right = location.left + v.measuredWidth
             location.top = paddingTop + lp.topMargin
             location.bottom = location.top + v.measuredHeight
             maxWidth += location.right + lp.rightMargin - location.left + lp.leftMargin
-            left = left + location.right + lp.rightMargin - location.left + lp.leftMargin
+            measureLeft = measureLeft + location.right + lp.rightMargin - location.left + lp.leftMargin
             val height = location.bottom - location.top + lp.bottomMargin + lp.topMargin
             maxHeight = if (height >= maxHeight) location.bottom - location.top + lp.bottomMargin + lp.topMargin else maxHeight
             viewLocationList.add(location)
@@ -1104,7 +1108,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         try {
-            val x = ev.x.toInt()
+            val x = ev.rawX.toInt()
             val y = ev.y.toInt()
             var intercepted = false
             when (ev.action) {
@@ -1309,6 +1313,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
         invalidate()
         screenUtil.clearCache()
         LoginUtil.getInstance().clearPluginCashe()
+        groupRL = null
     }
 
     override fun callback(method: String) {
@@ -1343,7 +1348,7 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
     fun refreshMarginHeight(bottomMargin: Int, spacePlugAndNav: Int) {
         this.bottomMargin = bottomMargin
         this.spacePlugAndNav = spacePlugAndNav
-        val groupParam = groupRL!!.layoutParams as MarginLayoutParams
+        val groupParam = (groupRL ?: return).layoutParams as MarginLayoutParams
         groupParam.bottomMargin = spacePlugAndNav
         requestLayout()
         invalidate()
