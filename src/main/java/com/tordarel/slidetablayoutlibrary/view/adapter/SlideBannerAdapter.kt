@@ -49,7 +49,7 @@ class SlideBannerAdapter(context: Context, slideTabInfo: SlideTabInfo, callback:
     }
 
     override fun getItemCount(): Int {
-        return items!!.size
+        return items?.size ?: 0
     }
 
 
