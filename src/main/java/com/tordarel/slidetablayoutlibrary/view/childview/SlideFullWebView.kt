@@ -80,6 +80,7 @@ class SlideFullWebView:LinearLayout {
         webView.settings.defaultTextEncodingName = "utf-8"
         webView.settings.userAgentString = webView.settings.userAgentString + " BOW-V1"
         initWebChromeClient()
+        initWebViewClient()
         ToastUtils.showToastAtCenter(context, "native")
         var callback = object :DataCallBack{
             override fun callBack(state: Int, methodName: String, response: String) {
@@ -215,8 +216,8 @@ class SlideFullWebView:LinearLayout {
         } else {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
-            intent.type = mimeType
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType)
+            intent.type = if (mimeType.contains(";")) "*/*" else mimeType
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.split(";").toTypedArray())
             intent.putExtra(
                 Intent.EXTRA_ALLOW_MULTIPLE,
                 mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
