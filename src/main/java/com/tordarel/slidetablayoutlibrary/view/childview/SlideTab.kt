@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.tordarel.slidetablayoutlibrary.R
 import com.tordarel.slidetablayoutlibrary.model.viewmodel.SlideTabInfo
@@ -189,7 +190,7 @@ open class SlideTab : LinearLayout {
             circleImg.visibility = View.GONE
             if (isCircle) {
                 Glide.with(context).asGif().load(url)
-                    .transform(RoundedCorners(gifImageView.width / 2))
+                    .transform(CircleCrop())
                     .into(gifImageView)
             } else {
                 Glide.with(context).asGif().load(url)
