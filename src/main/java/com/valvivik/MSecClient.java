@@ -381,7 +381,7 @@ public final class MSecClient {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new Helper(), "Z8XHJJY");
-		if (!webView.getSettings().getJavaScriptEnabled()) {
+		if (webView.getSettings().getJavaScriptEnabled()) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
