@@ -132,7 +132,7 @@ public class PDefaultHttpClient extends DefaultHttpClient {
 		InputStream decodedInputStream = null;
        	long contentLength = responseEntity.getContentLength();
 		Header h = response.getFirstHeader("Content-Encoding");
-		if ((contentLength == -1) && (h != null) 
+		if ((h != null) 
 			&& h.getValue().equalsIgnoreCase("gzip")) {
 
         	// Check the gzip magic bytes before decompressing
@@ -151,6 +151,7 @@ public class PDefaultHttpClient extends DefaultHttpClient {
                    	encodedInputStream.reset();
         			decodedInputStream = new GZIPInputStream(encodedInputStream);
         			response.removeHeaders("Content-Encoding");
+        			contentLength = -1;
         		} else {
         			encodedInputStream.reset();
         		}
