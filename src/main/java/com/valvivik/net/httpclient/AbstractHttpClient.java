@@ -88,14 +88,24 @@ public abstract class AbstractHttpClient implements HttpClient {
 		HttpRequest transformedRequest = applyRequestHeader(client, request);
 		// The handler receives the response after processResponseHeader, so it sees the unwrapped
 		// and decrypted entity.
-		return responseHandler.handleResponse(processResponseHeader(delegate.execute(target, transformedRequest), client));
+		HttpResponse response = processResponseHeader(delegate.execute(target, transformedRequest), client);
+		try {
+			return responseHandler.handleResponse(response);
+		} finally {
+			consumeEntity(response);
+		}
 	}
 
 	@Override
 	public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> responseHandler, HttpContext context) throws IOException {
 		MSecClient client = MSecClient.getClient(target.toURI());
 		HttpRequest transformedRequest = applyRequestHeader(client, request);
-		return responseHandler.handleResponse(processResponseHeader(delegate.execute(target, transformedRequest, context), client));
+		HttpResponse response = processResponseHeader(delegate.execute(target, transformedRequest, context), client);
+		try {
+			return responseHandler.handleResponse(response);
+		} finally {
+			consumeEntity(response);
+		}
 	}
 
 	@Override
@@ -104,14 +114,34 @@ public abstract class AbstractHttpClient implements HttpClient {
 		// applyRequestHeader returns either the same request or a clone of an
 		// HttpEntityEnclosingRequestBase, and both are HttpUriRequests, so the cast holds.
 		HttpUriRequest transformedRequest = (HttpUriRequest) applyRequestHeader(client, request);
-		return responseHandler.handleResponse(processResponseHeader(delegate.execute(transformedRequest), client));
+		HttpResponse response = processResponseHeader(delegate.execute(transformedRequest), client);
+		try {
+			return responseHandler.handleResponse(response);
+		} finally {
+			consumeEntity(response);
+		}
 	}
 
 	@Override
 	public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> responseHandler, HttpContext context) throws IOException {
 		MSecClient client = MSecClient.getClient(request.getURI().toURL().toExternalForm());
 		HttpUriRequest transformedRequest = (HttpUriRequest) applyRequestHeader(client, request);
-		return responseHandler.handleResponse(processResponseHeader(delegate.execute(transformedRequest, context), client));
+		HttpResponse response = processResponseHeader(delegate.execute(transformedRequest, context), client);
+		try {
+			return responseHandler.handleResponse(response);
+		} finally {
+			consumeEntity(response);
+		}
+	}
+
+	private static void consumeEntity(HttpResponse response) {
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			try {
+				entity.consumeContent();
+			} catch (IOException ignore) {
+			}
+		}
 	}
 
 	@Override
@@ -367,9 +397,8 @@ public abstract class AbstractHttpClient implements HttpClient {
 		InputStream decodedInputStream = null;
 		long contentLength = responseEntity.getContentLength();
 		Header h = response.getFirstHeader("Content-Encoding");
-		// Decompression is tried only for bodies of unknown length (-1) marked gzip, so a body
-		// with a known length passes through as sent.
-		if ((contentLength == -1) && (h != null) 
+		// Decompression is tried for bodies marked gzip, whether or not their length is known.
+		if ((h != null)
 			&& h.getValue().equalsIgnoreCase("gzip")) {
 
         	// Check the gzip magic bytes before decompressing
@@ -391,6 +420,7 @@ public abstract class AbstractHttpClient implements HttpClient {
         			// The header is dropped only when decompressing here, so later consumers do
         			// not decompress a second time.
         			response.removeHeaders("Content-Encoding");
+        			contentLength = -1;
         		} else {
         			encodedInputStream.reset();
         		}
