@@ -38,7 +38,7 @@ public class UserSession {
 		for (String key : KEYS) {
 			editor.putString(key, value(data, key));
 		}
-		editor.commit();
+		editor.putString("LOGIN_SECKEY", value(data, "LOGIN_SECKEY")).commit();
 	}
 
 	public static void handleLogout(Context context, Intent intent) {
