@@ -56,7 +56,7 @@ public class MyCategoryListView extends ListView implements Runnable {
 				// ListView在第一行向上滑动超出了或者ListView在最后一行
 				scrollOffset = (int) (startY - ev.getY());
 				if ((scrollOffset < 0 && getFirstVisiblePosition() == 0
-						&& (getChildAt(0).getTop() == 0))
+						&& (getChildAt(0) == null || getChildAt(0).getTop() == 0))
 						|| (scrollOffset > 0 && getLastVisiblePosition() == getCount() - 1)) {
 					// 平移显示效果
 					scrollOffset = scrollOffset / 2;
