@@ -286,6 +286,7 @@ public class CartActivity extends Activity {
 	 * 分配用户Id至用户购物车
 	 */
 	public static void assignUidToCart(String userId, Context context) {
+		CartActivity.userId = userId;
 		String path = DatabaseHelper.getDatabaseDir(context);
 		String name = "cpst.db";
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path + "/" + name, null);
