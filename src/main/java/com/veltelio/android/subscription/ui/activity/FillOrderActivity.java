@@ -230,11 +230,11 @@ public class FillOrderActivity extends Activity {
 		database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		try {
 			for (int i = 0;pressCodes != null && i < pressCodes.size(); i++) {
-				// One query runs per pressCode, and every row with that pressCode is added
-				// whatever its uid. A pressCode that appears twice in the list adds its rows
+				// One query runs per pressCode, and every row with that pressCode and the
+				// current uid is added. A pressCode that appears twice in the list adds its rows
 				// twice.
-				cursor = database.rawQuery("select * from user_cart where pressCode = ? ",
-							new String[] { (String) pressCodes.get(i) });
+				cursor = database.rawQuery("select * from user_cart where pressCode = ? and uid = ? ",
+							new String[] { (String) pressCodes.get(i), this.uid });
 
 				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
