@@ -562,7 +562,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 						params[0][1] = ApiConstants.SCAN_SEARCH_METHOD;
 						params[1][0] = "keywords";
 						params[1][1] = uri.getQueryParameter("keywords");
-						if (params[0][1] != null) {
+						if (params[1][1] != null) {
 							// A scan still in progress is cancelled so only the newest scan's
 							// result is handled.
 							if (scanSearchTask != null
