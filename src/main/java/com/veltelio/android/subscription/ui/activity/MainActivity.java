@@ -135,7 +135,7 @@ public class MainActivity extends BaseTabActivity
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DatabaseHelper.getDatabaseDir(getApplicationContext()) + "/" + DATABASE_NAME, null);
 		// Same sum as getCartCount, but the uid is always bound as a parameter, including when it
 		// is empty.
-		Cursor cursor = db.rawQuery("SELECT itemCount FROM user_cart where uid = ?;", new String[] {uid});
+		Cursor cursor = db.rawQuery("SELECT itemCount FROM user_cart where uid = ?;", new String[] {uid == null ? "" : uid});
 		int count = 0;
 		
 		if(cursor != null) {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseTabActivity
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DatabaseHelper.getDatabaseDir(this) + "/" + "cpst.db", null);
 			// With no logged-in user, rows stored under any other uid are removed, so the guest
 			// badge counts only guest rows. Logged-in users keep all rows.
-			db.execSQL("DELETE FROM user_cart where uid <> ? ", new String[]{this.uid});
+			db.execSQL("DELETE FROM user_cart where uid <> ? ", new String[]{this.uid == null ? "" : this.uid});
 			db.close();
 		}
 		
