@@ -168,7 +168,9 @@ public class OrderDetailActivity extends Activity{
 
     @Override
     protected void onDestroy() {
-        
+        if (giftCardList != null && giftCardList.getContext() == this) {
+            giftCardList = null;
+        }
         super.onDestroy();
     }
     
