@@ -100,11 +100,11 @@ public class SpecialDetailActivity extends Activity
 				map.put("imageUrl", jObj.optString("imageUrl"));
 				map.put("publiserName", jObj.optString("publiserName"));
 				pressList.add(map);
-				if(jObj.optString("itemCount") != null)
+				if(jObj.optString("itemCount").length() > 0)
 				{
 					totalQuantity += Integer.parseInt(jObj.optString("itemCount"));
 				}
-				totalFaceValue += Double.parseDouble(jObj.optString("faceValue"));
+				totalFaceValue += jObj.optDouble("faceValue", 0);
 			}
 		} else {
 			Toast.makeText(this, "专用单内容不正常，请联系发行方", Toast.LENGTH_SHORT)
