@@ -47,6 +47,9 @@ public class DzxzActivity extends GtActivity{
 	
 	PubData rest;
 	
+	/** Mode 4 pages after the first, fetched in order by doTimeMethod. */
+	private List<PubData> morePages = new ArrayList<PubData>();
+	
 	/**
 	 * Paging window for request 610209. It starts at rows 1 to 20, and each further page moves
 	 * both ends by max: 21 to 40, then 41 to 60.
@@ -69,6 +72,13 @@ public class DzxzActivity extends GtActivity{
 
 		String v_ydm = "";
 		String v_err = "";
+		if(rest==null){
+			MessageDialog md = new MessageDialog(this);
+			md.Show("网络请求失败。", 3);
+			setResult(RESULT_CANCELED, getIntent());
+			finish();
+			return;
+		}
 		if(Mod==1){
 			v_ydm = rest.GetValue("HV_YDM");
 			Log.d("DzxzActivity", "ydm=["+ v_ydm +"]fhm="+ rest.GetValue("V_FHM"));
@@ -251,17 +261,16 @@ public class DzxzActivity extends GtActivity{
 						WdMap.put(mData.size()-1, st);
 					}
 					
-					// 分页继续请求，直到返回"00"或出错
+					// 逐页处理已取回的分页，直到返回"00"或出错
 					while(true){
 						if(rest.GetValue("COOL", 0, 0).equals("00")){
 							break;
 						}
-						start=start+max;
-						end=end+max;
-						// Must match the layout built in doTimeMethod for Mod 4, with only start
-						// and end advanced.
-						String vdata = sfmc+"#|"+dsmc+"#|"+qxmc+"#|"+wdmc+"#|"+""+"#|"+jd+"#|"+wd+"#|"+start+"#|"+end;
-						rest =  UipsysClient.getClient(this).sendData("610209", vdata);
+						// Further pages were fetched by doTimeMethod, in order.
+						if(morePages.isEmpty()){
+							break;
+						}
+						rest = morePages.remove(0);
 						if (rest !=null){
 							
 						}else{
@@ -426,6 +435,20 @@ public class DzxzActivity extends GtActivity{
 			// the window.
 			String vdata = sfmc+"#|"+dsmc+"#|"+qxmc+"#|"+wdmc+"#|"+""+"#|"+jd+"#|"+wd+"#|"+start+"#|"+end;
 			rest =  UipsysClient.getClient(this).sendData("610209", vdata);
+			// 分页继续请求，直到返回"00"或出错
+			PubData page = rest;
+			while(page != null && page.GetValue("HV_YDM").equals("0000") && !page.GetValue("COOL", 0, 0).equals("00")){
+				start=start+max;
+				end=end+max;
+				// Same layout as above, with only start and end advanced.
+				String next = sfmc+"#|"+dsmc+"#|"+qxmc+"#|"+wdmc+"#|"+""+"#|"+jd+"#|"+wd+"#|"+start+"#|"+end;
+				page = UipsysClient.getClient(this).sendData("610209", next);
+				if (page == null){
+					Log.d("DzxzActivity", "sendData fail.");
+				}else{
+					morePages.add(page);
+				}
+			}
 			if (rest !=null){
 				
 			}else{
