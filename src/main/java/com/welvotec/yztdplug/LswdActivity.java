@@ -64,11 +64,11 @@ public class LswdActivity extends GtActivity {
 	protected void doReturnMethod() {
 		// Reads the rest that doTimeMethod filled.
 		if (Mod == 1) {
-			String vYDM = rest.GetValue("HV_YDM");
-			Log.d("DzxzActivity", "ydm=[" + vYDM + "]fhm=" + rest.GetValue("V_FHM"));
+			String vYDM = rest == null ? "" : rest.GetValue("HV_YDM");
+			Log.d("DzxzActivity", "ydm=[" + vYDM + "]fhm=" + (rest == null ? "" : rest.GetValue("V_FHM")));
 
-			// HV_YDM "0000" means success. Any other code shows HV_ERR and falls back to the map
-			// screen.
+			// HV_YDM "0000" means success. Any other code shows HV_ERR, and no reply shows a fixed
+			// failure text; both fall back to the map screen.
 			if (vYDM.equals("0000")) {
 				// "00" in the first cell means no history. The map screen opens, yet the list
 				// below is still built from COOL.
@@ -136,7 +136,7 @@ public class LswdActivity extends GtActivity {
 				mlp.setMargins(10, 10, 10, 10);
 				listview.setLayoutParams(params);
 			} else {
-				String vHVERR = rest.GetValue("HV_ERR");
+				String vHVERR = rest == null ? "查询历史自提点失败。" : rest.GetValue("HV_ERR");
 				MessageDialog mDialog = new MessageDialog(this);
 				mDialog.Show(vHVERR, 3);
 				
