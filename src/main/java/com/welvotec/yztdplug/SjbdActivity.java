@@ -32,7 +32,7 @@ public class SjbdActivity extends GtActivity {
 
 	@Override
 	protected void doReturnMethod() {
-		if(Mod == 1)
+		if(Mod == 1 && rest != null)
 		{
 			String ydm = rest.GetValue("HV_YDM");
 			Log.d("SjbdActivity","ydm=["+ydm+"]"+"fhm="+rest.GetValue("V_FHM"));
