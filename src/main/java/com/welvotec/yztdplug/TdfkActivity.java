@@ -144,6 +144,9 @@ public class TdfkActivity extends GtActivity{
 	 * replaced by each follow-up request below.
 	 */
 	protected void doReturnMethod(){
+		if(rest==null){
+			return;
+		}
 		if(Mod == 1){
 			String ydm = rest.GetValue("HV_YDM");
 			String fhm = rest.GetValue("V_FHM");
@@ -179,7 +182,7 @@ public class TdfkActivity extends GtActivity{
 				rest = UipsysClient.getClient(this).sendData("620007", loginData);
 				if(rest==null){
 					mMyLog.d("TdfkActivity", "sendData fail.");
-				}
+				}else{
 				ydm = rest.GetValue("HV_YDM");
 				fhm = rest.GetValue("V_FHM");
 				mMyLog.d("TdfkActivity", "ydm=[" + ydm + "]fhm=" + fhm);
@@ -190,11 +193,12 @@ public class TdfkActivity extends GtActivity{
 					mMyLog.d("Yztdplug", fhcw);
 				}
 				
+				}
 				String data = uid+"#|"+yjhm;
 				rest = UipsysClient.getClient(this).sendData("620004", data);
 				if(rest==null){
 					mMyLog.d("TdfkActivity", "sendData fail.");
-				}
+				}else{
 				ydm = rest.GetValue("HV_YDM");
 				fhm = rest.GetValue("V_FHM");
 				mMyLog.d("TdfkActivity", "ydm=[" + ydm + "]fhm=" + fhm);
@@ -252,6 +256,7 @@ public class TdfkActivity extends GtActivity{
 				} else {
 					String fhcw = rest.GetValue("HV_ERR");
 					mMyLog.d("Yztdplug", fhcw);
+				}
 				}
 				// This message is shown once the first reply succeeded, whatever the two follow-up
 				// replies returned.
