@@ -444,6 +444,13 @@ public class WdmapActivity extends GtActivity{
 				OverlayItem overlay = new OverlayItem(new GeoPoint(mk_res.geoPt.getLatitudeE6(),mk_res.geoPt.getLongitudeE6()), "yjdz", "yjdz");
 			    overlay.setMarker(getResources().getDrawable(R.drawable.map_marker2));
 				mGeoList.add(overlay);
+				if ( rest == null ){
+					ov.addItem(mGeoList);
+					mMapView.refresh();
+					button_mygps.setEnabled(true);
+					button_zqwd.setEnabled(true);
+					return;
+				}
 				String ydm = rest.GetValue("HV_YDM");
 				Log.d("WdmapActivity", "ydm=["+ydm+"]"+"fhm="+rest.GetValue("V_FHM"));
 				// Reply rows are read only when HV_YDM is "0000". Any other code keeps the address
@@ -534,9 +541,13 @@ public class WdmapActivity extends GtActivity{
 				activity.IntGps  = true;
 			    activity.mSearch.geocode(WdmapActivity.sjdz,WdmapActivity.csmc);
 			}
-			// Once locData holds a positive latitude or longitude, later fixes never overwrite it.
-			// They only copy the stored values back into mJd and mWd.
+			// Once locData holds a positive latitude or longitude, later fixes update it and
+			// copy the new values into mJd and mWd.
 			if ( activity.locData.latitude > 0.0 || activity.locData.longitude > 0.0 ){
+			    activity.locData.latitude = location.getLatitude();
+			    activity.locData.longitude = location.getLongitude();
+			    activity.locData.accuracy = location.getRadius();
+			    activity.locData.direction = location.getDerect();
 				activity.mJd    = String.valueOf(activity.locData.longitude);
                 activity.mWd   = String.valueOf(activity.locData.latitude);
 			}else{
