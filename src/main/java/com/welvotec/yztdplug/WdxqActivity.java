@@ -57,6 +57,12 @@ public class WdxqActivity extends GtActivity
 	{
 		if (Mod == 1)
 		{
+			if (rest == null)
+			{
+				MessageDialog mMessageDialog = new MessageDialog(this);
+				mMessageDialog.Show("通讯失败", 3);
+				return;
+			}
 			String ydm = rest.GetValue("HV_YDM");
 			String fhm = rest.GetValue("V_FHM");
 			Log.d("TdfkActivity", "ydm=[" + ydm + "]fhm=" + fhm);
@@ -75,10 +81,10 @@ public class WdxqActivity extends GtActivity
 				}
 				else
 				{
-					mMainDb.insert("insert into PDA_T_YJFKXQB(sjhm, khxm, sjdz, fkrq, yhid, yjlsh, yjhm, fkfs, yysj)"
+					mMainDb.insert("insert into PDA_T_YJFKXQB(sjhm, khxm, sjdz, fkrq, yhid, yjlsh, yjhm, fkfs, yysj, wdid, zqwd)"
 						+ " values(" + sqlString(sjhm) + "," + sqlString(khxm) + "," + sqlString(sjdz) + ","
 						+ sqlString(StaticFuncs.getDateTime("yyyyMMdd")) + "," + sqlString(uid) + "," + sqlString(yjlsh) + "," + sqlString(yjhm)
-						+ "," + sqlString(lx) + ",'')");
+						+ "," + sqlString(lx) + ",''," + sqlString(wdbh) + "," + sqlString(wdmc) + ")");
 					mMainDb.commit();
 				}
 				// Fields are joined by "#|" in this order: mail number, outlet number, then a
@@ -89,17 +95,20 @@ public class WdxqActivity extends GtActivity
 				{
 					mMyLog.d("WdxqActivity", "sendData fail.");
 				}
-				ydm = rest.GetValue("HV_YDM");
-				fhm = rest.GetValue("V_FHM");
-				mMyLog.d("WdxqActivity", "ydm=[" + ydm + "]fhm=" + fhm);
-				if (ydm.equals("0000"))
-				{
-					mMyLog.d("Yztdplug", "保存转自取或预约投递的信息成功");
-				}
 				else
 				{
-					String errmsg = rest.GetValue("HV_ERR");
-					mMyLog.d("Yztdplug", errmsg);
+					ydm = rest.GetValue("HV_YDM");
+					fhm = rest.GetValue("V_FHM");
+					mMyLog.d("WdxqActivity", "ydm=[" + ydm + "]fhm=" + fhm);
+					if (ydm.equals("0000"))
+					{
+						mMyLog.d("Yztdplug", "保存转自取或预约投递的信息成功");
+					}
+					else
+					{
+						String errmsg = rest.GetValue("HV_ERR");
+						mMyLog.d("Yztdplug", errmsg);
+					}
 				}
 				// This request and the one above it only log a failure. The success dialog below
 				// is shown either way.
@@ -109,17 +118,20 @@ public class WdxqActivity extends GtActivity
 				{
 					mMyLog.d("WdxqActivity", "sendData fail.");
 				}
-				ydm = rest.GetValue("HV_YDM");
-				fhm = rest.GetValue("V_FHM");
-				mMyLog.d("WdxqActivity", "ydm=[" + ydm + "]fhm=" + fhm);
-				if (ydm.equals("0000"))
-				{
-					mMyLog.d("Yztdplug", "保存历史自取点信息成功");
-				}
 				else
 				{
-					String errmsg = rest.GetValue("HV_ERR");
-					mMyLog.d("Yztdplug", errmsg);
+					ydm = rest.GetValue("HV_YDM");
+					fhm = rest.GetValue("V_FHM");
+					mMyLog.d("WdxqActivity", "ydm=[" + ydm + "]fhm=" + fhm);
+					if (ydm.equals("0000"))
+					{
+						mMyLog.d("Yztdplug", "保存历史自取点信息成功");
+					}
+					else
+					{
+						String errmsg = rest.GetValue("HV_ERR");
+						mMyLog.d("Yztdplug", errmsg);
+					}
 				}
 				String titlemsg = "";
 				// An empty or "0" flag gives the transfer wording and "1" gives the change
