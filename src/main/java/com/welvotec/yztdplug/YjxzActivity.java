@@ -195,6 +195,7 @@ public class YjxzActivity extends GtActivity {
 					startActivityForResult(pUnicallAgent, 11);
 	    		}else {
 	    			mMyLog.d("YjxzActivity","通知栏调用，模式二，获得MSG_ID。msg_id="+msg_id);
+	    			uid = "";
 	    		}
 	    		
 	    		
