@@ -29,6 +29,10 @@ public class YjztActivity extends GtActivity
 
 	protected void doReturnMethod()
 	{
+		if (rest == null)
+		{
+			return;
+		}
 		String ydm = rest.GetValue("HV_YDM");
 		String fhm = rest.GetValue("V_FHM");
 		Log.d("YjztActivity", "ydm=[" + ydm + "]fhm=" + fhm);
