@@ -114,8 +114,8 @@ public class YzxbBase {
 			String reqStr = uid + "#|" + "#" + "*1" + "#|" + "#|" + deviceId + "#"
 					+ "*";
 			rest = UipsysClient.getClient(mContext).sendData("620002", reqStr);
-			String ydm = rest.GetValue("HV_YDM");
-			if (ydm.equals("0000"))
+			String ydm = rest == null ? null : rest.GetValue("HV_YDM");
+			if ("0000".equals(ydm))
 			{
 				mMyLog.d("Yztdplug", "手机号码绑定成功.");
 				blDescision = true;
