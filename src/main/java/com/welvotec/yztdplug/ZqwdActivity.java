@@ -148,6 +148,9 @@ public class ZqwdActivity   extends    GtActivity {
 	@Override
 	protected void doReturnMethod() {
 
+		if (rest == null) {
+			return;
+		}
 		if (Mod == 1) {
 			String ydm = rest.GetValue("HV_YDM");
 			Log.d("TdfkActivity", "ydm=[" + ydm + "]fhm="
@@ -176,6 +179,7 @@ public class ZqwdActivity   extends    GtActivity {
 						zqwdbean.setzqwd(rest.GetValue("COOL", i, 1)); // 取件网点
 						zqwdbean.setlxfs("联系方式：" + rest.GetValue("COOL", i, 5)); // 联系方式
 						zqwdbean.setlxdz("联系地址：" + rest.GetValue("COOL", i, 4)); // 联系地址
+						zqwdbean.wdlx = rest.GetValue("COOL", i, 6);
 						// Type "3" in column 6 gets the second icon, and every other type gets the
 						// first.
 						if (rest.GetValue("COOL", i, 6).equals("3")) {
@@ -197,6 +201,7 @@ public class ZqwdActivity   extends    GtActivity {
 					
 					if (rest.GetValue("COOL", i, 7).equals("0")) {
 						DataBean zqwdbean = new DataBean();
+						zqwdbean.wdlx = rest.GetValue("COOL", i, 6);
 						zqwdbean.setwdid(rest.GetValue("COOL", i, 0)); // 网点ID
 						zqwdbean.setzqwd(rest.GetValue("COOL", i, 1)); // 取件网点
 						zqwdbean.setlxfs("联系方式：" + rest.GetValue("COOL", i, 5)); // 联系方式
@@ -264,13 +269,14 @@ public class ZqwdActivity   extends    GtActivity {
 						data);
 				if (rest == null) {
 					Log.d("ZqwdActivity", "sendData fail.");
-				}
+				} else {
 				String ydm1 = rest.GetValue("HV_YDM");
 				String fhm1 = rest.GetValue("V_FHM");
 				if (ydm1.equals("0000")) {
 					Log.d("ZqwdActivity", "ydm=[" + ydm1 + "]fhm=" + fhm1);
 				} else {
 					Log.d("Yztdplug", "保存常用网点失败");
+				}
 				}
 
 				this.setResult(0, this.getIntent());
@@ -307,7 +313,7 @@ public class ZqwdActivity   extends    GtActivity {
 			
 			lx = "2";
 			// Column 6 value "4" sends type 3; anything else sends type 2.
-			if(rest.GetValue("COOL", zqwdxh, 6).equals("4")){
+			if("4".equals(((DataBean) dbrest.get(zqwdxh)).wdlx)){
 				lx = "3";
 			}
 			
@@ -350,6 +356,7 @@ public class ZqwdActivity   extends    GtActivity {
 		String lxfs;
 		String lxdz;
 		String wdid;
+		String wdlx;
 		public int geticon() {
 			return icon;
 		}
