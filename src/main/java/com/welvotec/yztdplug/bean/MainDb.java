@@ -272,6 +272,7 @@ public class MainDb extends SqliteBase{
 		if(c.moveToFirst()) {
 			bais = new ByteArrayInputStream(c.getBlob(0));
 		}
+		c.close();
 		
 		return bais;
 	}
