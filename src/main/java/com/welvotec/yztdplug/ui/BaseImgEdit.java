@@ -207,43 +207,43 @@ public class BaseImgEdit extends LinearLayout {
 			else if (mInputType.equals("textNoSuggestions"))
 				mEditText.setInputType(524288);
 			else if (mInputType.equals("textUri"))
-				mEditText.setInputType(16);
+				mEditText.setInputType(17);
 			else if (mInputType.equals("textEmailAddress"))
-				mEditText.setInputType(32);
+				mEditText.setInputType(33);
 			else if (mInputType.equals("textEmailSubject"))
-				mEditText.setInputType(48);
+				mEditText.setInputType(49);
 			else if (mInputType.equals("textShortMessage"))
-				mEditText.setInputType(64);
+				mEditText.setInputType(65);
 			else if (mInputType.equals("textLongMessage"))
-				mEditText.setInputType(4096);
+				mEditText.setInputType(81);
 			else if (mInputType.equals("textPersonName"))
-				mEditText.setInputType(96);
+				mEditText.setInputType(97);
 			else if (mInputType.equals("textPostalAddress"))
-				mEditText.setInputType(112);
+				mEditText.setInputType(113);
 			else if (mInputType.equals("textPassword"))
-				mEditText.setInputType(128);
+				mEditText.setInputType(129);
 			else if (mInputType.equals("textVisiblePassword"))
-				mEditText.setInputType(144);
+				mEditText.setInputType(145);
 			else if (mInputType.equals("textWebEditText"))
-				mEditText.setInputType(160);
+				mEditText.setInputType(161);
 			else if (mInputType.equals("textFilter"))
-				mEditText.setInputType(176);
+				mEditText.setInputType(177);
 			else if (mInputType.equals("textPhonetic"))
-				mEditText.setInputType(192);
+				mEditText.setInputType(193);
 			else if (mInputType.equals("number"))
 				mEditText.setInputType(2);
 			else if (mInputType.equals("numberSigned"))
-				mEditText.setInputType(4096);
+				mEditText.setInputType(4098);
 			else if (mInputType.equals("numberDecimal"))
-				mEditText.setInputType(8192);
+				mEditText.setInputType(8194);
 			else if (mInputType.equals("phone"))
 				mEditText.setInputType(3);
 			else if (mInputType.equals("datetime"))
 				mEditText.setInputType(4);
 			else if (mInputType.equals("date"))
-				mEditText.setInputType(16);
+				mEditText.setInputType(20);
 			else if (mInputType.equals("time"))
-				mEditText.setInputType(32);
+				mEditText.setInputType(36);
 		}
 
 		mEditText.setFilters(filters1);
@@ -286,7 +286,7 @@ public class BaseImgEdit extends LinearLayout {
 	}
 
 	/**
-	 * This is the id of the first button placed. While it still equals mEditTextID, no button has
+	 * This is the id of the last button placed. While it still equals mEditTextID, no button has
 	 * been placed yet in the current pass.
 	 */
 	private int mRightImgbtnId = mEditTextID;
@@ -344,10 +344,11 @@ public class BaseImgEdit extends LinearLayout {
 			if (mRightImgbtnId == mEditTextID) {
 				params.addRule(RelativeLayout.ALIGN_RIGHT,
 						mRightImgbtnId);
-				// Every later button in this pass gets LEFT_OF this id.
+				// The next button in this pass gets LEFT_OF this id.
 				mRightImgbtnId = mImgBtnIDs[j];
 			} else {
 				params.addRule(RelativeLayout.LEFT_OF, mRightImgbtnId);
+				mRightImgbtnId = mImgBtnIDs[j];
 			}
 
 			params.addRule(RelativeLayout.CENTER_VERTICAL, mEditTextID);
