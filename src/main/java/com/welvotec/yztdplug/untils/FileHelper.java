@@ -65,6 +65,10 @@ public class FileHelper {
 					while ((c = inputStream.read()) != -1) {
 						out.write(c);
 					}
+					inputStream.close();
+					inputStream = null;
+					out.close();
+					out = null;
 				} else {
 					targetFolder = new File(dirPath + "//"
 							+ filelist[kk].getName());
