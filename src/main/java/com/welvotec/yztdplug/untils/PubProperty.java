@@ -178,9 +178,9 @@ public class PubProperty {
 				}
 				String str = null;
 				while ((str = reader.readLine()) != null) {
-					// Only the first two pieces are kept: "a=b=c" loads as key "a", value "b". A
-					// line "k=" splits to one piece and is skipped, so empty values never load.
-					String[] arr = str.split("=");
+					// Splits at the first "=" only: "a=b=c" loads as key "a", value "b=c", and a
+					// line "k=" loads with an empty value.
+					String[] arr = str.split("=", 2);
 					if (arr.length >= 2) {
 						// The map is created only on the first valid line, so a file with no valid
 						// lines leaves the map null.
@@ -313,8 +313,8 @@ public class PubProperty {
 	}
 
 	/**
-	 * Deletes eight files but never solid or main. The cached maps are not cleared, so getters
-	 * keep returning the old values until the process restarts.
+	 * Deletes eight files but never solid or main, and drops their cached maps so later setters
+	 * do not write the old entries back.
 	 */
 	public void clearConfig() {
 		mFileHelper.removeFile(mBklsConfig);
@@ -325,6 +325,14 @@ public class PubProperty {
 		mFileHelper.removeFile(mPtnqConfig);
 		mFileHelper.removeFile(mYyxtConfig);
 		mFileHelper.removeFile(mSwlsConfig);
+		mBklsMap = null;
+		mTdxtMap = null;
+		mDzswMap = null;
+		mSwtdMap = null;
+		mDsxbMap = null;
+		mPtnqMap = null;
+		mYyxtMap = null;
+		mSwlsMap = null;
 	}
 
 	public String getBkls(String key) {
