@@ -2,6 +2,7 @@ package org;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -47,6 +48,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 
 	private static final long serialVersionUID = 1L;
 	private WebView nativeView = null;
+	private String trustedUrl = null;
 
 	public NativeCordovaWebView(BaseActivity context) {
 		super(context);
@@ -305,6 +307,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 
 			ConnCookie.syncToWebview(context, CookieStoreManager.getCookieStore(url), url);
 
+			trustedUrl = url;
 			nativeView.loadUrl(url);
 
 			this.setProperty("httpUrl", url);
@@ -324,6 +327,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 	public void setLocalUrl(String url) {
 
 		if (url != null) {
+			trustedUrl = url;
 			nativeView.loadUrl(url);
 			this.setProperty("localUrl", url);
 		}
@@ -334,6 +338,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 			return;
 		}
 
+		trustedUrl = "data:";
 		nativeView.loadData(htmlCode, "text/html; charset=UTF-8", null);
 		nativeView.reload();
 	}
@@ -372,10 +377,31 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 
 	public class JavascriptHandler {
 		@JavascriptInterface
-		public void execute(String js) {
-			BaseActivity ac = NativeCordovaWebView.this.context;
-			(ac instanceof BaseActivity ? ac.getJavascriptEngine() : null).evaluate(js);
+		public void execute(final String js) {
+			final BaseActivity ac = NativeCordovaWebView.this.context;
+			nativeView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
+					(ac instanceof BaseActivity ? ac.getJavascriptEngine() : null).evaluate(js);
+				}
+			});
 		}
+	}
+
+	private boolean isTrustedPage() {
+		if (nativeView == null || trustedUrl == null || nativeView.getUrl() == null) {
+			return false;
+		}
+		Uri trusted = Uri.parse(trustedUrl);
+		Uri current = Uri.parse(nativeView.getUrl());
+		String ts = trusted.getScheme();
+		String th = trusted.getHost();
+		return ts != null && ts.equalsIgnoreCase(current.getScheme())
+				&& (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+				&& trusted.getPort() == current.getPort();
 	}
 
 }
