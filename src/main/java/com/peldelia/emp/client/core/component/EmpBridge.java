@@ -218,7 +218,10 @@ public class EmpBridge {
         timerTask.setModelId(modelId);
         int time = Integer.parseInt(interval);
         timerTask.start(time, time);
-        timerTasks.put(modelId, timerTask);
+        TimerTask oldTask = timerTasks.put(modelId, timerTask);
+        if (oldTask != null) {
+            oldTask.stop();
+        }
         return timerTask.toString();
     }
 
