@@ -49,6 +49,10 @@ button('check camera', function () {
     show('camera ' + JSON.parse(Emp.bridge('PermissionBridge', 'checkPermission', {permission: 'CAMERA'})).permissionState);
 });
 button('ask camera', function () { Emp.bridge('PermissionBridge', 'requestPermission', {permission: 'CAMERA'}); });
+button('check locate', function () {
+    show('locate ' + JSON.parse(Emp.bridge('PermissionBridge', 'checkPermission', {permission: 'LOCATE'})).permissionState);
+});
+button('ask locate', function () { Emp.bridge('PermissionBridge', 'requestPermission', {permission: 'LOCATE'}); });
 button('finger', function () { Emp.bridge('MobileLoginMethods', 'fingerprintIdentifyTouch', {fingerDataStr: 'touch'}); });
 button('nfc read', function () { Emp.bridge('NFCApiBridge', 'readDataWithTypeFromNFC', {dataType: 'Ndef'}); });
 button('nfc write', function () { Emp.bridge('NFCApiBridge', 'writeDataWithTypeToNFC', {dataType: 'Ndef', dataContent: 'tea'}); });

@@ -4,6 +4,7 @@ import static com.peldelia.emp.client.core.EmpPages.find;
 import static com.peldelia.emp.client.core.EmpPages.idle;
 import static com.peldelia.emp.client.core.EmpPages.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** The bridges and native abilities a page script calls, from the EMP start, answering through their
@@ -69,6 +72,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class EmpBridgesTest {
+    private ActivityController<? extends Activity> pageController;
     private BaseActivity page;
     private HttpServer server;
 
@@ -77,7 +81,8 @@ public class EmpBridgesTest {
         EmpPages.removeInstalledApps();
         EmpPages.install("bridges", "index");
         EmpPages.install("bridges", "msg");
-        page = (BaseActivity) EmpPages.start().get();
+        pageController = EmpPages.start();
+        page = (BaseActivity) pageController.get();
     }
 
     @After
@@ -189,6 +194,28 @@ public class EmpBridgesTest {
     }
 
     @Test
+    public void theCameraAllowedAloneGrantsTheCameraGroup() throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click("ask camera");
+        assertEquals("permissionSuccess YES", out());
+        click("check camera");
+        assertEquals("camera 1", out());
+    }
+
+    @Test
+    public void withLocationOffTheGroupIsNotGrantedAndOnceOnTheDialogCanStillAsk() throws Exception {
+        ShadowLocationManager location = shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        click("check locate");
+        assertEquals("locate 0", out());
+        click("ask locate");
+        assertEquals("permissionfailure LOCATE_SERVICE", out());
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click("check locate");
+        assertEquals("locate 0", out());
+    }
+
+    @Test
     public void qqAndWeiboSignInsCarryTheSignedInUserToThePage() throws Exception {
         signin.SignInServer.start();
         for (String app : new String[]{"com.tencent.mobileqq", "com.sina.weibo"}) {
@@ -232,6 +259,19 @@ public class EmpBridgesTest {
         reader.authenticationSucceeds();
         idle();
         assertEquals("fingerprintIdentifySuccess 1", out());
+    }
+
+    @Test
+    public void theReaderStopsListeningWhenThePageAskingForAFingerCloses() throws Exception {
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager reader = Shadow.extract(page.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        click("finger");
+        pageController.pause().stop().destroy();
+        idle();
+        // the reader holds no request any more: a later finger reaches no closed dialog
+        assertThrows(IllegalStateException.class, reader::authenticationSucceeds);
     }
 
     @Test
