@@ -399,7 +399,7 @@ public class OrderComfirm extends RelativeLayout implements IHeaderHandler {
 								send2CouponList(selectCouponInfo.couponInfoArray.get(0).couponArray);
 							} else if (selectCouponInfo != null&& selectCouponInfo.returnCode == 0&& (selectCouponInfo.couponInfoArray.size() == 0|| selectCouponInfo.couponInfoArray.get(0).couponArray.size() == 0)) {
 								sdkcontext.openToast(mContext,"没有对应该店铺下的优惠劵!");
-							} else {
+							} else if (selectCouponInfo != null) {
 								sdkcontext.openToast(mContext,selectCouponInfo.returnMessage);
 							}
 						}
@@ -536,7 +536,7 @@ public class OrderComfirm extends RelativeLayout implements IHeaderHandler {
 								sendSMSToUser();
 
 							} else {
-								sdkcontext.openOptionsDialogTip(mContext,mContext.getString(R.string.prompting_com_norvavel_ule_android_lib),result.returnMessage);
+								sdkcontext.openOptionsDialogTip(mContext,mContext.getString(R.string.prompting_com_norvavel_ule_android_lib),result != null ? result.returnMessage : "");
 								sdkcontext.endLoading();
 								mCreatePLOrder = null;
 							}
@@ -840,7 +840,7 @@ public class OrderComfirm extends RelativeLayout implements IHeaderHandler {
 						} else {
 							sdkcontext.endLoading();
 							sdkcontext.openToast(mContext,
-									resultOrder.returnMessage);
+									resultOrder != null ? resultOrder.returnMessage : "");
 						}
 					}
 
@@ -881,7 +881,7 @@ public class OrderComfirm extends RelativeLayout implements IHeaderHandler {
 						sdkcontext.endLoading();
 						if (result != null && result.returnCode == 0) {
 							send2OrderToPayLayout(result);
-						} else {
+						} else if (result != null) {
 							sdkcontext.openToast(mContext, result.returnMessage);
 						}
 					}
