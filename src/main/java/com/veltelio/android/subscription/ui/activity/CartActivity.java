@@ -354,6 +354,7 @@ public class CartActivity extends Activity {
 			Intent loginIntent = new Intent();
 
 			loginIntent.setAction("com.talvilix.tordarel.android.action.LOGIN");
+			loginIntent.setPackage(activity.getPackageName());
 
 			loginIntent.putExtra("APP_ID", "70002");
 
