@@ -178,6 +178,7 @@ public class YjxzActivity extends GtActivity {
 		    		//调用手机邮局登录界面
 					Intent pUnicallAgent = new Intent();
 					pUnicallAgent.setAction("com.talvilix.tordarel.android.action.LOGIN");
+					pUnicallAgent.setPackage(getPackageName());
 					Bundle pBundle = new Bundle();
 					pBundle.putString("APP_ID", "70003");
 					if(intent.getStringExtra("LOGIN_SECKEY") == null || intent.getStringExtra("LOGIN_SECKEY").equals("") ){
