@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.norvavel.ule.post.sdk.ui.wgt.Cart;
 import com.norvavel.ule.post.sdk.ui.wgt.CouponList;
+import com.norvavel.ule.post.sdk.ui.wgt.Index;
 import com.norvavel.ule.post.sdk.ui.wgt.OrderComfirm;
 import com.norvavel.ule.post.sdk.ui.wgt.OrderToPay;
 import com.norvavel.ule.post.sdk.ui.wgt.PrdDetail;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (edit, delete, settle) and the order confirmation. */
@@ -95,5 +97,18 @@ public class CartOrderJobsTest extends ShopTestBase {
 		waitShows(confirm, "1 Main Street");
 		((EditText) nth(confirm, R.id.orderConfirm_couponEdit_et_com_norvavel_ule_android_lib, 0)).setText("CP999999");
 		until("refused", () -> "优惠劵不可用".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCartThatCannotLoadDoesNotStayBehindTheSpinner() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		waitShows(front(Index.class), "Tea week");
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		server.failNext(100);
+		tab(1);
+		front(Cart.class);
+		android.app.Dialog[] spinner = new android.app.Dialog[1];
+		until("the cart's spinner", () -> (spinner[0] = ShadowDialog.getLatestDialog()) != before && spinner[0] != null);
+		until("the spinner gone once the load failed", () -> !spinner[0].isShowing());
 	}
 }
