@@ -222,6 +222,12 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 				}
 				if (isReferesh) {
 					referenceComplete(-1);
+				} else if (mFamousAdapter != null && page.PageIndex > 1) {
+					// The page was advanced for this request: step it back so it is asked again.
+					page.PageIndex--;
+					page.start -= page.PageSize;
+					page.end -= page.PageSize;
+					mFamousAdapter.setData(null);
 				}
 			}
 		});
