@@ -78,6 +78,13 @@ public class FeedBack extends RelativeLayout  implements IHeaderHandler,onNextPa
 				@Override
 				public void Failure(httptaskresult arg0) {
 					sdkcontext.endLoading();
+					if (mFeedBackAdapter != null && page.PageIndex > 1) {
+						// The page was advanced for this request: step it back so it is asked again.
+						page.PageIndex--;
+						page.start -= page.PageSize;
+						page.end -= page.PageSize;
+						mFeedBackAdapter.setData(null);
+					}
 				}
 				@Override
 				public void Start(httptaskresult arg0) {
