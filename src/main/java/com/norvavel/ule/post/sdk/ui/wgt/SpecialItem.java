@@ -164,9 +164,14 @@ public class SpecialItem extends RelativeLayout implements IHeaderHandler,onNext
 			
 			@Override
 			public void Failure(httptaskresult task) {
-				// A failure only hides the loading indicator, so isEnd and the page are not rolled
-				// back.
 				sdkcontext.endLoading();
+				if (mAdapter != null && mPage.PageIndex > 1) {
+					// The page was advanced for this request: step it back so it is asked again.
+					mPage.PageIndex--;
+					mPage.start -= mPage.PageSize;
+					mPage.end -= mPage.PageSize;
+					mAdapter.setData(new java.util.ArrayList<Product>());
+				}
 			}
 			});
 		try {
