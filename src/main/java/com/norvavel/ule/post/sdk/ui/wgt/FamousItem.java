@@ -187,6 +187,13 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
                         public void Failure(httptaskresult result) {
                             sdkcontext.endLoading();
                             listingIndexGetService = null;
+                            if (mAdapter != null && mPage.PageIndex > 1) {
+                                // The page was advanced for this request: step it back so it is asked again.
+                                mPage.PageIndex--;
+                                mPage.start -= mPage.PageSize;
+                                mPage.end -= mPage.PageSize;
+                                mAdapter.setData(new ArrayList<Product>());
+                            }
                         }
 
                     });
