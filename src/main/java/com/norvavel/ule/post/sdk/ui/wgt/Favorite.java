@@ -166,6 +166,13 @@ public class Favorite extends RelativeLayout  implements IHeaderHandler,onNextPa
 			@Override
 			public void Failure(httptaskresult arg0) {
 				sdkcontext.endLoading();
+				if (!pageFlag && mAdapter != null) {
+					// The page was advanced for this request: step it back so it is asked again.
+					p.PageIndex--;
+					p.start -= p.PageSize;
+					p.end -= p.PageSize;
+					mAdapter.setData(null);
+				}
 			}
 
 			@Override
