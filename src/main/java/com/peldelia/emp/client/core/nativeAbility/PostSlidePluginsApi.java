@@ -391,7 +391,7 @@ public class PostSlidePluginsApi extends AbilityNativeModel {
                 codeCallBack.onFail(ErrorCode.REQUESTFAILED);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             codeCallBack.onFail(ErrorCode.REQUESTFAILED);
         }
