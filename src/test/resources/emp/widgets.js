@@ -20,6 +20,10 @@ var tab = new Emp.Tab({name: 'tab', items: ['First', 'Second']});
 tab.add(new Emp.Label({value: 'page one'}));
 tab.add(new Emp.Label({value: 'page two'}));
 add(tab, ['onChange']);
+var drink = new Emp.Panel({layout: 'HBox'});
+drink.add(new Emp.Label({tag: 'title'}));
+var fresh = add(new Emp.ListView({name: 'fresh', refreshType: 'pullDown', template: {drink: drink.toJson()},
+    items: [{title: 'Milk'}]}), []);
 var row = new Emp.Panel({layout: 'HBox'});
 row.add(new Emp.Label({tag: 'title'}));
 row.add(new Emp.Button({tag: 'buy', value: 'buy'}));
@@ -44,5 +48,6 @@ function button(text, fn) {
 button('progress', function () { progress.setValue('7'); radio.setValue('two'); });
 button('menu', function () { menu.call('open'); });
 button('dialog', function () { dialog.call('show'); });
+button('top', function () { out.setValue('top ' + fresh.call('isScrollTop')); });
 button('save', function () { out.setValue('saved ' + sign.call('save', 'sd://sign.png')); });
 Emp.page.render();

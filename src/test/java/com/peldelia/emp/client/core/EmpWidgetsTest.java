@@ -129,6 +129,13 @@ public class EmpWidgetsTest {
     }
 
     @Test
+    public void aRefreshListAnswersAfterAPlainListIsShown() {
+        assertTrue(texts(page).contains("Milk"));
+        find(page, Button.class, "top").performClick();
+        assertEquals("top {\"retCode\":\"1\",\"retMsg\":\"true\"}", out());
+    }
+
+    @Test
     public void drawingWidgetsTakeTheFingerAndSaveWhatWasDrawn() throws Exception {
         View pad = page.getObjects().values().stream().filter(m -> m instanceof NativeGesturePassword).findFirst()
                 .map(m -> ((NativeGesturePassword) m).getNativeWidget()).get();
