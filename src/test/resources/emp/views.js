@@ -21,6 +21,8 @@ add(new Emp.NestScrollView({name: 'nest', head: head.toJson(), body: body.toJson
     height: '100'}), ['onTrickyScroll']);
 add(new (Emp.util.define(Emp.Widget, {model: 'com.peldelia.emp.client.core.nativemodel.baseui.NativeGifImageView'}))(
     {name: 'gif', src: site + 'a.gif', width: '40', height: '40'}), []);
+add(new (Emp.util.define(Emp.Widget, {model: 'com.peldelia.emp.client.core.nativemodel.baseui.NativeGifImageView'}))(
+    {name: 'still', src: 'dot.png', width: '40', height: '40'}), []);
 add(new Emp.TabHost({name: 'tabs', tabItems: [{title: 'Home', pageUrl: 'second.html'}, {title: 'Mine', pageUrl: 'second.html'}],
     textColor: '#ff0000', backgroundSelColor: '#ffcc00', height: '300'}), []);
 Emp.page.add(new Emp.Button({value: 'pause'}).addEvent('onClick', function () { video.call('pause'); }));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
@@ -74,6 +76,12 @@ public class EmpViewsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         EmpPages.removeInstalledApps();
         EmpPages.install("second", "second");
+        // the app's own picture dot.png (red, 6x3), which the page's second GIF view shows
+        Bitmap dot = Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888);
+        dot.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        dot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        FileUtil.write(ResourceManager.getInstAppDir() + "main/res/dot.png", png.toByteArray());
         try (InputStream in = getClass().getResourceAsStream("/emp/views.js")) {
             String js = new String(in.readAllBytes(), "UTF-8").replace("127.0.0.1:1/", "127.0.0.1:" + server.getAddress().getPort() + "/");
             FileUtil.write(ResourceManager.getInstAppDir() + "main/src/" + ResourceManager.convertHtmlFileName("index.html"), js.getBytes("UTF-8"));
@@ -164,5 +172,17 @@ public class EmpViewsTest {
             idle();
         }
         assertEquals(5, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aGifViewShowsAPictureOfTheApp() throws Exception {
+        SimpleDraweeView still = all(page, SimpleDraweeView.class).get(1);
+        for (int i = 0; i < 100 && !(still.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) still.getDrawable()).getBitmap().getWidth() == 6); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Bitmap shown = ((BitmapDrawable) still.getDrawable()).getBitmap();
+        assertEquals(6, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(0, 0));
     }
 }
