@@ -232,6 +232,13 @@ public class EmpClientTest {
     }
 
     @Test
+    public void aPanelThatHidesItsOverflowShowsItsContent() throws Exception {
+        EmpPages.install("overflow", "index");
+        BaseActivity first = start();
+        assertTrue(texts(first).toString(), texts(first).contains("inside"));
+    }
+
+    @Test
     public void anAnswerThatIsOneArrayReachesThePageAsOneArgument() throws Exception {
         serve("/ids", "[\"1011\",\"3511\"]".getBytes(StandardCharsets.UTF_8));
         installClient();
