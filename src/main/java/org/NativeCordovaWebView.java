@@ -91,8 +91,16 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 				conn.getResponseCode();
 				URL reurl = conn.getURL();
 				filename = conn.getHeaderField("Content-Disposition");
+				if (filename != null && filename.contains("filename=")) {
+					filename = filename.substring(filename.indexOf("filename=") + 9);
+					if (filename.indexOf(';') >= 0) {
+						filename = filename.substring(0, filename.indexOf(';'));
+					}
+				} else {
+					filename = null;
+				}
 				if (filename == null || filename.length() < 1) {
-					filename = reurl.getFile();
+					filename = reurl.getPath();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
