@@ -440,7 +440,7 @@ class LoginUtil private constructor() {
                             val mandateStatus = data.getString("mandateStatus")
                             if (TextUtils.equals("1", mandateStatus)) {
                                 //已授权，保存h5临时授权码
-                                this@LoginUtil.tempAuthCode_H5 = data.getString("tempAuthCode")
+                                this@LoginUtil.tempAuthCode_H5 = data.getString("tempAuthCode") ?: ""
                                 back.onSuccess()
                             } else {
                                 //未授权
