@@ -588,6 +588,10 @@ public class YjxzActivity extends GtActivity {
 	// 处理网络返回数据
 	@Override
 	protected void doReturnMethod() {
+		if(rest == null)
+		{
+			return;
+		}
 		if(Mod ==1)
 		{
 			//获得执行结果
