@@ -186,6 +186,56 @@ public class DeliveryJobsTest {
     }
 
     @Test
+    public void myLocationIsWhereTheUserIsNow() throws Exception {
+        Bundle mail = mailExtras();
+        mail.putString("V_CSMC", "北京市");
+        LocationClient.setLocation(new BDLocation(39.914, 116.416, "北京", "131", "北京市东城区"));
+        MKSearch.addPlace("北京市北京市东城区东长安街1号", new GeoPoint(39913000, 116418000));
+        WdmapActivity map = Robolectric.buildActivity(WdmapActivity.class, new Intent().putExtras(mail)).setup().get();
+        settle();
+        // the user walks on: the client's next fix
+        LocationClient.setLocation(new BDLocation(39.924, 116.417, "北京", "131", "北京市东城区"));
+        map.mLocClient.requestLocation();
+        settle();
+        map.findViewById(R.id.wdmap_wdwz_button).performClick();
+        settle();
+        assertTrue(ShadowToast.showedToast("纬度：39.924000 经度：116.417000\r\n"));
+    }
+
+    @Test
+    public void aParcelLockerNearByIsRecordedAsALocker() throws Exception {
+        // the mail went to a pickup outlet before
+        Bundle outlet = mailExtras();
+        outlet.putString("C_LX", "2");
+        outlet.putString("V_ZQWDJGBH", "100011");
+        outlet.putString("V_WDMC", "东单邮政支局");
+        WdxqActivity pick = Robolectric.buildActivity(WdxqActivity.class, new Intent().putExtras(outlet)).setup().get();
+        pick.findViewById(R.id.wdxq_titlebar_button_right).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        ZqwdActivity outlets = Robolectric.buildActivity(ZqwdActivity.class, new Intent().putExtras(mailExtras())).setup().get();
+        outlets.findViewById(R.id.zqwd_titlebar_button_right).performClick();
+        DzwhActivity upkeep = next(outlets, DzwhActivity.class);
+        ((EditText) upkeep.findViewById(R.id.dzwh_jd)).setText("116.4160");
+        ((EditText) upkeep.findViewById(R.id.dzwh_wd)).setText("39.9140");
+        upkeep.findViewById(R.id.dzwh_titlebar_button_right).performClick();
+        Shadows.shadowOf(outlets).receiveResult(new Intent(app, DzwhActivity.class), Shadows.shadowOf(upkeep).getResultCode(), null);
+        settle();
+        // the farthest of the four near by is the parcel locker of 建国门
+        Shadows.shadowOf((ListView) outlets.findViewById(R.id.zqwd_listview)).performItemClick(5);
+        settle();
+        assertEquals("邮件信息反馈成功。", message());
+
+        Bundle user = new Bundle();
+        user.putString("V_YHID", "10080");
+        LscxActivity history = Robolectric.buildActivity(LscxActivity.class, new Intent().putExtras(user)).setup().get();
+        ListView rows = (ListView) history.findViewById(R.id.lscx_listview);
+        TextView result = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.lscx_item_cljg);
+        assertEquals("处理结果：转包裹箱", result.getText().toString());
+    }
+
+    @Test
     public void bindingAPhoneChecksTheNumber() throws Exception {
         Bundle user = new Bundle();
         user.putString("V_YHID", "102702");
