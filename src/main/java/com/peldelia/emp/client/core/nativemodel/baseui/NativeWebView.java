@@ -65,6 +65,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     private static final String MEDIA = "media";
     //声明webview实例
     private WebView nativeView = null;
+    private String trustedUrl = null;
     private RelativeLayout relativeLayout = null;
     private FrameLayout frameLayout = null;
 
@@ -465,6 +466,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             CookieStore cookie = CookieStoreManager.getCookieStore(httpUrl);
             ConnCookie.syncToWebview(context, cookie, httpUrl);
 
+            trustedUrl = httpUrl;
             nativeView.loadUrl(httpUrl);
             this.setProperty("httpUrl", httpUrl);
         }
@@ -497,6 +499,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
     public void setLocalUrl(String localUrl) {
         if (localUrl != null) {
+            trustedUrl = localUrl;
             nativeView.loadUrl(localUrl);
             setProperty("localUrl", localUrl);
         }
@@ -505,6 +508,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     public void setLoadData(String data) {
         if (data != null && !"".equals(data)) {
             String encode = Base64.encodeToString(data.getBytes(), Base64.NO_PADDING);
+            trustedUrl = "data:";
             nativeView.loadData(encode, "text/html", "base64");
         }
     }
@@ -710,6 +714,9 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     BaseActivity activity = null;
                     if (context instanceof BaseActivity) {
                         activity = (BaseActivity) context;
@@ -720,5 +727,16 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         }
     }
 
-
+    private boolean isTrustedPage() {
+        if (nativeView == null || trustedUrl == null || nativeView.getUrl() == null) {
+            return false;
+        }
+        Uri trusted = Uri.parse(trustedUrl);
+        Uri current = Uri.parse(nativeView.getUrl());
+        String ts = trusted.getScheme();
+        String th = trusted.getHost();
+        return ts != null && ts.equalsIgnoreCase(current.getScheme())
+                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+                && trusted.getPort() == current.getPort();
+    }
 }
