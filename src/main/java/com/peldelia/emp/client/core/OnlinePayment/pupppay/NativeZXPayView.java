@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -38,6 +39,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private WVJBWebView mPayWb = null;
+	private String mTrustedUrl = null;
 	private WVJBResponseCallback mCallback;
 	private boolean mFirst = true;
 	private zxPayResultBackBroadcastReceicer receiver;
@@ -277,6 +279,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 	}
 
 	public void setUrl(String url) {
+		mTrustedUrl = url;
 		mPayWb.loadUrl(url);
 	}
 
@@ -299,12 +302,28 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 			getContext().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!isTrustedPage()) {
+						return;
+					}
 					(context instanceof BaseActivity
 							? ((BaseActivity) context).getJavascriptEngine()
 							: null).evaluate(js);
 				}
 			});
 		}
+	}
+
+	private boolean isTrustedPage() {
+		if (mPayWb == null || mTrustedUrl == null || mPayWb.getUrl() == null) {
+			return false;
+		}
+		Uri trusted = Uri.parse(mTrustedUrl);
+		Uri current = Uri.parse(mPayWb.getUrl());
+		String ts = trusted.getScheme();
+		String th = trusted.getHost();
+		return ts != null && ts.equalsIgnoreCase(current.getScheme())
+				&& (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+				&& trusted.getPort() == current.getPort();
 	}
 
 	private final static String zxPayResultBack = "zxPayResultBack";
