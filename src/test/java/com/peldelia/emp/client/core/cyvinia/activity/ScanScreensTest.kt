@@ -1,5 +1,8 @@
 package com.peldelia.emp.client.core.cyvinia.activity
 
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import android.widget.Button
 import android.webkit.WebView
@@ -24,7 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import scan.TraceServer
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -79,6 +85,22 @@ class ScanScreensTest {
         val retry = Robolectric.buildActivity(RetryScanActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         retry.findViewById<View>(R.id.btn_retry).performClick()
         assertTrue(retry.isFinishing)
+    }
+
+    @Test
+    fun theWeakLightNoticeShowsWhenTheLightSensorReportsDark() {
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        val light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT)
+        sensors.addSensor(light)
+        initSdk()
+        val activity = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        val notice = activity.findViewById<CyviniaIdentifyView>(R.id.identify_view).findViewById<TextView>(ViewR.id.tv_scan_info_light)
+        assertEquals(View.GONE, notice.visibility)
+
+        // a dim room: 10 lux, under the dark threshold
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, floatArrayOf(10f)).build())
+        waitFor(what = "the weak light notice") { notice.visibility == View.VISIBLE }
+        assertEquals("光线较暗，可打开手电筒", notice.text.toString())
     }
 
     @Test
