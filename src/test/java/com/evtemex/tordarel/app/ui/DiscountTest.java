@@ -131,6 +131,21 @@ public class DiscountTest extends HostFlow {
     }
 
     @Test
+    public void aCityWithoutDiscountsListsNoneOfTheOldCitys() {
+        DiscountUI home = openDiscounts();
+        click(home, R.id.discount_title_location);
+        CitiesUI cities = (CitiesUI) followForResult(home);
+        ListView found = list(cities, R.id.discount_cities_listview);
+        waitUntil(() -> found.getAdapter() != null);
+        type(cities, R.id.topcities_search_input, "南");
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        Shadows.shadowOf(found).performItemClick(0);
+        answer(home, cities);
+        waitUntil(() -> "南京".equals(text(home, R.id.discount_title_cityname)) && shown(home, R.id.modules_result_no_result));
+        assertEquals(1, list(home, R.id.discount_listview).getAdapter().getCount());   // the category bar only
+    }
+
+    @Test
     public void aSearchListsTheDiscountsWithItsKeywords() {
         DiscountUI home = openDiscounts();
         click(home, R.id.discount_title_search);
