@@ -8,6 +8,8 @@ import com.evtemex.android.capture.CaptureActivity;
 import com.evtemex.tordarel.app.db.AppRepository;
 import com.talvilix.tordarel.android.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -88,5 +90,35 @@ public class MailTest extends HostFlow {
         assertFalse(shown(clearing, R.id.postmail_query_hisotory_listview));
         assertTrue(shown(clearing, R.id.postmail_query_history_noResultTip));
         assertTrue(AppRepository.getHistory(clearing).isEmpty());
+    }
+
+    @Test
+    public void aHistoryPickAfterANumberWithoutTrackShowsTheTrack() {
+        startHost();
+        click(tab(), R.id.item_postmail);
+        QPostMailUI form = (QPostMailUI) follow();
+        click(form, R.id.postmail_query_class_button_right);
+        type(form, R.id.postmail_query_arg_mailnum, "RR987654321CN");
+        QPostMailResultUI first = track(form);
+        waitUntil(() -> AppRepository.getHistory(first).size() == 1);
+        click(form, R.id.postmail_query_class_button_left);
+        type(form, R.id.postmail_query_arg_mailnum, "EA123456789CN");
+        QPostMailResultUI result = track(form);
+        assertTrue(shown(result, R.id.modules_result_no_result));
+
+        click(result, R.id.modules_titlebar_button_right);
+        QPostMailHistoryUI history = (QPostMailHistoryUI) followForResult(result);
+        ListView entries = (ListView) history.findViewById(R.id.postmail_query_hisotory_listview);
+        int row = 0;
+        while (!"RR987654321CN".equals(((Map) entries.getAdapter().getItem(row)).get("mail_number"))) {
+            row++;
+        }
+        Shadows.shadowOf(entries).performItemClick(row);
+        answer(result, history);
+        ListView tracks = (ListView) result.findViewById(R.id.postmail_query_result_listview);
+        waitUntil(() -> tracks.getAdapter() != null);
+        assertEquals(1, tracks.getAdapter().getCount());
+        assertTrue(shown(result, R.id.postmail_query_result_listview));
+        assertFalse(shown(result, R.id.modules_result_no_result));
     }
 }
