@@ -407,6 +407,38 @@ public class SubscriptionJobsTest {
     }
 
     @Test
+    public void aGuestsCartIsKeptAfterLoggingInFromTheCart() throws Exception {
+        hostServer();
+        com.evtemex.tordarel.app.db.AppRepository.saveApps(new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/server/host-data.json")), StandardCharsets.UTF_8)).getJSONArray("apps"), app);
+        MainActivity plugin = Robolectric.buildActivity(MainActivity.class, new Intent("com.veltelio.android.subscription_MAIN")).setup().get();
+        settle();
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        addToCart(plugin, "读者");
+        addToCart(plugin, "少年科学");
+        ((RadioButton) plugin.findViewById(R.id.radio_button3)).setChecked(true);
+        CartActivity cart = (CartActivity) plugin.getLocalActivityManager().getActivity("CartActivity");
+        ListView rows = (ListView) cart.findViewById(R.id.cart_list_view);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        cart.findViewById(R.id.btn_cart_left).performClick();
+        Intent ask = Shadows.shadowOf(app).getNextStartedActivity();
+        LoginUI login = (LoginUI) open(ask);
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_account)).setText("zhangsan");
+        ((EditText) login.findViewById(com.talvilix.tordarel.android.R.id.login_password)).setText("abc123");
+        login.findViewById(com.talvilix.tordarel.android.R.id.login_submit).performClick();
+        settle();
+        answer(cart, ask, login);
+        assertEquals("U1001", UserSession.getInstance(app).getUid());
+
+        // the second press is deleted; the first stays in the cart
+        Shadows.shadowOf(rows).performItemClick(0);
+        cart.findViewById(R.id.btn_cart_delete).performClick();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("1", text(plugin, R.id.cart_num));
+    }
+
+    @Test
     @Config(application = com.evtemex.tordarel.app.POApp.class)
     public void cartTotalIsWhatTheServerCharges() throws Exception {
         MainActivity plugin = fromHostStart();
