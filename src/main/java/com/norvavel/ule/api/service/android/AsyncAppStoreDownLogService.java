@@ -216,7 +216,7 @@ public class AsyncAppStoreDownLogService extends AppStoreDownLogService{
 		InputStream is = null;
 		is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
    	    try {
-			properties.load(is);
+			if(is!=null)properties.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -260,7 +260,7 @@ public class AsyncAppStoreGetDirService extends AppStoreGetDirService{
 		InputStream is = null;
 		is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
    	    try {
-			properties.load(is);
+			if(is!=null)properties.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

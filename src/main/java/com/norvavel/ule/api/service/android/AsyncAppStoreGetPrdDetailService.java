@@ -299,7 +299,7 @@ public class AsyncAppStoreGetPrdDetailService extends AppStoreGetPrdDetailServic
 		Properties config = new Properties();
     	InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			config.load(in);
+			if(in!=null)config.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

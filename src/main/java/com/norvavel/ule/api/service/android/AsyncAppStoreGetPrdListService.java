@@ -306,7 +306,7 @@ public class AsyncAppStoreGetPrdListService extends
 		Properties config = new Properties();
     	InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			config.load(in);
+			if(in!=null)config.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -252,7 +252,7 @@ public class AsyncFavoriteIsCollectionServer extends ShoppingFavoriteIsCollectio
 		Properties config = new Properties();
     	InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			config.load(in);
+			if(in!=null)config.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

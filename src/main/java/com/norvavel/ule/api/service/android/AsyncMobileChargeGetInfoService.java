@@ -249,7 +249,7 @@ public class AsyncMobileChargeGetInfoService extends MobileChargeGetInfoService 
 		Properties props = new  Properties();   
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");   
 		try {
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

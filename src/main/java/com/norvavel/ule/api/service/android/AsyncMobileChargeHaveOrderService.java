@@ -241,7 +241,7 @@ public class AsyncMobileChargeHaveOrderService extends
 		Properties props = new  Properties();   
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");   
 		try {
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -234,7 +234,7 @@ public class AsyncPLViewCartService extends PLViewCartService {
 		Properties props = new  Properties();   
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");   
 		try {   
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {   
 			e.printStackTrace();
 		} 

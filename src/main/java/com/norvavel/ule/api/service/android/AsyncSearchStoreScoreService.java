@@ -284,7 +284,7 @@ public class AsyncSearchStoreScoreService extends ShoppingSearchStoreScore {
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

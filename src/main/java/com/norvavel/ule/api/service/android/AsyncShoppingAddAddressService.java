@@ -285,7 +285,7 @@ public class AsyncShoppingAddAddressService extends ShoppingAddAddressService {
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

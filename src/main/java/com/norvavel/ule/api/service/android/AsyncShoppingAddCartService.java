@@ -297,7 +297,7 @@ public class AsyncShoppingAddCartService extends ShoppingAddCartService {
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

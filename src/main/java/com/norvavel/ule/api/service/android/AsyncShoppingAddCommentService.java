@@ -214,7 +214,7 @@ public class AsyncShoppingAddCommentService extends ShoppingAddCommentService{
 		InputStream fileStream=null;
 		fileStream = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(fileStream);
+			if(fileStream!=null)props.load(fileStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -215,7 +215,7 @@ public class AsyncShoppingAddressDetailService extends ShoppingAddressDetailServ
 		InputStream fileStream=null;
 		fileStream = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(fileStream);
+			if(fileStream!=null)props.load(fileStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -214,7 +214,7 @@ public class AsyncShoppingCardBalancePayService extends
 		Properties prop = new Properties();
 		InputStream inputStream = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(inputStream);
+			if(inputStream!=null)prop.load(inputStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

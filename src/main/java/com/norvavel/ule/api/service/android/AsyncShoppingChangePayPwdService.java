@@ -211,7 +211,7 @@ public class AsyncShoppingChangePayPwdService extends
 		Properties prop = new Properties();
 		InputStream inputStream = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(inputStream);
+			if(inputStream!=null)prop.load(inputStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -228,7 +228,7 @@ public class AsyncShoppingCheckOrderCombineInfoService extends
 		InputStream in;
 		in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -278,7 +278,7 @@ public class AsyncShoppingCheckPointService extends
 		InputStream in;
 		in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -213,7 +213,7 @@ public class AsyncShoppingCheckUserLoginByMobile extends ShoppingCheckUserLoginB
 		String key			= this.getClass().getName();
 		input 				= this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(input);
+			if(input!=null)p.load(input);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

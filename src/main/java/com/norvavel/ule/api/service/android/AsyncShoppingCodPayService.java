@@ -262,7 +262,7 @@ public class AsyncShoppingCodPayService extends ShoppingCodPayService {
 		String key			= this.getClass().getName();
 		input 				= this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(input);
+			if(input!=null)p.load(input);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 			UleLog.error("AsyncShoppingCodPayService_setCacheByProperties", e.getMessage());

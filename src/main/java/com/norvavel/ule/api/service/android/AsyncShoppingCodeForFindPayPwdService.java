@@ -210,7 +210,7 @@ public class AsyncShoppingCodeForFindPayPwdService extends ShoppingCodeForFindPa
 		String key			= this.getClass().getName();
 		input 				= this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(input);
+			if(input!=null)p.load(input);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -199,7 +199,7 @@ public  class AsyncShoppingDelCartService extends ShoppingDelCartService{
         Properties properties=new Properties();
         InputStream in =getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            properties.load(in);
+            if(in!=null)properties.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }

@@ -210,7 +210,7 @@ public class AsyncShoppingDelFavoriteService extends ShoppingDelFavoriteService 
         Properties p = new Properties();
         InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            p.load(in);
+            if(in!=null)p.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }    

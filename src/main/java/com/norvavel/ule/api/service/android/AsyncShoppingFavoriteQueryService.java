@@ -209,7 +209,7 @@ public class AsyncShoppingFavoriteQueryService extends ShoppingFavoriteQueryServ
         Properties p = new Properties();
         InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            p.load(in);
+            if(in!=null)p.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }    

@@ -208,7 +208,7 @@ public class AsyncShoppingFindPwdCodeService extends ShoppingFindPwdCodeService 
         Properties p = new Properties();
         InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            p.load(in);
+            if(in!=null)p.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }    

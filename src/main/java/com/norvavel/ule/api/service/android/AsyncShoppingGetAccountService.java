@@ -222,7 +222,7 @@ public class AsyncShoppingGetAccountService extends ShoppingGetAccountService{
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -269,7 +269,7 @@ public class AsyncShoppingGetAreaService extends ShoppingGetAreaService {
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -257,7 +257,7 @@ public class AsyncShoppingGetCityService extends ShoppingGetCityService {
 		Properties pps = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pps.load(in);
+			if(in!=null)pps.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -221,7 +221,7 @@ public class AsyncShoppingGetCouponByOrderService extends ShoppingGetCouponByOrd
 		Properties pps = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pps.load(in);
+			if(in!=null)pps.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -222,7 +222,7 @@ public class AsyncShoppingGetCouponInfoService extends ShoppingGetCouponInfoServ
 		Properties pps = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pps.load(in);
+			if(in!=null)pps.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

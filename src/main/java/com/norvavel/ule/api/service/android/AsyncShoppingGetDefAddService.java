@@ -216,7 +216,7 @@ public class AsyncShoppingGetDefAddService extends ShoppingGetDefAddService {
 		Properties p = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(in);
+			if(in!=null)p.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

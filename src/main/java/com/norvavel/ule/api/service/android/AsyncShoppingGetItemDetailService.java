@@ -264,7 +264,7 @@ public class AsyncShoppingGetItemDetailService extends
         Properties p = new Properties();
         InputStream is = getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            p.load(is);
+            if(is!=null)p.load(is);
         } catch (IOException e) {
             UleLog.excaption(e);
         }

@@ -247,7 +247,7 @@ public class AsyncShoppingGetProvinceService extends ShoppingGetProvinceService 
 		Properties pro = new Properties();
 		InputStream is = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pro.load(is);
+			if(is!=null)pro.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -195,7 +195,7 @@ public class AsyncShoppingGetVersionService extends ShoppingGetVersionService {
     	Properties prop = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		 try {
-			prop.load(in);
+			if(in!=null)prop.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

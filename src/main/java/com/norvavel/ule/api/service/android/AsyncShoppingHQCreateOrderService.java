@@ -198,7 +198,7 @@ public class AsyncShoppingHQCreateOrderService extends ShoppingHQCreateOrderServ
 		Properties pro = new Properties();
 		InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pro.load(is);
+			if(is!=null)pro.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}		

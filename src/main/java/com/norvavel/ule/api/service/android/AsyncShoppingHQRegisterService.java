@@ -205,7 +205,7 @@ public class AsyncShoppingHQRegisterService extends ShoppingHQRegisterService {
 		Properties pro = new Properties();
 		InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			pro.load(is);
+			if(is!=null)pro.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}		

@@ -332,7 +332,7 @@ public class AsyncShoppingItemsByBrandService extends ShoppingItemsByBrandServic
 		// The file is read from the classpath, not from an asset manager.
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(in);
+			if(in!=null)properties.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -62,7 +62,7 @@ public class AsyncShoppingItemsByClsService extends ShoppingItemsByClsService{
 		Properties props = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(in);
+			if(in!=null)props.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -192,7 +192,7 @@ public class AsyncShoppingListOrdersConfirmService extends ShoppingListOrderConf
         Properties p = new Properties();
         InputStream is=this.getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            p.load(is);
+            if(is!=null)p.load(is);
         } catch (IOException e) {
             e.printStackTrace();
         }

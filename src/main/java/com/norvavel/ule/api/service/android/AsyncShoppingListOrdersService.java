@@ -192,7 +192,7 @@ public class AsyncShoppingListOrdersService extends ShoppingListOrdersService{
 		Properties prop = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(in);
+			if(in!=null)prop.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

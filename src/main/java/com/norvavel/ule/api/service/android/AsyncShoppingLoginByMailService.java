@@ -261,7 +261,7 @@ public class AsyncShoppingLoginByMailService extends ShoppingLoginByMailService 
         // Settings come from uleapi.properties on the classpath, keyed by this class's full name.
         InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            props.load(in);
+            if(in!=null)props.load(in);
         } catch (IOException e) {
             // A read error is only logged; the lookup below then falls back to its default.
             UleLog.excaption(e);

@@ -247,7 +247,7 @@ public class AsyncShoppingModifyAddService extends ShoppingModifyAddService {
     	Properties _properties = new Properties();
     	InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
     	try {
-			_properties.load(is);
+			if(is!=null)_properties.load(is);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -308,7 +308,7 @@ public class AsyncShoppingMutipleItemService extends ShoppingMutipleItemService 
         Properties _properties = new Properties();
         InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            _properties.load(is);
+            if(is!=null)_properties.load(is);
         } catch (IOException e) {
             UleLog.excaption(e);
         }

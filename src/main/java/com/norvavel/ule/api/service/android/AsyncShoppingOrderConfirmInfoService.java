@@ -213,7 +213,7 @@ public class AsyncShoppingOrderConfirmInfoService extends
 			Properties properties = new Properties();
 			InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 			try {
-				properties.load(is);
+				if(is!=null)properties.load(is);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -221,7 +221,7 @@ public class AsyncShoppingOrderDetailService extends ShoppingOrderDetailService{
 		Properties properties = new Properties();
 		InputStream inputStream = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(inputStream);
+			if(inputStream!=null)properties.load(inputStream);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

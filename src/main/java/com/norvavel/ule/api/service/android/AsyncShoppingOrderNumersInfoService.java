@@ -223,7 +223,7 @@ public class AsyncShoppingOrderNumersInfoService extends ShoppingOrderNumbersInf
 		Properties properties = new Properties();
 		InputStream inputStream = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(inputStream);
+			if(inputStream!=null)properties.load(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -226,7 +226,7 @@ public class AsyncShoppingOrderPLPostageFeeService extends ShoppingOrderPLPostag
 		Properties properties = new Properties();
 		InputStream inputStream = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(inputStream);
+			if(inputStream!=null)properties.load(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

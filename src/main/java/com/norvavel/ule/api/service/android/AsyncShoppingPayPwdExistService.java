@@ -242,7 +242,7 @@ public class AsyncShoppingPayPwdExistService extends
 		Properties props = new Properties();
 		InputStream input = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			props.load(input);
+			if(input!=null)props.load(input);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -227,7 +227,7 @@ public class AsyncShoppingRegisterCodeService extends
 		Properties p = new Properties();
 		InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(is);
+			if(is!=null)p.load(is);
 		} catch( IOException e ){
 
 			UleLog.excaption(e);

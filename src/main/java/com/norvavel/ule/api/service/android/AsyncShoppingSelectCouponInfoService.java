@@ -101,7 +101,7 @@ public class AsyncShoppingSelectCouponInfoService extends ShoppingSelectCouponIn
 		Properties prop = new Properties();    
 		InputStream fs = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(fs);
+			if(fs!=null)prop.load(fs);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}    

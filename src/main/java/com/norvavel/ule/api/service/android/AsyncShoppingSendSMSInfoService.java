@@ -98,7 +98,7 @@ public class AsyncShoppingSendSMSInfoService extends ShoppingSendSMSInfoService 
 		Properties prop = new Properties();    
 		InputStream fs = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(fs);
+			if(fs!=null)prop.load(fs);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}    

@@ -210,7 +210,7 @@ public class AsyncShoppingSetDefAddService extends ShoppingSetDefAddService {
 		Properties prop = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(in);
+			if(in!=null)prop.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

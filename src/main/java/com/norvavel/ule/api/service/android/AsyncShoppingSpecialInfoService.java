@@ -209,7 +209,7 @@ public class AsyncShoppingSpecialInfoService extends ShoppingSpecialInfoService 
 		Properties prop = new Properties();
 		InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			prop.load(in);
+			if(in!=null)prop.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

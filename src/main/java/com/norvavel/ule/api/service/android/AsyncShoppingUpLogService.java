@@ -210,7 +210,7 @@ public class AsyncShoppingUpLogService extends ShoppingUpLogService {
 		Properties properties = new Properties();
 		InputStream in = getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			properties.load(in);
+			if(in!=null)properties.load(in);
 		} catch (IOException e) {
 			UleLog.excaption(e);
 		}

@@ -222,7 +222,7 @@ public class AsyncStartTimeServer extends StartTime{
 			Properties property = new Properties();
 			InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 			try {
-				property.load(is);
+				if(is!=null)property.load(is);
 			} catch (IOException e) {
 				UleLog.excaption(e);
 			}

@@ -224,7 +224,7 @@ public class AsyncStoreFavoriteIsCollectionServer extends ShoppingStoreFavoriteI
 			Properties properties = new Properties();
 			InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 			try {
-				properties.load(is);
+				if(is!=null)properties.load(is);
 			} catch (IOException e) {
 				UleLog.excaption(e);
 			}

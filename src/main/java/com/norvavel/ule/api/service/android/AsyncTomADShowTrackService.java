@@ -234,7 +234,7 @@ public class AsyncTomADShowTrackService  extends TomADShowTrackService{
 		Properties p = new Properties() ;
 		InputStream is = this.getClass().getResourceAsStream("/assets/uleapi.properties");
 		try {
-			p.load(is) ;
+			if(is!=null)p.load(is) ;
 		} catch (IOException e) {
 			UleLog.excaption(e) ;
 		}

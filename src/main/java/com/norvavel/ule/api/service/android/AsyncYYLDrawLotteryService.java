@@ -261,7 +261,7 @@ public class AsyncYYLDrawLotteryService extends YYLDrawLotteryService {
         Properties params = new Properties();
         InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            params.load(in);
+            if(in!=null)params.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }

@@ -267,7 +267,7 @@ public class AsyncYYLGetUserInfoService extends YYLGetUserInfoService {
         Properties params = new Properties();
         InputStream in = this.getClass().getResourceAsStream("/assets/uleapi.properties");
         try {
-            params.load(in);
+            if(in!=null)params.load(in);
         } catch (IOException e) {
             UleLog.excaption(e);
         }
