@@ -178,6 +178,7 @@ public class YjxzActivity extends GtActivity {
 		    		//调用手机邮局登录界面
 					Intent pUnicallAgent = new Intent();
 					pUnicallAgent.setAction("com.talvilix.tordarel.android.action.LOGIN");
+					pUnicallAgent.setPackage(getPackageName());
 					Bundle pBundle = new Bundle();
 					pBundle.putString("APP_ID", "70003");
 					if(intent.getStringExtra("LOGIN_SECKEY") == null || intent.getStringExtra("LOGIN_SECKEY").equals("") ){
@@ -195,6 +196,7 @@ public class YjxzActivity extends GtActivity {
 					startActivityForResult(pUnicallAgent, 11);
 	    		}else {
 	    			mMyLog.d("YjxzActivity","通知栏调用，模式二，获得MSG_ID。msg_id="+msg_id);
+	    			uid = "";
 	    		}
 	    		
 	    		
@@ -586,6 +588,10 @@ public class YjxzActivity extends GtActivity {
 	// 处理网络返回数据
 	@Override
 	protected void doReturnMethod() {
+		if(rest == null)
+		{
+			return;
+		}
 		if(Mod ==1)
 		{
 			//获得执行结果

@@ -220,6 +220,15 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 						_l.onGetUpdateEvent();
 					}
 				}
+				if (isReferesh) {
+					referenceComplete(-1);
+				} else if (mFamousAdapter != null && page.PageIndex > 1) {
+					// The page was advanced for this request: step it back so it is asked again.
+					page.PageIndex--;
+					page.start -= page.PageSize;
+					page.end -= page.PageSize;
+					mFamousAdapter.setData(null);
+				}
 			}
 		});
 		try {
@@ -410,6 +419,9 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 	public void getData() {
 		// Starts over with an empty list and the first page, with the loading indicator shown.
 		mSpecialZoneItems = new ArrayList();
+		// The adapter must be rebuilt around the new list, so setData creates it afresh.
+		mFamousAdapter = null;
+		mListView.setAdapter(null);
 		mPage = new Page();
 		getData(mPage, true, false);
 	}

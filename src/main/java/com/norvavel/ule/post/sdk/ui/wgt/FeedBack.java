@@ -78,6 +78,13 @@ public class FeedBack extends RelativeLayout  implements IHeaderHandler,onNextPa
 				@Override
 				public void Failure(httptaskresult arg0) {
 					sdkcontext.endLoading();
+					if (mFeedBackAdapter != null && page.PageIndex > 1) {
+						// The page was advanced for this request: step it back so it is asked again.
+						page.PageIndex--;
+						page.start -= page.PageSize;
+						page.end -= page.PageSize;
+						mFeedBackAdapter.setData(null);
+					}
 				}
 				@Override
 				public void Start(httptaskresult arg0) {
@@ -126,10 +133,8 @@ public class FeedBack extends RelativeLayout  implements IHeaderHandler,onNextPa
 		// More is requested only while PageIndex is below PageCount; for example, index 3 of 3
 		// stops.
 		if(page.PageIndex<(int)page.PageCount()){
-			page.start=1;
-			page.increase();
-			Toast.makeText(getContext(), page.PageIndex+"/"+page.PageCount(), Toast.LENGTH_SHORT).show();
 			getCommentPage();
+			Toast.makeText(getContext(), page.PageIndex+"/"+page.PageCount(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void getComment(String listID,String itemCount) {

@@ -65,6 +65,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     private static final String MEDIA = "media";
     //声明webview实例
     private WebView nativeView = null;
+    private String trustedUrl = null;
     private RelativeLayout relativeLayout = null;
     private FrameLayout frameLayout = null;
 
@@ -186,10 +187,18 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
         });
         nativeView.setWebChromeClient(new WebChromeClient() {
-            // 授予网页请求的全部权限
+            // 弹框询问是否授予网页请求的权限
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+            public void onPermissionRequest(final PermissionRequest request) {
+                new AlertDialog.Builder(context).setTitle("权限请求").setMessage(request.getOrigin() + "想使用摄像头或麦克风").setCancelable(false).setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        request.grant(request.getResources());
+                    }
+                }).setNegativeButton("不允许", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        request.deny();
+                    }
+                }).show();
             }
 
             // 弹框询问是否允许网页获取定位
@@ -258,7 +267,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
-                if (mCustomView != null) {
+                if (mCustomView != null || frameLayout == null) {
                     callback.onCustomViewHidden();
                     return;
                 }
@@ -362,9 +371,17 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             conn.getResponseCode();
             url = conn.getURL();
             reallyFileName = conn.getHeaderField("Content-Disposition");
+            if (reallyFileName != null && reallyFileName.contains("filename=")) {
+                reallyFileName = reallyFileName.substring(reallyFileName.indexOf("filename=") + 9);
+                if (reallyFileName.indexOf(';') >= 0) {
+                    reallyFileName = reallyFileName.substring(0, reallyFileName.indexOf(';'));
+                }
+            } else {
+                reallyFileName = null;
+            }
             if (reallyFileName == null || reallyFileName.length() < 1) {
                 // 没有 Content-Disposition 时从地址中获取文件名
-                reallyFileName = url.getFile();
+                reallyFileName = url.getPath();
             }
         } catch (MalformedURLException ml) {
             ml.printStackTrace();
@@ -449,6 +466,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             CookieStore cookie = CookieStoreManager.getCookieStore(httpUrl);
             ConnCookie.syncToWebview(context, cookie, httpUrl);
 
+            trustedUrl = httpUrl;
             nativeView.loadUrl(httpUrl);
             this.setProperty("httpUrl", httpUrl);
         }
@@ -481,6 +499,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
     public void setLocalUrl(String localUrl) {
         if (localUrl != null) {
+            trustedUrl = localUrl;
             nativeView.loadUrl(localUrl);
             setProperty("localUrl", localUrl);
         }
@@ -489,6 +508,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     public void setLoadData(String data) {
         if (data != null && !"".equals(data)) {
             String encode = Base64.encodeToString(data.getBytes(), Base64.NO_PADDING);
+            trustedUrl = "data:";
             nativeView.loadData(encode, "text/html", "base64");
         }
     }
@@ -694,6 +714,9 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     BaseActivity activity = null;
                     if (context instanceof BaseActivity) {
                         activity = (BaseActivity) context;
@@ -704,5 +727,16 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         }
     }
 
-
+    private boolean isTrustedPage() {
+        if (nativeView == null || trustedUrl == null || nativeView.getUrl() == null) {
+            return false;
+        }
+        Uri trusted = Uri.parse(trustedUrl);
+        Uri current = Uri.parse(nativeView.getUrl());
+        String ts = trusted.getScheme();
+        String th = trusted.getHost();
+        return ts != null && ts.equalsIgnoreCase(current.getScheme())
+                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+                && trusted.getPort() == current.getPort();
+    }
 }
