@@ -24,23 +24,23 @@ abstract class AreaRectAnalyzer : ImageAnalyzer() {
         val height = image.height
         val verticalRatio = run {
             val verticalOffsetRatio =
-                (CyviniaManager.plugin(Scan.Plugin) as Scan).config.verticalOffsetRatio
+                CyviniaManager.plugin(Scan.Plugin).config.verticalOffsetRatio
             // Special devices always centre the area vertically and ignore the configured ratio.
             if (CyviniaManager.isSpecialDevice()) 0.5f else verticalOffsetRatio
         }
         // Full-area scan takes priority, then an explicit analyzeAreaRect, and only then a
         // computed square.
-        val rect = if ((CyviniaManager.plugin(Scan.Plugin) as Scan).config.isFullAreaScan) {
+        val rect = if (CyviniaManager.plugin(Scan.Plugin).config.isFullAreaScan) {
             Rect(0, 0, width, height)
-        } else if ((CyviniaManager.plugin(Scan.Plugin) as Scan).config.analyzeAreaRect != null) {
-            (CyviniaManager.plugin(Scan.Plugin) as Scan).config.analyzeAreaRect
+        } else if (CyviniaManager.plugin(Scan.Plugin).config.analyzeAreaRect != null) {
+            CyviniaManager.plugin(Scan.Plugin).config.analyzeAreaRect
         } else {
             val areaRectRatio =
-                (CyviniaManager.plugin(Scan.Plugin) as Scan).config.areaRectRatio
+                CyviniaManager.plugin(Scan.Plugin).config.areaRectRatio
             val areaRectHorizontalOffset =
-                (CyviniaManager.plugin(Scan.Plugin) as Scan).config.areaRectHorizontalOffset
+                CyviniaManager.plugin(Scan.Plugin).config.areaRectHorizontalOffset
             val areaRectVerticalOffset =
-                (CyviniaManager.plugin(Scan.Plugin) as Scan).config.areaRectVerticalOffset
+                CyviniaManager.plugin(Scan.Plugin).config.areaRectVerticalOffset
 
             val shortSize = Math.min(width, height)
             // The square's side comes from the shorter edge. For 640x480 with ratio 0.8 the side
@@ -69,11 +69,11 @@ abstract class AreaRectAnalyzer : ImageAnalyzer() {
         // see it.
         image.cropRect = rect
         val handleIsViewfinderImage =
-            (CyviniaManager.plugin(Scan.Plugin) as Scan).isTakingViewFinderImage
+            CyviniaManager.plugin(Scan.Plugin).isTakingViewFinderImage
         // While a viewfinder image is being taken, the frame goes to the plugin and is not
         // analysed.
         if (handleIsViewfinderImage) {
-            return (CyviniaManager.plugin(Scan.Plugin) as Scan).handleViewFinderImage(image)
+            return CyviniaManager.plugin(Scan.Plugin).handleViewFinderImage(image)
         }
         return analyzeAreaRect(image)
     }
