@@ -77,9 +77,7 @@ class CyviniaCameraScan(
         val scan = CyviniaManager.config.plugins[plugin.key] as Scan?
             ?: throw IllegalStateException("Plugin $plugin is not installed. Consider using `install(${plugin.key})` in manager config first.")
         val playBeep = scan.config.isPlayBeep
-        val scan2 = CyviniaManager.config.plugins[plugin.key] as Scan?
-            ?: throw IllegalStateException("Plugin $plugin is not installed. Consider using `install(${plugin.key})` in manager config first.")
-        BeepManager(context, playBeep, scan2.config.isVibrate)
+        BeepManager(context, playBeep, scan.config.isVibrate)
     }
 
     val lightSensorManager by lazy {
