@@ -80,12 +80,12 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 		nativeView.addJavascriptInterface(new JavascriptHandler(), "Emp");
 	}
 
-	private String getReallyFileName(String fileUr) {
+	private String getReallyFileName(String fileUrl) {
 		String filename = "";
-		if (fileUr != null && fileUr.length() >= 1) {
+		if (fileUrl != null && fileUrl.length() >= 1) {
 			HttpURLConnection conn = null;
 			try {
-				URL url = new URL(fileUr);
+				URL url = new URL(fileUrl);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				conn.getResponseCode();
@@ -126,11 +126,11 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 		if (cookies == null) {
 			return;
 		}
-		URL muURL = null;
+		URL pageUrl = null;
 
 		try {
-			muURL = new URL(httpUrl);
-			String domain = muURL.getHost();
+			pageUrl = new URL(httpUrl);
+			String domain = pageUrl.getHost();
 
 			String path = "";
 
@@ -215,16 +215,16 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 
 											final String path = ResourceManager.getDownLoadDir() + saveName;
 
-											DownFile daf = new DownFile(context, url, path, new DownFileProcess() {
+											DownFile downFile = new DownFile(context, url, path, new DownFileProcess() {
 												@Override
 												public void onSuccess(File file) {
 													EventManager.callBack(context, getModelId() + "onSuccess",
 															EventManager.getArgs(file.getName()));
-													JSONObject jp = JSONObject
+													JSONObject fileJson = JSONObject
 															.parseObject("{file:{filename:'"
 																	+ path + "'}}");
 													BaseCapacityBridge baseCapacityBridge = new BaseCapacityBridge(context);
-													baseCapacityBridge.openFile(jp);
+													baseCapacityBridge.openFile(fileJson);
 												}
 
 												@Override
@@ -243,7 +243,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 															total);
 												}
 											});
-											daf.start();
+											downFile.start();
 										}
 									}).start();
 									Toast.makeText(context, "正在下载文件，请稍后", Toast.LENGTH_SHORT).show();
