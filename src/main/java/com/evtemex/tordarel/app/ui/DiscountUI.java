@@ -73,9 +73,9 @@ public class DiscountUI extends BaseActivity {
         entertainmentCategory.parentCode = "000";
     }
 
-    private void showNoResult(String s)
+    private void showNoResult(String message)
     {
-        TextHelper.setText(this, R.id.modules_commons_result_no_result_text, s);
+        TextHelper.setText(this, R.id.modules_commons_result_no_result_text, message);
         ViewHelper.show(this, R.id.modules_result_no_result);
     }
 
@@ -83,30 +83,30 @@ public class DiscountUI extends BaseActivity {
      * Each extra is added only when present, so the list screen must cope with a missing city,
      * category, order or keyword.
      */
-    void startListActivity(String s, CategoryInfo categoryinfo, DiscountOrderBy discountorderby)
+    void startListActivity(String keywords, CategoryInfo category, DiscountOrderBy orderBy)
     {
         Intent intent = new Intent(context, DiscountListUI.class);
         if (city != null)
             intent.putExtra("ARG_CITYINFO", city);
-        if (categoryinfo != null)
-            intent.putExtra("ARG_HYINFO", categoryinfo);
-        if (discountorderby != null)
-            intent.putExtra("ARG_ORDERBY", discountorderby);
-        if (!TextUtils.isEmpty(s))
-            intent.putExtra("ARG_KEYWORDS", s);
+        if (category != null)
+            intent.putExtra("ARG_HYINFO", category);
+        if (orderBy != null)
+            intent.putExtra("ARG_ORDERBY", orderBy);
+        if (!TextUtils.isEmpty(keywords))
+            intent.putExtra("ARG_KEYWORDS", keywords);
         startActivity(intent);
     }
 
     /**
-     * Handles a finished download: s is the image URL, s1 the local file path. URLs this screen
+     * Handles a finished download of the image at imageUrl, saved at filePath. URLs this screen
      * never requested are ignored.
      */
-    void applyDownloadedImage(String s, String s1)
+    void applyDownloadedImage(String imageUrl, String filePath)
     {
-        if (pendingImages.containsKey(s))
+        if (pendingImages.containsKey(imageUrl))
         {
-            List list = (List)pendingImages.get(s);
-            Bitmap bitmap = BitmapFactory.decodeFile(s1);
+            List list = (List)pendingImages.get(imageUrl);
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             // One decoded bitmap is shared by every item waiting on this URL.
             for (Iterator iterator = list.iterator(); iterator.hasNext(); ((DiscountViewItem)iterator.next()).image = bitmap);
             adapter.notifyDataSetChanged();
@@ -128,29 +128,29 @@ public class DiscountUI extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.discount_default1);
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            DiscountInfo2 discountinfo2 = (DiscountInfo2)iterator.next();
-            AppLog.e(tag, (new StringBuilder()).append("IdNo = ").append(discountinfo2.idNo).append("name = ").append(discountinfo2.name).toString());
-            DiscountViewItem discountviewitem = new DiscountViewItem();
-            discountviewitem.image = bitmap;
-            discountviewitem.info = discountinfo2;
-            adapter.addItem(discountviewitem);
-            String s = discountinfo2.imageUrl;
+            DiscountInfo2 info = (DiscountInfo2)iterator.next();
+            AppLog.e(tag, (new StringBuilder()).append("IdNo = ").append(info.idNo).append("name = ").append(info.name).toString());
+            DiscountViewItem item = new DiscountViewItem();
+            item.image = bitmap;
+            item.info = info;
+            adapter.addItem(item);
+            String imageUrl = info.imageUrl;
             // items without an image keep the default picture
-            if (TextUtils.isEmpty(s))
+            if (TextUtils.isEmpty(imageUrl))
                 continue;
             Intent intent = new Intent(context, com.evtemex.tordarel.app.services.ImageFileDownloadService.class);
             intent.setAction("com.talvilix.tordarel.android.action.ACTION_DOWNLOAD_BATCH_IMAGES");
-            intent.putExtra("ARG_IMAGEURL", s);
+            intent.putExtra("ARG_IMAGEURL", imageUrl);
             intent.putExtra("ARG_REQUESTCODE", 1003);
             // Items with the same URL share one waiting list, but a download is still started for
             // each item.
-            if (pendingImages.containsKey(s))
-                ((ArrayList)pendingImages.get(s)).add(discountviewitem);
+            if (pendingImages.containsKey(imageUrl))
+                ((ArrayList)pendingImages.get(imageUrl)).add(item);
             else
             {
-                ArrayList arraylist = new ArrayList();
-                arraylist.add(discountviewitem);
-                pendingImages.put(s, arraylist);
+                ArrayList waiting = new ArrayList();
+                waiting.add(item);
+                pendingImages.put(imageUrl, waiting);
             }
             context.startService(intent);
         }
@@ -221,20 +221,20 @@ public class DiscountUI extends BaseActivity {
     private void loadIndustries()
     {
         AppLog.e(tag, "\u52A0\u8F7D\u884C\u4E1A\u4FE1\u606F.");
-        ArrayList arraylist = new ArrayList();
+        ArrayList categories = new ArrayList();
         // If categories are already stored locally, discounts load at once. Otherwise only the
         // category request is made here, under a loading dialog.
-        AppRepository.loadCategories(DiscountListUI.defaultCategory, arraylist, context);
-        if (!arraylist.isEmpty())
+        AppRepository.loadCategories(DiscountListUI.defaultCategory, categories, context);
+        if (!categories.isEmpty())
         {
             AppLog.e(tag, "\u884C\u4E1A\u4FE1\u606F\u5DF2\u7ECF\u5B58\u5728.");
             loadDiscounts();
         } else
         {
-            ServiceRequest servicerequest = RequestFactory.createIndustryRequest(context);
-            ServiceClient serviceclient = new ServiceClient(context, "https://app.example/ms/services");
-            serviceclient.execute(servicerequest, new CityLoadCallback(this));
-            showLoadingDialog(R.string.modules_commons_tip_loading, tag, new LoadingCallback(this, serviceclient));
+            ServiceRequest request = RequestFactory.createIndustryRequest(context);
+            ServiceClient client = new ServiceClient(context, "https://app.example/ms/services");
+            client.execute(request, new CityLoadCallback(this));
+            showLoadingDialog(R.string.modules_commons_tip_loading, tag, new LoadingCallback(this, client));
         }
     }
 
@@ -245,9 +245,9 @@ public class DiscountUI extends BaseActivity {
     final void loadDiscounts()
     {
         AddressInfo address = getCurrentAddress();
-        ServiceRequest servicerequest = RequestFactory.createDiscountRequest(DiscountType.Type_1.code, DistanceRange.DIST_10.code, "00", keyword, city, address, DiscountOrderBy.ORDERBY_20.code, 1, 8);
-        ServiceClient serviceclient = new ServiceClient(context, "https://app.example/ms/services");
-        serviceclient.execute(servicerequest, new DiscountResponseHandler(this));
+        ServiceRequest request = RequestFactory.createDiscountRequest(DiscountType.Type_1.code, DistanceRange.DIST_10.code, "00", keyword, city, address, DiscountOrderBy.ORDERBY_20.code, pageIndex, pageSize);
+        ServiceClient client = new ServiceClient(context, "https://app.example/ms/services");
+        client.execute(request, new DiscountResponseHandler(this));
         ViewHelper.show(this, R.id.progressbar);
     }
 
@@ -262,19 +262,19 @@ public class DiscountUI extends BaseActivity {
      */
     private CityInfo findSavedCity()
     {
-        AddressInfo addressinfo = getCurrentAddress();
-        String s = null;
-        if (addressinfo != null)
-            s = addressinfo.cityCode;
-        if (!TextUtils.isEmpty(s))
+        AddressInfo address = getCurrentAddress();
+        String cityCode = null;
+        if (address != null)
+            cityCode = address.cityCode;
+        if (!TextUtils.isEmpty(cityCode))
         {
-            ArrayList arraylist = new ArrayList();
-            AppRepository.loadCities(arraylist, context);
-            for (int j = 0; j < arraylist.size(); j++)
+            ArrayList cities = new ArrayList();
+            AppRepository.loadCities(cities, context);
+            for (int j = 0; j < cities.size(); j++)
             {
-                CityInfo cityinfo = (CityInfo)arraylist.get(j);
-                if (TextUtils.equals(s, cityinfo.cityCode))
-                    return cityinfo;
+                CityInfo saved = (CityInfo)cities.get(j);
+                if (TextUtils.equals(cityCode, saved.cityCode))
+                    return saved;
             }
 
         }
@@ -294,42 +294,42 @@ public class DiscountUI extends BaseActivity {
     private void registerImageReceiver()
     {
         imageReceiver = new ImageDownloadReceiver2(this);
-        IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.talvilix.tordarel.android.action.ACTION_DOWNLOAD_BATCH_IMAGES_CALLBACK_BROADCAST");
-        intentfilter.addCategory("android.intent.category.DEFAULT");
-        LocalBroadcastManager.getInstance(context).registerReceiver(imageReceiver, intentfilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.talvilix.tordarel.android.action.ACTION_DOWNLOAD_BATCH_IMAGES_CALLBACK_BROADCAST");
+        filter.addCategory("android.intent.category.DEFAULT");
+        LocalBroadcastManager.getInstance(context).registerReceiver(imageReceiver, filter);
     }
 
-    public void updateCity(CityInfo cityinfo)
+    public void updateCity(CityInfo chosenCity)
     {
         // A null city is ignored. Otherwise the title changes and discounts reload for the new
         // city.
-        if (cityinfo != null)
+        if (chosenCity != null)
         {
-            AppLog.e(tag, (new StringBuilder()).append("update city: cityCode = ").append(cityinfo.cityCode).append(", cityName = ").append(cityinfo.cityName).toString());
-            city = cityinfo;
+            AppLog.e(tag, (new StringBuilder()).append("update city: cityCode = ").append(chosenCity.cityCode).append(", cityName = ").append(chosenCity.cityName).toString());
+            city = chosenCity;
             TextHelper.setText(this, R.id.discount_title_cityname, city.cityName);
             loadDiscounts();
         }
     }
 
     @Override
-    protected void onActivityResult(int j, int k, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        switch(j)
+        switch(requestCode)
         {
         default:
             break;
 
         // 1001 and 1002 match the request codes used in onClickLocation and onClickSearchBtn.
         case 1001:
-            // -1 is Activity.RESULT_OK. Cancelled results change nothing.
-            if (-1 == k)
+            // Cancelled results change nothing.
+            if (RESULT_OK == resultCode)
                 updateCity((CityInfo)intent.getSerializableExtra("ARG_TOPCITYINFO"));
             break;
 
         case 1002:
-            if (-1 == k)
+            if (RESULT_OK == resultCode)
             {
                 // A search result opens the list screen with all categories and the default order,
                 // using the same transition as when the search screen was opened.
