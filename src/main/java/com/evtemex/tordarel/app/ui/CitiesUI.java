@@ -321,16 +321,15 @@ public class CitiesUI extends BaseActivity
 		handler.post(new LetterIndexTask(CitiesUI.this));
 
 		LinearLayout viewIndexLetter = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL; the strip is 40 px wide, full height, aligned to the
-		// parent's right edge (11 with -1 means ALIGN_PARENT_RIGHT true).
-		viewIndexLetter.setOrientation(1);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40, -1);
-		params.addRule(11, -1);
+		// The strip is 40 px wide, full height, aligned to the parent's right edge.
+		viewIndexLetter.setOrientation(LinearLayout.VERTICAL);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		viewIndexLetter.setLayoutParams(params);
 
 		// Full width, wrap height, weight 1: the 28 letters share the height equally, e.g. 840 px
 		// gives 30 px each.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		lp.weight = 1.0F;
 

@@ -460,10 +460,10 @@ public class FillOrderActivity extends Activity {
 			}
 		}
 		else {
-			// Any other request code that returns -1 (RESULT_OK) is handled as an address choice.
+			// Any other request code that returns RESULT_OK is handled as an address choice.
 			// The map holds string values, and the address is shown as province, city, county and
 			// detail joined with no separator.
-			if (resultCode == -1) { // 选择地址返回
+			if (resultCode == RESULT_OK) { // 选择地址返回
 				addresseeLayout.setVisibility(View.GONE);				// 地址选择布局不可见，收货人详细信息布局可见
 				addresseeDetailLayout.setVisibility(View.VISIBLE);
 				HashMap addr_map = (HashMap) intent.getSerializableExtra("addr_map");

@@ -647,9 +647,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keycode 4 is Back. Returning false skips the default handling in super.onKeyDown and
-		// leaves the event unconsumed.
-		if (keyCode == 4) {
+		// Returning false for Back skips the default handling in super.onKeyDown and leaves the
+		// event unconsumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		} else
 			return super.onKeyDown(keyCode, event);

@@ -58,11 +58,11 @@ public class MainActivity extends BaseTabActivity
 		
 		int cartCount = getCartCount(userId, context);
 		if (cartCount>0) {
-			// 0 is View.VISIBLE and 8 is View.GONE; a zero count hides the badge.
-			cartBadge.setVisibility(0);
+			// A zero count hides the badge.
+			cartBadge.setVisibility(View.VISIBLE);
 			cartBadge.setText(String.valueOf(cartCount));
 		} else {
-			cartBadge.setVisibility(8);
+			cartBadge.setVisibility(View.GONE);
 			cartBadge.setText(String.valueOf(0));
 		}
 	  }
