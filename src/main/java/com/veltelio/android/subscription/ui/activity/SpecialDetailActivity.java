@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -155,9 +154,7 @@ public class SpecialDetailActivity extends Activity
 				}
 
 				// 请求参数：每行为 {参数名, 参数值}
-				requestParams = null;
-				int[] flag = { 8, 5 };
-				requestParams = (String[][]) Array.newInstance(String.class, flag);
+				requestParams = new String[8][5];
 				requestParams[0][0] = "method";
 				requestParams[0][1] = Constants.method;
 				requestParams[1][0] = "userAddressId";
