@@ -60,7 +60,7 @@ public class AsyncShoppingItemsByNationalNumService extends ShoppingItemsByNatio
 	 * Looked up by runtime class name. Field initializers run after super(...) returns, so this is
 	 * still null while the superclass constructor runs.
 	 */
-	CacheConfig cacheConfig = (CacheConfig)UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
+	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
 	
 	public AsyncShoppingItemsByNationalNumService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String userCookie,
 			String Highway,String sign,String signKey,int pageIndex,int pageSize) {
@@ -230,7 +230,7 @@ public class AsyncShoppingItemsByNationalNumService extends ShoppingItemsByNatio
 			Field[] fs = clazz.getFields();
 			StringBuilder builder = new StringBuilder();
 			for(int i=0;i<cacheConfig.params.size();i++){
-				String p = (String)cacheConfig.params.get(i);
+				String p = cacheConfig.params.get(i);
 				for(int f=0;f<fs.length;f++){
 					if(p.equals(fs[f].getName())){
 						try {

@@ -60,7 +60,7 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 	 * Keyed by runtime class name, so a subclass needs its own entry. It is still null while the
 	 * superclass constructor runs, because field initializers run after super(...).
 	 */
-	CacheConfig cacheConfig = (CacheConfig)UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
+	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
 	
 	public AsyncShoppingItemsByStoreService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String userCookies,String Highway,
 			String Sign,String SignKey,String ShopCode,String Area,
@@ -266,7 +266,7 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 			Field[] fs = clazz.getFields();
 			StringBuilder builder = new StringBuilder();
 			for(int i=0;i<cacheConfig.params.size();i++){
-				String p = (String)cacheConfig.params.get(i);
+				String p = cacheConfig.params.get(i);
 				for(int f=0;f<fs.length;f++){
 					if(p.equals(fs[f].getName())){
 						try {

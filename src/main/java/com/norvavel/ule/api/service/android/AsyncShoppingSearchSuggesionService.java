@@ -42,7 +42,7 @@ public class AsyncShoppingSearchSuggesionService extends
 	 * Assigned only after super(...) returns, so it is null throughout the superclass constructor.
 	 * It is keyed by the runtime class name.
 	 */
-	CacheConfig cacheConfig = (CacheConfig) UleApiForAndroidConfig.cacheConfigs
+	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs
 			.get(this.getClass().getName());
 
 	/**
@@ -238,7 +238,7 @@ public class AsyncShoppingSearchSuggesionService extends
 			Field[] fs = this.getClass().getFields();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < cacheConfig.params.size(); i++) {
-				String p = (String) cacheConfig.params.get(i);
+				String p = cacheConfig.params.get(i);
 				for (int j = 0; j < fs.length; j++) {
 					if (p.equals(fs[j].getName())) {
 						try {
