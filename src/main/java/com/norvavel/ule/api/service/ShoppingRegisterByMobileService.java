@@ -18,11 +18,11 @@ import com.norvavel.ule.util.UleLog;
  */
 public class ShoppingRegisterByMobileService extends baseservice
 {
-	public ShoppingRegisterByMobileService(String appKey, AppInfo appinfo, UserInfo userinfo, DeviceInfo deviceinfo,
-			String api_sgin, String language, String channelId, ShoppingRegisterByMobileService$MobileRegisterInfo regsterInfo)
+	public ShoppingRegisterByMobileService(String server, AppInfo appinfo, UserInfo userinfo, DeviceInfo deviceinfo,
+			String clmID, String marketID, String baseInfo, ShoppingRegisterByMobileService$MobileRegisterInfo registerInfo)
 	{
-		super(ConstData.API_URL_REGISTER, appKey, appinfo, userinfo, deviceinfo, api_sgin, language, channelId);
-		this._regsterInfo = regsterInfo;
+		super(ConstData.API_URL_REGISTER, server, appinfo, userinfo, deviceinfo, clmID, marketID, baseInfo);
+		this._registerInfo = registerInfo;
 		// Passed unchanged to the config as cacheParam.
 		this.cache = "0#-1#0";
 
@@ -132,7 +132,7 @@ public class ShoppingRegisterByMobileService extends baseservice
 	/**
 	 * Must not be null, because initPostParams reads its fields directly.
 	 */
-	private ShoppingRegisterByMobileService$MobileRegisterInfo	_regsterInfo;
+	private ShoppingRegisterByMobileService$MobileRegisterInfo	_registerInfo;
 
 	/**
 	 * The nine registration fields are sent in the order mobileNumber through userFlag, each as
@@ -141,12 +141,12 @@ public class ShoppingRegisterByMobileService extends baseservice
 	private String initPostParams()
 	{
 		StringBuilder postParamsbuilder = new StringBuilder();
-		postParamsbuilder.append("mobileNumber=").append(this._regsterInfo.mobileNumber).append("&userPasswd=")
-				.append(this._regsterInfo.userPasswd).append("&confirmPasswd=").append(this._regsterInfo.confirmPasswd)
-				.append("&mobileValidateCode=").append(this._regsterInfo.mobileValidateCode).append("&userName=")
-				.append(this._regsterInfo.userName).append("&gender=").append(this._regsterInfo.gender)
-				.append("&userNameEn=").append(this._regsterInfo.userNameEn).append("&groupId=")
-				.append(this._regsterInfo.groupId).append("&userFlag=").append(this._regsterInfo.userFlag);
+		postParamsbuilder.append("mobileNumber=").append(this._registerInfo.mobileNumber).append("&userPasswd=")
+				.append(this._registerInfo.userPasswd).append("&confirmPasswd=").append(this._registerInfo.confirmPasswd)
+				.append("&mobileValidateCode=").append(this._registerInfo.mobileValidateCode).append("&userName=")
+				.append(this._registerInfo.userName).append("&gender=").append(this._registerInfo.gender)
+				.append("&userNameEn=").append(this._registerInfo.userNameEn).append("&groupId=")
+				.append(this._registerInfo.groupId).append("&userFlag=").append(this._registerInfo.userFlag);
 
 		postParamsbuilder.append("&clmID=").append(this.clmID);
 		postParamsbuilder.append("&marketID=").append(this.marketID);

@@ -27,9 +27,9 @@ public class YYLCreateUserService extends baseservice {
 
     protected CreateUserServiceLinstener serviceLinstener;
 
-    public YYLCreateUserService(String channel, AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo, String clmID, String marketID,
-                               String sessionID, String uuid, String deviceId, String deviceType, String mobile) {
-        super(ConstData.YYL_API_URI_CREATE_USER, channel, appInfo, userInfo, deviceInfo, clmID, marketID, sessionID);
+    public YYLCreateUserService(String server, AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo, String clmID, String marketID,
+                               String baseInfo, String uuid, String deviceId, String deviceType, String mobile) {
+        super(ConstData.YYL_API_URI_CREATE_USER, server, appInfo, userInfo, deviceInfo, clmID, marketID, baseInfo);
         this._mobile = mobile;
         this._uuid = uuid;
         this._deviceId = deviceId;

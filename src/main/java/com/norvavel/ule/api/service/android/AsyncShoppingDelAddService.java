@@ -145,8 +145,8 @@ public  class AsyncShoppingDelAddService extends ShoppingDelAddService{
     }
 
 
-    public AsyncShoppingDelAddService(String key, AppInfo appinfo, UserInfo userinfo, DeviceInfo deviceinfo, String api_return_encoding, String api_return_format, String addressid, String oper_type, String userId){
-        super(key,appinfo,userinfo,deviceinfo,api_return_encoding,api_return_format,addressid,oper_type,userId);
+    public AsyncShoppingDelAddService(String server, AppInfo appinfo, UserInfo userinfo, DeviceInfo deviceinfo, String clmID, String marketID, String baseInfo, String userID, String addressId){
+        super(server,appinfo,userinfo,deviceinfo,clmID,marketID,baseInfo,userID,addressId);
     }
 
     @Override

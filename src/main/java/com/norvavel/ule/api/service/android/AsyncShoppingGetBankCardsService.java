@@ -53,10 +53,10 @@ public class AsyncShoppingGetBankCardsService extends
 	};
 
 	public AsyncShoppingGetBankCardsService(String url, AppInfo appinfo,
-			UserInfo userInfo, DeviceInfo deviceInfo, String app_id,
-			String timestamp, String version, String sign_method) {
-		super(url, appinfo, userInfo, deviceInfo, app_id, timestamp, version,
-				sign_method);
+			UserInfo userInfo, DeviceInfo deviceInfo, String clmID,
+			String marketID, String baseInfo, String userID) {
+		super(url, appinfo, userInfo, deviceInfo, clmID, marketID, baseInfo,
+				userID);
 	}
 
 	/**

@@ -54,11 +54,11 @@ public class AsyncShoppingGetCardOverageService extends
 	};
 
 	public AsyncShoppingGetCardOverageService(String url, AppInfo appinfo, UserInfo userInfo,
-			DeviceInfo deviceInfo, String app_id, String timestamp,
-			String version, String sign_method, String card_channel,
-			String card) {
-		super(url, appinfo, userInfo, deviceInfo, app_id, timestamp, version,
-				sign_method, card_channel, card);
+			DeviceInfo deviceInfo, String clmID, String marketID,
+			String baseInfo, String userID, String cardNum,
+			String cardType) {
+		super(url, appinfo, userInfo, deviceInfo, clmID, marketID, baseInfo,
+				userID, cardNum, cardType);
 	}
 
 	/**

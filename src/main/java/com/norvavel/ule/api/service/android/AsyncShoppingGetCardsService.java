@@ -53,10 +53,10 @@ public class AsyncShoppingGetCardsService extends ShoppingGetCardsService {
 	};
 
 	public AsyncShoppingGetCardsService(String url, AppInfo appinfo,
-			UserInfo userInfo, DeviceInfo deviceInfo, String app_id,
-			String timestamp, String version, String sign_method, String status) {
-		super(url, appinfo, userInfo, deviceInfo, app_id, timestamp, version,
-				sign_method, status);
+			UserInfo userInfo, DeviceInfo deviceInfo, String clmID,
+			String marketID, String baseInfo, String userID, String status) {
+		super(url, appinfo, userInfo, deviceInfo, clmID, marketID, baseInfo,
+				userID, status);
 	}
 
 	/**

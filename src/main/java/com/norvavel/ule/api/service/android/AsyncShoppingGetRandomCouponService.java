@@ -38,11 +38,11 @@ public class AsyncShoppingGetRandomCouponService extends
 	
 	private static final String TAG = "AsyncShoppingGetRandomCouponService";
 	
-	public AsyncShoppingGetRandomCouponService(String s, AppInfo appInfo,
-			UserInfo userInfo, DeviceInfo deviceInfo, String clientId, String requestId,
-			String fromSystemId) 
+	public AsyncShoppingGetRandomCouponService(String server, AppInfo appInfo,
+			UserInfo userInfo, DeviceInfo deviceInfo, String clmID, String marketID,
+			String baseInfo) 
 	{
-		super(s, appInfo, userInfo, deviceInfo, clientId, requestId, fromSystemId);
+		super(server, appInfo, userInfo, deviceInfo, clmID, marketID, baseInfo);
 	}
 	
 	/**

@@ -52,8 +52,8 @@ public class AsyncShoppingGetStartIndexService extends
 	
 	CacheConfig cacheConfig = null;
 	
-	public AsyncShoppingGetStartIndexService(String URL, AppInfo appInfo, UserInfo userInfo, String sessionID, DeviceInfo deviceInfo, String clientType, String version, String lang) {
-		super(URL, appInfo, userInfo, sessionID, deviceInfo, clientType, version, lang);
+	public AsyncShoppingGetStartIndexService(String URL, AppInfo appInfo, UserInfo userInfo, String appKey, DeviceInfo deviceInfo, String clmID, String marketID, String baseInfo) {
+		super(URL, appInfo, userInfo, appKey, deviceInfo, clmID, marketID, baseInfo);
 		// Per-class settings are looked up by fully qualified class name; with none, the fixed
 		// default cache string is used.
 		cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(getClass().getName());

@@ -62,9 +62,9 @@ public class AsyncShoppingItemsByNationalNumService extends ShoppingItemsByNatio
 	 */
 	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
 	
-	public AsyncShoppingItemsByNationalNumService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String userCookie,
-			String Highway,String sign,String signKey,int pageIndex,int pageSize) {
-		super(URL, app, user, dev, userCookie, Highway, sign, signKey, pageIndex, pageSize);
+	public AsyncShoppingItemsByNationalNumService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String clmID,
+			String marketID,String baseInfo,String signKey,int pageIndex,int pageSize) {
+		super(URL, app, user, dev, clmID, marketID, baseInfo, signKey, pageIndex, pageSize);
 		if(cacheConfig == null){
 			this.cache = "0#-1#0";
 		}else{

@@ -62,10 +62,10 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 	 */
 	CacheConfig cacheConfig = UleApiForAndroidConfig.cacheConfigs.get(this.getClass().getName());
 	
-	public AsyncShoppingItemsByStoreService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String userCookies,String Highway,
-			String Sign,String SignKey,String ShopCode,String Area,
+	public AsyncShoppingItemsByStoreService(String URL,AppInfo app,UserInfo user,DeviceInfo dev,String clmID,String marketID,
+			String baseInfo,String SignKey,String ShopCode,String Area,
 			int CategoryNo,int pageIndex, int pageSize) {
-		super(URL, app, user, dev, userCookies, Highway, Sign, SignKey, 
+		super(URL, app, user, dev, clmID, marketID, baseInfo, SignKey, 
 				ShopCode, Area, CategoryNo, pageIndex, pageSize);
 		// Without a cache config, the same default as setCacheByProperties applies.
 		if(cacheConfig == null){
@@ -79,11 +79,11 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 	 * Cache setup matches the first constructor; only the superclass arguments differ.
 	 */
 	public AsyncShoppingItemsByStoreService(String URL, AppInfo app,
-			UserInfo user, DeviceInfo dev, String userCookies, String Highway,
-			String Sign, String SignKey, String ShopCode, String Area,
+			UserInfo user, DeviceInfo dev, String clmID, String marketID,
+			String baseInfo, String SignKey, String ShopCode, String Area,
 			int CategoryNo, int pageIndex, int pageSize,
 			String PriceStart) {
-		super(URL, app, user, dev, userCookies, Highway, Sign, SignKey, ShopCode,
+		super(URL, app, user, dev, clmID, marketID, baseInfo, SignKey, ShopCode,
 				Area, CategoryNo, pageIndex, pageSize, PriceStart);
 		if(cacheConfig == null){
 			this.cache = "0#-1#0";
@@ -93,11 +93,11 @@ public class AsyncShoppingItemsByStoreService extends ShoppingItemsByStoreServic
 	}
 
 	public AsyncShoppingItemsByStoreService(String URL, AppInfo app,
-			UserInfo user, DeviceInfo dev, String userCookies, String Highway,
-			String Sign, String SignKey, String ShopCode, String Area,
+			UserInfo user, DeviceInfo dev, String clmID, String marketID,
+			String baseInfo, String SignKey, String ShopCode, String Area,
 			int CategoryNo, int pageIndex, int pageSize,
 			String PriceStart, String PriceEnd, String brand, String sort) {
-		super(URL, app, user, dev, userCookies, Highway, Sign, SignKey, ShopCode,
+		super(URL, app, user, dev, clmID, marketID, baseInfo, SignKey, ShopCode,
 				Area, CategoryNo, pageIndex, pageSize, PriceStart,
 				PriceEnd, brand, sort);
 		if(cacheConfig == null){

@@ -37,21 +37,21 @@ public class AsyncShoppingModifyCartService extends ShoppingModifyCartService {
 	 * @param appInfo 应用程序信息
 	 * @param userInfo 用户信息（一般为登录用户信息）
 	 * @param deviceInfo 设备信息
-	 * @param mode 模式
-	 * @param scid 购物清单ID
-	 * @param pid 商品编号
-	 * @param labelID 颜色ID
-	 * @param value 尺码ID
-	 * @param count 购买数量
-	 * @param countN 更新的数量
-	 * @param storeID 分店ID
-	 * @param isChoice 是否更新购买选择
+	 * @param clmID 请求的clmID
+	 * @param marketID 请求的marketID
+	 * @param baseInfo 请求的baseInfo
+	 * @param listId 商品编号
+	 * @param itemId 商品项ID
+	 * @param itemCount 购买数量
+	 * @param sessionId 会话ID
+	 * @param userID 用户ID
+	 * @param promotionIds 促销ID
 	 */
 	public AsyncShoppingModifyCartService(String URL, AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo,
-			String mode, String scid, String pid, String labelID, String value, String count, String countN,
-			String storeID, String isChoice) {
-		super(URL, appInfo, userInfo, deviceInfo, mode, scid, pid, labelID, value, count, countN , storeID,
-				isChoice);
+			String clmID, String marketID, String baseInfo, String listId, String itemId, String itemCount, String sessionId,
+			String userID, String promotionIds) {
+		super(URL, appInfo, userInfo, deviceInfo, clmID, marketID, baseInfo, listId, itemId, itemCount, sessionId , userID,
+				promotionIds);
 	}
 
 	/**

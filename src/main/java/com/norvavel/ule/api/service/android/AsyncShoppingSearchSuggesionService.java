@@ -57,19 +57,19 @@ public class AsyncShoppingSearchSuggesionService extends
 	 * @param deviceInfo
 	 *            Longitude：经度 .0/... Latitude：纬度 .0/... Dpi:显示解析度160/320 Time :
 	 *            0/.... 机器时间 IMEI: 机器号码
-	 * @param keyword
-	 *            关键字 请传送UTF8URL编码过后的字符
-	 * @param brand
-	 *            品牌 品牌 可多选[,]分隔
-	 * @param category
-	 *            依分类查找 0/... 3层分类 可多选[,]分隔,es:49,8,6走层级查找
+	 * @param clmID
+	 *            请求的clmID
+	 * @param marketID
+	 *            请求的marketID
+	 * @param baseInfo
+	 *            请求的baseInfo
 	 * @param sort
 	 *            排序条件 排序条件 1/2/3/4 1:人气，2:價格低>>高，3:讨论，4:价格高>>低
 	 */
 	public AsyncShoppingSearchSuggesionService(String URL, AppInfo appInfo,
-			UserInfo userInfo, DeviceInfo deviceInfo, String keyword,
-			String brand, String category, String sort) {
-		super(URL, appInfo, userInfo, deviceInfo, keyword, brand, category,
+			UserInfo userInfo, DeviceInfo deviceInfo, String clmID,
+			String marketID, String baseInfo, String sort) {
+		super(URL, appInfo, userInfo, deviceInfo, clmID, marketID, baseInfo,
 				sort);
 		// Without a per-class entry, the same default that setCacheByProperties falls back to is
 		// used.
