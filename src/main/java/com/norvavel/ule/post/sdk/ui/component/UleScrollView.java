@@ -24,8 +24,8 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	private int nowY;
 	private static final String TAG = "UleScrollView";
 	private float xDistance ,yDistance, xLast, yLast;
-	private int mFloatBarPis = -1;
-	private static final int MSGFALG = 12345;
+	private int mFloatBarPosition = -1;
+	private static final int MSG_SCROLL_CHECK = 12345;
 	private Handler mhandler;
 	private Message msg;
     private UleScrollView$onScrollEvent mScrollEvent;
@@ -57,8 +57,8 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
         UleLog.debug(this.toString(), "top value is :"+w[1]);
         UleLog.debug(this.toString(), "width and height value : "+this.getWidth()+"||"+this.getHeight());
         if(mScrollEvent!=null){
-        	if(mFloatBarPis!=-1){
-        		mPosition=mFloatBarPis-w[1];       		
+        	if(mFloatBarPosition!=-1){
+        		mPosition=mFloatBarPosition-w[1];       		
         		UleLog.debug(this.toString(), "MPosition value is :"+mPosition);
         	}
         }
@@ -68,8 +68,8 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	public void setFloatY(int f){
 
 	}
-	public void setFloatBarPic(int cc){
-		mFloatBarPis = cc;
+	public void setFloatBarPosition(int position){
+		mFloatBarPosition = position;
 		getSelfPositionInfo();
 	}
 	public void setOnScrollEvent(UleScrollView$onScrollEvent se){
@@ -94,12 +94,12 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	 */
 	private void startHandler(){
 		msg = new Message();
-		msg.what=MSGFALG;
+		msg.what=MSG_SCROLL_CHECK;
 		mhandler.sendMessageDelayed(msg, 200);
 	}
 	private void cancelHandler(){
 		if(mhandler!=null){
-			mhandler.removeMessages(MSGFALG);
+			mhandler.removeMessages(MSG_SCROLL_CHECK);
 			if(scrollStateListener!=null){
 				scrollStateListener.onScrollEndListenEvnet();
 			}
@@ -139,7 +139,7 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	 */
     @Override
 	public boolean handleMessage(Message msg) {
-		if(msg.what==MSGFALG){
+		if(msg.what==MSG_SCROLL_CHECK){
 			// An unchanged scrollY since the last check means scrolling has settled. Otherwise the
 			// new position is stored and checked again, so the loop runs until movement stops.
 			if(nowY==this.getScrollY()){

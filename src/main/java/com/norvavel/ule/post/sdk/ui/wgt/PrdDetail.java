@@ -552,7 +552,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 		// only set once a scroll listener exists.
 		mFloatBarDownLLy.getLocationInWindow(tempFloatBarLocations);
 		if (mUleEvent != null) {
-			mUleScrollView.setFloatBarPic(tempFloatBarLocations[1]);
+			mUleScrollView.setFloatBarPosition(tempFloatBarLocations[1]);
 			mUleScrollView.setOnScrollEvent(mUleEvent);
 		}
 	}
