@@ -156,7 +156,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	 * @param isNetConnected
 	 *            boolean
 	 */
-	private void loopandinvokelistener(boolean isNetConnected) {
+	private void notifyHandlers(boolean isNetConnected) {
 		if (isNetConnected) {
 			Iterator iter = _handlers.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -214,7 +214,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				boolean state = getNetInfo(context);
 
 				sdkcontext.device.deviceInfo.setNetconnected(state);
-				loopandinvokelistener(state);
+				notifyHandlers(state);
 				// The toast is shown only while sdkcontext.isRun is set and the network is down.
 				if (sdkcontext.isRun)
 					if (!getNetInfo(context))
@@ -229,7 +229,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	}
 
 	public static class ConnectionChangeReceiverFactory {
-		private static ConnectionChangeReceiver instanse = null;
+		private static ConnectionChangeReceiver instance = null;
 
 		/**
 		 * @param context
@@ -239,10 +239,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		public static final ConnectionChangeReceiver createConnectionChangeReceiver(
 				Context context) {
 			// Only the first context builds the instance. Later contexts are ignored.
-			if (instanse == null) {
-				instanse = new ConnectionChangeReceiver(context);
+			if (instance == null) {
+				instance = new ConnectionChangeReceiver(context);
 			}
-			return instanse;
+			return instance;
 		}
 
 		/**
@@ -253,7 +253,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			IntentFilter mFilter = new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION);
 			// Registers whatever instance is stored, so create or set a handler first.
-			context.registerReceiver(instanse, mFilter);
+			context.registerReceiver(instance, mFilter);
 		}
 
 		/**
@@ -261,11 +261,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		 *            INetStateChangeHandler
 		 */
 		public static void removeOnStateChangeHandler(INetStateChangeHandler handler) {
-			if (instanse != null) {
-				instanse.removeOnStateChangeHandler(handler);
+			if (instance != null) {
+				instance.removeOnStateChangeHandler(handler);
 				Log.i(ConnectionChangeReceiverFactory.class.toString(),
 						"removeOnStateChangeHandler!count:"
-								+ instanse._handlers.size());
+								+ instance._handlers.size());
 			}
 		}
 
@@ -277,15 +277,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		 */
 		public static void setOnStateChangeHandler(INetStateChangeHandler handler,
 				Context context) {
-			if (instanse == null) {
-				instanse = createConnectionChangeReceiver(context);
+			if (instance == null) {
+				instance = createConnectionChangeReceiver(context);
 			}
 
-			instanse.setOnStateChangeHandler(handler);
+			instance.setOnStateChangeHandler(handler);
 
 			Log.i(ConnectionChangeReceiverFactory.class.toString(),
 					"setOnStateChangeHandler!count:"
-							+ instanse._handlers.size());
+							+ instance._handlers.size());
 		}
 
 		/**
@@ -295,7 +295,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		public static void unRegConnectionChangeReceiver(Context context) {
 			// Android throws IllegalArgumentException if this receiver is not currently
 			// registered.
-			context.unregisterReceiver(instanse);
+			context.unregisterReceiver(instance);
 		}
 	}
 }
