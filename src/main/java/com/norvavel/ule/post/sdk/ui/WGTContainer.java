@@ -214,9 +214,9 @@ public class WGTContainer extends RelativeLayout {
 	}
 
 	private void doDispatchUleEvent(UleEvent e) {
-		// dispath starts with currentView, which has already had the event from dispatchUleEvent,
+		// dispatched starts with currentView, which has already had the event from dispatchUleEvent,
 		// so it is skipped here; a view stacked twice still gets the event once.
-		Stack dispath = new Stack();
+		Stack dispatched = new Stack();
 		// The walk runs over a copy, so changes to wgtstack made while handlers run do not affect
 		// this pass.
 		Stack cloneWgtStack = new Stack();
@@ -224,22 +224,22 @@ public class WGTContainer extends RelativeLayout {
 			View v0 = (View) wgtstack.get(i);
 			cloneWgtStack.push(v0);
 		}
-		dispath.add(currentView);
+		dispatched.add(currentView);
 		for (int j = cloneWgtStack.size(); j > 0; --j) {
 			View v = (View) cloneWgtStack.get(j - 1);
 			Log.i(this.toString(), "instanse:" + v.toString());
 			Log.d("WGTCONTAINER_STACK", "cloneWgtStack.size: "
 					+ cloneWgtStack.size());
 			Log.d("WGTCONTAINER_STACK", "K-1: " + (j - 1));
-			if (!dispath.contains(v)) {
+			if (!dispatched.contains(v)) {
 				Log.d("WGTCONTAINER_DISPACH_ULEEVENT", v.toString());
 				wgtfactory.dispatchEvent(this, e, v);
-				dispath.add(v);
+				dispatched.add(v);
 			}
 		}
 		cloneWgtStack.clear();
 		if (wgtfactory != null)
-			wgtfactory.dispatch2Cache(this, e,dispath);
+			wgtfactory.dispatch2Cache(this, e,dispatched);
 	}
 
 	private int getLifeAnn(View v) {

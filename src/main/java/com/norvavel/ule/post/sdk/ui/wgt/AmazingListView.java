@@ -36,27 +36,27 @@ public class AmazingListView extends ListView implements AmazingAdapter.HasMoreP
 	private boolean mHeaderBeingPressed;
 	private int mHeaderDownX;
 	private int mHeaderDownY;
-	private int mViewConfig;
+	private int mTouchSlop;
 
 	public AmazingListView(Context context) {
 		super(context);
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
-		mViewConfig = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
+		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 	}
 
 	public AmazingListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
-		mViewConfig = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
+		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 	}
 
 	public AmazingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
-		mViewConfig = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
+		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class AmazingListView extends ListView implements AmazingAdapter.HasMoreP
 		} else if (mHeaderBeingPressed) {
 			// The press survives only while movement stays under the paging touch slop on both
 			// axes. Moving further cancels it without a click.
-			if (Math.abs(ev.getY() - mHeaderDownY) < mViewConfig
-					&& Math.abs(ev.getX() - mHeaderDownX) < mViewConfig) {
+			if (Math.abs(ev.getY() - mHeaderDownY) < mTouchSlop
+					&& Math.abs(ev.getX() - mHeaderDownX) < mTouchSlop) {
 				if ((action == MotionEvent.ACTION_UP)
 						|| (action == MotionEvent.ACTION_CANCEL)) {
 					mHeaderDownY = -1;

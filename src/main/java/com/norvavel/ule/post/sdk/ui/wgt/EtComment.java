@@ -70,7 +70,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     private EditText et_commmet_content = null;
     private Button comment_content_submit = null;
     /**
-     * These start at 5 to match the bars set in setHadler. getdata overwrites them from the bars
+     * These start at 5 to match the bars set in setHandler. getdata overwrites them from the bars
      * on every submit.
      */
     private int star_product = 5, star_service = 5, star_logistics = 5;
@@ -174,7 +174,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     /**
-     * Inflation must happen before init, because init looks up the inflated children. setHadler
+     * Inflation must happen before init, because init looks up the inflated children. setHandler
      * must run after init, because it uses the views that init finds.
      */
     private void initView() {
@@ -182,7 +182,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         RMB = context.getResources().getString(R.string.RMB_character_com_norvavel_ule_android_lib);
         inflate(context, R.layout.etcomment_com_norvavel_ule_android_lib, this);
         init();
-        setHadler();
+        setHandler();
     }
 
     /**
@@ -323,7 +323,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         et_commmet_content = null;
     }
 
-    protected void setHadler() {
+    protected void setHandler() {
         et_comment_product_quality.setRating(5);
         et_comment_quality_of_service.setRating(5);
         et_comment_logistics_quality.setRating(5);
