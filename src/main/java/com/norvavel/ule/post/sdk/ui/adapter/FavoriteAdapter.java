@@ -70,7 +70,7 @@ public class FavoriteAdapter extends ArrayAdapter {
 	 * Buffered items are installed first. A request goes out only when none are buffered and none
 	 * is pending.
 	 */
-	private void fatchNextPage() {
+	private void fetchNextPage() {
 		if (!installData() && !loading) {
 			if (nextpagelistener != null) {
 				loading = true;
@@ -102,7 +102,7 @@ public class FavoriteAdapter extends ArrayAdapter {
 	public FavoriteItem getItem(int position) {
 		// load the next page once the row page.prenum before the end is reached
 		if (position == getCount() - 1 - page.prenum)
-			fatchNextPage();
+			fetchNextPage();
 		return (FavoriteItem) super.getItem(position);
 	}
 

@@ -290,7 +290,7 @@ public class PaidOrderList extends RelativeLayout
     	
     	
     	
-    	private void fatchNextPage(){
+    	private void fetchNextPage(){
     		// Nothing is requested while buffered rows from setData could still be installed, or
     		// while a request is already pending.
     		if(!installData() && !loading && nextpagelistener != null){
@@ -315,7 +315,7 @@ public class PaidOrderList extends RelativeLayout
     		// Prefetch trigger. With 20 items and page.prenum 3, asking for position 16 requests
     		// the next page. page is only set through setOnNextPageListener.
     		if (position == getCount() -1 - page.prenum){
-    			fatchNextPage();
+    			fetchNextPage();
     		}
     		return (Order) super.getItem(position);
     	}
@@ -563,7 +563,7 @@ public class PaidOrderList extends RelativeLayout
 		    public void run()
 		    {
 		        mPage.increase();
-		        Toast.makeText( getContext(),  new StringBuilder(String.valueOf(mPage.PageIndex)).append("/").append(mPage.PageCount()).toString(), 0).show();
+		        Toast.makeText( getContext(),  new StringBuilder(String.valueOf(mPage.PageIndex)).append("/").append(mPage.PageCount()).toString(), Toast.LENGTH_SHORT).show();
 			    loadOrderdata(mPage,true,false);
 		    }
 		});

@@ -312,7 +312,7 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 	final void referenceComplete(int num) {
 		String label = UtilTools.getCurrentTime(new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm"));
-		String str = (String) this.getResources()
+		String str = this.getResources()
 				.getString(
 						R.string.pull_to_refresh_last_update_com_norvavel_ule_android_lib);
 		pullToRefreshView.onHeaderRefreshComplete(str + label);
@@ -383,12 +383,10 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 	@Override
 	public HeaderData HeaderData() {
 		HeaderData data = new HeaderData();
-		data.textLeft = (String) this.getResources().getString(
+		data.textLeft = this.getResources().getString(
 				R.string.header_back_com_norvavel_ule_android_lib);
-		;
-		data.title = (String) this.getResources().getString(
+		data.title = this.getResources().getString(
 				R.string.special_title_com_norvavel_ule_android_lib);
-		;
 		return data;
 	}
 
@@ -486,7 +484,7 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 		 * request is pending is the listener asked for the next page. The loading flag stays set
 		 * until setData clears it.
 		 */
-		private void fatchNextPage() {
+		private void fetchNextPage() {
 			if (!installData()) {
 				if (!loading) {
 					if (nextpagelistener != null) {
@@ -750,7 +748,7 @@ public class Famous extends RelativeLayout implements IHeaderHandler,
 		public Object getItem(int position) {
 			// Reaching the prefetch position requests the next page
 			if (position == getCount() - 1 - page.prenum) {
-				fatchNextPage();
+				fetchNextPage();
 			}
 			return mIndexItems.get(position);
 		}

@@ -437,7 +437,7 @@ public class PayByPostBankCard extends RelativeLayout implements IHeaderHandler 
                     if (arg1.cardsInfo != null && arg1.cardsInfo.size() > 0) {
                         showcards(arg1);
                     } else {
-                        Toast.makeText(context, "您还没有绑定邮政储蓄卡,绑定一个吧", 0).show();
+                        Toast.makeText(context, "您还没有绑定邮政储蓄卡,绑定一个吧", Toast.LENGTH_SHORT).show();
                         goBindPostBankCard();
                     }
                 } else if (arg1 != null) setFailureDialog(arg1);
