@@ -67,7 +67,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
      * Each EtComment instance holds its own inflated EditText. releaseResource clears it, and
      * submit looks it up again when it is needed.
      */
-    private EditText et_commmet_content = null;
+    private EditText et_comment_content = null;
     private Button comment_content_submit = null;
     /**
      * These start at 5 to match the bars set in setHandler. getdata overwrites them from the bars
@@ -101,7 +101,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         // The ratings go out as decimal strings, so 4 stars becomes "4".
         ShoppingAddCommentService$CommentInfo info = new ShoppingAddCommentService$CommentInfo(PrdlistID, PrdlistName,
                 sdkcontext.user.userID, sdkcontext.user.userName,
-                String.valueOf(et_commmet_content.getText()),
+                String.valueOf(et_comment_content.getText()),
                 String.valueOf(star_product).toString(),
                 String.valueOf(star_service).toString(),
                 String.valueOf(star_logistics).toString(), deliveryOrderId);
@@ -207,11 +207,11 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     }
 
     final void submit() {
-        if (et_commmet_content == null) {
-            et_commmet_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
+        if (et_comment_content == null) {
+            et_comment_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
         }
         // Text that is only whitespace counts as empty, so no request is sent for it.
-        if (et_commmet_content.getText().toString().trim().equals("")) {
+        if (et_comment_content.getText().toString().trim().equals("")) {
             Toast.makeText(
                     context,
                     context.getText(R.string.input_commmet_contem_com_norvavel_ule_android_lib).toString(),
@@ -224,7 +224,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
     /**
      * Each call decodes a new Bitmap from the resource.
      */
-    public final Bitmap CreatImage(Context context, int resource) {
+    public final Bitmap createImage(Context context, int resource) {
 
         Bitmap DrawImage = null;
 
@@ -248,10 +248,10 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         for (int i = 0; i < 5; i++) {
             if (i < num) {
 
-                canvas.drawBitmap(CreatImage(context, R.drawable.star1_com_norvavel_ule_android_lib),
+                canvas.drawBitmap(createImage(context, R.drawable.star1_com_norvavel_ule_android_lib),
                         i * 20, 5, null);
             } else {
-                canvas.drawBitmap(CreatImage(context, R.drawable.star3_com_norvavel_ule_android_lib),
+                canvas.drawBitmap(createImage(context, R.drawable.star3_com_norvavel_ule_android_lib),
                         i * 20, 5, null);
             }
 
@@ -298,8 +298,8 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         mDeliveryOrderId = deliveryOrderId;
         mOrderItem = item;
         setInfo(item, orderNumber);
-        if (et_commmet_content != null) {
-            et_commmet_content.setText("");
+        if (et_comment_content != null) {
+            et_comment_content.setText("");
         }
     }
 
@@ -308,7 +308,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         et_comment_product_quality = (RatingBar) findViewById(R.id.et_comment_product_quality_com_norvavel_ule_android_lib);
         et_comment_quality_of_service = (RatingBar) findViewById(R.id.et_comment_quality_of_service_com_norvavel_ule_android_lib);
         et_comment_logistics_quality = (RatingBar) findViewById(R.id.et_comment_logistics_quality_com_norvavel_ule_android_lib);
-        et_commmet_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
+        et_comment_content = (EditText) findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib);
         comment_content_submit = (Button) findViewById(R.id.comment_content_submit_com_norvavel_ule_android_lib);
         mPriceTV = (TextView) findViewById(R.id.et_comment_price_com_norvavel_ule_android_lib);
         mLeftPicIMG = (ImageViewEx) findViewById(R.id.etCommnet_leftPic_img_com_norvavel_ule_android_lib);
@@ -320,7 +320,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
      * Clears this instance's reference only; submit looks the view up again when needed.
      */
     public void releaseResource() {
-        et_commmet_content = null;
+        et_comment_content = null;
     }
 
     protected void setHandler() {
