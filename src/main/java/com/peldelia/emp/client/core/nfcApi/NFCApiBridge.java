@@ -30,7 +30,7 @@ public class NFCApiBridge extends BaseBridge {
 
     public NFCApiBridge(BaseActivity context) {
         super(context);
-        registReceiveWebchatResponse();
+        registerResponseReceiver();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NFCApiBridge extends BaseBridge {
         return super.getSuccessResult(information);
     }
 
-    private void registReceiveWebchatResponse() {
+    private void registerResponseReceiver() {
         // The flag lives on the activity, so at most one receiver is registered per activity. It
         // is cleared again after the first response.
         if (getContext().hasRegister_NFCApiBridge_NFCWriteAndReadBroadcast == false) {
@@ -109,7 +109,7 @@ public class NFCApiBridge extends BaseBridge {
         intent.setClass(getContext(), NFCReadWriteActivity.class);
         intent.putExtra("dataType", dataType);
         intent.putExtra("actionType", "read");
-        registReceiveWebchatResponse();
+        registerResponseReceiver();
         getContext().startActivity(intent);
     }
 
@@ -124,7 +124,7 @@ public class NFCApiBridge extends BaseBridge {
         intent.putExtra("dataType", dataType);
         intent.putExtra("dataContent", dataContent);
         intent.putExtra("actionType", "write");
-        registReceiveWebchatResponse();
+        registerResponseReceiver();
         getContext().startActivity(intent);
     }
 
