@@ -55,9 +55,9 @@ public class PermissionBridge extends BaseBridge{
         org.json.JSONObject resultJson = new org.json.JSONObject();
         try {
             // Both flags are ANDed over the group. One missing permission makes the group not
-            // granted, and one permission without a rationale makes isFailed false.
+            // granted, and one permission without a rationale makes mayAskAgain false.
             boolean isGranted = true;
-            boolean isFailed  = true;//是否仍应向用户说明并可再次弹出授权框（未选择不再询问）
+            boolean mayAskAgain  = true;//是否仍应向用户说明并可再次弹出授权框（未选择不再询问）
             switch (permission) {
                 case "LOCATE":
                     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -73,12 +73,12 @@ public class PermissionBridge extends BaseBridge{
                             // The rationale is true only after a denial without "don't ask again".
                             // It is false both before the first request and after a permanent
                             // denial, so the stored key is used later to tell these apart.
-                            isFailed = isFailed && ActivityCompat.shouldShowRequestPermissionRationale(context, per);
+                            mayAskAgain = mayAskAgain && ActivityCompat.shouldShowRequestPermissionRationale(context, per);
                         }
                     }else{//未开启位置服务
                         // With location services off the group does not count as granted.
                         isGranted = false;
-                        isFailed = true;
+                        mayAskAgain = true;
                     }
                     break;
 
@@ -105,7 +105,7 @@ public class PermissionBridge extends BaseBridge{
                         //只要一个未授权 即没权限
                         isGranted = isGranted &&
                                 (Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(per)== PackageManager.PERMISSION_GRANTED : context.checkPermission(per, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) ;
-                        isFailed   = isFailed && ActivityCompat.shouldShowRequestPermissionRationale(context,per);
+                        mayAskAgain   = mayAskAgain && ActivityCompat.shouldShowRequestPermissionRationale(context,per);
                     }
                     break;
 
@@ -115,7 +115,7 @@ public class PermissionBridge extends BaseBridge{
                         //只要一个未授权 即没权限
                         isGranted = isGranted &&
                                 (Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(per)== PackageManager.PERMISSION_GRANTED : context.checkPermission(per, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) ;
-                        isFailed = isFailed &&ActivityCompat.shouldShowRequestPermissionRationale(context, per);
+                        mayAskAgain = mayAskAgain &&ActivityCompat.shouldShowRequestPermissionRationale(context, per);
                     }
                     break;
                 case "CAMERA":
@@ -126,7 +126,7 @@ public class PermissionBridge extends BaseBridge{
                         //只要一个未授权 即没权限
                         isGranted = isGranted &&
                                 (Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission(per)== PackageManager.PERMISSION_GRANTED : context.checkPermission(per, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) ;
-                        isFailed =isFailed && ActivityCompat.shouldShowRequestPermissionRationale(context, per);
+                        mayAskAgain =mayAskAgain && ActivityCompat.shouldShowRequestPermissionRationale(context, per);
                     }
                     break;
             }
@@ -136,7 +136,7 @@ public class PermissionBridge extends BaseBridge{
                 // means "not asked yet", and the dialog can still appear.
                 if(perPreferences.contains(permission)){
                     //当次没权限
-                    if(isFailed){
+                    if(mayAskAgain){
                         resultJson.put("permissionState", REQUEST);
                     }else{
                         // Asked before with no rationale: the dialog will not appear again, so
