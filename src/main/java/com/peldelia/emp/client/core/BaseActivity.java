@@ -496,7 +496,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		}
 		String modelId;
 		try {
-			modelId = (String) json.getString("modelId");
+			modelId = json.getString("modelId");
 		} catch (JSONException e) {
 			return null;
 		}
@@ -514,7 +514,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		}
 		String modelId;
 		try {
-			modelId = (String) json.getString("modelId");
+			modelId = json.getString("modelId");
 		} catch (JSONException e) {
 			return null;
 		}

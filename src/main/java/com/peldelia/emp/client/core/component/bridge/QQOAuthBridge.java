@@ -199,7 +199,7 @@ public class QQOAuthBridge extends BaseBridge {
                     org.json.JSONObject json = (org.json.JSONObject) response;
                     if (hasReturnUserInfo) return;
                     try {
-                        String unionid = (String) json.getString("unionid");
+                        String unionid = json.getString("unionid");
                         userInfoJson.put("unionid", unionid);
                         // headimgurl marks that the user info request has already filled its
                         // fields.
