@@ -174,17 +174,14 @@ public class IImageCacheImpl implements IImageCache {
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 
-		int scaleWidth = newWidth;
-		int scaleHeight = newHeight;
-
-		float scaleWidth2 = ((float) scaleWidth) / width;
-		float scaleHeight2 = ((float) scaleHeight) / height;
+		float scaleWidth = ((float) newWidth) / width;
+		float scaleHeight = ((float) newHeight) / height;
 
 		Bitmap resizedBitmap;
 
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth2, scaleHeight2);
+		matrix.postScale(scaleWidth, scaleHeight);
 
 		resizedBitmap = memoryCache.getBitmap(url + newWidth + newHeight);
 		if (null == resizedBitmap) {
