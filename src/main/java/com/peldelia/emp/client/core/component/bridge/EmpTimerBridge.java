@@ -57,13 +57,13 @@ public class EmpTimerBridge extends BaseBridge {
 	};
 	
 	public void pause(String time) {
-		new MyThread(Integer.parseInt(time)).start();
+		new PauseThread(Integer.parseInt(time)).start();
 		
 	}
-	private class MyThread extends Thread {
+	private class PauseThread extends Thread {
 		private int time;
 
-		public MyThread(int time) {
+		public PauseThread(int time) {
 			this.time = time;
 		}
 		

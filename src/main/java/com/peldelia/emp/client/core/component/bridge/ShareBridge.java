@@ -48,15 +48,15 @@ public class ShareBridge extends BaseBridge {
 	private void registReceiveWebchatResponse() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWebchatResponse");
-		receiver = new MyBroadcast();
+		receiver = new ShareBroadcast();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
 		}
 	}
-	MyBroadcast receiver;
-	private class MyBroadcast extends BroadcastReceiver{
+	ShareBroadcast receiver;
+	private class ShareBroadcast extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
