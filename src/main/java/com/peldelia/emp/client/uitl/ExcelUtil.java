@@ -142,11 +142,11 @@ public class ExcelUtil {
 	 * 将数据写入到Excel
 	 * @param objList 数据
 	 * @param fileName 文件名
-	 * @param colName 起始行号，小于0时在已有数据之后追加
+	 * @param startRow 起始行号，小于0时在已有数据之后追加
 	 * @param sheetNum 第几个工作表
 	 * @param context 
 	 */
-	public static <T> Boolean writeObjListToExcel(List<T> objList, String fileName,int colName, int sheetNum,Context context) {
+	public static <T> Boolean writeObjListToExcel(List<T> objList, String fileName,int startRow, int sheetNum,Context context) {
 		format();
 		Boolean result = false;
 		// A null or empty list returns false without opening the file.
@@ -164,54 +164,54 @@ public class ExcelUtil {
 
 				int begin = 0;
 				// A negative value appends after the last used row of column 0, header included,
-				// so a header plus 2 rows gives begin 3. Otherwise begin = colName + 1, so 0
+				// so a header plus 2 rows gives begin 3. Otherwise begin = startRow + 1, so 0
 				// writes from row 1 just under the header.
-				if (colName < 0) {
+				if (startRow < 0) {
 					begin = sheet.getColumn(0).length;
 				}else{
-					begin = colName+1;
+					begin = startRow+1;
 				}
 				for ( int i = 0; i < objList.size(); i++) {
 					
 					// Every element must be an ExcelBean; otherwise the cast throws
 					// ClassCastException, which is not caught here.
 					ExcelBean excelBean= (ExcelBean) objList.get(i);	
-					List<String> tesColum = new ArrayList<String>();
+					List<String> rowCells = new ArrayList<String>();
 		
 					// This order must match the header columns and the column indexes in
 					// readDataFromExcel.
-					tesColum.add(excelBean.getName()); // 姓名
-					tesColum.add(excelBean.getSex()); // 性别
-					tesColum.add(excelBean.getBoyRunKM()); // 男生跑步距离
-					tesColum.add(excelBean.getBoyRunCore()); // 男生跑步等级
-					tesColum.add(excelBean.getGirlRunKM()); // 女生跑步距离
-					tesColum.add(excelBean.getGirlRunCore()); // 女生跑步等级
-					tesColum.add(excelBean.getBoyJumpKm()); // 男生距离
-					tesColum.add(excelBean.getBoyJumpCore()); // 男生
-					tesColum.add(excelBean.getGirlJumpKm()); // 距离
-					tesColum.add(excelBean.getGirlJumpCore()); // 分数
-					tesColum.add(excelBean.getBoyRope()); // 男生
-					tesColum.add(excelBean.getBoyRopeCore()); // 分数
-					tesColum.add(excelBean.getGirlRope()); // 男生
-					tesColum.add(excelBean.getGirlRopeCore()); // 分数
-					tesColum.add(excelBean.getBoySolidBall());
-					tesColum.add(excelBean.getBoySolidBallScore());
-					tesColum.add(excelBean.getGirlSolidBall());
-					tesColum.add(excelBean.getGirlSolidBallScore());
-					tesColum.add(excelBean.getBoyBasketball());
-					tesColum.add(excelBean.getBoyBasketballScore());
-					tesColum.add(excelBean.getGirlBasketball());
-					tesColum.add(excelBean.getGirlBasketballScore());
-					for (int k = 0; k < tesColum.size(); k++) {
-						if (tesColum.get(k) == null) tesColum.set(k, "");
-						sheet.addCell(new Label(k, begin+i, tesColum.get(k),arial12format));
+					rowCells.add(excelBean.getName()); // 姓名
+					rowCells.add(excelBean.getSex()); // 性别
+					rowCells.add(excelBean.getBoyRunKM()); // 男生跑步距离
+					rowCells.add(excelBean.getBoyRunCore()); // 男生跑步等级
+					rowCells.add(excelBean.getGirlRunKM()); // 女生跑步距离
+					rowCells.add(excelBean.getGirlRunCore()); // 女生跑步等级
+					rowCells.add(excelBean.getBoyJumpKm()); // 男生距离
+					rowCells.add(excelBean.getBoyJumpCore()); // 男生
+					rowCells.add(excelBean.getGirlJumpKm()); // 距离
+					rowCells.add(excelBean.getGirlJumpCore()); // 分数
+					rowCells.add(excelBean.getBoyRope()); // 男生
+					rowCells.add(excelBean.getBoyRopeCore()); // 分数
+					rowCells.add(excelBean.getGirlRope()); // 男生
+					rowCells.add(excelBean.getGirlRopeCore()); // 分数
+					rowCells.add(excelBean.getBoySolidBall());
+					rowCells.add(excelBean.getBoySolidBallScore());
+					rowCells.add(excelBean.getGirlSolidBall());
+					rowCells.add(excelBean.getGirlSolidBallScore());
+					rowCells.add(excelBean.getBoyBasketball());
+					rowCells.add(excelBean.getBoyBasketballScore());
+					rowCells.add(excelBean.getGirlBasketball());
+					rowCells.add(excelBean.getGirlBasketballScore());
+					for (int k = 0; k < rowCells.size(); k++) {
+						if (rowCells.get(k) == null) rowCells.set(k, "");
+						sheet.addCell(new Label(k, begin+i, rowCells.get(k),arial12format));
 						// Width is in characters and comes from the current cell, so the last row
 						// written sets each column. "男" gives 1 + 8 = 9 and "12.5km" gives 6 + 5 =
 						// 11. A null field is written as empty text.
-						if(tesColum.get(k).length() <=4){
-							sheet.setColumnView(k, tesColum.get(k).length()+8);
+						if(rowCells.get(k).length() <=4){
+							sheet.setColumnView(k, rowCells.get(k).length()+8);
 						}else{
-							sheet.setColumnView(k, tesColum.get(k).length()+5);
+							sheet.setColumnView(k, rowCells.get(k).length()+5);
 						}
 					}
 					// 350 is 17.5 pt in 1/20-point units.
