@@ -191,11 +191,11 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 new AlertDialog.Builder(context).setTitle("权限请求").setMessage(request.getOrigin() + "想使用摄像头或麦克风").setCancelable(false).setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         request.grant(request.getResources());
                     }
                 }).setNegativeButton("不允许", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         request.deny();
                     }
                 }).show();
@@ -204,18 +204,18 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             // 弹框询问是否允许网页获取定位
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-                localBuilder.setTitle("位置信息");
-                localBuilder.setMessage(origin + "想使用您当前位置").setCancelable(true).setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("位置信息");
+                builder.setMessage(origin + "想使用您当前位置").setCancelable(true).setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         callback.invoke(origin, true, true);
                     }
                 }).setNegativeButton("不允许", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         callback.invoke(origin, false, true);
                     }
                 });
-                localBuilder.create().show();
+                builder.create().show();
             }
 
             @Override
