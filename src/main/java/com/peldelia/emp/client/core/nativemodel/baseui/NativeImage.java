@@ -41,7 +41,6 @@ import com.peldelia.emp.client.uitl.Tools;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.ref.SoftReference;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -71,12 +70,10 @@ public class NativeImage extends BaseWidgetModel implements Serializable {
     @Override
     public void creatUi() {
         if (gifImageView != null) {
-            SoftReference<GifImageView> svg = new SoftReference<GifImageView>(gifImageView);
-            setNativeWidget(svg.get());
+            setNativeWidget(gifImageView);
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            SoftReference<EmpImageView> svg = new SoftReference<>(imageView);
-            setNativeWidget(svg.get());
+            setNativeWidget(imageView);
         }
     }
 
