@@ -155,7 +155,7 @@ public class NativeGifImageView extends BaseWidgetModel implements
                         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                                 .setOldController(gifImageView.getController())
                                 .setAutoPlayAnimations(true);
-                        PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) builder)
+                        PipelineDraweeController controller = (PipelineDraweeController) builder
                                 .setImageRequest(request).build();
                         gifImageView.setController(controller);
                     } else {
