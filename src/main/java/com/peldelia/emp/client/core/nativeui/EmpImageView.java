@@ -42,7 +42,7 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 	private Context context;
 	private float width, height;
 	private Matrix matrix = new Matrix();
-	private Matrix currentMaritx = new Matrix();
+	private Matrix currentMatrix = new Matrix();
 	private int mode = 0;// 记录模式状态
 	private long downTime;
 	private float[] matrixValue, primalMatrix;
@@ -348,7 +348,7 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 			mode = DRAG;
 			// This snapshot is the base for each move. Every move applies the total offset from
 			// the down point to it, not an incremental step.
-			currentMaritx.set(getImageMatrix());
+			currentMatrix.set(getImageMatrix());
 			startPoint.set(event.getX(), event.getY());
 			downTime = System.currentTimeMillis();
 			break;
@@ -382,7 +382,7 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 				if (startDis > 10f) {
 					mode = ZOOM;
 					midPoint = mid(event);
-					currentMaritx.set(getImageMatrix());
+					currentMatrix.set(getImageMatrix());
 					setScaleType(ScaleType.MATRIX);
 				}
 			}
@@ -393,7 +393,7 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 			if (mode == DRAG && canMove) {
 				float dx = event.getX() - startPoint.x;
 				float dy = event.getY() - startPoint.y;
-				matrix.set(currentMaritx);
+				matrix.set(currentMatrix);
 				matrix.postTranslate(dx, dy);
 			} else if (mode == ZOOM) {
 				float endDis = distance(event);// 结束距离
@@ -401,7 +401,7 @@ public class EmpImageView extends GifImageView implements View.OnTouchListener {
 					// Example: a spread growing from 150 to 300 doubles the scale around the
 					// midpoint.
 					float scale = endDis / startDis;// 得到缩放倍数
-					matrix.set(currentMaritx);
+					matrix.set(currentMatrix);
 					matrix.postScale(scale, scale, midPoint.x, midPoint.y);
 				}
 
