@@ -46,7 +46,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 	
 	private HVScrollView hvscrollView = null;
 	
-	private String[] poinArr = null;
+	private String[] triggerPoints = null;
 
 	public NativePanel(BaseActivity context) {
 		super(context);
@@ -78,20 +78,20 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 								context.getPluginBridge().slidePosition(scrollY);
 							}
 						}
-						if(poinArr != null){
-							for(int i = 0; i < poinArr.length; i++){
-								int pix = Tools.dip2px(context,poinArr[i]);
+						if(triggerPoints != null){
+							for(int i = 0; i < triggerPoints.length; i++){
+								int pix = Tools.dip2px(context,triggerPoints[i]);
 								// A point counts as crossed downward when the previous offset was
 								// at or above it and the new offset is at or below it. For a point
 								// "100", the value passed is "下100". When both offsets equal the
 								// point, both this and the upward check fire.
 								if(oldScrollY <= pix && scrollY >= pix){
 									//下滑超过
-									EventManager.callBack(context, modelId + "onScrollChanged", "下"+poinArr[i], "");
+									EventManager.callBack(context, modelId + "onScrollChanged", "下"+triggerPoints[i], "");
 								}
 								if(scrollY <= pix && oldScrollY >= pix){
 									//上滑超过
-									EventManager.callBack(context, modelId + "onScrollChanged", "上"+poinArr[i], "");
+									EventManager.callBack(context, modelId + "onScrollChanged", "上"+triggerPoints[i], "");
 								}
 							}
 						}
@@ -578,7 +578,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 	public void addScollTriggerPoint(String point){
 		// The points are dp values separated by commas. Each one is converted to px on every
 		// scroll event.
-		poinArr = point.split(",");
+		triggerPoints = point.split(",");
 	}
 
 	/**
