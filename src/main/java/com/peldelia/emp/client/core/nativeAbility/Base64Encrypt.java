@@ -10,7 +10,6 @@ import com.peldelia.emp.client.uitl.Log4j;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.security.MessageDigest;
 
 @SuppressWarnings("restriction")
 /**
@@ -70,8 +69,6 @@ public class Base64Encrypt extends AbilityNativeModel{
 		    if(orig==null)
 		    	return null;	
 			    Log4j.debug("字符串"+orig);
-				// 得到MD5加密的对象
-				MessageDigest md=MessageDigest.getInstance("MD5");
 				// 16进制字符串转字节数组
 				byte[] byteArr= Base64Encrypt.hexToByteArr(orig);
 			    return Base64.encodeToString(byteArr, Base64.DEFAULT).trim().replaceAll("\r", "");
