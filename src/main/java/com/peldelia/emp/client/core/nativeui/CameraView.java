@@ -37,12 +37,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		CameraManager.get().startPreview();
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().stopPreview();
 			CameraManager.get().openDriver(getHolder());
@@ -53,7 +53,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
 	}
 
@@ -165,12 +165,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		camera.startPreview();
 	}
 
-	private void data2file(byte[] w, String s) throws Exception {
+	private void data2file(byte[] data, String filePath) throws Exception {
 		FileOutputStream out = null;
 		try {
-			new File(s).getParentFile().mkdirs();
-			out = new FileOutputStream(s);
-			out.write(w);
+			new File(filePath).getParentFile().mkdirs();
+			out = new FileOutputStream(filePath);
+			out.write(data);
 			out.close();
 		} catch (Exception e) {
 			if (out != null)
