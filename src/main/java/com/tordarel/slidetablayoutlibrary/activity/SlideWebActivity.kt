@@ -482,10 +482,10 @@ open class SlideWebActivity : Activity() {
             }
 
             //找到保存按钮
-            val saveBottonn =
+            val saveButton =
                 itemLongClickedPopWindow?.getView<TextView>(R.id.item_longclicked_saveimage)
             //设置保存按钮对应的方法
-            saveBottonn?.setOnClickListener(object : View.OnClickListener {
+            saveButton?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     itemLongClickedPopWindow?.dismiss()
                     //保存图片需要在子线程中进行
@@ -904,15 +904,15 @@ open class SlideWebActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        activiyFinishLogic();
+        activityFinishLogic();
     }
 
     /**
      * 页面销毁时发送暂存数据，主动关闭时发送关闭页面数据，
      * 并将暂存数据合并到下一级页面、更新其父级DataCallBack，最后移出页面栈
      */
-    private fun activiyFinishLogic() {
-        Log.e(TAG,"activiyFinishLogic: ")
+    private fun activityFinishLogic() {
+        Log.e(TAG,"activityFinishLogic: ")
         //发送暂存的父级页面数据
         empCallback?.sendStashParentJSData();
         //主动关闭时发送关闭页面数据
@@ -1045,14 +1045,14 @@ open class SlideWebActivity : Activity() {
         if (captureIntent != null) {
             takePictures.add(captureIntent)
         }
-        val choooseImage = Intent(Intent.ACTION_GET_CONTENT)
-        choooseImage.addCategory(Intent.CATEGORY_OPENABLE)
-        choooseImage.type = "image/*"
+        val chooseImage = Intent(Intent.ACTION_GET_CONTENT)
+        chooseImage.addCategory(Intent.CATEGORY_OPENABLE)
+        chooseImage.type = "image/*"
         Intent(Intent.ACTION_CHOOSER).apply {
-            putExtra(Intent.EXTRA_INTENT, choooseImage)
+            putExtra(Intent.EXTRA_INTENT, chooseImage)
             putExtra(Intent.EXTRA_INITIAL_INTENTS, takePictures.toTypedArray())
         }
-        return choooseImage
+        return chooseImage
     }
     private fun randomFileName(): String {
         return UUID.randomUUID().toString()
