@@ -374,8 +374,8 @@ class BottomSlideViewPW : PopupWindow {
             Log.e(TAG, "hide: " )
 
             if (this.contentView!=null){
-                var visibale = contentView!!.visibility == View.VISIBLE
-                if (visibale){
+                var visible = contentView!!.visibility == View.VISIBLE
+                if (visible){
                     contentView?.visibility= View.GONE
                 }
             }
@@ -406,8 +406,8 @@ class BottomSlideViewPW : PopupWindow {
             Log.e(TAG, "show: " )
             isHidden = false
             if (this.contentView!=null){
-                var visibale = contentView!!.visibility == View.VISIBLE
-                if (!visibale){
+                var visible = contentView!!.visibility == View.VISIBLE
+                if (!visible){
                     contentView?.visibility= View.VISIBLE
                 }
             }
