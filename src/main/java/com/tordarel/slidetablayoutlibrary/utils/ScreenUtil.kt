@@ -110,7 +110,7 @@ class ScreenUtil private constructor() {
 
 
 
-    fun constainsXY(context: Context,event: MotionEvent?):Boolean {
+    fun containsXY(context: Context,event: MotionEvent?):Boolean {
         if (tabGroupRect != null){
             // RectF.contains is true only for left <= x < right and top <= y < bottom, so a zeroed
             // rect matches no touch. A null event throws here.
@@ -270,7 +270,7 @@ class ScreenUtil private constructor() {
             // 左、上、右、下
             rectArr = arrayOf<Float?>(tabGroupRect?.left!!,tabGroupRect?.top!!,tabGroupRect?.right!!,tabGroupRect?.bottom!!)
             // The first save moves the tab rect into rectArr and zeroes the live rect, so
-            // constainsXY answers false until restoreState. A save while a snapshot is held keeps
+            // containsXY answers false until restoreState. A save while a snapshot is held keeps
             // the first snapshot. The first save throws if tabGroupRect was never created.
             tabGroupRect?.set(0f,0f,0f,0f)
         }

@@ -235,10 +235,10 @@ class BottomSlideViewPW : PopupWindow {
                     MotionEvent.ACTION_DOWN -> {
                         lastX = event.x.toInt()
                         // Flags are reset on every DOWN, so a gesture that starts outside the
-                        // constainsXY region never reaches the layout.
+                        // containsXY region never reaches the layout.
                         ScreenUtil.getInstance().isDown=false
                         ScreenUtil.getInstance().isMove=false
-                        return if (ScreenUtil.getInstance().constainsXY(activity!!, event)) {
+                        return if (ScreenUtil.getInstance().containsXY(activity!!, event)) {
                             ScreenUtil.getInstance().isDown=true
                             ScreenUtil.getInstance().isMove=false
                             slideTabLayout?.onInterceptTouchEvent(event)!!
@@ -280,7 +280,7 @@ class BottomSlideViewPW : PopupWindow {
                         lastX = event.x.toInt()
                         if (ScreenUtil.getInstance().isDown && ScreenUtil.getInstance().isMove) {
                             return slideTabLayout?.onInterceptTouchEvent(event)!!
-                        } else if (ScreenUtil.getInstance().isDown && ScreenUtil.getInstance().constainsXY(activity!!, event)) {
+                        } else if (ScreenUtil.getInstance().isDown && ScreenUtil.getInstance().containsXY(activity!!, event)) {
                             return slideTabLayout?.onInterceptTouchEvent(event)!!
                         }
                         return activityDispatchEvent(event, activity!!)
