@@ -35,7 +35,7 @@ import java.util.Map;
 public class DzxzActivity extends GtActivity{
 
 	private ListView listview;
-	private TextView tilete_view, back_view, wdmap_view;
+	private TextView title_view, back_view, wdmap_view;
 	
 	String uid, yjlsh, tdjh, yjhm, yjlx, sjhm, khxm, sjdz, xtbz, xzqh, zzqbz;
 	String csmc;
@@ -488,7 +488,7 @@ public class DzxzActivity extends GtActivity{
 
 		mResources = this.getResources();
 		
-		tilete_view = (TextView) findViewById(R.id.dzxz_titlebar_title);
+		title_view = (TextView) findViewById(R.id.dzxz_titlebar_title);
 		back_view = (TextView) findViewById(R.id.dzxz_titlebar_button_left);
 		wdmap_view = (TextView) findViewById(R.id.dzxz_titlebar_button_right);
 		listview = (ListView) findViewById(R.id.dzxz_listview);
@@ -502,21 +502,21 @@ public class DzxzActivity extends GtActivity{
 		dsid=bundle.getString("V_DSID");
 
 		if(mode==1){
-			tilete_view.setText("省份选择");
+			title_view.setText("省份选择");
 			wdmap_view.setVisibility(View.GONE);
 			Mod=1;
 			this.showDialog(mResources.getString(R.string.sys_process_title), 
 					mResources.getString(R.string.sys_loginning));
 		}
 		else if(mode==2){
-			tilete_view.setText("地市选择");
+			title_view.setText("地市选择");
 			wdmap_view.setVisibility(View.GONE);
 			Mod=2;
 			this.showDialog(mResources.getString(R.string.sys_process_title), 
 					mResources.getString(R.string.sys_loginning));
 		}
 		else if(mode==3){
-			tilete_view.setText("区县选择");
+			title_view.setText("区县选择");
 			wdmap_view.setVisibility(View.GONE);	
 			Mod=3;
 			this.showDialog(mResources.getString(R.string.sys_process_title), 
@@ -541,7 +541,7 @@ public class DzxzActivity extends GtActivity{
 			wd=bundle.getString("V_WD");
 			zzqbz=bundle.getString("V_ZZQBZ");
 			
-			tilete_view.setText("自提点选择");
+			title_view.setText("自提点选择");
 			wdmap_view.setVisibility(View.GONE);
 			Mod=4;
 			this.showDialog(mResources.getString(R.string.sys_process_title), 
@@ -561,7 +561,7 @@ public class DzxzActivity extends GtActivity{
 			csmc=bundle.getString("V_CSMC");
 			zzqbz=bundle.getString("V_ZZQBZ");
 
-			tilete_view.setText("历史自提点");
+			title_view.setText("历史自提点");
 			wdmap_view.setVisibility(View.VISIBLE);
 			Mod=5;
 			this.showDialog(mResources.getString(R.string.sys_process_title), 

@@ -29,7 +29,7 @@ import java.util.List;
  * screen with 10.
  */
 public class LswdActivity extends GtActivity {
-	private TextView tilete_view = null;// 标题
+	private TextView title_view = null;// 标题
 	private TextView back_view = null;// 标题栏
 	private TextView wdmap_view = null;// 标题栏 地图
 	String uid; 
@@ -196,7 +196,7 @@ public class LswdActivity extends GtActivity {
 		mResources = this.getResources();
 		
 		//获取控件ID
-		tilete_view = (TextView) findViewById(R.id.lswd_titlebar_title);
+		title_view = (TextView) findViewById(R.id.lswd_titlebar_title);
 		back_view = (TextView) findViewById(R.id.lswd_titlebar_button_left);
 		wdmap_view = (TextView) findViewById(R.id.lswd_titlebar_button_right);
 		listview = (ListView) findViewById(R.id.lswd_listview);
@@ -217,7 +217,7 @@ public class LswdActivity extends GtActivity {
 		csmc = bundle.getString("V_CSMC");//城市名称	
 		zzqbz = bundle.getString("V_ZZQBZ");//自助柜标志			
 			
-		tilete_view.setText("历史自提点");
+		title_view.setText("历史自提点");
 		// Mod is set before showDialog because both background hooks check it.
 		Mod = 1;
 		showDialog(mResources.getString(R.string.sys_process_title), mResources
