@@ -119,7 +119,7 @@ public class DzxzActivity extends GtActivity{
 					totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 				}
 
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listview
+				ViewGroup.LayoutParams params = listview
 						.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
@@ -168,7 +168,7 @@ public class DzxzActivity extends GtActivity{
 					totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 				}
 
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listview
+				ViewGroup.LayoutParams params = listview
 						.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
@@ -217,7 +217,7 @@ public class DzxzActivity extends GtActivity{
 					totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 				}
 
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listview
+				ViewGroup.LayoutParams params = listview
 						.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
@@ -325,7 +325,7 @@ public class DzxzActivity extends GtActivity{
 						totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 					}
 	
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listview
+					ViewGroup.LayoutParams params = listview
 							.getLayoutParams();
 					params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
 					((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
@@ -384,7 +384,7 @@ public class DzxzActivity extends GtActivity{
 					totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 				}
 
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listview
+				ViewGroup.LayoutParams params = listview
 						.getLayoutParams();
 				params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
