@@ -1179,18 +1179,18 @@ class SlideTabLayout : ViewGroup, View.OnClickListener, SlideTabLayoutImpl<Slide
         var index = (p0?.tag as String?)
         if (!TextUtils.isEmpty(index)) {
             index = index!!.substring(4)
-            val Index = index.toInt()
-            if (Index == 0 && x > 0) {
+            val tabIndex = index.toInt()
+            if (tabIndex == 0 && x > 0) {
                 setState("SL_EXPLAND")
             } else {
-                val slideTabInfo: SlideTabInfo = tabInfoList[Index]
+                val slideTabInfo: SlideTabInfo = tabInfoList[tabIndex]
                 val intent = Intent(context, SlideWebActivity::class.java)
                 val b = Bundle()
                 slideTabInfo.type!!.apply { b.putInt("type", this) }
                 slideTabInfo.id!!.apply { b.putString("id", this) }
                 b.putString("boardUrl", Uri.encode(slideTabInfo.link))
-                b.putInt("Index", Index)
-                b.putString("ManualTracking", "Plug-in;" + dataBean?.id + ";" + Index)
+                b.putInt("Index", tabIndex)
+                b.putString("ManualTracking", "Plug-in;" + dataBean?.id + ";" + tabIndex)
                 intent.putExtra("WEB", b)
                 context.startActivity(intent)
             }
