@@ -23,9 +23,9 @@ class QPccMultiCountyCallback implements ResponseCallback {
     public void onFailure(String message) {
         ui.dismissLoadingDialog();
         if (message != null) {
-            QPccMultiUI.access$300(ui, message);
+            QPccMultiUI.showNoResult(ui, message);
         } else {
-            QPccMultiUI.access$100(ui, R.string.network_state_network_notfound);
+            QPccMultiUI.showNoResultById(ui, R.string.network_state_network_notfound);
         }
     }
 }

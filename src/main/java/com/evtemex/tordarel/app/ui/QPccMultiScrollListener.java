@@ -21,7 +21,7 @@ class QPccMultiScrollListener implements AbsListView.OnScrollListener {
         if (scrolling && ui.adapter != null && first < ui.adapter.getItems().size()) {
             String pinyin = ui.adapter.getItems().get(first).pinyin;
             if (pinyin != null && pinyin.length() > 0) {
-                QPccMultiUI.access$600(ui, pinyin.substring(0, 1));
+                QPccMultiUI.showLetterOverlay(ui, pinyin.substring(0, 1));
             }
         }
     }

@@ -52,11 +52,11 @@ public class QPccMultiUI extends BaseActivity {
     private QPccMultiHideLetterTask hideOverlayTask = new QPccMultiHideLetterTask(this);
 
     // 供外部回调类访问私有方法.
-    static void access$100(QPccMultiUI ui, int resId) {
+    static void showNoResultById(QPccMultiUI ui, int resId) {
         ui.showNoResultById(resId);
     }
 
-    static void access$300(QPccMultiUI ui, String prompt) {
+    static void showNoResult(QPccMultiUI ui, String prompt) {
         ui.showNoResult(prompt);
     }
 
@@ -129,7 +129,7 @@ public class QPccMultiUI extends BaseActivity {
         }
     }
 
-    static void access$600(QPccMultiUI ui, String letterSeq) {
+    static void showLetterOverlay(QPccMultiUI ui, String letterSeq) {
         ui.showLetterOverlay(letterSeq);
     }
 

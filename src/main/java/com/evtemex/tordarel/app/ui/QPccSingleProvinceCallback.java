@@ -23,9 +23,9 @@ class QPccSingleProvinceCallback implements ResponseCallback {
     public void onFailure(String message) {
         ui.dismissLoadingDialog();
         if (message != null) {
-            QPccSingleUI.access$200(ui, message);
+            QPccSingleUI.showNoResult(ui, message);
         } else {
-            QPccSingleUI.access$100(ui, R.string.network_state_network_notfound);
+            QPccSingleUI.showNoResultById(ui, R.string.network_state_network_notfound);
         }
     }
 }

@@ -21,7 +21,7 @@ class QPccSingleScrollListener implements AbsListView.OnScrollListener {
         if (scrolling && ui.adapter != null && first < ui.adapter.getItems().size()) {
             String pinyin = ui.adapter.getItems().get(first).pinyin;
             if (pinyin != null && pinyin.length() > 0) {
-                QPccSingleUI.access$500(ui, pinyin.substring(0, 1));
+                QPccSingleUI.showLetterOverlay(ui, pinyin.substring(0, 1));
             }
         }
     }

@@ -52,11 +52,11 @@ public class QPccSingleUI extends BaseActivity {
     private String areaType;
 
     // 供外部回调类访问私有方法.
-    static void access$100(QPccSingleUI ui, int resId) {
+    static void showNoResultById(QPccSingleUI ui, int resId) {
         ui.showNoResultById(resId);
     }
 
-    static void access$200(QPccSingleUI ui, String prompt) {
+    static void showNoResult(QPccSingleUI ui, String prompt) {
         ui.showNoResult(prompt);
     }
 
@@ -82,7 +82,7 @@ public class QPccSingleUI extends BaseActivity {
 
     String cityCode;
 
-    static void access$500(QPccSingleUI ui, String letterSeq) {
+    static void showLetterOverlay(QPccSingleUI ui, String letterSeq) {
         ui.showLetterOverlay(letterSeq);
     }
 
