@@ -39,7 +39,6 @@ import com.norvavel.ule.post.sdk.ui.IHeaderHandler.HeaderData;
 import com.norvavel.ule.post.sdk.ui.R;
 import com.norvavel.ule.post.sdk.ui.WGTContainer;
 import com.norvavel.ule.post.sdk.ui.adapter.AppListAdapter;
-import com.norvavel.ule.post.sdk.ui.adapter.AppListAdapter$onAppListenEvent;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.UleEventEntry;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.authenticate;
@@ -321,7 +320,7 @@ public class Personal extends RelativeLayout implements IHeaderHandler {
 				new StringBuilder(String.valueOf(list.size())).toString());
 		if (madapter == null) {
 			madapter = new AppListAdapter(mContext, 0, list);
-			madapter.setOnAppListenEvent(new AppListAdapter$onAppListenEvent() {
+			madapter.setOnAppListenEvent(new AppListAdapter.onAppListenEvent() {
 				@Override
 				public void AppListenEvent(final PrdListItem item) {
 					// Each tap maps to one action. UPDATE reuses the download path but remembers
