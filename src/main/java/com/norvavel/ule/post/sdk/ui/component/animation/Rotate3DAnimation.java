@@ -16,7 +16,7 @@ public class Rotate3DAnimation extends Animation {
 	private  int mCurrentX; // 当前view的x坐标
 	private  int mCurrentY;// 当前view的y坐标
 	private Camera mcamera = new Camera();
-	public  Rotate3DAnimation$RotateOrientation mCurrentRotate;
+	public  RotateOrientation mCurrentRotate;
 	private boolean isFillAfter = false;
 	
 	public Rotate3DAnimation(int fromDegree, int toDegeree, int x, int y) {
@@ -26,10 +26,10 @@ public class Rotate3DAnimation extends Animation {
 		this.mCurrentY = y;
 		
 		// Without an explicit orientation the rotation is around the X axis.
-		mCurrentRotate = Rotate3DAnimation$RotateOrientation.RotateX;
+		mCurrentRotate = RotateOrientation.RotateX;
 	}
 	
-	public Rotate3DAnimation(int fromDegree, int toDegeree, int x, int y, Rotate3DAnimation$RotateOrientation rotate) {
+	public Rotate3DAnimation(int fromDegree, int toDegeree, int x, int y, RotateOrientation rotate) {
 		this.mToDegeree = toDegeree;
 		this.mFromDegree = fromDegree;
 		this.mCurrentX = x;
@@ -64,6 +64,15 @@ public class Rotate3DAnimation extends Animation {
 		matrix.preTranslate(-mCurrentX, -mCurrentY);
 		matrix.postTranslate(mCurrentX, mCurrentY);
 		Log.d(this.toString(), ""+degrees);
+	}
+
+	/**
+	 * Picks which Camera axis applyTransformation rotates around.
+	 */
+	public enum RotateOrientation{
+		RotateX,//绕x轴
+		RotateY,//绕y 轴
+		RotaetZ //绕z轴
 	}
 
 }
