@@ -28,8 +28,8 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 	private static final int MSG_SCROLL_CHECK = 12345;
 	private Handler mhandler;
 	private Message msg;
-    private UleScrollView$onScrollEvent mScrollEvent;
-	private UleScrollView$onScrollStateListenerEvent scrollStateListener;
+    private onScrollEvent mScrollEvent;
+	private onScrollStateListenerEvent scrollStateListener;
 
 
     public UleScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -72,14 +72,14 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 		mFloatBarPosition = position;
 		getSelfPositionInfo();
 	}
-	public void setOnScrollEvent(UleScrollView$onScrollEvent se){
+	public void setOnScrollEvent(onScrollEvent se){
 		if(mScrollEvent!=se){
 			mScrollEvent = se;
 			getSelfPositionInfo();
 		}
 	}
 
-	public void setOnScrollStateListenerEvent(UleScrollView$onScrollStateListenerEvent se){
+	public void setOnScrollStateListenerEvent(onScrollStateListenerEvent se){
 		scrollStateListener = se;
 	}
 
@@ -173,14 +173,14 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 					//down
 					if(mPosition<t){
 						if(mScrollEvent!=null){
-							mScrollEvent.onFloatBarEvent(UleScrollView$FloatType.TOPFLOAT);
+							mScrollEvent.onFloatBarEvent(FloatType.TOPFLOAT);
 						}				
 					}	
 				}else if(oldt>t){
 					//up
 					if(mPosition>t){
 						if(mScrollEvent!=null){
-							mScrollEvent.onFloatBarEvent(UleScrollView$FloatType.BUTTOMFLOAT);				
+							mScrollEvent.onFloatBarEvent(FloatType.BUTTOMFLOAT);				
 						}				
 					}
 				}			
@@ -236,5 +236,33 @@ public class UleScrollView extends ScrollView implements Handler.Callback{
 			}
 		}
 		return super.onTouchEvent(ev);
+	}
+
+    /**
+     * Sent to onFloatBarEvent: TOPFLOAT when scrolling down past mPosition, BUTTOMFLOAT when scrolling
+     * up above it.
+     */
+    public enum FloatType{
+    	TOPFLOAT,   //向上钉浮动条
+    	BUTTOMFLOAT //向下钉浮动条
+    }
+
+	/**
+	 * onScrollEndEvent gets isFirstShow of the settled position; onScrollIngEvent fires on every touch
+	 * move.
+	 */
+	public interface onScrollEvent{
+		void onFloatBarEvent(FloatType ft);
+		void onScrollEndEvent(boolean isfirst);
+		void onScrollIngEvent();
+
+	}
+
+	/**
+	 * The end event also fires when a new touch goes down, not only when motion stops.
+	 */
+	public interface onScrollStateListenerEvent{
+		void onScrollEndListenEvnet();//滚动结束。
+		void onScrollingListenEvent();//滚动中
 	}
 }

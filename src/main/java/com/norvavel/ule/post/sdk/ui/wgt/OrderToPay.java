@@ -46,7 +46,6 @@ import com.norvavel.ule.post.sdk.ui.IHeaderHandler;
 import com.norvavel.ule.post.sdk.ui.R;
 import com.norvavel.ule.post.sdk.ui.WGTContainer;
 import com.norvavel.ule.post.sdk.ui.component.UleScrollView;
-import com.norvavel.ule.post.sdk.ui.component.UleScrollView$onScrollStateListenerEvent;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Bring2front;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.HeadFootVisibility;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
@@ -705,7 +704,7 @@ public class OrderToPay extends RelativeLayout implements IHeaderHandler{
 		
 		mBindUleCardET.setOnClickListener(onClick);
 		
-		mUleScrollView.setOnScrollStateListenerEvent(new UleScrollView$onScrollStateListenerEvent() {
+		mUleScrollView.setOnScrollStateListenerEvent(new UleScrollView.onScrollStateListenerEvent() {
 			
 			@Override
 			public void onScrollingListenEvent() {

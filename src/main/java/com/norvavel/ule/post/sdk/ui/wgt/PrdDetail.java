@@ -56,8 +56,6 @@ import com.norvavel.ule.post.sdk.ui.adapter.PayMethodsAdapter;
 import com.norvavel.ule.post.sdk.ui.component.ImageFlipperForBigPic;
 import com.norvavel.ule.post.sdk.ui.component.MyGridView;
 import com.norvavel.ule.post.sdk.ui.component.UleScrollView;
-import com.norvavel.ule.post.sdk.ui.component.UleScrollView$FloatType;
-import com.norvavel.ule.post.sdk.ui.component.UleScrollView$onScrollEvent;
 import com.norvavel.ule.post.sdk.ui.component.image.imagataskbase;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.HeadFootVisibility;
 import com.norvavel.ule.post.sdk.ui.wgt.annotation.Lifestyle;
@@ -134,9 +132,9 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 	 */
 	boolean isFarivote = false;
 	private AsyncShoppingItemsByListIdService prddetail = null;
-	UleScrollView$FloatType mCurrentFloatType = UleScrollView$FloatType.BUTTOMFLOAT;
+	UleScrollView.FloatType mCurrentFloatType = UleScrollView.FloatType.BUTTOMFLOAT;
 	boolean isInitEnd = false;
-	private UleScrollView$onScrollEvent mUleEvent;
+	private UleScrollView.onScrollEvent mUleEvent;
 	final private int ANIMATIME = 600;
 	private int mGridColorWidth;
 
@@ -589,7 +587,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 
 	final void initFloatBarInfo() {
 		if (mUleEvent == null) {
-			mUleEvent = new UleScrollView$onScrollEvent() {
+			mUleEvent = new UleScrollView.onScrollEvent() {
 
 				@Override
 				public void onScrollIngEvent() {
@@ -602,7 +600,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 				}
 
 				@Override
-				public void onFloatBarEvent(UleScrollView$FloatType Float) {
+				public void onFloatBarEvent(UleScrollView.FloatType Float) {
 					// Visibility is swapped only when the float type actually changes. The bars
 					// toggle between VISIBLE and INVISIBLE, so both keep their space.
 					if (mCurrentFloatType != Float) {
