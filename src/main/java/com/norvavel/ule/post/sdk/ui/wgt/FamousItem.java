@@ -19,7 +19,6 @@ import com.norvavel.ule.api.service.ShoppingListingIndexGetService$ListingIndexG
 import com.norvavel.ule.api.service.android.AsyncShoppingListingIndexGetService;
 import com.norvavel.ule.api.service.android.AsyncShoppingMutipleItemService;
 import com.norvavel.ule.common.domain.ListingIndexViewModle;
-import com.norvavel.ule.common.domain.ListingIndexViewModle$ListingIndexItem;
 import com.norvavel.ule.common.domain.ListingNewIndexViewModle$ListingNewIndexItem;
 import com.norvavel.ule.common.domain.Product;
 import com.norvavel.ule.post.sdk.sdkcontext;
@@ -111,7 +110,7 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
      */
     private List changeDataInfo(ListingIndexViewModle s) {
         List _datas = new ArrayList();
-        for (ListingIndexViewModle$ListingIndexItem item : (List<ListingIndexViewModle$ListingIndexItem>) s.listingIndexInfos) {
+        for (ListingIndexViewModle.ListingIndexItem item : (List<ListingIndexViewModle.ListingIndexItem>) s.listingIndexInfos) {
             Product _info = new Product();
             _info.imgUrl = item.imgUrl;
             _info.brandName = "";
@@ -233,7 +232,7 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
     }
 
     /**
-     * The list given to this adapter must hold ListingIndexViewModle$ListingIndexItem entries,
+     * The list given to this adapter must hold ListingIndexViewModle.ListingIndexItem entries,
      * because getView casts every element to that type.
      */
     class FamousItemAdapter extends BaseAdapter {
@@ -287,17 +286,17 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
             }
 
             holder._ImageView.SetRemoteImgUrl(
-                    ((ListingIndexViewModle$ListingIndexItem) mListingIndexItems.get(position)).imgUrl,
+                    ((ListingIndexViewModle.ListingIndexItem) mListingIndexItems.get(position)).imgUrl,
                     imagataskbase.ImageType.O);
 
             holder.title_TextView
-                    .setText(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
+                    .setText(((ListingIndexViewModle.ListingIndexItem) mListingIndexItems
                             .get(position)).listingName);
 
             holder.price_TextView
                     .setText(getContext().getString(R.string.RMB_character_com_norvavel_ule_android_lib)
                             + StringHelper.priceformat
-                                    .format(Double.valueOf(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
+                                    .format(Double.valueOf(((ListingIndexViewModle.ListingIndexItem) mListingIndexItems
                                             .get(position)).minPrice)));
 
             // The strike-through flag is set on every bind, so a recycled view always shows the
@@ -307,7 +306,7 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
             holder.markett_TextView
                     .setText(getContext().getString(R.string.RMB_character_com_norvavel_ule_android_lib)
                             + StringHelper.priceformat
-                                    .format(Double.valueOf(((ListingIndexViewModle$ListingIndexItem) mListingIndexItems
+                                    .format(Double.valueOf(((ListingIndexViewModle.ListingIndexItem) mListingIndexItems
                                             .get(position)).maxPrice)));
 
             // The delete icon is always hidden in this list.
