@@ -1,1 +1,0 @@
-package com.norvavel.ule.api.service;
