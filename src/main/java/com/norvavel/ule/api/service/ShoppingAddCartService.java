@@ -138,9 +138,9 @@ public class ShoppingAddCartService extends baseservice {
         }
     }
 
-    protected ShoppingAddCartService$AddCartServiceLinstener serviceLinstener;
+    protected AddCartServiceLinstener serviceLinstener;
 
-    public void setAddCartServiceLinstener(ShoppingAddCartService$AddCartServiceLinstener serviceLinstener) {
+    public void setAddCartServiceLinstener(AddCartServiceLinstener serviceLinstener) {
         this.serviceLinstener = serviceLinstener;
     }
 
@@ -176,5 +176,17 @@ public class ShoppingAddCartService extends baseservice {
 
         config.cacheParam=this.cache;
         return config;
+    }
+
+    /**
+     * Receives one add-to-cart request's start, parsed result or final failure.
+     */
+    public interface AddCartServiceLinstener {
+
+        void Start(httptaskresult rst);
+
+        void Success(httptaskresult rst, ResultViewModle result);
+
+        void Failure(httptaskresult rst);
     }
 }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.norvavel.ule.api.ConstData;
 import com.norvavel.ule.api.httptaskresult;
-import com.norvavel.ule.api.service.ShoppingAddCartService$AddCartServiceLinstener;
+import com.norvavel.ule.api.service.ShoppingAddCartService;
 import com.norvavel.ule.api.service.ShoppingAddFavoriteService$AddFavoriteServiceLinstener;
 import com.norvavel.ule.api.service.ShoppingCommentQueryService;
 import com.norvavel.ule.api.service.ShoppingDelFavoriteService;
@@ -1025,7 +1025,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 									.get(0)).itemId + "", nNumber + "",
 							sdkcontext.getSessionID(), sdkcontext.user.userID,
 							getItemTrack());
-					service.setAddCartServiceLinstener(new ShoppingAddCartService$AddCartServiceLinstener() {
+					service.setAddCartServiceLinstener(new ShoppingAddCartService.AddCartServiceLinstener() {
 
 						@Override
 						public void Start(httptaskresult mhttptaskresult) {
