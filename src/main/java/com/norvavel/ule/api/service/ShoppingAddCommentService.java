@@ -17,12 +17,12 @@ import com.norvavel.ule.util.UleLog;
  * Posts one product comment built from a CommentInfo and reports the outcome to its listener.
  */
 public class ShoppingAddCommentService extends baseservice {
-    private ShoppingAddCommentService$CommentInfo _commentInfo;
+    private CommentInfo _commentInfo;
 
     /**
      * The comment data is held by reference and read only when setconfig builds the body.
      */
-    public ShoppingAddCommentService(String taskTag, AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo, String clmID, String marketID, String baseInfo, ShoppingAddCommentService$CommentInfo commentInfo) {
+    public ShoppingAddCommentService(String taskTag, AppInfo appInfo, UserInfo userInfo, DeviceInfo deviceInfo, String clmID, String marketID, String baseInfo, CommentInfo commentInfo) {
         super(ConstData.API_URL_commentAdd, taskTag, appInfo, userInfo, deviceInfo, clmID, marketID, baseInfo);
         this._commentInfo=commentInfo;
         this.cache="0#-1#0";
@@ -107,9 +107,9 @@ public class ShoppingAddCommentService extends baseservice {
         }
     }
 
-    protected ShoppingAddCommentService$AddCommentServiceLinstener serviceLinstener;
+    protected AddCommentServiceLinstener serviceLinstener;
 
-    public void setAddCommentServiceLinstener(ShoppingAddCommentService$AddCommentServiceLinstener serviceLinstener) {
+    public void setAddCommentServiceLinstener(AddCommentServiceLinstener serviceLinstener) {
         this.serviceLinstener = serviceLinstener;
     }
 
@@ -148,5 +148,104 @@ public class ShoppingAddCommentService extends baseservice {
 
         config.cacheParam=this.cache;
         return config;
+    }
+
+    /**
+     * Receives one comment submission's start, parsed result or final failure.
+     */
+    public interface AddCommentServiceLinstener {
+
+        void Start(httptaskresult rst);
+
+        void Success(httptaskresult rst, ResultViewModle result);
+
+        void Failure(httptaskresult rst);
+    }
+
+    /**
+     * 添加评论的Entity信息
+     */
+    public static class CommentInfo{
+        public String productId; //商品ID
+        public String productName; //商品名称
+        public String usrId; //用户ID
+        public String usrName; //用户名称
+        public String content; //评论内容
+        public String deliveryOrderId; //订单配送Id
+        public String productQuality; //满意度--商品质量
+        public String serviceQuality; //满意度--服务质量
+        public String logisticsQuality; //满意度--物流质量
+        public String commentSource; //评论来源
+
+        /**
+         * Sets deliveryOrderId to an empty string; commentSource keeps its default null.
+         */
+        public CommentInfo(String productId,
+                           String productName,
+                           String usrId,
+                           String usrName,
+                           String content,
+                           String productQuality,
+                           String serviceQuality,
+                           String logisticsQuality){
+            this.productId=productId;
+            this.productName=productName;
+            this.usrId=usrId;
+            this.usrName=usrName;
+            this.content=content;
+            this.productQuality=productQuality;
+            this.serviceQuality=serviceQuality;
+            this.logisticsQuality=logisticsQuality;
+            this.deliveryOrderId="";
+        }
+
+        /**
+         * Like the first constructor but with a delivery order ID; commentSource keeps its default
+         * null.
+         */
+        public CommentInfo(String productId,
+                       String productName,
+                       String usrId,
+                       String usrName,
+                       String content,
+                       String productQuality,
+                       String serviceQuality,
+                       String logisticsQuality,
+                       String deliveryOrderId){
+            this.productId=productId;
+            this.productName=productName;
+            this.usrId=usrId;
+            this.usrName=usrName;
+            this.content=content;
+            this.productQuality=productQuality;
+            this.serviceQuality=serviceQuality;
+            this.logisticsQuality=logisticsQuality;
+            this.deliveryOrderId=deliveryOrderId;
+        }
+
+        /**
+         * The only constructor that sets every field, including commentSource.
+         */
+        public CommentInfo(String productId,
+                           String productName,
+                           String usrId,
+                           String usrName,
+                           String content,
+                           String productQuality,
+                           String serviceQuality,
+                           String logisticsQuality,
+                           String deliveryOrderId,
+                           String commentSource){
+            this.productId=productId;
+            this.productName=productName;
+            this.usrId=usrId;
+            this.usrName=usrName;
+            this.content=content;
+            this.productQuality=productQuality;
+            this.serviceQuality=serviceQuality;
+            this.logisticsQuality=logisticsQuality;
+            this.deliveryOrderId=deliveryOrderId;
+            this.commentSource=commentSource;
+        }
     }
 }

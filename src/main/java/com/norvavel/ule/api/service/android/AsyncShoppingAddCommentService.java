@@ -10,7 +10,6 @@ import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
 import com.norvavel.ule.api.httptaskException;
 import com.norvavel.ule.api.httptaskresult;
 import com.norvavel.ule.api.service.ShoppingAddCommentService;
-import com.norvavel.ule.api.service.ShoppingAddCommentService$CommentInfo;
 import com.norvavel.ule.api.task.android.runablehttptask4ule;
 import com.norvavel.ule.common.domain.AppInfo;
 import com.norvavel.ule.common.domain.DeviceInfo;
@@ -151,7 +150,7 @@ public class AsyncShoppingAddCommentService extends ShoppingAddCommentService{
 	
 	public AsyncShoppingAddCommentService(String url, AppInfo appinfo,
 			UserInfo userinfo, DeviceInfo deviceinfo, String orderId,
-			String grade, String price, ShoppingAddCommentService$CommentInfo commentInfo) {
+			String grade, String price, ShoppingAddCommentService.CommentInfo commentInfo) {
 		super(url, appinfo, userinfo, deviceinfo, orderId, grade, price, commentInfo);
 	}
 	 

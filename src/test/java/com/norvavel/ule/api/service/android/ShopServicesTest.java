@@ -13,7 +13,7 @@ import com.norvavel.ule.api.ConstData;
 import com.norvavel.ule.api.cache.DataMemoryCacheProvider;
 import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
 import com.norvavel.ule.api.httptaskresult;
-import com.norvavel.ule.api.service.ShoppingAddCommentService$CommentInfo;
+import com.norvavel.ule.api.service.ShoppingAddCommentService;
 import com.norvavel.ule.api.service.ShoppingPayBankService;
 import com.norvavel.ule.api.service.baseservice;
 import com.norvavel.ule.common.domain.*;
@@ -131,7 +131,7 @@ public class ShopServicesTest {
                 base, "1002", 1, 3), "setCommentQueryServiceLinstener");
         assertEquals("1", before.totalCount);
         ResultViewModle added = ok(new AsyncShoppingAddCommentService(url, app, user, device, "comment&msgid=", "m1", base,
-                new ShoppingAddCommentService$CommentInfo("100201", "Rice 5 kg", "u1001", "Li Lei", "Cooks well", "5", "4",
+                new ShoppingAddCommentService.CommentInfo("100201", "Rice 5 kg", "u1001", "Li Lei", "Cooks well", "5", "4",
                         "3", "E101")), "setAddCommentServiceLinstener");
         assertEquals(0, added.returnCode);
         CommentsViewModle after = ok(new AsyncShoppingCommentQueryService(url, app, user, device, "feedback&msgid=", "m1",

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvavel.ule.api.httptaskresult;
-import com.norvavel.ule.api.service.ShoppingAddCommentService$AddCommentServiceLinstener;
-import com.norvavel.ule.api.service.ShoppingAddCommentService$CommentInfo;
+import com.norvavel.ule.api.service.ShoppingAddCommentService;
 import com.norvavel.ule.api.service.android.AsyncShoppingAddCommentService;
 import com.norvavel.ule.common.domain.OrderItem;
 import com.norvavel.ule.common.domain.ResultViewModle;
@@ -99,7 +98,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
         star_service = (int) et_comment_quality_of_service.getRating();
         star_logistics = (int) et_comment_logistics_quality.getRating();
         // The ratings go out as decimal strings, so 4 stars becomes "4".
-        ShoppingAddCommentService$CommentInfo info = new ShoppingAddCommentService$CommentInfo(PrdlistID, PrdlistName,
+        ShoppingAddCommentService.CommentInfo info = new ShoppingAddCommentService.CommentInfo(PrdlistID, PrdlistName,
                 sdkcontext.user.userID, sdkcontext.user.userName,
                 String.valueOf(et_comment_content.getText()),
                 String.valueOf(star_product).toString(),
@@ -120,7 +119,7 @@ public class EtComment extends RelativeLayout implements IHeaderHandler {
                 sdkcontext.config.marketId, sdkcontext.device.deviceInfo
                         .deviceinfojson(), info);
         getservice
-                .setAddCommentServiceLinstener(new ShoppingAddCommentService$AddCommentServiceLinstener() {
+                .setAddCommentServiceLinstener(new ShoppingAddCommentService.AddCommentServiceLinstener() {
 
                     @Override
                     public void Start(httptaskresult result) {
