@@ -124,9 +124,9 @@ public class ShoppingAddFavoriteService extends baseservice {
         }
     }
 
-    protected ShoppingAddFavoriteService$AddFavoriteServiceLinstener serviceLinstener;
+    protected AddFavoriteServiceLinstener serviceLinstener;
 
-    public void setAddFavoriteServiceLinstener(ShoppingAddFavoriteService$AddFavoriteServiceLinstener serviceLinstener) {
+    public void setAddFavoriteServiceLinstener(AddFavoriteServiceLinstener serviceLinstener) {
         this.serviceLinstener = serviceLinstener;
     }
 
@@ -160,5 +160,17 @@ public class ShoppingAddFavoriteService extends baseservice {
 
         config.cacheParam=this.cache;
         return config;
+    }
+
+    /**
+     * Receives one add-to-favorites request's start, parsed result or final failure.
+     */
+    public interface AddFavoriteServiceLinstener {
+
+        void Start(httptaskresult rst);
+
+        void Success(httptaskresult rst, ResultViewModle result);
+
+        void Failure(httptaskresult rst);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.norvavel.ule.api.ConstData;
 import com.norvavel.ule.api.httptaskresult;
 import com.norvavel.ule.api.service.ShoppingAddCartService;
-import com.norvavel.ule.api.service.ShoppingAddFavoriteService$AddFavoriteServiceLinstener;
+import com.norvavel.ule.api.service.ShoppingAddFavoriteService;
 import com.norvavel.ule.api.service.ShoppingCommentQueryService;
 import com.norvavel.ule.api.service.ShoppingDelFavoriteService;
 import com.norvavel.ule.api.service.ShoppingItemsByListIdService;
@@ -876,7 +876,7 @@ public class PrdDetail extends RelativeLayout implements IHeaderHandler {
 						.get(0)).itemId + "" : getSelectItem().itemId + ""),
 				sdkcontext.getSessionID());
 		addservice
-				.setAddFavoriteServiceLinstener(new ShoppingAddFavoriteService$AddFavoriteServiceLinstener() {
+				.setAddFavoriteServiceLinstener(new ShoppingAddFavoriteService.AddFavoriteServiceLinstener() {
 
 					@Override
 					public void Start(httptaskresult mhttptaskresult) {
