@@ -109,9 +109,9 @@ public class ShoppingAddressDetailService extends baseservice {
         }
     }
 
-    protected ShoppingAddressDetailService$AddressDetailServiceLinstener serviceLinstener;
+    protected AddressDetailServiceLinstener serviceLinstener;
 
-    public void setAddressDetailServiceLinstener(ShoppingAddressDetailService$AddressDetailServiceLinstener serviceLinstener) {
+    public void setAddressDetailServiceLinstener(AddressDetailServiceLinstener serviceLinstener) {
         this.serviceLinstener = serviceLinstener;
     }
 
@@ -141,5 +141,17 @@ public class ShoppingAddressDetailService extends baseservice {
 
         config.cacheParam=this.cache;
         return config;
+    }
+
+    /**
+     * Receives one address lookup's start, parsed address or final failure.
+     */
+    public interface AddressDetailServiceLinstener {
+
+        void Start(httptaskresult rst);
+
+        void Success(httptaskresult rst, AddressViewModle result);
+
+        void Failure(httptaskresult rst);
     }
 }
