@@ -22,7 +22,7 @@ public class ShoppingListingIndexGetService extends baseservice {
     public String pageType;
     public String start;
     public String size;
-    protected ShoppingListingIndexGetService$ListingIndexGetServiceLinstener serviceLinstener;
+    protected ListingIndexGetServiceLinstener serviceLinstener;
 
     public ShoppingListingIndexGetService(String server, AppInfo app, UserInfo user, DeviceInfo device, String clmID, String marketID, String baseInfo, String moduleKeys) {
         super(ConstData.API_URL_listingIndexGet, server, app, user, device, clmID, marketID, baseInfo);
@@ -40,7 +40,7 @@ public class ShoppingListingIndexGetService extends baseservice {
         this.size = size;
     }
 
-    public void setListingIndexGetServiceLinstener(ShoppingListingIndexGetService$ListingIndexGetServiceLinstener serviceLinstener) {
+    public void setListingIndexGetServiceLinstener(ListingIndexGetServiceLinstener serviceLinstener) {
         this.serviceLinstener = serviceLinstener;
     }
 
@@ -110,5 +110,13 @@ public class ShoppingListingIndexGetService extends baseservice {
         } catch (httptaskException ex) {
             UleLog.excaption(ex);
         }
+    }
+
+    public interface ListingIndexGetServiceLinstener {
+        void Start(httptaskresult result);
+
+        void Success(httptaskresult result, ListingIndexViewModle model);
+
+        void Failure(httptaskresult result);
     }
 }

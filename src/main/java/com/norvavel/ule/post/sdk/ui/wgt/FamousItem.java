@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvavel.ule.api.httptaskresult;
-import com.norvavel.ule.api.service.ShoppingListingIndexGetService$ListingIndexGetServiceLinstener;
+import com.norvavel.ule.api.service.ShoppingListingIndexGetService;
 import com.norvavel.ule.api.service.android.AsyncShoppingListingIndexGetService;
 import com.norvavel.ule.api.service.android.AsyncShoppingMutipleItemService;
 import com.norvavel.ule.common.domain.ListingIndexViewModle;
@@ -152,7 +152,7 @@ public class FamousItem extends RelativeLayout implements IHeaderHandler,
                     PAGETYPE, String.valueOf(mPage.start - 1),
                     String.valueOf(mPage.PageSize));
             listingIndexGetService
-                    .setListingIndexGetServiceLinstener(new ShoppingListingIndexGetService$ListingIndexGetServiceLinstener() {
+                    .setListingIndexGetServiceLinstener(new ShoppingListingIndexGetService.ListingIndexGetServiceLinstener() {
 
                         @Override
                         public void Start(httptaskresult result) {
