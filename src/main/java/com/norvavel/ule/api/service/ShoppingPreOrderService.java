@@ -141,9 +141,9 @@ public class ShoppingPreOrderService extends baseservice
 		}
 	}
 
-	protected ShoppingPreOrderService$PreOrderServiceLinstener	serviceLinstener;
+	protected PreOrderServiceLinstener	serviceLinstener;
 
-	public void setPreOrderServiceLinstener(ShoppingPreOrderService$PreOrderServiceLinstener serviceLinstener)
+	public void setPreOrderServiceLinstener(PreOrderServiceLinstener serviceLinstener)
 	{
 		this.serviceLinstener = serviceLinstener;
 	}
@@ -174,5 +174,18 @@ public class ShoppingPreOrderService extends baseservice
 		{
 			UleLog.excaption(ex);
 		}
+	}
+
+	/**
+	 * Gets Start, then either Success with the parsed model or Failure once retries run out.
+	 */
+	public interface PreOrderServiceLinstener
+	{
+		public void Success(httptaskresult result, PreOrederModle viewModle);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+
 	}
 }
