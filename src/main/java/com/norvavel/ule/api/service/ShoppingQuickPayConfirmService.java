@@ -123,9 +123,9 @@ public class ShoppingQuickPayConfirmService extends baseservice
 		}
 	}
 
-	protected ShoppingQuickPayConfirmService$QuickPayConfirmServiceLinstener	serviceLinstener;
+	protected QuickPayConfirmServiceLinstener	serviceLinstener;
 
-	public void setQuickPayConfirmServiceLinstener(ShoppingQuickPayConfirmService$QuickPayConfirmServiceLinstener serviceLinstener)
+	public void setQuickPayConfirmServiceLinstener(QuickPayConfirmServiceLinstener serviceLinstener)
 	{
 		this.serviceLinstener = serviceLinstener;
 	}
@@ -163,6 +163,19 @@ public class ShoppingQuickPayConfirmService extends baseservice
 		_config.QueryParams = initQueryParams();
 		_config.cacheParam = this.cache;
 		return _config;
+	}
+
+	/**
+	 * Gets Start, then either Success or Failure once retries are used up.
+	 */
+	public interface QuickPayConfirmServiceLinstener
+	{
+		public void Success(httptaskresult result, ResultViewModle viewModle);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+
 	}
 
 }
