@@ -149,9 +149,9 @@ public class ShoppingQuickPayPreService extends baseservice
 		}
 	}
 
-	protected ShoppingQuickPayPreService$QuickPreServiceLinstener	serviceLinstener;
+	protected QuickPreServiceLinstener	serviceLinstener;
 
-	public void setQuickPreServiceLinstener(ShoppingQuickPayPreService$QuickPreServiceLinstener serviceLinstener)
+	public void setQuickPreServiceLinstener(QuickPreServiceLinstener serviceLinstener)
 	{
 		this.serviceLinstener = serviceLinstener;
 	}
@@ -163,5 +163,18 @@ public class ShoppingQuickPayPreService extends baseservice
 		_config.QueryParams = initQueryParams();
 		_config.cacheParam = this.cache;
 		return _config;
+	}
+
+	/**
+	 * Gets Start, then either Success or Failure after retries end.
+	 */
+	public interface QuickPreServiceLinstener
+	{
+		public void Success(httptaskresult result, QuickPreViewModle viewModle);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+
 	}
 }
