@@ -153,9 +153,9 @@ public class ShoppingReceivePrizeCouponService extends baseservice
 		}
 	}
 
-	protected ShoppingReceivePrizeCouponService$ReceivePrizeCouponListener	serviceLinstener;
+	protected ReceivePrizeCouponListener	serviceLinstener;
 
-	public void setReceivePrizeCouponListener(ShoppingReceivePrizeCouponService$ReceivePrizeCouponListener serviceLinstener)
+	public void setReceivePrizeCouponListener(ReceivePrizeCouponListener serviceLinstener)
 	{
 		this.serviceLinstener = serviceLinstener;
 	}
@@ -167,5 +167,18 @@ public class ShoppingReceivePrizeCouponService extends baseservice
 		_config.QueryParams = initQueryParams();
 		_config.cacheParam = this.cache;
 		return _config;
+	}
+
+	/**
+	 * Gets Start, then either Success or Failure once retries are used up.
+	 */
+	public interface ReceivePrizeCouponListener
+	{
+		public void Success(httptaskresult result, ResultViewModle viewModle);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+
 	}
 }
