@@ -19,7 +19,7 @@ import com.norvavel.ule.util.UleLog;
 public class ShoppingRegisterByMobileService extends baseservice
 {
 	public ShoppingRegisterByMobileService(String server, AppInfo appinfo, UserInfo userinfo, DeviceInfo deviceinfo,
-			String clmID, String marketID, String baseInfo, ShoppingRegisterByMobileService$MobileRegisterInfo registerInfo)
+			String clmID, String marketID, String baseInfo, MobileRegisterInfo registerInfo)
 	{
 		super(ConstData.API_URL_REGISTER, server, appinfo, userinfo, deviceinfo, clmID, marketID, baseInfo);
 		this._registerInfo = registerInfo;
@@ -122,9 +122,9 @@ public class ShoppingRegisterByMobileService extends baseservice
 		}
 	}
 
-	protected ShoppingRegisterByMobileService$RegisterByMobileServiceLinstener	serviceLinstener;
+	protected RegisterByMobileServiceLinstener	serviceLinstener;
 
-	public void setRegisterByMobileServiceLinstener(ShoppingRegisterByMobileService$RegisterByMobileServiceLinstener serviceLinstener)
+	public void setRegisterByMobileServiceLinstener(RegisterByMobileServiceLinstener serviceLinstener)
 	{
 		this.serviceLinstener = serviceLinstener;
 	}
@@ -132,7 +132,7 @@ public class ShoppingRegisterByMobileService extends baseservice
 	/**
 	 * Must not be null, because initPostParams reads its fields directly.
 	 */
-	private ShoppingRegisterByMobileService$MobileRegisterInfo	_registerInfo;
+	private MobileRegisterInfo	_registerInfo;
 
 	/**
 	 * The nine registration fields are sent in the order mobileNumber through userFlag, each as
@@ -172,6 +172,55 @@ public class ShoppingRegisterByMobileService extends baseservice
 		_config.QueryParams = this.initQueryParams();
 		_config.cacheParam = this.cache;
 		return _config;
+	}
+
+	/**
+	 * Plain value holder whose package-private fields are read directly by
+	 * ShoppingRegisterByMobileService.initPostParams.
+	 */
+	public static class MobileRegisterInfo
+	{
+
+		/**
+		 * The constructor always overwrites these "" defaults, so a null argument is stored and later
+		 * posted as "null".
+		 */
+		String	mobileNumber		= "";
+		String	userPasswd			= "";
+		String	confirmPasswd		= "";
+		String	mobileValidateCode	= "";
+		String	userName			= "";
+		String	gender				= "";
+		String	userNameEn			= "";
+		String	groupId				= "";
+		String	userFlag			= "";
+
+		public MobileRegisterInfo(String mobileNumber2, String userPasswd2, String confirmPasswd2,
+				String mobileValidateCode2, String userName2, String gender2, String userNameEn2, String groupId2, String userFlag2)
+		{
+			this.mobileNumber = mobileNumber2;
+			this.userPasswd = userPasswd2;
+			this.confirmPasswd = confirmPasswd2;
+			this.mobileValidateCode = mobileValidateCode2;
+			this.userName = userName2;
+			this.gender = gender2;
+			this.userNameEn = userNameEn2;
+			this.groupId = groupId2;
+			this.userFlag = userFlag2;
+		}
+	}
+
+	/**
+	 * Gets Start, then either Success with the user model or Failure after retries end.
+	 */
+	public interface RegisterByMobileServiceLinstener
+	{
+		public void Success(httptaskresult result, UserViewModle viewModle);
+
+		public void Failure(httptaskresult result);
+
+		public void Start(httptaskresult result);
+
 	}
 
 }

@@ -10,7 +10,6 @@ import com.norvavel.ule.api.cache.android.DataDbCacheProvider;
 import com.norvavel.ule.api.httptaskException;
 import com.norvavel.ule.api.httptaskresult;
 import com.norvavel.ule.api.service.ShoppingRegisterByMobileService;
-import com.norvavel.ule.api.service.ShoppingRegisterByMobileService$MobileRegisterInfo;
 import com.norvavel.ule.api.task.android.runablehttptask4ule;
 import com.norvavel.ule.common.domain.AppInfo;
 import com.norvavel.ule.common.domain.DeviceInfo;
@@ -59,7 +58,7 @@ public class AsyncShoppingRegisterByMobileService extends
 
 	public AsyncShoppingRegisterByMobileService( String key, AppInfo app,
 			UserInfo user,
-			DeviceInfo device,String mid,String validId,String from , ShoppingRegisterByMobileService$MobileRegisterInfo info)
+			DeviceInfo device,String mid,String validId,String from , ShoppingRegisterByMobileService.MobileRegisterInfo info)
 	{
 		super( key, app, user, device,mid,validId, from,info); 
 	}
