@@ -32,11 +32,11 @@ public class AliPayEntryActivity extends Activity implements
 		}
 	}
 
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
-		setIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 		if (AliPayAPI.getInstance() != null) {
-			AliPayAPI.getInstance().handleIntent(paramIntent, this);
+			AliPayAPI.getInstance().handleIntent(intent, this);
 		}
 	}
 
