@@ -151,15 +151,15 @@ class ScreenUtil private constructor() {
         // When the visible frame reports no top inset, reflection is tried first and the public
         // dimen resource second.
         if (statusBarHeight == 0) {
-            val localClass: Class<*>
+            val dimenClass: Class<*>
             try {
-                localClass = Class.forName("com.android.internal.R\$dimen")
-                val localObject = localClass.newInstance()
-                val i5 = Integer.parseInt(
-                    localClass.getField("status_bar_height")
-                        .get(localObject).toString()
+                dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimenInstance = dimenClass.newInstance()
+                val statusBarHeightId = Integer.parseInt(
+                    dimenClass.getField("status_bar_height")
+                        .get(dimenInstance).toString()
                 )
-                statusBarHeight = context.resources.getDimensionPixelSize(i5)
+                statusBarHeight = context.resources.getDimensionPixelSize(statusBarHeightId)
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: IllegalAccessException) {
