@@ -2,7 +2,6 @@ package org;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -400,16 +399,7 @@ public class NativeCordovaWebView extends BaseWidgetModel implements Serializabl
 	}
 
 	private boolean isTrustedPage() {
-		if (nativeView == null || trustedUrl == null || nativeView.getUrl() == null) {
-			return false;
-		}
-		Uri trusted = Uri.parse(trustedUrl);
-		Uri current = Uri.parse(nativeView.getUrl());
-		String ts = trusted.getScheme();
-		String th = trusted.getHost();
-		return ts != null && ts.equalsIgnoreCase(current.getScheme())
-				&& (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
-				&& trusted.getPort() == current.getPort();
+		return nativeView != null && Tools.isSameSite(trustedUrl, nativeView.getUrl());
 	}
 
 }

@@ -3,6 +3,7 @@ package com.peldelia.emp.client.uitl;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.peldelia.emp.client.manager.GlobalManager;
 
@@ -62,5 +63,21 @@ public class Tools {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Whether currentUrl is on the site (scheme, host and port) of loadedUrl, the page a view loaded.
+     */
+    public static boolean isSameSite(String loadedUrl, String currentUrl) {
+        if (loadedUrl == null || currentUrl == null) {
+            return false;
+        }
+        Uri trusted = Uri.parse(loadedUrl);
+        Uri current = Uri.parse(currentUrl);
+        String ts = trusted.getScheme();
+        String th = trusted.getHost();
+        return ts != null && ts.equalsIgnoreCase(current.getScheme())
+                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
+                && trusted.getPort() == current.getPort();
     }
 }

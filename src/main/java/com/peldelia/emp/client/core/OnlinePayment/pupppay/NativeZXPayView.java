@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -15,6 +14,7 @@ import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.OnlinePayment.zxalipay.AliPayEntryActivity;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
+import com.peldelia.emp.client.uitl.Tools;
 import com.ruimin.pupp.RMPayAPI;
 import com.ruimin.pupp.aliPay.AliPayResult;
 import com.ruimin.pupp.model.RMPay;
@@ -314,16 +314,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 	}
 
 	private boolean isTrustedPage() {
-		if (mPayWb == null || mTrustedUrl == null || mPayWb.getUrl() == null) {
-			return false;
-		}
-		Uri trusted = Uri.parse(mTrustedUrl);
-		Uri current = Uri.parse(mPayWb.getUrl());
-		String ts = trusted.getScheme();
-		String th = trusted.getHost();
-		return ts != null && ts.equalsIgnoreCase(current.getScheme())
-				&& (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
-				&& trusted.getPort() == current.getPort();
+		return mPayWb != null && Tools.isSameSite(mTrustedUrl, mPayWb.getUrl());
 	}
 
 	private final static String zxPayResultBack = "zxPayResultBack";

@@ -1,6 +1,5 @@
 package com.peldelia.emp.client.core.nativemodel.baseui;
 
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
@@ -9,6 +8,7 @@ import android.webkit.WebSettings;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
+import com.peldelia.emp.client.uitl.Tools;
 
 import java.io.Serializable;
 
@@ -140,16 +140,7 @@ public class NativeWBView extends BaseWidgetModel implements Serializable {
     }
 
     private boolean isTrustedPage() {
-        if (mNewWb == null || mTrustedUrl == null || mNewWb.getUrl() == null) {
-            return false;
-        }
-        Uri trusted = Uri.parse(mTrustedUrl);
-        Uri current = Uri.parse(mNewWb.getUrl());
-        String ts = trusted.getScheme();
-        String th = trusted.getHost();
-        return ts != null && ts.equalsIgnoreCase(current.getScheme())
-                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
-                && trusted.getPort() == current.getPort();
+        return mNewWb != null && Tools.isSameSite(mTrustedUrl, mNewWb.getUrl());
     }
 
     public void render() {

@@ -728,15 +728,6 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     }
 
     private boolean isTrustedPage() {
-        if (nativeView == null || trustedUrl == null || nativeView.getUrl() == null) {
-            return false;
-        }
-        Uri trusted = Uri.parse(trustedUrl);
-        Uri current = Uri.parse(nativeView.getUrl());
-        String ts = trusted.getScheme();
-        String th = trusted.getHost();
-        return ts != null && ts.equalsIgnoreCase(current.getScheme())
-                && (th == null ? current.getHost() == null : th.equalsIgnoreCase(current.getHost()))
-                && trusted.getPort() == current.getPort();
+        return nativeView != null && Tools.isSameSite(trustedUrl, nativeView.getUrl());
     }
 }
