@@ -90,6 +90,20 @@ public class PayShareFaceTest {
     }
 
     @Test
+    public void thePayViewPaysWhereReceiversMustSayTheyAreNotExported() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            payView().callHandler("puppPay", "{\"txnType\":\"101\",\"reqData\":{\"appid\":\"wx00000000000000\",\"prepayid\":\"p1\"}}",
+                    answers::add);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        weChatAnswers(WXPayEntryActivity.class, new PayResp());
+        assertEquals("pay 000000", status());
+    }
+
+    @Test
     public void weChatPayFromTheBridgeAnswersItsPage() throws Exception {
         click("wx pay");
         weChatAnswers(WXPayEntryActivity.class, new PayResp());

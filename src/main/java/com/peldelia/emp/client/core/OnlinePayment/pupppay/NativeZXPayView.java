@@ -9,6 +9,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.OnlinePayment.zxalipay.AliPayEntryActivity;
@@ -82,7 +84,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(zxPayResultBack);
 		receiver = new zxPayResultBackBroadcastReceicer();
-		getContext().registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		if (TextUtils.isEmpty(json)) {
 			Toast.makeText(getContext(), "数据不能为空!", Toast.LENGTH_SHORT).show();
