@@ -111,6 +111,13 @@ public class PayShareFaceTest {
     }
 
     @Test
+    public void aWeChatPayAnswerWithoutACodeIsNoSuccess() throws Exception {
+        click("wx pay");
+        app.sendBroadcast(new Intent("onWXPayResponse").setPackage(app.getPackageName()));
+        assertEquals("wx failure -1", status());
+    }
+
+    @Test
     public void weChatSignInGetsTheTokenAndUserFromTheSignInService() throws Exception {
         SignInServer.start();
         click("wx sign in");

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
@@ -34,7 +36,7 @@ public class WXPayBridge extends BaseBridge {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	private WXPayBroadcast receiver;
@@ -42,7 +44,7 @@ public class WXPayBridge extends BaseBridge {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int retCode = intent.getIntExtra("retCode",0);
+			int retCode = intent.getIntExtra("retCode",-1);
 			String retMsg = intent.getStringExtra("retMsg");
 			if(retCode==0){
 				EventManager.callBack(WXPayBridge.this.context, "onWebPayResponseSuccess",retCode,retMsg);
