@@ -40,6 +40,8 @@ import android.webkit.WebChromeClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.tordarel.slidetablayoutlibrary.interfaces.LoginCallBack;
@@ -288,11 +290,11 @@ public class BaseActivity extends Activity implements IEventListener {
 			};
 
 			// The export flag exists from API 33. Leaving it out lets broadcasts from other apps
-			// reach this receiver on newer platforms.
+			// reach this receiver, so below 33 ContextCompat guards it with the app's own permission.
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(receiver, filter);
+				ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 			}
 
 			screenReceiver = new BroadcastReceiver() {
