@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
@@ -32,7 +34,7 @@ public class BroadcastBridge extends BaseBridge {
                 EventManager.callBack(page, "onBroadcastReceive", intent.getAction(), intent.getStringExtra("data") == null ? "" : intent.getStringExtra("data"));
             }
         };
-        page.registerReceiver(r, new IntentFilter(p.getString("action")), Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(page, r, new IntentFilter(p.getString("action")), ContextCompat.RECEIVER_NOT_EXPORTED);
         page.getReceiverList().add(r);
         return ResultUtil.getSuccessResult().toJSONString();
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.manager.ResourceManager;
@@ -63,7 +65,7 @@ public class DownFileManagerBridge {
     public void start(final String id, String url, String path) {
         pauseDonwFile(id);
         if (!context.getFunctions().containsKey("downfile")) {
-            context.registerReceiver(fileReceiptBroadCast, new IntentFilter(RECEIPT), Context.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context, fileReceiptBroadCast, new IntentFilter(RECEIPT), ContextCompat.RECEIVER_NOT_EXPORTED);
             context.getFunctions().put("downfile", this);
         }
         DownFile f = new DownFile(context, url, path, new DownFileProcess() {

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.R;
 import com.peldelia.emp.client.core.nativeAbility.myvideo.IPlayerImpl;
@@ -56,7 +58,7 @@ public class NativeVIPNativeVideo extends BaseWidgetModel implements Serializabl
         IntentFilter filter = new IntentFilter();
         filter.addAction("activityEvent");
         receiver = new ActivityBroadcast();
-        context.registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
