@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordarel.slidetablayoutlibrary.activity.SlideWebActivity;
 import com.tordarel.slidetablayoutlibrary.interfaces.BowClientInfo;
 import com.tordarel.slidetablayoutlibrary.interfaces.CallBack;
+import com.tordarel.slidetablayoutlibrary.interfaces.EmpInterface;
 import com.tordarel.slidetablayoutlibrary.interfaces.WebCallBack;
 import com.tordarel.slidetablayoutlibrary.utils.LoginUtil;
 import com.tordarel.slidetablayoutlibrary.utils.SlideTabLayoutManager;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The plug-in bar against the stand-in web host: tabs, empty bar, polling, quick links and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,29 @@ public class SlideBarTest {
         menu.getAdapter().getView(1, null, menu).performClick(); // 客服: openNewView
         String opened = shadowOf(page).getNextStartedActivity().getBundleExtra("WEB").getString("url");
         assertTrue(opened, opened.contains("itemId=902&url=" + URLEncoder.encode("http://bow-h5.example:18180/board/service.html", "UTF-8")));
+    }
+
+    @Test
+    public void barPageReadsBackAStoredValueWithQuotes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideTabLayout bar = openBar(activity, new Host("B001"));
+        idleUntil(() -> bar.getSlideWebView() != null);
+        ShadowWebView web = shadowOf(bar.getSlideWebView().getWebView());
+        EmpInterface emp = (EmpInterface) web.getJavascriptInterface("Emp");
+        emp.nativeKeepValueWithKey(1, "note", "say \"hi\" C:\\box");
+        shadowOf(Looper.getMainLooper()).idle();
+        emp.nativeKeepValueWithKey(2, "note");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's EmpCallback parses the answer as JSON
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Object value = js.evaluateString(js.initStandardObjects(),
+                    "var v; function EmpCallback(id, m, r) { v = JSON.parse(r).value; } " + web.getLastEvaluatedJavascript() + "; v",
+                    "page", 1, null);
+            assertEquals("say \"hi\" C:\\box", value);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test

@@ -24,12 +24,12 @@ class EmpKeepValueBatchCallBack(
             when (strings.size) {
                 1 -> {
                     str =
-                        "{\"retCode\":\"1\",\"retMsg\":\"成功\",\"value\":\"" + SPUtils.getGroupStringValue(
+                        "{\"retCode\":\"1\",\"retMsg\":\"成功\",\"value\":\"" + DevUtils.getInstance().processingStr(SPUtils.getGroupStringValue(
                             ei.context,
                             "plugin",
                             "pluginH5",
                             strings[0]
-                        ) + "\"}"
+                        )) + "\"}"
                 }
                 2 -> {
                     SPUtils.putGroupKeyValue(

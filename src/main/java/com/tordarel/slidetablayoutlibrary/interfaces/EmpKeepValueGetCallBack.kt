@@ -16,12 +16,12 @@ class EmpKeepValueGetCallBack(
             // Reads key from the "pluginH5" group of the "plugin" store and returns it as "value";
             // a stored abc gives ,"value":"abc"}.
             val str =
-                "{\"retCode\":\"1\",\"retMsg\":\"成功\",\"value\":\"" + SPUtils.getGroupStringValue(
+                "{\"retCode\":\"1\",\"retMsg\":\"成功\",\"value\":\"" + DevUtils.getInstance().processingStr(SPUtils.getGroupStringValue(
                     ei.context,
                     "plugin",
                     "pluginH5",
                     key
-                ) + "\"}"
+                )) + "\"}"
             ei.dataCallBack.sendJSData(tag, str)
         }
     }

@@ -191,7 +191,8 @@ class SlideWebView : LinearLayout {
                     }
                     val report = "EmpCallback('" + msgId + "','" +
                             methodName + "','" +
-                            response +
+                            response.replace("\\", "\\\\").replace("'", "\\'")
+                                .replace("\n", "\\n").replace("\r", "\\r") +
                             "')"
                     webView?.evaluateJavascript(report, null)
                 })
