@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -181,6 +182,24 @@ public class SlideBarTest {
         } finally {
             org.mozilla.javascript.Context.exit();
         }
+    }
+
+    @Test
+    public void barPageAnswersOnlyPagesOfThePlugInsSite() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideTabLayout bar = openBar(activity, new Host("B001"));
+        idleUntil(() -> bar.getSlideWebView() != null);
+        WebView webView = bar.getSlideWebView().getWebView();
+        EmpInterface emp = (EmpInterface) shadowOf(webView).getJavascriptInterface("Emp");
+        emp.isRecord(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = "EmpCallback('1','isRecord','{\"retCode\":\"0\",\"retMsg\":\"未在录音\"}')";
+        assertEquals(answer, shadowOf(webView).getLastEvaluatedJavascript());
+        // a link of the page leads to another site, whose page calls the bridge too
+        webView.loadUrl("http://other.example/page.html");
+        emp.isRecord(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer, shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test

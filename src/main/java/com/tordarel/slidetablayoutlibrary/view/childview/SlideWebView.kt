@@ -159,6 +159,10 @@ class SlideWebView : LinearLayout {
             override fun callBack(msgId: Int, methodName: String, response: String) {
                 val mainHandler = Handler(Looper.getMainLooper())
                 mainHandler.post(Runnable {
+                    //只回复插件域名下的页面，跳转到其它站点的页面收不到回调
+                    if (TextUtils.isEmpty(webView.url) || !DevUtils.getInstance().isValidityUrl(webView.url)) {
+                        return@Runnable
+                    }
                     when(methodName){
                         "closePage" ->{
                             //关闭页面
