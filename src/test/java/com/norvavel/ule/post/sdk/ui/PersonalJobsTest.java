@@ -1,16 +1,22 @@
 package com.norvavel.ule.post.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.norvavel.ule.common.domain.OrderItem;
+import com.norvavel.ule.post.sdk.ui.adapter.OrderDetailAdapter;
 import com.norvavel.ule.post.sdk.ui.wgt.AddressArea;
 import com.norvavel.ule.post.sdk.ui.wgt.AddressList;
 import com.norvavel.ule.post.sdk.ui.wgt.AddressNew;
@@ -104,6 +110,18 @@ public class PersonalJobsTest extends ShopTestBase {
 		((EditText) comment.findViewById(R.id.et_commmet_content_com_norvavel_ule_android_lib)).setText("Fine grains");
 		click(comment, R.id.comment_content_submit_com_norvavel_ule_android_lib);
 		front(OrderDetail.class);
+	}
+
+	@Test
+	public void anOrderDetailRowShowsNothingOfTheProductItShowedBefore() throws Exception {
+		OrderDetailAdapter adapter = new OrderDetailAdapter(RuntimeEnvironment.getApplication(), 0, java.util.Arrays.asList(
+				new OrderItem(new a.b.a.d("{\"product_name\":\"Porcelain tea set\",\"product_pic\":\"http://api.shop.example/img/1001.png\",\"sal_price\":\"88.00\"}")),
+				new OrderItem(new a.b.a.d("{\"product_name\":\"Rice 5 kg\",\"product_pic\":\"\",\"sal_price\":\"89.80\"}"))));
+		View row = adapter.getView(0, null, null);
+		ImageView pic = (ImageView) row.findViewById(R.id.orderDetailItem_leftPic_img_com_norvavel_ule_android_lib);
+		pic.setImageDrawable(new ColorDrawable(0xffff0000)); // the tea set's picture, loaded
+		adapter.getView(1, row, null);
+		assertNull(pic.getDrawable());
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class OrderDetailAdapter extends ArrayAdapter{
 			 String[] prdPics=item.product_pic.split("[|][*][|]");
 			 if(prdPics!=null&&prdPics.length>0)
 				 leftPic.SetRemoteImgUrl(prdPics[0],ImageType.L);
+		 }else{
+			 leftPic.setImageDrawable(null);
 		 }
 		 if(item.attribute!=null&&!"".equals(item.attribute)){
 			 // Any single character between two pipes separates values, e.g. "Red|x|L" gives
