@@ -132,6 +132,22 @@ public class PaymentJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void theForgottenPasswordLinkOpensThePasswordScreenNotThePaidOne() {
+		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
+		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
+		click(pay, R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
+		until("asked for a password", () -> dialogText().contains("请设置支付密码"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SetUlePayPassword set = front(SetUlePayPassword.class);
+		((EditText) set.findViewById(R.id.post_password_password_com_norvavel_ule_android_lib)).setText("135790");
+		((EditText) set.findViewById(R.id.post_password_password_confirm_com_norvavel_ule_android_lib)).setText("135790");
+		click(set, R.id.post_password_button_com_norvavel_ule_android_lib);
+		click(front(OrderToPay.class), R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
+		click(front(PayByPostBankCard.class), R.id.post_pay_findpassword_com_norvavel_ule_android_lib);
+		front(SetUlePayPassword.class);
+	}
+
+	@Test
 	public void unionPaySetPaidAfterAnUnpaidTryReachesTheSuccessScreen() {
 		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
 		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);

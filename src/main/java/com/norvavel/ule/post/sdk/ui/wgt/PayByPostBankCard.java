@@ -211,7 +211,7 @@ public class PayByPostBankCard extends RelativeLayout implements IHeaderHandler 
         public void onClick(View v) {
             WGTContainer wgtContainer = (WGTContainer) getParent();
             if (wgtContainer != null) {
-                PaySuccess textView = (PaySuccess) wgtContainer.Add(PaySuccess.class);
+                wgtContainer.Add(SetUlePayPassword.class);
             }
         }
     };
