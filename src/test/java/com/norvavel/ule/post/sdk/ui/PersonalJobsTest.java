@@ -115,13 +115,14 @@ public class PersonalJobsTest extends ShopTestBase {
 	@Test
 	public void anOrderDetailRowShowsNothingOfTheProductItShowedBefore() throws Exception {
 		OrderDetailAdapter adapter = new OrderDetailAdapter(RuntimeEnvironment.getApplication(), 0, java.util.Arrays.asList(
-				new OrderItem(new a.b.a.d("{\"product_name\":\"Porcelain tea set\",\"product_pic\":\"http://api.shop.example/img/1001.png\",\"sal_price\":\"88.00\"}")),
+				new OrderItem(new a.b.a.d("{\"product_name\":\"Porcelain tea set\",\"product_pic\":\"http://api.shop.example/img/1001.png\",\"attribute\":\"White\",\"sal_price\":\"88.00\"}")),
 				new OrderItem(new a.b.a.d("{\"product_name\":\"Rice 5 kg\",\"product_pic\":\"\",\"sal_price\":\"89.80\"}"))));
 		View row = adapter.getView(0, null, null);
 		ImageView pic = (ImageView) row.findViewById(R.id.orderDetailItem_leftPic_img_com_norvavel_ule_android_lib);
 		pic.setImageDrawable(new ColorDrawable(0xffff0000)); // the tea set's picture, loaded
 		adapter.getView(1, row, null);
 		assertNull(pic.getDrawable());
+		assertTrue(!shows(row, "White"));
 	}
 
 	@Test

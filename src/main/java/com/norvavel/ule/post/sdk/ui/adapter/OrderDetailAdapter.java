@@ -102,6 +102,8 @@ public class OrderDetailAdapter extends ArrayAdapter{
 			 }else{
 				 specialInfoLayout.setVisibility(View.GONE);
 			 }
+		 }else{
+			 specialInfoLayout.setVisibility(View.GONE);
 		 }
 		 prdPrice.setText(RMB+StringHelper.priceformat.format(new Double(item.sal_price)));
 		 prdNum.setText("x"+item.product_num);
