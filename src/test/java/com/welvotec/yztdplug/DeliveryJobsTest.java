@@ -261,6 +261,14 @@ public class DeliveryJobsTest {
         assertEquals("z", data.GetValue("Z"));
     }
 
+    @Test
+    public void flatDataOfTheContextConstructorReadsByRowAndColumn() {
+        PubData data = new PubData(app);
+        data.SetCode("610204", "HV_YDM#|HV_ERR");
+        data.SetValue("0000#|");
+        assertEquals("", data.GetValue(0, 0));
+    }
+
     private static Bundle mailExtras() {
         Bundle b = new Bundle();
         String[][] values = { { "V_YHID", "10080" }, { "N_YJLSH", "900001" }, { "V_YJHM", "EA123456789CN" }, { "C_TDJH", "100010" },

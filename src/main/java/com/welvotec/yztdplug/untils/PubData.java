@@ -48,6 +48,7 @@ public class PubData
     this.valueMap = new HashMap();
     this.needParse = Boolean.valueOf(false);
     this.needToStr = Boolean.valueOf(false);
+    this.isColl = Boolean.valueOf(false);
     this.mContext = context;
   }
 
