@@ -269,6 +269,16 @@ public class DeliveryJobsTest {
         assertEquals("", data.GetValue(0, 0));
     }
 
+    @Test
+    public void aCloneIsACopyOfItsOwn() throws Exception {
+        PubData data = new PubData("A#|B", "a#|b");
+        assertEquals("a", data.GetValue("A"));
+        PubData copy = data.clone();
+        copy.SetValue("A", "c");
+        assertEquals("c", copy.GetValue("A"));
+        assertEquals("a", data.GetValue("A"));
+    }
+
     private static Bundle mailExtras() {
         Bundle b = new Bundle();
         String[][] values = { { "V_YHID", "10080" }, { "N_YJLSH", "900001" }, { "V_YJHM", "EA123456789CN" }, { "C_TDJH", "100010" },

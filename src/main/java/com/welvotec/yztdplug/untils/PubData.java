@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class PubData
+public class PubData implements Cloneable
 {
   public static final String SPLITSTR = "#|";
   public static final String COLLSTR = "#*";
@@ -688,6 +688,8 @@ public class PubData
   public PubData clone()throws CloneNotSupportedException
   {
     PubData copy = (PubData)super.clone();
+    copy.firstRow = (HashMap)this.firstRow.clone();
+    copy.valueMap = (HashMap)this.valueMap.clone();
     copy.ParseValue();
     return copy;
   }
