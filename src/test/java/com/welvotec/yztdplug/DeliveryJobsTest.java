@@ -279,6 +279,15 @@ public class DeliveryJobsTest {
         assertEquals("a", data.GetValue("A"));
     }
 
+    @Test
+    public void rowsHoldingACollectionAreWrittenAsTheyAreRead() {
+        PubData data = new PubData("#*C=3#|A#|#*N=1#|X#*#|B#*", "#*2#|a1#|#*1#|x1#*#|b1#|a2#|#*1#|x2#*#|b2#*");
+        assertEquals("b2", data.GetValue("C", 1, 2));
+        data.SetValue("C", 1, 2, "b3");
+        assertEquals("#*C=3#|A#|#*N=1#|X#*#|B#*", data.GetHead());
+        assertEquals("b3", new PubData(data.GetHead(), data.GetValue()).GetValue("C", 1, 2));
+    }
+
     private static Bundle mailExtras() {
         Bundle b = new Bundle();
         String[][] values = { { "V_YHID", "10080" }, { "N_YJLSH", "900001" }, { "V_YJHM", "EA123456789CN" }, { "C_TDJH", "100010" },

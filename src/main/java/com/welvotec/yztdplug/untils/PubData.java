@@ -99,6 +99,7 @@ public class PubData implements Cloneable
             Log.e("", "");
             return Boolean.valueOf(false);
           }
+          String rowHeads = this.heads;
           if (this.heads.length() > 0)
             this.heads += this.cSplitStr;
           this.heads = (this.heads + this.cCollStr + colName + "=" + subCols);
@@ -107,6 +108,9 @@ public class PubData implements Cloneable
           this.values = (this.values + this.cCollStr + subRows);
           if (!CollectToString(collectName + "-" + colName, subRows, subCols).booleanValue())
             return Boolean.valueOf(false);
+          // the heads of a nested collection are written once, with the first row
+          if (row > 0)
+            this.heads = rowHeads;
         }
       }
     this.heads += this.cCollStr;
@@ -208,7 +212,7 @@ public class PubData implements Cloneable
             return false;
           }
           this.valueMap.put(fullName + "-" + lastName + "-" + row + "-" + col, value);
-          curHead = curHead - colCount + 1;
+          curHead = 1 + headIndex;
           curValue++;
           col = 0;
           row++;
