@@ -357,6 +357,14 @@ open class CyviniaIdentifyView @JvmOverloads constructor(
             showNoticeToast()
             onChanged.invoke(mode)
         }
+        // The torch state set outside identify mode is the one restored on leaving it.
+        val onTorch = config.onTorchEnabled
+        config.onTorchEnabled = { torch ->
+            if (scanMode != ScanMode.Identify) {
+                isTorchEnabled = torch
+            }
+            onTorch.invoke(torch)
+        }
         super.setScanConfig(config)
     }
 }

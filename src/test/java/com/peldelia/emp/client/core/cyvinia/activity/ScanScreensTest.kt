@@ -88,6 +88,20 @@ class ScanScreensTest {
     }
 
     @Test
+    fun leavingIdentifyModeRestoresTheTorchTurnedOnBefore() {
+        initSdk()
+        val view = Robolectric.buildActivity(ScanActivity::class.java).setup().get().findViewById<CyviniaIdentifyView>(R.id.identify_view)
+        val torch = ProcessCameraProvider.camera.cameraInfo.torchState
+        waitFor(what = "the camera to bind") { ProcessCameraProvider.supplyFrame(com.cyvinia.scan.ScanTestSupport.frame()).isNotEmpty() }
+        view.findViewById<View>(ViewR.id.ib_scan_torch).performClick()
+        waitFor(what = "the torch on") { torch.value == 1 }
+        view.findViewById<View>(IdentifyR.id.rl_identify_nav).performClick()
+        view.findViewById<View>(IdentifyR.id.rl_trace_nav).performClick()
+        waitFor(what = "trace mode") { view.scanMode == ScanMode.CyviNia }
+        assertEquals(1, torch.value)
+    }
+
+    @Test
     fun theWeakLightNoticeShowsWhenTheLightSensorReportsDark() {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
         val light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT)
