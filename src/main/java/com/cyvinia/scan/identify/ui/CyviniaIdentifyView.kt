@@ -99,12 +99,12 @@ open class CyviniaIdentifyView @JvmOverloads constructor(
 
         // Each emission only re-evaluates which notice toast to show; the emitted value is
         // ignored.
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             DeviceParamsHelper.identifyUnsupported.collect {
                 showNoticeToast()
             }
         }
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             DeviceParamsHelper.deviceIsAdaptive.collect {
                 showNoticeToast()
             }

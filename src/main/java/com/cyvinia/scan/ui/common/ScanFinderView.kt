@@ -98,25 +98,25 @@ class ScanFinderView(
         scanConfig = wecoScan.config
         progressAnimation()
 
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             CyviniaManager.isUvcEnable.collect {
                 isUvcEnable = it
                 invalidate()
             }
         }
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             CyviniaManager.uvcDeviceConnected.collect {
                 invalidate()
             }
         }
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             CyviniaDecoder.config.weco.scaleSequenceFlow.collect {
                 scaleSequence = it ?: floatArrayOf()
                 invalidate()
             }
         }
 
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             CyviniaManager.isAuth.collect {
                 // A null auth state counts as not authorised.
                 isAuth = it ?: false
@@ -124,7 +124,7 @@ class ScanFinderView(
             }
         }
 
-        coroutineScope.launch {
+        coroutineScope.launch(Dispatchers.Main) {
             CyviniaManager.hasLoadRemoteAuth.collect {
                 hasLoadRemoteAuth = it
                 invalidate()
