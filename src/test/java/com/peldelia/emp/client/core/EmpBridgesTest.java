@@ -365,6 +365,17 @@ public class EmpBridgesTest {
         service.destroy();
     }
 
+    @Test
+    public void aMessageOfAKindWithNoStoredPageOpensTheEntryPageWithIt() throws Exception {
+        Intent tap = new Intent(page, MessageActivity.class).putExtra("msgType", "notice").putExtra("url", "/msg.html")
+                .putExtra("extra", "x2");
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, tap).setup().get();
+        assertTrue(message.isFinishing());
+        Activity start = EmpPages.open(shadowOf(message).getNextStartedActivity()).get();
+        BaseActivity opened = (BaseActivity) EmpPages.open(shadowOf(start).getNextStartedActivity()).get();
+        assertEquals("opened by notice x2", texts(opened).get(0));
+    }
+
     /** the contacts provider: contact 7 is Ann, with one phone number */
     public static class Contacts extends ContentProvider {
         @Override

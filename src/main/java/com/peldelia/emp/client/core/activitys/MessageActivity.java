@@ -59,9 +59,9 @@ public class MessageActivity extends BaseActivity {
 		}
 
 		// 如果是已经启动了的，则判断当前栈顶页面是否属于即将跳转的页面，如果在栈中，则回退到栈顶，如果不在，则直接跳转
-		// 如果没有启动，则先初始化，然后再跳转
+		// 如果没有启动，或没有该类消息的配置（不知道它属于哪个应用），则先初始化，然后再跳转到入口页
 		App app = (App) this.getApplication();
-		if (app.isInit()) {
+		if (app.isInit() && msgConfig != null) {
 			AppManager.setCurrentAppId(msgConfig.getAppId());
 			if (app.getTop() == null) {
 				// 没有已打开的页面，直接打开列表中的第一个页面
