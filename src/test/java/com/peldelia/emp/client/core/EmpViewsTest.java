@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.peldelia.emp.client.core.activitys.GroupActivity1;
+import com.peldelia.emp.client.core.nativemodel.baseui.NativeGifImageView;
 import com.peldelia.emp.client.core.nativemodel.baseui.NativeWebView;
 import com.peldelia.emp.client.core.nativemodel.mydefined.nestscrollview.EmpNestedScrollView;
 import com.peldelia.emp.client.manager.ResourceManager;
@@ -172,6 +173,14 @@ public class EmpViewsTest {
             idle();
         }
         assertEquals(5, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aGifViewWithoutASizeShows() {
+        NativeGifImageView bare = new NativeGifImageView(page);
+        bare.setProperty("src", "dot.png");
+        bare.render();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, bare.getNativeWidget().getLayoutParams().width);
     }
 
     @Test

@@ -177,9 +177,9 @@ public class NativeGifImageView extends BaseWidgetModel implements
             }
         }
 
-        // Sizes: "100%" or "-1" means MATCH_PARENT, "-2" means WRAP_CONTENT, anything else is a
-        // dip value, e.g. "50" becomes dip2px(50) pixels. Both properties must be set to one of
-        // these forms or parse as a float.
+        // Sizes: "100%" or "-1" means MATCH_PARENT, "-2" means WRAP_CONTENT, a missing one keeps
+        // MATCH_PARENT (width) or WRAP_CONTENT (height), anything else is a dip value, e.g. "50"
+        // becomes dip2px(50) pixels (one that does not read as a number gives 0).
         String width = getProperty("width");
         String height = getProperty("height");
         int w = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -187,16 +187,16 @@ public class NativeGifImageView extends BaseWidgetModel implements
             w = LinearLayout.LayoutParams.MATCH_PARENT;
         } else if (TextUtils.equals(width, "-2")) {
             w = ViewGroup.LayoutParams.WRAP_CONTENT;
-        } else {
-            w = Tools.dip2px(context, Float.parseFloat(width));
+        } else if (!Tools.isStrEmpty(width)) {
+            w = Tools.dip2px(context, width);
         }
         int h = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (TextUtils.equals(height, "100%") || TextUtils.equals(height, "-1")) {
             h = LinearLayout.LayoutParams.MATCH_PARENT;
         } else if (TextUtils.equals(height, "-2")) {
             h = ViewGroup.LayoutParams.WRAP_CONTENT;
-        } else {
-            h = Tools.dip2px(context, Float.parseFloat(height));
+        } else if (!Tools.isStrEmpty(height)) {
+            h = Tools.dip2px(context, height);
         }
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
