@@ -56,6 +56,9 @@ button('ask locate', function () { Emp.bridge('PermissionBridge', 'requestPermis
 button('finger', function () { Emp.bridge('MobileLoginMethods', 'fingerprintIdentifyTouch', {fingerDataStr: 'touch'}); });
 button('nfc read', function () { Emp.bridge('NFCApiBridge', 'readDataWithTypeFromNFC', {dataType: 'Ndef'}); });
 button('nfc write', function () { Emp.bridge('NFCApiBridge', 'writeDataWithTypeToNFC', {dataType: 'Ndef', dataContent: 'tea'}); });
+button('nfc classic write', function () {
+    Emp.bridge('NFCApiBridge', 'writeDataWithTypeToNFC', {dataType: 'MifareClassic', dataContent: '0123456789abcdef0123456789ABCDEFrice, tea, milk.'});
+});
 Emp.page.addEvent('onLoad', function (p) {
     if (typeof p === 'string' && p.charAt(0) === '{') p = JSON.parse(p);
     if (p && p.msgType) show('opened by ' + p.msgType + ' ' + p.extra); });

@@ -50,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -296,6 +297,18 @@ public class EmpBridgesTest {
         assertEquals("tea", new String(held[0].getRecords()[0].getPayload(), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void mifareTagsAreWrittenAndRead() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(page.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        byte[] classic = new byte[1024];
+        click("nfc classic write");
+        tap(mifareTag(8, classic), new NdefMessage[0]);
+        assertEquals("nfcApi_writeData_success 1", out());
+        // 48 bytes fill the three data blocks of sector 1 (blocks 4, 5 and 6)
+        assertEquals("0123456789abcdef0123456789ABCDEFrice, tea, milk.", new String(classic, 64, 48, StandardCharsets.US_ASCII));
+    }
+
     /** the NFC screen the page started, shown a tag */
     private void tap(Tag tag, NdefMessage[] held) {
         Intent screen = shadowOf(page).getNextStartedActivity();
@@ -343,6 +356,44 @@ public class EmpBridgesTest {
             if (action.equals(r.intent.getAction())) return r.intent;
         }
         throw new AssertionError("no " + action + " started");
+    }
+
+    /** a MIFARE tag (NfcA, id 04 01 02 03) of technology 8 (Classic 1K: key A opens a sector, a block is
+     *  written only in the sector last opened) or 9 (Ultralight, pages of 4 bytes), over MEMORY */
+    private static Tag mifareTag(int tech, byte[] memory) throws Exception {
+        int unit = tech == 8 ? 16 : 4;
+        int[] opened = {-1};
+        Constructor<?> result = Class.forName("android.nfc.TransceiveResult").getConstructor(int.class, byte[].class);
+        Class<?> service = Class.forName("android.nfc.INfcTag");
+        Object tagService = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "transceive":
+                    byte[] cmd = (byte[]) a[1];
+                    int at = cmd[1] & 0xff;
+                    if (cmd[0] == 0x60) opened[0] = at / 4;
+                    else if (cmd[0] == 0x30) return result.newInstance(0, Arrays.copyOfRange(memory, at * unit, at * unit + 16));
+                    else if (tech == 8 && at / 4 != opened[0]) return result.newInstance(1, null);
+                    else System.arraycopy(cmd, 2, memory, at * unit, unit);
+                    return result.newInstance(0, new byte[0]);
+                case "isPresent": case "isTagUpToDate": return true;
+                case "asBinder": return new Binder();
+                default:
+                    Class<?> r = m.getReturnType();
+                    return r == int.class ? 0 : r == boolean.class ? Boolean.FALSE : r == long.class ? 0L : null;
+            }
+        });
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) (tech == 8 ? 0x08 : 0x00));
+        nfcA.putByteArray("atqa", new byte[]{0x44, 0});
+        for (Constructor<?> c : Tag.class.getDeclaredConstructors()) {
+            if (c.getParameterCount() != 6) continue;
+            Tag tag = (Tag) c.newInstance(new byte[]{4, 1, 2, 3}, new int[]{1, tech}, new Bundle[]{nfcA, new Bundle()}, 1, 0L, tagService);
+            Field connected = Tag.class.getDeclaredField("mConnectedTechnology");
+            connected.setAccessible(true);
+            connected.setInt(tag, tech);
+            return tag;
+        }
+        throw new AssertionError("no Tag constructor with a service");
     }
 
     @Test

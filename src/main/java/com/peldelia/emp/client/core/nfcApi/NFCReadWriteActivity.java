@@ -50,9 +50,9 @@ public class NFCReadWriteActivity extends Activity {
     byte[] code = MifareClassic.KEY_NFC_FORUM;
 
     /**
-     * 块地址
+     * 块地址：第1到15扇区的数据块（每扇区前三块，跳过扇区尾块），共45块、720字节
      */
-    int[] block = {};
+    int[] block = {4, 5, 6, 8, 9, 10, 12, 13, 14, 16, 17, 18, 20, 21, 22, 24, 25, 26, 28, 29, 30, 32, 33, 34, 36, 37, 38, 40, 41, 42, 44, 45, 46, 48, 49, 50, 52, 53, 54, 56, 57, 58, 60, 61, 62};
 
     /**
      * 标签数据类型数组
@@ -813,15 +813,15 @@ public class NFCReadWriteActivity extends Activity {
                     int k = 1;
                     int m = 1;
                     for (int i = 1; i <= num; i++) { // 写入数据
-                        if (m % 3 == 0) {
-                            k++;
-                            System.out.println("扇区j的值为：" + k);
-                        }
                         auth = mifareTag.authenticateSectorWithKeyA(k, code);    // 验证密码，注意验证是按照“扇区+密码”逐个验证的
                         System.arraycopy(data, (i - 1) * 16, blockBuffer, 0, 16);   // 将要写的数据复制到数组
                         mifareTag.writeBlock(block[i - 1], blockBuffer);  // 写进标签中
                         msg += Util.ByteArrayToHexString(blockBuffer);
                         System.out.println("Block" + i + ": " + msg);
+                        if (m % 3 == 0) {
+                            k++;
+                            System.out.println("扇区j的值为：" + k);
+                        }
                         m++;
                     }
                     mifareTag.close();
