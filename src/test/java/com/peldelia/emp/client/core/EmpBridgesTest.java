@@ -307,6 +307,13 @@ public class EmpBridgesTest {
         assertEquals("nfcApi_writeData_success 1", out());
         // 48 bytes fill the three data blocks of sector 1 (blocks 4, 5 and 6)
         assertEquals("0123456789abcdef0123456789ABCDEFrice, tea, milk.", new String(classic, 64, 48, StandardCharsets.US_ASCII));
+        Tag ultralight = mifareTag(9, new byte[1024]);
+        click("nfc ultralight write");
+        tap(ultralight, new NdefMessage[0]);
+        assertEquals("nfcApi_writeData_success 1", out());
+        click("nfc ultralight read");
+        tap(ultralight, new NdefMessage[0]);
+        assertEquals("nfcApi_readData_success 1 04010203@**@\u6625\u7720\u4e0d\u89c9\u6653\u5904\u5904\u95fb", out());
     }
 
     /** the NFC screen the page started, shown a tag */

@@ -488,7 +488,7 @@ public class NFCReadWriteActivity extends Activity {
             mu.connect();
             /*从第4页开始读取*/
             byte[] res = mu.readPages(4);
-            String res1 = new String(res, Charset.forName(""));
+            String res1 = new String(res, Charset.forName("GBK"));
             return res1;
         } catch (Exception e) {
 
@@ -750,10 +750,10 @@ public class NFCReadWriteActivity extends Activity {
         try {
             mu.connect();
             /*每页写入两个字符*/
-            mu.writePage(4, msg.substring(0, 2).getBytes(Charset.forName("")));
-            mu.writePage(5, msg.substring(2, 4).getBytes(Charset.forName("")));
-            mu.writePage(6, msg.substring(4, 6).getBytes(Charset.forName("")));
-            mu.writePage(7, msg.substring(6, 8).getBytes(Charset.forName("")));
+            mu.writePage(4, msg.substring(0, 2).getBytes(Charset.forName("GBK")));
+            mu.writePage(5, msg.substring(2, 4).getBytes(Charset.forName("GBK")));
+            mu.writePage(6, msg.substring(4, 6).getBytes(Charset.forName("GBK")));
+            mu.writePage(7, msg.substring(6, 8).getBytes(Charset.forName("GBK")));
             return true;
         } catch (Exception e) {
         } finally {
