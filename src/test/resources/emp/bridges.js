@@ -63,6 +63,8 @@ button('nfc ultralight write', function () {
     Emp.bridge('NFCApiBridge', 'writeDataWithTypeToNFC', {dataType: 'MifareUltralight', dataContent: '\u6625\u7720\u4e0d\u89c9\u6653\u5904\u5904\u95fb'});
 });
 button('nfc ultralight read', function () { Emp.bridge('NFCApiBridge', 'readDataWithTypeFromNFC', {dataType: 'MifareUltralight'}); });
+function readFile(path) { show('file ' + text(JSON.parse(Emp.bridge('empFileBridge', 'readFile', {filePath: path})))); }
+button('read file', function () { readFile('note.txt'); });
 Emp.page.addEvent('onLoad', function (p) {
     if (typeof p === 'string' && p.charAt(0) === '{') p = JSON.parse(p);
     if (p && p.msgType) show('opened by ' + p.msgType + ' ' + p.extra); });

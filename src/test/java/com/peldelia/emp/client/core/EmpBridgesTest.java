@@ -35,6 +35,7 @@ import android.widget.Button;
 import com.peldelia.emp.client.core.activitys.MessageActivity;
 import com.peldelia.emp.client.core.component.msg.PushService;
 import com.peldelia.emp.client.core.nfcApi.NFCReadWriteActivity;
+import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.ruimin.pupp.RMPayAPI;
 import com.ruimin.pupp.aliPay.AliPayResult;
@@ -401,6 +402,16 @@ public class EmpBridgesTest {
             return tag;
         }
         throw new AssertionError("no Tag constructor with a service");
+    }
+
+    @Test
+    public void aFileIsReadOnceItsPermissionIsGranted() throws Exception {
+        FileUtil.write(ResourceManager.getInstAppDir() + "main/note.txt", "tea".getBytes(StandardCharsets.UTF_8));
+        click("read file");
+        assertTrue(out(), out().startsWith("file retCode=0,"));
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click("read file");
+        assertEquals("file retCode=1,retMsg=tea", out());
     }
 
     @Test

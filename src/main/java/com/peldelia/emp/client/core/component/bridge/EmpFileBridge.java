@@ -113,7 +113,7 @@ public class EmpFileBridge extends BaseBridge {
 			if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				mCallback.setRequestCode(796);
 				context.requestGroupPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, mCallback);
-				return ResultUtil.getSuccessResult().toString();
+				return ResultUtil.getFailureResult("没有读取文件的权限，已申请授权").toString();
 			}
 		}
 
