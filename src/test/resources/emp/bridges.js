@@ -65,6 +65,7 @@ button('nfc ultralight write', function () {
 button('nfc ultralight read', function () { Emp.bridge('NFCApiBridge', 'readDataWithTypeFromNFC', {dataType: 'MifareUltralight'}); });
 function readFile(path) { show('file ' + text(JSON.parse(Emp.bridge('empFileBridge', 'readFile', {filePath: path})))); }
 button('read file', function () { readFile('note.txt'); });
+button('read no file', function () { readFile('none.txt'); });
 Emp.page.addEvent('onLoad', function (p) {
     if (typeof p === 'string' && p.charAt(0) === '{') p = JSON.parse(p);
     if (p && p.msgType) show('opened by ' + p.msgType + ' ' + p.extra); });

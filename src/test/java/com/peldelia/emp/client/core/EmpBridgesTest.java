@@ -412,6 +412,8 @@ public class EmpBridgesTest {
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click("read file");
         assertEquals("file retCode=1,retMsg=tea", out());
+        click("read no file");
+        assertTrue(out(), out().startsWith("file retCode=0,"));
     }
 
     @Test

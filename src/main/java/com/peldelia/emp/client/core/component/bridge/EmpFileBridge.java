@@ -137,7 +137,7 @@ public class EmpFileBridge extends BaseBridge {
 			result = new String(buff);
 		}
 
-		return ResultUtil.getSuccessResult(result).toString();
+		return (null != buff ? ResultUtil.getSuccessResult(result) : ResultUtil.getFailureResult(result)).toString();
 	}
 
 	/**
