@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -173,6 +175,15 @@ public class EmpViewsTest {
             idle();
         }
         assertEquals(5, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aDragFromRestScrollsTheNestedView() {
+        EmpNestedScrollView nest = all(page, EmpNestedScrollView.class).get(0);
+        long t = SystemClock.uptimeMillis();
+        nest.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 80, 0));
+        nest.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        assertEquals(20, nest.getScrollY());
     }
 
     @Test

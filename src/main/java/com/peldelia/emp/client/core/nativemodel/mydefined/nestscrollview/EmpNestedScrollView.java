@@ -118,9 +118,10 @@ public class EmpNestedScrollView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 Y=getScrollY();
-                // At either end the parent may take the gesture back and this view stops tracking
-                // the drag; in between it keeps the gesture.
-                if(Y<=0||Y>=maxScrollY){
+                // At either end a move towards that end lets the parent take the gesture back and
+                // this view stops tracking the drag; a move away from it, or any move in between,
+                // keeps the gesture.
+                if((Y<=0&&y>=lastY)||(Y>=maxScrollY&&y<=lastY)){
                 	outMaxScroll = true;
                 	getParent().requestDisallowInterceptTouchEvent(false);
                 }else {
