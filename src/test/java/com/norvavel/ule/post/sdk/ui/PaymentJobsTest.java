@@ -87,18 +87,9 @@ public class PaymentJobsTest extends ShopTestBase {
 		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
 		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
 
-		// no pay password yet: set one first
-		click(pay, R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
-		until("asked for a password", () -> dialogText().contains("请设置支付密码"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		SetUlePayPassword set = front(SetUlePayPassword.class);
-		((EditText) set.findViewById(R.id.post_password_password_com_norvavel_ule_android_lib)).setText("135790");
-		((EditText) set.findViewById(R.id.post_password_password_confirm_com_norvavel_ule_android_lib)).setText("135790");
-		click(set, R.id.post_password_button_com_norvavel_ule_android_lib);
-
-		// the bound postal card, an SMS code, the password: unpaid until the bank lets it through
-		click(front(OrderToPay.class), R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
-		PayByPostBankCard card = front(PayByPostBankCard.class);
+		// no pay password yet: set one first; then the bound postal card, an SMS code, the password:
+		// unpaid until the bank lets it through
+		PayByPostBankCard card = setPasswordAndPayByPostalCard(pay);
 		RadioGroup cards = (RadioGroup) card.findViewById(R.id.post_pay_password_rg_com_norvavel_ule_android_lib);
 		until("cards", () -> cards.getChildCount() > 0);
 		((RadioButton) cards.getChildAt(0)).performClick();
@@ -135,6 +126,12 @@ public class PaymentJobsTest extends ShopTestBase {
 	public void theForgottenPasswordLinkOpensThePasswordScreenNotThePaidOne() {
 		start(loginIntent("com.norvavel.ule.post.sdk.ui_MAIN"));
 		OrderToPay pay = orderToPay("1002", "Rice 5 kg", 1);
+		click(setPasswordAndPayByPostalCard(pay), R.id.post_pay_findpassword_com_norvavel_ule_android_lib);
+		front(SetUlePayPassword.class);
+	}
+
+	/** asked to set a pay password on paying by postal card, sets one, and pays by postal card again */
+	private PayByPostBankCard setPasswordAndPayByPostalCard(OrderToPay pay) {
 		click(pay, R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
 		until("asked for a password", () -> dialogText().contains("请设置支付密码"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -143,8 +140,7 @@ public class PaymentJobsTest extends ShopTestBase {
 		((EditText) set.findViewById(R.id.post_password_password_confirm_com_norvavel_ule_android_lib)).setText("135790");
 		click(set, R.id.post_password_button_com_norvavel_ule_android_lib);
 		click(front(OrderToPay.class), R.id.orderToPay_payByPost_lly_com_norvavel_ule_android_lib);
-		click(front(PayByPostBankCard.class), R.id.post_pay_findpassword_com_norvavel_ule_android_lib);
-		front(SetUlePayPassword.class);
+		return front(PayByPostBankCard.class);
 	}
 
 	@Test
