@@ -296,6 +296,7 @@ public class EmpBridgesTest {
         tap(tag, held);
         assertEquals("nfcApi_writeData_success 1", out());
         assertEquals("tea", new String(held[0].getRecords()[0].getPayload(), StandardCharsets.UTF_8));
+        assertEquals("text/plain", held[0].getRecords()[0].toMimeType());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class NFCReadWriteActivity extends Activity {
             // 写入
             Boolean res = false;
             if (NFC_type.equals("Ndef")) {
-                NdefRecord record = NdefRecord.createMime(writeDataContentStr, writeDataContentStr.getBytes());
+                NdefRecord record = NdefRecord.createMime("text/plain", writeDataContentStr.getBytes());
                 NdefMessage message = new NdefMessage(new NdefRecord[]{record});
                 res = writeTagNdef(tag, message);
             } else if (NFC_type.equals("MifareUltralight")) {
