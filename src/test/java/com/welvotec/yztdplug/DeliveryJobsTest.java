@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.welvotec.yztdplug.bean.MainDb;
+import com.welvotec.yztdplug.ui.BaseImgEdit;
 import com.welvotec.yztdplug.untils.PubData;
 import com.welvotec.yztdplug.untils.UipsysClient;
 
@@ -286,6 +290,31 @@ public class DeliveryJobsTest {
         data.SetValue("C", 1, 2, "b3");
         assertEquals("#*C=3#|A#|#*N=1#|X#*#|B#*", data.GetHead());
         assertEquals("b3", new PubData(data.GetHead(), data.GetValue()).GetValue("C", 1, 2));
+    }
+
+    @Test
+    public void twoFieldsOfAScreenBuiltAgainGetBackTheirOwnTexts() {
+        SparseArray<Parcelable> saved = new SparseArray<>();
+        fields("2026-01-02", "2026-03-04").saveHierarchyState(saved);
+        LinearLayout again = fields("", "");
+        again.restoreHierarchyState(saved);
+        assertEquals("2026-01-02", ((BaseImgEdit) again.getChildAt(0)).getText());
+        assertEquals("2026-03-04", ((BaseImgEdit) again.getChildAt(1)).getText());
+    }
+
+    private LinearLayout fields(String... texts) {
+        LinearLayout screen = new LinearLayout(app);
+        for (int i = 0; i < texts.length; i++) {
+            BaseImgEdit field = new BaseImgEdit(app) {
+                {
+                    init(0, 0, 0);
+                }
+            };
+            field.setId(i + 1);
+            field.setText(texts[i]);
+            screen.addView(field);
+        }
+        return screen;
     }
 
     private static Bundle mailExtras() {

@@ -2,6 +2,8 @@ package com.welvotec.yztdplug.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -169,6 +171,9 @@ public class BaseImgEdit extends LinearLayout {
 			mEditText = new EditText(mContext);
 
 		mEditText.setId(mEditTextID);
+		// Every one of these views gives its edit text the same id, so the text is saved with this
+		// view's own state (onSaveInstanceState) and not under that shared id.
+		mEditText.setSaveEnabled(false);
 		// The default click forwards to textClick. Subclasses may replace this listener after
 		// init.
 		mEditText.setOnClickListener(new OnClickListener() {
@@ -496,6 +501,21 @@ public class BaseImgEdit extends LinearLayout {
 
 	public String getText() {
 		return mEditText.getText().toString();
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("super", super.onSaveInstanceState());
+		state.putString("text", getText());
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Bundle bundle = (Bundle) state;
+		super.onRestoreInstanceState(bundle.getParcelable("super"));
+		setText(bundle.getString("text"));
 	}
 
 	protected void textClick(String textContent) {
