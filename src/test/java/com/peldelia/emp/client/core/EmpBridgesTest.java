@@ -239,9 +239,9 @@ public class EmpBridgesTest {
                     + "sex=女,unionid=u-cai", out());
             click("qq new");
             assertEquals("onQQLoginNewResponseSuccess qq-t1", out());
-            click("weibo");
+            // the user is fetched off the main thread
             assertEquals("onSinaLoginResponseSuccess city=Zhejiang Hangzhou,headimgurl=http://127.0.0.1/bo.png,nickname=Bo,province=33,"
-                    + "sex=m,unionid=2001", out());
+                    + "sex=m,unionid=2001", answer("weibo"));
         } finally {
             Tencent.setLoginForTest(null, null);
             SsoHandler.setAnswerForTest(null);

@@ -57,28 +57,37 @@ public class SinaOAuthBridge extends BaseBridge{
 
 		@Override
 		public void onSuccess(final Oauth2AccessToken token) {
-			WeiboParameters params = new WeiboParameters(ShareUtil.getMetaInfo(context, SinaWEIBO_APPKEY).substring(4));
+			final WeiboParameters params = new WeiboParameters(ShareUtil.getMetaInfo(context, SinaWEIBO_APPKEY).substring(4));
 			params.put("uid", token.getUid());
 			params.put("access_token", token.getToken());
-			String url = "https://api.weibo.com/2/users/show.json";
-			String result = HttpManager.openUrl(getContext(), url, "GET", params);
-			if(result!=null){
-				try {
-					JSONObject jsonObj = new JSONObject(result);
-					com.alibaba.fastjson.JSONObject loginResult = new com.alibaba.fastjson.JSONObject();
-					loginResult.put("city", jsonObj.get("location"));
-					loginResult.put("headimgurl", jsonObj.get("profile_image_url"));
-					loginResult.put("nickname", jsonObj.get("screen_name"));
-					loginResult.put("province", jsonObj.get("province"));
-					loginResult.put("sex", jsonObj.get("gender"));
-					loginResult.put("unionid", jsonObj.get("idstr"));
-					EventManager.callBack(context, "onSinaLoginResponseSuccess", loginResult);
-				} catch (JSONException e) {
-					e.printStackTrace();
+			final String url = "https://api.weibo.com/2/users/show.json";
+			// the user is fetched off the main thread; the page is answered on it
+			new Thread() {
+				public void run() {
+					final String result = HttpManager.openUrl(getContext(), url, "GET", params);
+					getContext().runOnUiThread(new Runnable() {
+						public void run() {
+							if(result!=null){
+								try {
+									JSONObject jsonObj = new JSONObject(result);
+									com.alibaba.fastjson.JSONObject loginResult = new com.alibaba.fastjson.JSONObject();
+									loginResult.put("city", jsonObj.get("location"));
+									loginResult.put("headimgurl", jsonObj.get("profile_image_url"));
+									loginResult.put("nickname", jsonObj.get("screen_name"));
+									loginResult.put("province", jsonObj.get("province"));
+									loginResult.put("sex", jsonObj.get("gender"));
+									loginResult.put("unionid", jsonObj.get("idstr"));
+									EventManager.callBack(context, "onSinaLoginResponseSuccess", loginResult);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}else{
+								EventManager.callBack(context, "onSinaLoginResponsefailure","登录失败","");
+							}
+						}
+					});
 				}
-			}else{
-				EventManager.callBack(context, "onSinaLoginResponsefailure","登录失败","");
-			}
+			}.start();
 		}
 
 		@Override
