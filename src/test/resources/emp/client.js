@@ -12,6 +12,10 @@ button('apps', function () {
     for (var i = 0; i < apps.length; i++) ids.push(apps[i].appId);
     show('apps ' + JSON.parse(Emp.native('getCurrentAppConfig')).name + ' ' + ids.join(' '));
 });
+button('keep token', function () {
+    Emp.native('saveClientConfig', JSON.stringify({notifyToken: 't-7'}));
+    show('kept ' + JSON.parse(Emp.native('getClientConfig')).notifyToken);
+});
 button('go', function () { Emp.page.goTo('second.html', {from: 'client'}); });
 button('ajax', function () {
     var a = new Emp.Ajax({url: server + '/ids'});

@@ -4,9 +4,9 @@ import com.peldelia.emp.client.uitl.FileUtil;
 
 /**
  * Where the framework keeps its files. Under external storage, emp/PACKAGE/ holds the installed
- * apps (apps/APPID/src for pages, apps/APPID/res for resources), doc/, download/, cache/ and the
- * saved client configuration. A page "name.html" is the script "_emp__name.js"; an app shipped
- * with the program has the same layout in assets/apps/.
+ * apps (apps/APPID/src for pages, apps/APPID/res for resources), doc/, download/ and cache/; the
+ * saved client configuration is in the app's private files. A page "name.html" is the script
+ * "_emp__name.js"; an app shipped with the program has the same layout in assets/apps/.
  */
 public class ResourceManager {
     public static final String PAGE_PREFIX = "_emp__";
@@ -26,7 +26,8 @@ public class ResourceManager {
 
     public static String getCacheDir() { return root + "cache/"; }
 
-    static String getClientConfigPath() { return root + "client.json"; }
+    /** the saved client configuration is the app's own file, out of shared storage */
+    static String getClientConfigPath() { return AppManager.getApp().getFilesDir() + "/client.json"; }
 
     /** ".../name.html" (or .htmlx) becomes ".../_emp__name.js"; other paths stay as they are */
     public static String convertHtmlFileName(String path) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import com.peldelia.emp.client.core.activitys.MessageActivity;
 import com.peldelia.emp.client.core.activitys.TransationActivity;
 import com.peldelia.emp.client.core.component.msg.PushService;
 import com.peldelia.emp.client.core.nativeui.CameraManager;
+import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -215,6 +217,18 @@ public class EmpClientTest {
         BaseActivity first = start();
         find(first, Button.class, "apps").performClick();
         assertEquals("apps EMP main", out(first));
+    }
+
+    @Test
+    public void aSavedClientConfigurationIsTheAppsOwnFileAndReadAtTheNextStart() throws Exception {
+        installClient();
+        BaseActivity first = start();
+        find(first, Button.class, "keep token").performClick();
+        assertEquals("kept t-7", out(first));
+        assertFalse(new File(ResourceManager.getSdcarDir() + "emp/" + first.getPackageName() + "/client.json").exists());
+        assertTrue(new File(first.getFilesDir(), "client.json").exists());
+        ConfigManager.init();
+        assertEquals("t-7", ConfigManager.getClientConfig().getNotifyToken());
     }
 
     @Test
