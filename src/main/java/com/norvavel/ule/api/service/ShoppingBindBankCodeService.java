@@ -14,8 +14,8 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts bindbAndbankcardInfo to ConstData.API_URL_bindBankCode and hands the reply, read as
- * ResultViewModle, to the listener.
+ * Posts the fields of bindbAndbankcardInfo to ConstData.API_URL_bindBankCode and hands the reply,
+ * read as ResultViewModle, to the listener.
  */
 public class ShoppingBindBankCodeService extends baseservice {
     public BindBanckCardInfo bindbAndbankcardInfo;
@@ -32,7 +32,16 @@ public class ShoppingBindBankCodeService extends baseservice {
 
     @Override
     protected Configitem setconfig(Configitem config) {
-        config.PostParams = "clmID=" + clmID
+        config.PostParams = "userID=" + bindbAndbankcardInfo.userID
+                + "&userName=" + bindbAndbankcardInfo.userName
+                + "&userMobile=" + bindbAndbankcardInfo.userMobile
+                + "&certType=" + bindbAndbankcardInfo.certType
+                + "&certNo=" + bindbAndbankcardInfo.certNo
+                + "&cardNo=" + bindbAndbankcardInfo.cardNo
+                + "&isDefault=" + bindbAndbankcardInfo.isDefault
+                + "&bankCode=" + bindbAndbankcardInfo.bankCode
+                + "&cardId=" + bindbAndbankcardInfo.cardId
+                + "&clmID=" + clmID
                 + "&marketID=" + marketID
                 + "&baseInfo=" + baseInfo;
         config.QueryParams = "";

@@ -15,8 +15,8 @@ import com.norvavel.ule.common.domain.UserInfo;
 import com.norvavel.ule.util.UleLog;
 
 /**
- * Posts bankinfo, card_no to ConstData.API_URL_bindBankPay and hands the reply, read as
- * ResultViewModle, to the listener.
+ * Posts card_no and the fields of bankinfo to ConstData.API_URL_bindBankPay and hands the reply,
+ * read as ResultViewModle, to the listener.
  */
 public class ShoppingBindBankPayService extends baseservice {
     public BindBanckCardInfo bankinfo;
@@ -36,6 +36,15 @@ public class ShoppingBindBankPayService extends baseservice {
     @Override
     protected Configitem setconfig(Configitem config) {
         config.PostParams = "card_no=" + card_no
+                + "&userID=" + bankinfo.userID
+                + "&userName=" + bankinfo.userName
+                + "&userMobile=" + bankinfo.userMobile
+                + "&certType=" + bankinfo.certType
+                + "&certNo=" + bankinfo.certNo
+                + "&cardNo=" + bankinfo.cardNo
+                + "&isDefault=" + bankinfo.isDefault
+                + "&bankCode=" + bankinfo.bankCode
+                + "&cardId=" + bankinfo.cardId
                 + "&clmID=" + clmID
                 + "&marketID=" + marketID
                 + "&baseInfo=" + baseInfo;
