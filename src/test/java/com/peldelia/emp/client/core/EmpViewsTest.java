@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -39,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -175,6 +179,23 @@ public class EmpViewsTest {
             idle();
         }
         assertEquals(5, ((BitmapDrawable) gif.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theVideoBarFollowsPlaybackAndFullScreenTurnsThePage() {
+        VideoView video = all(page, VideoView.class).get(0);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) video.getParent()).getChildAt(2);
+        shadowOf(video).setDuration(1000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(400, ((SeekBar) bar.getChildAt(1)).getProgress());
+
+        int before = page.getRequestedOrientation();
+        bar.getChildAt(2).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        bar.getChildAt(2).performClick();
+        assertEquals(before, page.getRequestedOrientation());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.peldelia.emp.client.core.nativeAbility.myvideo;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -27,6 +29,15 @@ public class VideoPlayer extends FrameLayout {
     private Object iconPlay, iconPause, iconExpand, iconShrink;
     private int orientation;
     private boolean fullScreen;
+    private int shrunkOrientation;
+    /** while the video plays, the progress bar follows it */
+    private final Runnable follow = new Runnable() {
+        @Override
+        public void run() {
+            progress.setProgress(video.getCurrentPosition());
+            if (video.isPlaying()) postDelayed(this, 500);
+        }
+    };
 
     public VideoPlayer(Context context) {
         super(context);
@@ -50,10 +61,17 @@ public class VideoPlayer extends FrameLayout {
         expand.setOnClickListener(v -> {
             fullScreen = !fullScreen;
             show(expand, fullScreen ? iconShrink : iconExpand);
+            // full screen turns the page to landscape, where BaseActivity hides the status bar and
+            // tells the page; leaving it restores the orientation the page had
+            Activity host = (Activity) getContext();
+            if (fullScreen) shrunkOrientation = host.getRequestedOrientation();
+            host.setRequestedOrientation(fullScreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : shrunkOrientation);
         });
         video.setOnPreparedListener(mp -> {
             loading.setVisibility(GONE);
             progress.setMax(video.getDuration());
+            removeCallbacks(follow);
+            post(follow);
         });
         video.setOnCompletionListener(mp -> {
             show(play, iconPlay);
@@ -124,6 +142,8 @@ public class VideoPlayer extends FrameLayout {
 
     public void startVideo() {
         video.start();
+        removeCallbacks(follow);
+        post(follow);
         show(play, iconPause);
         if (controller != null) controller.onPlay();
     }
